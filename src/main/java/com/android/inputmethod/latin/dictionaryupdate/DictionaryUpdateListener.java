@@ -1,0 +1,4 @@
+package com.android.inputmethod.latin.dictionaryupdate;
+
+public interface DictionaryUpdateListener {
+}

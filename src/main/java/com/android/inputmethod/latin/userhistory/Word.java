@@ -1,0 +1,6 @@
+package com.android.inputmethod.latin.userhistory;
+
+public class Word {
+    public String word;
+    public int typed;
+}

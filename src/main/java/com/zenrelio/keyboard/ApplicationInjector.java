@@ -1,0 +1,5 @@
+package com.zenrelio.keyboard;
+
+public interface ApplicationInjector {
+    void inject(RedrawApplication redrawApplication);
+}

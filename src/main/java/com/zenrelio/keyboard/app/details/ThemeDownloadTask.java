@@ -1,0 +1,115 @@
+package com.zenrelio.keyboard.app.details;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.util.Log;
+
+import com.zenrelio.keyboard.AppSettings;
+import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.app.main.MainActivity;
+import com.zenrelio.keyboard.app.main.store.main.StoreItem;
+import com.zenrelio.keyboard.journey.JourneyPipeline;
+import com.zenrelio.keyboard.pushes.RemoteBigPictureNotificationService;
+import com.zenrelio.keyboard.themes.ThemeInfo;
+import com.zenrelio.keyboard.themes.ThemeManager;
+import com.zenrelio.keyboard.utils.NotificationUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class ThemeDownloadTask extends ArchiveDownloadTask {
+
+    public static List<ThemeDownloadTask> runningTasks = new ArrayList<>();
+    public static final String TAG2 = "com.zenrelio.keyboard.app.details.c";
+
+    public ThemeDownloadTask(DetailsActivity callback, StoreItem item) {
+        super(callback, item);
+    }
+
+    public static ThemeDownloadTask findTask(StoreItem item) {
+        for (ThemeDownloadTask task : runningTasks) {
+            if (task.getItemId() == item.itemId) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected Boolean install(String... params) {
+        Boolean success = super.install(params);
+        List<ThemeInfo> themes = ThemeManager.getInstance().getThemes();
+        synchronized (themes) {
+            Log.d(TAG2, "will reset from " + Thread.currentThread());
+            ThemeManager.getInstance().reset();
+            while (ThemeManager.getInstance().isResetting()) {
+                try {
+                    Log.d(TAG2, "waiting from " + Thread.currentThread());
+                    themes.wait();
+                } catch (InterruptedException e) {}
+            }
+        }
+        Log.d(TAG2, "done waiting from " + Thread.currentThread());
+        return success;
+    }
+
+    @Override
+    protected String getFolderName() {
+        return "themes";
+    }
+
+    @Override
+    protected void onFirstInstall() {
+        if (AppSettings.getInstance().getJourneyStartDay() == 0 && AppSettings.getInstance().getDownloadCount() == 1) {
+            // first download
+            Calendar calendar = Calendar.getInstance();
+            int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+            AppSettings.getInstance().setJourneyStartDay(dayOfYear);
+
+            // schedule a journey pipeline
+            JourneyPipeline journeyPipeline = new JourneyPipeline();
+            journeyPipeline.setJourneyType(1);
+            journeyPipeline.schedule(context, 2);
+            NotificationUtils.show(context, context.getString(R.string.journey_day_one_title), context.getString(R.string.journey_day_one_text));
+        }
+    }
+
+    @Override
+    protected void notifyDownloaded() {
+        if (notifyOnFinish) {
+            return;
+        }
+
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("extra_theme", getItem().itemId);
+        intent.putExtra("extra_finish_download", true);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        try {
+            RemoteBigPictureNotificationService.show(context,
+                    new RemoteBigPictureNotificationService.NotificationBuilder(context)
+                            .setId(101)
+                            .setTitle(getItem().name)
+                            .setText(context.getString(R.string.theme_download_successful_notification))
+                            .setStyle(2)
+                            .setImportance(1)
+                            .setContentIntent(pendingIntent)
+                            .setPictureUrl(getItem().imagePreview.toString())
+                            .setIconUrl(getItem().imagePreview.toString())
+                            .setSmallIcon(R.drawable.ic_setup_done)
+                            .build()
+            );
+        } catch (Exception e) {}
+    }
+
+    @Override
+    protected void unregister() {
+        runningTasks.remove(this);
+    }
+
+    @Override
+    protected void applyTheme() {
+        ThemeManager.getInstance().setCurrentTheme(getItem().itemId, getItem().name);
+    }
+}

@@ -1,0 +1,326 @@
+package com.zenrelio.keyboard.app.main;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.x;
+
+import com.zenrelio.keyboard.RedrawApplication;
+import com.zenrelio.keyboard.app.main.store.main.StoreItem;
+import com.zenrelio.keyboard.app.main.store.main.StoreSection;
+import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
+import com.zenrelio.keyboard.managers.IdiomsRepository;
+import com.zenrelio.keyboard.mostused.MostUsedSticker;
+import com.zenrelio.keyboard.mostused.MostUsedStickerManager;
+import com.zenrelio.keyboard.room.CustomSlotModel;
+import com.zenrelio.keyboard.room.ThemeRepository;
+import com.zenrelio.keyboard.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class MainViewModel extends AndroidViewModel {
+
+
+    public x<List<StoreSectionDetails>> homePacks;
+
+
+
+
+    public x<List<StoreSection>> stickerCatalog;
+
+
+
+    public x<List<StoreSectionDetails>> trendingPacks;
+
+
+    public x<HashMap<String, List<String>>> searchIndexLive;
+
+
+    private ThemeRepository database;
+
+    public x<List<String>> searchResults;
+
+    private HashMap<String, List<String>> searchMap ;
+
+
+    public x<List<StoreItem>> packItems;
+
+
+
+    public x<StoreItem> themeItem;
+
+
+    public x<StoreItem> stickerItem;
+
+
+    public x<StoreItem> wallpaperItem;
+
+
+    public x<List<StoreSectionDetails>> mostUsedPacks;
+
+
+
+
+    public List<StoreSectionDetails> themePacks, wallpaperPacks;
+    private List<StoreSection> stickerPacks;
+
+    public MainViewModel(Application application) {
+
+        super(application);
+        homePacks = new x<>();
+        stickerCatalog = new x<>();
+        trendingPacks = new x<>();
+        searchIndexLive = new x<>();
+        searchResults = new x<>();
+        packItems = new x<>();
+        themeItem = new x<>();
+        stickerItem = new x<>();
+        wallpaperItem = new x<>();
+        mostUsedPacks = new x<>();
+        database = ThemeRepository.getInstance(application);
+        databaseItems = database.getThemes();
+
+        try{
+            IdiomsRepository.getOrCreate(application).loadIdioms(new IdiomsRepository.IdiomsListener() {
+                @Override
+                public void onIdiomsLoaded(HashMap<String, List<String>> searchIndex) {
+                    if (searchMap == null)
+                        searchMap = searchIndex;
+                    searchIndexLive.a(searchIndex);
+
+
+                }
+            });
+        }catch (Exception e){
+
+        }
+
+
+
+    }
+
+    private final LiveData<List<CustomSlotModel>> databaseItems;
+
+    public LiveData<List<CustomSlotModel>> getDatabaseItems() {
+        return databaseItems;
+    }
+
+    public x<List<StoreSectionDetails>> buildHomePacks(List<StoreSectionDetails> themePacks, List<StoreSectionDetails> wallpaperPacks){
+
+        if(themePacks==null)return null;
+        if(wallpaperPacks==null)return null;
+
+        List<StoreSectionDetails> resultPacks = new ArrayList<>();
+
+
+        List<MostUsedSticker> mostUsedStickers = MostUsedStickerManager.getInstance(RedrawApplication.getAppContext()).getMostUsed();
+        List<StoreItem> mostUsedItems = new ArrayList<>();
+        for (MostUsedSticker sticker: mostUsedStickers
+             ) {
+            for (StoreSectionDetails pack: themePacks){
+                if(AppUtils.isVisibleOrActive(pack.link) && sticker.categoryId == pack.count){
+                    for (StoreItem item: pack.items
+                         ) {
+                        if(sticker.stickerId == item.itemId){
+                            mostUsedItems.add(item);
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+
+        if(mostUsedItems.size() > 5)
+            mostUsedItems = mostUsedItems.subList(0,5);
+
+        int remainderItems = 5 - mostUsedItems.size();
+
+        if(remainderItems > 0){
+            Random random = new Random();
+            while (remainderItems > 0){
+                int randomPack = random.nextInt(themePacks.size());
+                StoreSectionDetails pack = themePacks.get(randomPack);
+
+                // Generate a valid random index within the bounds of the list
+                int randomElementIndex = random.nextInt(pack.items.size());
+                StoreItem themeItem = pack.items.get(randomElementIndex);
+                boolean isContained = false;
+                for (StoreItem item: mostUsedItems
+                     ) {
+                    if(item.itemId == themeItem.itemId){
+                        isContained = true;
+                        break;
+                    }
+                }
+                if(!isContained) {
+                    mostUsedItems.add(themeItem);
+                    remainderItems --;
+                }
+            }
+        }
+        resultPacks.add(new StoreSectionDetails(mostUsedItems,""));
+
+        for (StoreSectionDetails pack: themePacks
+        ) {
+            if(pack.subtitle.equals("Featured")) {
+                List<StoreItem> packItems = new ArrayList<>();
+                int numItemsToSelect = Math.min(pack.items.size(), 20); // Select up to 20 items
+
+                for (int i = 0; i < numItemsToSelect; i++) {
+                    packItems.add(pack.items.get(i));
+                }
+                resultPacks.add(new StoreSectionDetails(packItems, pack.title));
+            }
+
+        }
+
+        if(resultPacks.size()<2){
+            if(resultPacks.size()==0){
+                resultPacks.add(new StoreSectionDetails(themePacks.get(0).items, themePacks.get(0).title));
+            }
+            resultPacks.add(new StoreSectionDetails(themePacks.get(1).items, themePacks.get(1).title));
+        }
+        for (StoreSectionDetails pack: wallpaperPacks
+        ) {
+            if(pack.title.equals("Partner Channel")) {
+                List<StoreItem> packItems = new ArrayList<>();
+                int numItemsToSelect = Math.min(pack.items.size(), 20); // Select up to 20 items
+
+                for (int i = 0; i < numItemsToSelect; i++) {
+                    packItems.add(pack.items.get(i));
+                }
+                resultPacks.add(new StoreSectionDetails(packItems, pack.title));
+            }else break;
+
+        }
+
+        if(resultPacks.size()==2){
+            resultPacks.add(new StoreSectionDetails(wallpaperPacks.get(0).items, wallpaperPacks.get(0).title));
+        }
+
+        mostUsedPacks.a(resultPacks);
+
+
+
+        return mostUsedPacks;
+    }
+
+    public x<List<StoreSectionDetails>> getHomePacks(){
+        return homePacks;
+    }
+
+
+    public x<List<StoreSection>> getStickerCatalog(){
+        return stickerCatalog;
+    }
+
+
+    public x<List<StoreSectionDetails>> getTrendingPacks(){
+        return trendingPacks;
+    }
+
+
+    public x<HashMap<String, List<String>>> getSearchIndexLive(){
+        return searchIndexLive;
+    }
+
+    public x<List<String>> getSearchResults(){
+        return searchResults;
+    }
+
+    public x<List<StoreItem>> loadPackItems(int packIdx){
+        packItems.a(themePacks.get(packIdx).items);
+        return packItems;
+    }
+
+    public void filterByKey(String key){
+        searchResults.b(searchMap.get(key));
+    }
+    public void searchText(String token){
+        List<String> filteredItems = new ArrayList<>();
+        for (Map.Entry<String, List<String>> entry : searchMap.entrySet()) {
+            List<String> entryList = entry.getValue();
+            for (String item : entryList) {
+                if (item.toLowerCase().contains(token.toLowerCase())) {
+                    filteredItems.add(item);
+                }
+            }
+        }
+        // Fall back to the first list when nothing matches
+        if (filteredItems.isEmpty()){
+            Map.Entry<String, List<String>> entry =  searchMap.entrySet().iterator().next();
+            filteredItems = entry.getValue();
+        }
+
+
+        searchResults.b(filteredItems);
+
+
+
+    }
+
+    public void updateEntry(CustomSlotModel slotModel) {
+        database.delete(slotModel);
+    }
+
+    public void deleteEntry(CustomSlotModel slotModel) {
+        database.insert(slotModel);
+    }
+
+
+    public x<StoreItem> findThemeItem(int itemId){
+        if(themePacks==null)
+            return null;
+        for (StoreSectionDetails pack: themePacks
+             ) {
+            for (StoreItem item: pack.items
+                 ) {
+                if(item.itemId==itemId) {
+                    themeItem.a(item);
+                    return themeItem;
+                }
+            }
+        }
+        return null;
+    }
+
+    public x<StoreItem> findStickerItem(int itemId){
+        if(stickerPacks==null)
+            return null;
+        for (StoreSection pack: stickerPacks
+        ) {
+            for (StoreItem item: pack.items
+            ) {
+                if(item.itemId==itemId) {
+                    stickerItem.a(item);
+                    return stickerItem;
+                }
+            }
+        }
+        return null;
+    }
+
+    public x<StoreItem> findWallpaperItem(int itemId){
+        if(wallpaperPacks==null)
+            return null;
+        for (StoreSectionDetails pack: wallpaperPacks
+        ) {
+            for (StoreItem item: pack.items
+            ) {
+                if(item.itemId==itemId) {
+                    wallpaperItem.a(item);
+                    return wallpaperItem;
+                }
+            }
+        }
+        return null;
+    }
+
+
+}

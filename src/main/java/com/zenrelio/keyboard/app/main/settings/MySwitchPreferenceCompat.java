@@ -1,0 +1,64 @@
+package com.zenrelio.keyboard.app.main.settings;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.preference.PreferenceViewHolder;
+import android.support.v7.preference.SwitchPreferenceCompat;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.analytics.Analytics;
+
+public class MySwitchPreferenceCompat extends SwitchPreferenceCompat {
+
+    public MySwitchPreferenceCompat(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        a(R.layout.custom_preference);
+    }
+
+    public MySwitchPreferenceCompat(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        a(R.layout.custom_preference);
+    }
+
+    public MySwitchPreferenceCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        a(R.layout.custom_preference);
+    }
+
+    public MySwitchPreferenceCompat(Context context) {
+        super(context);
+        a(R.layout.custom_preference);
+    }
+
+    /* (non-Javadoc)
+     * @see android.support.v7.preference.SwitchPreferenceCompat#onBindViewHolder(android.support.v7.preference.PreferenceViewHolder)
+     */
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder view) {
+        super.onBindViewHolder(view);
+        TextView title = view.itemView.findViewById(android.R.id.title);
+        title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)title.getLayoutParams();
+        params.setMargins(0, 0, 0, 0);
+        title.setLayoutParams(params);
+        title.setPadding(0, 0, 0, 0);
+        view.a(false);
+        view.b(false);
+    }
+
+    @Override
+    protected void onClick() {
+        super.onClick();
+
+        if (a()) {
+            Analytics.getInstance().logEvent(B(), 1);
+        } else {
+            Analytics.getInstance().logEvent(B(), 0);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.zenrelio.keyboard.app.main.settings;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceViewHolder;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.utils.ColorUtils;
+
+public class SimpleTextPreference extends Preference {
+
+    private Context     context;
+
+    public SimpleTextPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        setContext(context);
+    }
+
+    public SimpleTextPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setContext(context);
+    }
+
+    public SimpleTextPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setContext(context);
+    }
+
+    /* (non-Javadoc)
+     * @see android.support.v7.preference.Preference#onBindViewHolder(android.support.v7.preference.PreferenceViewHolder)
+     */
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder view) {
+        super.onBindViewHolder(view);
+        TextView title = view.itemView.findViewById(android.R.id.title);
+        title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        if (context != null) {
+            title.setTextColor(ColorUtils.getColor(context, R.color.text_black));
+        }
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)title.getLayoutParams();
+        params.setMargins(0, 0, 0, 0);
+        title.setLayoutParams(params);
+        title.setPadding(0, 0, 0, 0);
+    }
+
+    private void setContext(Context context) {
+        this.context = context;
+        a(R.layout.custom_preference);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenrelio.keyboard.app.main.splashscreen;
+
+public interface SplashInjector {
+   void inject(SplashActivity activity);
+}

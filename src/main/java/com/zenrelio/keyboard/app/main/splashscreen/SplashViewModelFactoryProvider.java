@@ -1,0 +1,22 @@
+package com.zenrelio.keyboard.app.main.splashscreen;
+
+import com.zenrelio.keyboard.repository.AgreementRepository;
+
+import javax.inject.Provider;
+
+public final class SplashViewModelFactoryProvider implements dagger.internal.b {
+   private Provider<AgreementRepository> provider;
+
+   @Override
+   public Object get() {
+      return this.createFactory();
+   }
+
+   public SplashViewModelFactory createFactory() {
+      return newInstance(this.provider);
+   }
+
+   public static SplashViewModelFactory newInstance(Provider<AgreementRepository> provider) {
+      return new SplashViewModelFactory(provider);
+   }
+}

@@ -1,0 +1,48 @@
+package com.zenrelio.keyboard.app.main.store.diff;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import com.zenrelio.keyboard.app.main.store.main.StoreEntry;
+import com.zenrelio.keyboard.app.main.store.main.StoreSection;
+
+import java.util.List;
+
+public class EmojiDiffCallback extends DiffUtil.Callback {
+
+
+        private final List<StoreSection> oldItems;
+        private final List<StoreSection> newItems;
+
+        public EmojiDiffCallback(List<StoreSection> oldItems, List<StoreSection> newItems) {
+            this.oldItems = oldItems;
+            this.newItems = newItems;
+        }
+
+        @Override
+        public int a() {
+            return this.oldItems != null ? this.oldItems.size() : 0;
+        }
+
+        @Override
+        public int b() {
+            return this.newItems != null ? this.newItems.size() : 0;
+        }
+
+        @Override
+        public boolean a(int oldItemPosition, int newItemPosition) {
+            StoreSection oldItem = this.oldItems.get(oldItemPosition);
+            StoreSection newItem = this.newItems.get(newItemPosition);
+
+            return oldItem.id == newItem.id;
+        }
+
+        @Override
+        public boolean b(int oldItemPosition, int newItemPosition) {
+            StoreEntry oldItem = this.oldItems.get(oldItemPosition);
+            StoreEntry newItem = this.newItems.get(newItemPosition);
+
+            return oldItem.id.equals(newItem.id);
+        }
+
+
+}

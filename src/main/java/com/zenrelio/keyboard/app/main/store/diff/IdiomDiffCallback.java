@@ -1,0 +1,42 @@
+package com.zenrelio.keyboard.app.main.store.diff;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import com.zenrelio.keyboard.app.main.store.main.StoreItem;
+
+import java.util.List;
+
+public class IdiomDiffCallback extends DiffUtil.Callback {
+
+    private final List<StoreItem> oldItems;
+    private final List<StoreItem> newItems;
+
+    public IdiomDiffCallback(List<StoreItem> oldItems, List<StoreItem> newItems) {
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+    }
+
+    @Override
+    public int a() {
+        return oldItems != null ? oldItems.size() : 0;
+    }
+
+    @Override
+    public int b() {
+        return newItems != null ? newItems.size() : 0;
+    }
+
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        StoreItem oldItem = oldItems.get(oldItemPosition);
+        StoreItem newItem = newItems.get(newItemPosition);
+        return oldItem.id == newItem.id;
+    }
+
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        StoreItem oldItem = oldItems.get(oldItemPosition);
+        StoreItem newItem = newItems.get(newItemPosition);
+        return oldItem.name.equals(newItem.name);
+    }
+}

@@ -1,0 +1,14 @@
+package com.zenrelio.keyboard.app.main.store.main;
+
+import java.util.List;
+
+public class StoreSection {
+    public List<StoreItem> items;
+
+    public String title;
+
+    public StoreSection(final List<StoreItem> items, final String title) {
+        this.items = items;
+        this.title = title;
+    }
+}

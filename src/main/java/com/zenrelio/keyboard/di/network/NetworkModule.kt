@@ -1,0 +1,50 @@
+package com.zenrelio.keyboard.di.network
+
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.zenrelio.keyboard.data.remote.Api
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ApplicationComponent
+import java.util.concurrent.TimeUnit
+import javax.inject.Singleton
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+@Module
+@InstallIn(ApplicationComponent::class)
+@Suppress("unused")
+object NetworkModule {
+
+    @Provides
+    @Singleton
+    fun provideOkHttpClient(): OkHttpClient {
+        val interceptor = HttpLoggingInterceptor()
+        interceptor.a(HttpLoggingInterceptor.Level.NONE)
+
+        return OkHttpClient.Builder()
+                .a(interceptor)
+                .c(1, TimeUnit.MINUTES)
+                .b(1, TimeUnit.MINUTES)
+                .build()
+    }
+
+    @Provides
+    @Singleton
+    fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit = Retrofit.Builder()
+        .baseUrl("https://backend.example/")
+        .addConverterFactory(MoshiConverterFactory.create(
+            Moshi.Builder()
+                .a(KotlinJsonAdapterFactory())
+                .build()
+        ))
+        .client(okHttpClient)
+        .build()
+
+    @Provides
+    @Singleton
+    fun provideApi(retrofit: Retrofit): Api = retrofit.create(Api::class.java)
+}

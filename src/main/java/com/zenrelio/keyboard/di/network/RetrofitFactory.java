@@ -1,0 +1,31 @@
+package com.zenrelio.keyboard.di.network;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+public final class RetrofitFactory implements Factory
+{
+  private Provider<OkHttpClient> clientProvider;
+
+  @Override
+  public  Object get()
+  {
+    return provideRetrofit();
+  }
+
+  public  Retrofit provideRetrofit()
+  {
+    return provideRetrofit(clientProvider.get());
+  }
+
+  public static Retrofit provideRetrofit(OkHttpClient client)
+  {
+    return Preconditions.b(NetworkModule.INSTANCE.provideRetrofit(client));
+  }
+}

@@ -1,0 +1,60 @@
+package com.zenrelio.keyboard.inputmethod.handlers;
+
+import android.view.inputmethod.EditorInfo;
+
+import com.zenrelio.keyboard.inputmethod.RedrawInputMethodService;
+import com.zenrelio.keyboard.inputmethod.views.RedrawInputView;
+import com.zenrelio.keyboard.inputmethod.views.main.IdiomsSearchStripView;
+
+public class IdiomsSearchHandler extends BaseInputHandler implements
+        IdiomsSearchStripView.SearchClickListener {
+
+    private final RedrawInputMethodService inputMethodService;
+    private RedrawInputView inputView;
+
+    public IdiomsSearchHandler(RedrawInputMethodService service) {
+        super(service);
+        this.inputMethodService = service;
+    }
+
+    @Override
+    public void setupInputView(RedrawInputView inputView) {
+        this.inputView = inputView;
+
+        this.inputView.getIdiomsSearchView()
+                .setSearchClickListener(this);
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo info, boolean restarting) {
+        super.onStartInputView(info, restarting);
+    }
+
+    @Override
+    public void onMenuToggled(boolean active) {
+        getService().updateStrip(null, null);
+    }
+
+    @Override
+    public void onKeyInput(int x, int y, int repeat, boolean accents) {
+        super.onKeyInput(x, y, repeat, accents);
+    }
+
+    @Override
+    public void onTextTyped(String x) {
+        super.onTextTyped(x);
+    }
+
+    @Override
+    public void onSearchSubmitted(String x) {
+        inputView.getGoogleCustomResponseView()
+                .update();
+
+        searchIdioms(x);
+    }
+
+    private void searchIdioms(String text) {
+        inputView.getIdiomsView()
+                .search(text);
+    }
+}

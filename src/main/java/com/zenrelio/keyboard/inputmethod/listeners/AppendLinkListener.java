@@ -1,0 +1,7 @@
+package com.zenrelio.keyboard.inputmethod.listeners;
+
+/**
+ * Interface for append link listener.
+ */
+public interface AppendLinkListener extends TextLinkListener {
+}

@@ -1,0 +1,225 @@
+package com.zenrelio.keyboard.inputmethod.views.menu.googlesearch;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.android.inputmethod.latin.utils.ResourceUtils;
+import com.pnikosis.materialishprogress.ProgressWheel;
+import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.inputmethod.RedrawInputMethodService;
+import com.zenrelio.keyboard.inputmethod.views.menu.touch.KeyTouchListener;
+import com.zenrelio.keyboard.themes.KeyboardThemeResources;
+
+@SuppressLint("ClickableViewAccessibility")
+public final class MenuGoogleCustomSearchView extends RelativeLayout implements View.OnClickListener, View.OnTouchListener {
+
+    private KeyboardThemeResources keyboardTheme;
+    private KeyboardActionListener keyboardListener;
+    private RedrawInputMethodService redrawService;
+    private final KeyTouchListener keyTouchListener;
+    private RecyclerView resultsRecyclerView;
+    private SearchResultsAdapter resultsAdapter;
+    private final ProgressWheel progressWheel;
+    private int keyboardHeight;
+    private KeyboardActionListener actionListener = KeyboardActionListener.EMPTY_LISTENER;
+    private ImageView abcIcon;
+    private ImageView webSearchIcon;
+    private ImageView idiomIcon;
+    private ImageView deleteIcon;
+    private View bottomBarBackground;
+
+    public MenuGoogleCustomSearchView(Context context, AttributeSet attrs) {
+        this(context, attrs, R.attr.mainKeyboardViewStyle);
+    }
+
+    public MenuGoogleCustomSearchView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        inflate(context, R.layout.menu_google_custom_search_view, this);
+
+        keyTouchListener = new KeyTouchListener();
+
+        progressWheel = findViewById(R.id.progress_wheel);
+        resultsRecyclerView = findViewById(R.id.google_custom_search_recycler_view);
+
+        abcIcon = findViewById(R.id.idiom_bottom_icon_abc);
+        webSearchIcon = findViewById(R.id.idiom_bottom_icon_web_search);
+        idiomIcon = findViewById(R.id.idiom_bottom_icon_idiom);
+        deleteIcon = findViewById(R.id.idiom_bottom_icon_delete);
+
+        deleteIcon.setTag(-5);
+        deleteIcon.setOnTouchListener(keyTouchListener);
+
+        bottomBarBackground = findViewById(R.id.bottom_bar_background);
+
+        abcIcon.setTag(-14);
+        abcIcon.setOnTouchListener(this);
+        abcIcon.setOnClickListener(this);
+
+        idiomIcon.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                redrawService.getKeyboardHolder().refreshKeyboardState().getmSearchBoxLayout().setVisibility(View.GONE);
+                redrawService.getKeyboardHolder().refreshKeyboardState().getIdiomsSearchBoxLayout().show();
+                redrawService.getKeyboardHolder().showIdioms();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        setVisibility(View.GONE);
+                        actionListener.onCodeInput(-14, -1, -1, false);
+                        actionListener.onReleaseKey(-14, false);
+                    }
+                }, 400L);
+            }
+        });
+    }
+
+    @Override
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+        Resources resources = getContext().getResources();
+
+        if (keyboardHeight == 0) {
+            keyboardHeight = AppPreferences.getInstance().getTotalKeyboardHeight();
+        }
+
+        final int width = ResourceUtils.getDefaultKeyboardWidth(resources);
+
+        final int height = keyboardHeight;
+        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(),
+                height + getPaddingTop() + getPaddingBottom());
+    }
+
+    private void updateLayoutHeight() {
+        Resources resources = getContext().getResources();
+        keyboardHeight = AppPreferences.getInstance().getTotalKeyboardHeight();
+
+        if (!AppPreferences.getInstance().isNumbersRowEnabled() && AppPreferences.getInstance().isArrowsKeyEnabled()) {
+            keyboardHeight += resources.getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height);
+        }
+
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
+        lp.height = keyboardHeight;
+        lp.gravity = Gravity.BOTTOM;
+        setLayoutParams(lp);
+
+        invalidate();
+        requestLayout();
+    }
+
+    public void setRedrawService(RedrawInputMethodService redrawService) {
+        this.redrawService = redrawService;
+
+        if (resultsAdapter != null) {
+            resultsAdapter.setRedrawService(redrawService);
+        }
+    }
+
+    @Override
+    protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+
+        if (visibility == VISIBLE) {
+            updateLayoutHeight();
+        }
+    }
+
+    public void setKeyboardTheme(KeyboardThemeResources keyboardTheme) {
+        this.keyboardTheme = keyboardTheme;
+        setBackground(keyboardTheme.keyBackground);
+
+        final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(keyboardTheme.spaceStyle.foregroundColor, PorterDuff.Mode.SRC_ATOP);
+
+        if (abcIcon.getDrawable() != null) {
+            abcIcon.getDrawable().setColorFilter(colorFilter);
+        }
+        if (webSearchIcon.getDrawable() != null) {
+            webSearchIcon.getDrawable().setColorFilter(colorFilter);
+        }
+        if (idiomIcon.getDrawable() != null) {
+            idiomIcon.getDrawable().setColorFilter(colorFilter);
+        }
+        if (deleteIcon.getDrawable() != null) {
+            deleteIcon.getDrawable().setColorFilter(colorFilter);
+        }
+
+        bottomBarBackground.setBackground(this.keyboardTheme.spaceStyle.background);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    public void showProgress() {
+        progressWheel.setVisibility(VISIBLE);
+        resultsRecyclerView.setVisibility(GONE);
+    }
+
+    public void setKeyboardActionListener(KeyboardActionListener keyboardListener) {
+        this.keyboardListener = keyboardListener;
+        keyTouchListener.setActionListener(keyboardListener);
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        int actionMasked = event.getActionMasked();
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            return false;
+        }
+        final Object tag = view.getTag();
+        if (!(tag instanceof Integer)) {
+            return false;
+        }
+        final int code = (Integer) tag;
+
+        actionListener.onPressKey(code, 0, true);
+
+        return false;
+    }
+
+    @Override
+    public void onClick(View view) {
+        final Object tag = view.getTag();
+        if (!(tag instanceof Integer)) {
+            return;
+        }
+
+        handleIconClick(tag);
+    }
+
+    public void handleIconClick(final Object tag) {
+        redrawService.getKeyboardHolder().refreshKeyboardState().getmSearchBoxLayout().close();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setVisibility(View.GONE);
+                int code = (int) tag;
+                actionListener.onCodeInput(code, -1, -1, false);
+                actionListener.onReleaseKey(code, false);
+            }
+        }, 400L);
+    }
+}

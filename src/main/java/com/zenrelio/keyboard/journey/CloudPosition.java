@@ -1,0 +1,7 @@
+package com.zenrelio.keyboard.journey;
+
+import android.graphics.PointF;
+
+public class CloudPosition {
+    public PointF position;
+}

@@ -1,0 +1,7 @@
+package com.zenrelio.keyboard.models.response
+
+data class ErrorResponse(
+    val key: String,
+    val description: String,
+    val code: Int
+)

@@ -1,0 +1,53 @@
+package com.zenrelio.keyboard.signin;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.android.inputmethod.dictionarypack.c;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.zenrelio.keyboard.app.googleapi.GoogleSignInInterface;
+
+import java.util.concurrent.TimeUnit;
+
+public class CheckParseSignInJob extends Job 
+{
+
+  public static  int schedule() 
+  {
+    return new JobRequest.Builder("check-parse-sign-in-job")
+        .b(TimeUnit.SECONDS.toMillis(60))
+        .a(JobRequest.NetworkType.CONNECTED)
+        .a(true)
+        .b(true)
+        .b().D();
+  }
+
+  private GoogleSignInInterface signInCallback = new GoogleSignInInterface() 
+  {
+    @Override
+    public void onSignInSuccessful() 
+    {
+
+    }
+    @Override public void onSignInFailed() 
+    {
+
+    }
+    @Override public void onSignInFailedNeedMoreInfo() 
+    {
+
+    }
+    @Override public Activity getSignInCallingActivity() 
+    {
+      return null;
+    }
+  };
+
+  @Override
+  protected Result onRunJob(Params params) {
+    Log.d("CheckParseSignInJob", "Running job...");
+    c.a(j()).getBoolean("exception_parse_signup", true);
+    return Result.SUCCESS;
+  }
+}

@@ -1,0 +1,5 @@
+package com.zenrelio.keyboard.zomato;
+
+public interface TextCallback {
+    void deliver(String text);
+}
