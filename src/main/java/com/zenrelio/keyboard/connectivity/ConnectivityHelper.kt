@@ -30,14 +30,14 @@ object ConnectivityHelper {
 
     fun showConnectionFailedDialog(activity: Activity, cancelable: Boolean) {
         AlertDialog.Builder(activity)
-                .a(activity.getString(R.string.app_name))
-                .b(activity.getString(R.string.connection_failed_message))
-                .a(cancelable)
-                .a(
+                .setTitle(activity.getString(R.string.app_name))
+                .setMessage(activity.getString(R.string.connection_failed_message))
+                .setCancelable(cancelable)
+                .setPositiveButton(
                         activity.getString(R.string.connection_failed_exit_button),
                         ExitAppOnClickListener(activity)
                 )
-                .c()
+                .show()
     }
 
     private class ExitAppOnClickListener(private val activity: Activity) : DialogInterface.OnClickListener {

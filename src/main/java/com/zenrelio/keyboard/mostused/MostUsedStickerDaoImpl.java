@@ -2,10 +2,11 @@ package com.zenrelio.keyboard.mostused;
 
 import android.database.Cursor;
 
-import androidx.i.a.f;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.l;
-import androidx.room.o;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,29 +14,29 @@ import java.util.List;
 public final class MostUsedStickerDaoImpl implements MostUsedStickerDao {
   private final RoomDatabase __db;
 
-  private final androidx.room.c __insertionAdapterOfMostUsedSticker;
+  private final EntityInsertionAdapter<MostUsedSticker> __insertionAdapterOfMostUsedSticker;
 
-  private final o __preparedStmtOfUpdateUsage;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateUsage;
 
   public MostUsedStickerDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfMostUsedSticker = new androidx.room.c<MostUsedSticker>(__db) {
+    this.__insertionAdapterOfMostUsedSticker = new EntityInsertionAdapter<MostUsedSticker>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `MostUsedSticker`(`stickerId`,`categoryId`,`numUsed`,`lastUsedTimestamp`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, MostUsedSticker value) {
-        stmt.a(1, value.stickerId);
-        stmt.a(2, value.categoryId);
-        stmt.a(3, value.numUsed);
-        stmt.a(4, value.lastUsedTimestamp);
+      public void bind(SupportSQLiteStatement stmt, MostUsedSticker value) {
+        stmt.bindLong(1, value.stickerId);
+        stmt.bindLong(2, value.categoryId);
+        stmt.bindLong(3, value.numUsed);
+        stmt.bindLong(4, value.lastUsedTimestamp);
       }
     };
-    this.__preparedStmtOfUpdateUsage = new o(__db) {
+    this.__preparedStmtOfUpdateUsage = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "UPDATE mostusedsticker SET lastUsedTimestamp = ?, numUsed = numUsed + 1 WHERE stickerId = ?";
         return _query;
       }
@@ -44,38 +45,38 @@ public final class MostUsedStickerDaoImpl implements MostUsedStickerDao {
 
   @Override
   public void insert(MostUsedSticker sticker) {
-    __db.g();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfMostUsedSticker.a(sticker);
-      __db.j();
+      __insertionAdapterOfMostUsedSticker.insert(sticker);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public int updateUsage(int stickerId, long timestamp) {
-    final f _stmt = __preparedStmtOfUpdateUsage.c();
-    __db.g();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUsage.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, timestamp);
+      _stmt.bindLong(_argIndex, timestamp);
       _argIndex = 2;
-      _stmt.a(_argIndex, stickerId);
-      final int _result = _stmt.a();
-      __db.j();
+      _stmt.bindLong(_argIndex, stickerId);
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
-      __preparedStmtOfUpdateUsage.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateUsage.release(_stmt);
     }
   }
 
   @Override
   public List<MostUsedSticker> getAll() {
     final String _sql = "SELECT * FROM mostusedsticker ORDER BY lastUsedTimestamp DESC";
-    final l _statement = l.a(_sql, 0);
-    final Cursor _cursor = __db.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final List<MostUsedSticker> _result = new ArrayList<MostUsedSticker>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -86,7 +87,7 @@ public final class MostUsedStickerDaoImpl implements MostUsedStickerDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 

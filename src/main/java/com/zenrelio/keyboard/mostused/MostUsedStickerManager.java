@@ -2,7 +2,7 @@ package com.zenrelio.keyboard.mostused;
 
 import android.content.Context;
 
-import androidx.room.i;
+import androidx.room.Room;
 
 import java.util.List;
 
@@ -15,8 +15,8 @@ public class MostUsedStickerManager {
     public static MostUsedStickerManager getInstance(Context context) {
         if (instance == null) {
             instance = new MostUsedStickerManager();
-            instance.database = i.a(context,
-                    MostUsedStickersDatabase.class, "mostUsedStickers.sqlite").a().c();
+            instance.database = Room.databaseBuilder(context,
+                    MostUsedStickersDatabase.class, "mostUsedStickers.sqlite").allowMainThreadQueries().build();
         }
         return instance;
     }

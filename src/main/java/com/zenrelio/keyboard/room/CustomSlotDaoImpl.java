@@ -104,7 +104,7 @@ public final class CustomSlotDaoImpl implements CustomSlotDao {
               invalidate();
             }
           };
-          database.getInvalidationTracker().b(_observer);
+          database.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = database.query(_statement);
         try {

@@ -4,14 +4,14 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
 public class ThemeRepository {
 
     private CustomSlotDao dao;
-    private LiveData<List<CustomSlotModel>> themes = new v<>();;
+    private LiveData<List<CustomSlotModel>> themes = new MutableLiveData<>();;
     private static ThemeRepository instance = null;
     private ThemeRepository(Application application) {
         ZenrelioDatabase db = ZenrelioDatabase.getInstance(application.getApplicationContext());
@@ -53,7 +53,7 @@ public class ThemeRepository {
 
         @Override
         protected Void doInBackground(final CustomSlotModel... params) {
-            dao.delete(params[0]);
+            dao.insert(params[0]);
             return null;
         }
 
@@ -69,7 +69,7 @@ public class ThemeRepository {
 
         @Override
         protected Void doInBackground(final CustomSlotModel... params) {
-            dao.insert(params[0]);
+            dao.delete(params[0]);
             return null;
         }
 

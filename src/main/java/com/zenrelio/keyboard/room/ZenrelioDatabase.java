@@ -13,7 +13,7 @@ public abstract class ZenrelioDatabase extends RoomDatabase {
         if (instance == null) {
             instance = Room
                     .databaseBuilder(context.getApplicationContext(), ZenrelioDatabase.class, "zenrelio_db")
-                    .b()
+                    .fallbackToDestructiveMigration()
                     .build();
         }
 

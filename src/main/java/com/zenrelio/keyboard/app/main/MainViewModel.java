@@ -266,11 +266,11 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public void updateEntry(CustomSlotModel slotModel) {
-        database.delete(slotModel);
+        database.insert(slotModel);
     }
 
     public void deleteEntry(CustomSlotModel slotModel) {
-        database.insert(slotModel);
+        database.delete(slotModel);
     }
 
 

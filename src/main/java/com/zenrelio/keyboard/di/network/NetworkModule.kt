@@ -23,12 +23,12 @@ object NetworkModule {
     @Singleton
     fun provideOkHttpClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor()
-        interceptor.a(HttpLoggingInterceptor.Level.NONE)
+        interceptor.level = HttpLoggingInterceptor.Level.NONE
 
         return OkHttpClient.Builder()
-                .a(interceptor)
-                .c(1, TimeUnit.MINUTES)
-                .b(1, TimeUnit.MINUTES)
+                .addInterceptor(interceptor)
+                .readTimeout(1, TimeUnit.MINUTES)
+                .connectTimeout(1, TimeUnit.MINUTES)
                 .build()
     }
 
@@ -38,7 +38,7 @@ object NetworkModule {
         .baseUrl("https://backend.example/")
         .addConverterFactory(MoshiConverterFactory.create(
             Moshi.Builder()
-                .a(KotlinJsonAdapterFactory())
+                .add(KotlinJsonAdapterFactory())
                 .build()
         ))
         .client(okHttpClient)
