@@ -29,7 +29,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view) - headerCount; // item position
+        int position = parent.getChildAdapterPosition(view) - headerCount; // item position
 
         if (uniformSpacing) {
             outRect.left = spacing;

@@ -36,7 +36,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent motionEvent) {
         View child = view.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(child, view.f(child));
+            listener.onItemClick(child, view.getChildAdapterPosition(child));
         }
         return false;
     }

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.app.ao;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -273,21 +273,21 @@ public class GoogleGamesAchievements {
         String notificationContent = mContext.getResources().getString(R.string.achievement_unlock_notification,
                 achievementName);
 
-        ao.d notificationBuilder = new ao.d(mContext)
-                .a(R.drawable.ic_logo_white)
-                .a(notificationTitle)
-                .b(notificationContent)
-                .a(true)
-                .a(notifyPendingIntent)
-                .c(1)
-                .b(2);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
+                .setSmallIcon(R.drawable.ic_logo_white)
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationContent)
+                .setAutoCancel(true)
+                .setContentIntent(notifyPendingIntent)
+                .setPriority(1)
+                .setDefaults(2);
 
         NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(
                         Context.NOTIFICATION_SERVICE
                 );
         // 102 is the id shared by all achievement notifications
-        notificationManager.notify(102, notificationBuilder.a());
+        notificationManager.notify(102, notificationBuilder.build());
     }
 
     private void createUnlockedNotification(AchievementModel model){
@@ -311,20 +311,20 @@ public class GoogleGamesAchievements {
         String notificationTitle = mContext.getResources().getString(R.string.app_name);
         String notificationContent = getAlmostUnlockedAchievText(model, progress);
 
-        ao.d notificationBuilder = new ao.d(mContext)
-                .a(R.drawable.ic_logo_white)
-                .a(notificationTitle)
-                .b(notificationContent)
-                .a(notifyPendingIntent)
-                .a(true)
-                .c(1)
-                .b(2);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
+                .setSmallIcon(R.drawable.ic_logo_white)
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationContent)
+                .setContentIntent(notifyPendingIntent)
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setDefaults(2);
 
         NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(
                         Context.NOTIFICATION_SERVICE
                 );
-        notificationManager.notify(102, notificationBuilder.a());
+        notificationManager.notify(102, notificationBuilder.build());
     }
 
     public String getAlmostUnlockedAchievText(AchievementModel model, int progress){

@@ -26,6 +26,6 @@ public final class ApiFactory implements Factory
 
   public static Api provideApi(Retrofit retrofit) 
   {
-    return Preconditions.b(NetworkModule.INSTANCE.provideApi(retrofit));
+    return Preconditions.checkNotNull(NetworkModule.INSTANCE.provideApi(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -21,6 +21,6 @@ public final class OkHttpClientFactory implements Factory
 
   public static OkHttpClient newOkHttpClient() 
   {
-    return Preconditions.b(NetworkModule.INSTANCE.provideOkHttpClient());
+    return Preconditions.checkNotNull(NetworkModule.INSTANCE.provideOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -26,6 +26,6 @@ public final class RetrofitFactory implements Factory
 
   public static Retrofit provideRetrofit(OkHttpClient client)
   {
-    return Preconditions.b(NetworkModule.INSTANCE.provideRetrofit(client));
+    return Preconditions.checkNotNull(NetworkModule.INSTANCE.provideRetrofit(client), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

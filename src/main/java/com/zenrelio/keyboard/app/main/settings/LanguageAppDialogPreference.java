@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v7.preference.DialogPreference;
-import android.support.v7.preference.PreferenceViewHolder;
+import androidx.preference.DialogPreference;
+import androidx.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
@@ -74,7 +74,7 @@ public class LanguageAppDialogPreference extends DialogPreference {
     }
 
     /* (non-Javadoc)
-     * @see android.support.v7.preference.Preference#onBindViewHolder(android.support.v7.preference.PreferenceViewHolder)
+     * @see androidx.preference.Preference#onBindViewHolder(androidx.preference.PreferenceViewHolder)
      */
     @Override
     public void onBindViewHolder(PreferenceViewHolder view) {

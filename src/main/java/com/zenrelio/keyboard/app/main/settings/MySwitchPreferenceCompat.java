@@ -2,8 +2,8 @@ package com.zenrelio.keyboard.app.main.settings;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.preference.PreferenceViewHolder;
-import android.support.v7.preference.SwitchPreferenceCompat;
+import androidx.preference.PreferenceViewHolder;
+import androidx.preference.SwitchPreferenceCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
@@ -35,7 +35,7 @@ public class MySwitchPreferenceCompat extends SwitchPreferenceCompat {
     }
 
     /* (non-Javadoc)
-     * @see android.support.v7.preference.SwitchPreferenceCompat#onBindViewHolder(android.support.v7.preference.PreferenceViewHolder)
+     * @see androidx.preference.SwitchPreferenceCompat#onBindViewHolder(androidx.preference.PreferenceViewHolder)
      */
     @Override
     public void onBindViewHolder(PreferenceViewHolder view) {

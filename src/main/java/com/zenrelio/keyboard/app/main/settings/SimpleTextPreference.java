@@ -2,8 +2,8 @@ package com.zenrelio.keyboard.app.main.settings;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceViewHolder;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
@@ -32,7 +32,7 @@ public class SimpleTextPreference extends Preference {
     }
 
     /* (non-Javadoc)
-     * @see android.support.v7.preference.Preference#onBindViewHolder(android.support.v7.preference.PreferenceViewHolder)
+     * @see androidx.preference.Preference#onBindViewHolder(androidx.preference.PreferenceViewHolder)
      */
     @Override
     public void onBindViewHolder(PreferenceViewHolder view) {

@@ -9,9 +9,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -196,7 +196,7 @@ public class NewRedrawMenuKeyboardView extends FrameLayout {
     }
 
     private Drawable tintDrawable(int drawable, int color) {
-        Drawable d = android.support.v4.content.ContextCompat.getDrawable(getContext(), drawable).mutate();
+        Drawable d = androidx.core.content.ContextCompat.getDrawable(getContext(), drawable).mutate();
         d.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         return d;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +26,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class PromoOneGBActivity extends android.support.v7.app.c {
+public class PromoOneGBActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private View.OnClickListener onSendClickListener = new View.OnClickListener() {
         @Override
