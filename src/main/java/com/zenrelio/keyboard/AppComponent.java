@@ -4,22 +4,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
-import androidx.lifecycle.af;
-import androidx.lifecycle.ai;
+import androidx.hilt.lifecycle.ViewModelAssistedFactory;
+import androidx.hilt.lifecycle.ViewModelFactoryModules_ActivityModule_ProvideFactoryFactory;
+import androidx.hilt.lifecycle.ViewModelFactoryModules_FragmentModule_ProvideFactoryFactory;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.google.common.collect.s;
-import com.google.common.collect.x;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.zenrelio.keyboard.app.customkeyboard.CustomActivity;
 import com.zenrelio.keyboard.app.customkeyboard.background.WallpapersBottomSheetFragment;
 import com.zenrelio.keyboard.app.customkeyboard.background.WallpapersViewModelFactory;
 import com.zenrelio.keyboard.app.customkeyboard.background.WallpapersViewModelFactory_Factory;
 import com.zenrelio.keyboard.app.main.splashscreen.SplashActivity;
 import com.zenrelio.keyboard.app.main.splashscreen.SplashViewModelFactory;
-import com.zenrelio.keyboard.app.main.splashscreen.SplashViewModelFactoryProvider_Factory;
+import com.zenrelio.keyboard.app.main.splashscreen.SplashViewModelFactoryProvider;
 import com.zenrelio.keyboard.data.remote.Api;
-import com.zenrelio.keyboard.di.network.ApiFactory_ProvideApiFactory;
-import com.zenrelio.keyboard.di.network.OkHttpClientFactory_ProvideOkHttpClientFactory;
-import com.zenrelio.keyboard.di.network.RetrofitFactory_ProvideRetrofitFactory;
+import com.zenrelio.keyboard.di.network.ApiFactory;
+import com.zenrelio.keyboard.di.network.OkHttpClientFactory;
+import com.zenrelio.keyboard.di.network.RetrofitFactory;
 import com.zenrelio.keyboard.repository.AgreementRepository;
 import com.zenrelio.keyboard.repository.CustomWallpaperRepository;
 import com.zenrelio.keyboard.ui.agreement.AgreementActivity;
@@ -31,23 +35,31 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import okhttp3.z;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MemoizedSentinel;
+import dagger.internal.Preconditions;
+
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
 @SuppressWarnings("all")
 public final class AppComponent extends HiltComponents.SingletonComponent {
-  private final dagger.hilt.android.internal.c.a_2 applicationContextModule;
+  private final ApplicationContextModule applicationContextModule;
 
-  private volatile Object okHttpClient = new dagger.internal.d();
+  private volatile Object okHttpClient = new MemoizedSentinel();
 
-  private volatile Object retrofit = new dagger.internal.d();
+  private volatile Object retrofit = new MemoizedSentinel();
 
-  private volatile Object api = new dagger.internal.d();
+  private volatile Object api = new MemoizedSentinel();
 
   private volatile Provider<Application> applicationProvider;
 
-  private AppComponent(dagger.hilt.android.internal.c.a_2 applicationContextModuleParam) {
+  private AppComponent(ApplicationContextModule applicationContextModuleParam) {
     this.applicationContextModule = applicationContextModuleParam;
   }
 
@@ -56,28 +68,28 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
   }
 
   // Lazily creates the shared instance with double-checked locking.
-  private z provideOkHttpClient() {
+  private OkHttpClient provideOkHttpClient() {
     Object local = okHttpClient;
-    if (local instanceof dagger.internal.d) {
+    if (local instanceof MemoizedSentinel) {
       synchronized (local) {
         local = okHttpClient;
-        if (local instanceof dagger.internal.d) {
-          local = OkHttpClientFactory_ProvideOkHttpClientFactory.newInstance();
-          okHttpClient = dagger.internal.a_2.a(okHttpClient, local);
+        if (local instanceof MemoizedSentinel) {
+          local = OkHttpClientFactory.newOkHttpClient();
+          okHttpClient = DoubleCheck.reentrantCheck(okHttpClient, local);
         }
       }
     }
-    return (z) local;
+    return (OkHttpClient) local;
   }
 
   private Retrofit provideRetrofit() {
     Object local = retrofit;
-    if (local instanceof dagger.internal.d) {
+    if (local instanceof MemoizedSentinel) {
       synchronized (local) {
         local = retrofit;
-        if (local instanceof dagger.internal.d) {
-          local = RetrofitFactory_ProvideRetrofitFactory.provideRetrofit(provideOkHttpClient());
-          retrofit = dagger.internal.a_2.a(retrofit, local);
+        if (local instanceof MemoizedSentinel) {
+          local = RetrofitFactory.provideRetrofit(provideOkHttpClient());
+          retrofit = DoubleCheck.reentrantCheck(retrofit, local);
         }
       }
     }
@@ -86,12 +98,12 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
 
   private Api provideApi() {
     Object local = api;
-    if (local instanceof dagger.internal.d) {
+    if (local instanceof MemoizedSentinel) {
       synchronized (local) {
         local = api;
-        if (local instanceof dagger.internal.d) {
-          local = ApiFactory_ProvideApiFactory.provideApi(provideRetrofit());
-          api = dagger.internal.a_2.a(api, local);
+        if (local instanceof MemoizedSentinel) {
+          local = ApiFactory.provideApi(provideRetrofit());
+          api = DoubleCheck.reentrantCheck(api, local);
         }
       }
     }
@@ -110,24 +122,24 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
   }
 
   @Override
-  public dagger.hilt.android.internal.a.b b() {
+  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedComponentBuilder();
   }
 
   public static final class AppComponentBuilder {
-    private dagger.hilt.android.internal.c.a_2 applicationContextModule;
+    private ApplicationContextModule applicationContextModule;
 
     private AppComponentBuilder() {
     }
 
     public AppComponentBuilder applicationContextModule(
-        dagger.hilt.android.internal.c.a_2 applicationContextModule) {
-      this.applicationContextModule = dagger.internal.e.a(applicationContextModule);
+        ApplicationContextModule applicationContextModule) {
+      this.applicationContextModule = Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
     public HiltComponents.SingletonComponent build() {
-      dagger.internal.e.a(applicationContextModule, dagger.hilt.android.internal.c.a_2.class);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
       return new AppComponent(applicationContextModule);
     }
   }
@@ -144,7 +156,7 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
     public T get() {
       switch (id) {
         case 0:
-        return (T) dagger.hilt.android.internal.c.b.a(applicationContextModule);
+        return (T) ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule);
 
         default: throw new AssertionError(id);
       }
@@ -153,36 +165,32 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
 
   private final class ActivityRetainedComponentBuilder implements HiltComponents.ActivityRetainedComponent.ActivityRetainedComponentBuilder {
     @Override
-    public dagger.hilt.android.a.b b() {
-      return build();
-    }
-
     public HiltComponents.ActivityRetainedComponent build() {
       return new ActivityRetainedComponentImpl();
     }
   }
 
   private final class ActivityRetainedComponentImpl extends HiltComponents.ActivityRetainedComponent {
-    private volatile Object componentManager = new dagger.internal.d();
+    private volatile Object componentManager = new MemoizedSentinel();
 
     @Override
-    public dagger.hilt.android.internal.a.a_2 a() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder();
     }
 
     @Override
-    public dagger.hilt.android.a_2 b() {
-      return (dagger.hilt.android.a_2) getComponentManager();
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return (ActivityRetainedLifecycle) getComponentManager();
     }
 
     private Object getComponentManager() {
       Object local = componentManager;
-      if (local instanceof dagger.internal.d) {
+      if (local instanceof MemoizedSentinel) {
         synchronized (local) {
           local = componentManager;
-          if (local instanceof dagger.internal.d) {
-            local = dagger.hilt.android.internal.managers.b.b();
-            componentManager = dagger.internal.a_2.a(componentManager, local);
+          if (local instanceof MemoizedSentinel) {
+            local = ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
+            componentManager = DoubleCheck.reentrantCheck(componentManager, local);
           }
         }
       }
@@ -193,22 +201,14 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
       private Activity activity;
 
       @Override
-      public dagger.hilt.android.a.a_2 b() {
-        return build();
-      }
-
-      @Override
-      public dagger.hilt.android.internal.a.a_2 b(Activity activity) {
-        return activity(activity);
-      }
-
       public HiltComponents.ApplicationComponent build() {
-        dagger.internal.e.a(activity, Activity.class);
+        Preconditions.checkBuilderRequirement(activity, Activity.class);
         return new ActivityComponentImpl(activity);
       }
 
+      @Override
       public ActivityComponentBuilder activity(Activity activity) {
-        this.activity = dagger.internal.e.a(activity);
+        this.activity = Preconditions.checkNotNull(activity);
         return this;
       }
     }
@@ -231,17 +231,17 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
       }
 
       @Override
-      public Set<ai.b> a() {
-        return x.a(getViewModelFactory());
+      public Set<ViewModelProvider.Factory> getActivityViewModelFactory() {
+        return ImmutableSet.of(getViewModelFactory());
       }
 
       @Override
-      public dagger.hilt.android.internal.a.c b() {
+      public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
         return new FragmentComponentBuilder();
       }
 
       @Override
-      public dagger.hilt.android.internal.a.d c() {
+      public dagger.hilt.android.internal.builders.ViewComponentBuilder viewComponentBuilder() {
         return new ViewComponentBuilder();
       }
 
@@ -294,7 +294,7 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
       }
 
       private SplashViewModelFactory createSplashViewModelFactory() {
-        return SplashViewModelFactoryProvider_Factory.newInstance(agreementRepositoryProvider());
+        return SplashViewModelFactoryProvider.newInstance(agreementRepositoryProvider());
       }
 
       private Provider<SplashViewModelFactory> splashViewModelFactoryProvider() {
@@ -318,35 +318,27 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
       public void inject(AgreementActivity activity) {
       }
 
-      private ai.b getViewModelFactory() {
-        return androidx.d.a.d.a(activity, dagger.hilt.android.internal.c.b.a(applicationContextModule), getViewModelTypesMap());
+      private ViewModelProvider.Factory getViewModelFactory() {
+        return ViewModelFactoryModules_ActivityModule_ProvideFactoryFactory.provideFactory(activity, ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule), getViewModelTypesMap());
       }
 
       // Maps view model class names to the providers of their factories.
-      private Map<String, Provider<androidx.d.a.b<? extends af>>> getViewModelTypesMap() {
-        return s.a("com.zenrelio.keyboard.ui.agreement.AgreementViewModel", (Provider) agreementViewModelFactoryProvider(), "com.zenrelio.keyboard.app.customkeyboard.background.BottomSheetWallpapersViewModel", (Provider) wallpapersViewModelFactoryProvider(), "com.zenrelio.keyboard.app.main.splashscreen.SplashViewModel", (Provider) splashViewModelFactoryProvider());
+      private Map<String, Provider<ViewModelAssistedFactory<? extends ViewModel>>> getViewModelTypesMap() {
+        return ImmutableMap.<String, Provider<ViewModelAssistedFactory<? extends ViewModel>>>of("com.zenrelio.keyboard.ui.agreement.AgreementViewModel", (Provider) agreementViewModelFactoryProvider(), "com.zenrelio.keyboard.app.customkeyboard.background.BottomSheetWallpapersViewModel", (Provider) wallpapersViewModelFactoryProvider(), "com.zenrelio.keyboard.app.main.splashscreen.SplashViewModel", (Provider) splashViewModelFactoryProvider());
       }
 
       private final class FragmentComponentBuilder implements HiltComponents.ActivityComponent.ActivityComponentBuilder {
-        private androidx.fragment.app.e fragment;
+        private Fragment fragment;
 
         @Override
-        public dagger.hilt.android.a.c b() {
-          return build();
-        }
-
-        @Override
-        public dagger.hilt.android.internal.a.c b(androidx.fragment.app.e fragment) {
-          return fragment(fragment);
-        }
-
         public HiltComponents.ActivityComponent build() {
-          dagger.internal.e.a(fragment, androidx.fragment.app.e.class);
+          Preconditions.checkBuilderRequirement(fragment, Fragment.class);
           return new FragmentComponentImpl(fragment);
         }
 
-        public FragmentComponentBuilder fragment(androidx.fragment.app.e fragment) {
-          this.fragment = dagger.internal.e.a(fragment);
+        @Override
+        public FragmentComponentBuilder fragment(Fragment fragment) {
+          this.fragment = Preconditions.checkNotNull(fragment);
           return this;
         }
       }
@@ -355,22 +347,14 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
         private View view;
 
         @Override
-        public dagger.hilt.android.a.d b() {
-          return build();
-        }
-
-        @Override
-        public dagger.hilt.android.internal.a.d b(View view) {
-          return view(view);
-        }
-
         public HiltComponents.ViewComponent build() {
-          dagger.internal.e.a(view, View.class);
+          Preconditions.checkBuilderRequirement(view, View.class);
           return new ViewComponentImpl(view);
         }
 
+        @Override
         public ViewComponentBuilder view(View view) {
-          this.view = dagger.internal.e.a(view);
+          this.view = Preconditions.checkNotNull(view);
           return this;
         }
       }
@@ -408,9 +392,9 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
       }
 
       private final class FragmentComponentImpl extends HiltComponents.ActivityComponent {
-        private final androidx.fragment.app.e fragment;
+        private final Fragment fragment;
 
-        private FragmentComponentImpl(androidx.fragment.app.e fragmentParam) {
+        private FragmentComponentImpl(Fragment fragmentParam) {
           this.fragment = fragmentParam;
         }
 
@@ -419,39 +403,31 @@ public final class AppComponent extends HiltComponents.SingletonComponent {
         }
 
         @Override
-        public Set<ai.b> a() {
-          return x.a(getViewModelFactory());
+        public Set<ViewModelProvider.Factory> getFragmentViewModelFactory() {
+          return ImmutableSet.of(getViewModelFactory());
         }
 
         @Override
-        public dagger.hilt.android.internal.a.e b() {
+        public dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
           return new FragmentViewComponentBuilder();
         }
 
-        private ai.b getViewModelFactory() {
-          return androidx.d.a.e.a(fragment, dagger.hilt.android.internal.c.b.a(applicationContextModule), getViewModelTypesMap());
+        private ViewModelProvider.Factory getViewModelFactory() {
+          return ViewModelFactoryModules_FragmentModule_ProvideFactoryFactory.provideFactory(fragment, ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule), getViewModelTypesMap());
         }
 
         private final class FragmentViewComponentBuilder implements HiltComponents.ServiceComponent.ServiceComponentBuilder {
           private View view;
 
           @Override
-          public dagger.hilt.android.a.e b() {
-            return build();
-          }
-
-          @Override
-          public dagger.hilt.android.internal.a.e b(View view) {
-            return view(view);
-          }
-
           public HiltComponents.ServiceComponent build() {
-            dagger.internal.e.a(view, View.class);
+            Preconditions.checkBuilderRequirement(view, View.class);
             return new FragmentViewComponentImpl(view);
           }
 
+          @Override
           public FragmentViewComponentBuilder view(View view) {
-            this.view = dagger.internal.e.a(view);
+            this.view = Preconditions.checkNotNull(view);
             return this;
           }
         }

@@ -1,35 +1,37 @@
 package com.zenrelio.keyboard;
 
-import androidx.h.b;
+import androidx.multidex.MultiDexApplication;
 
-import dagger.hilt.a.c;
-import dagger.hilt.a.e;
-import dagger.hilt.android.internal.managers.d;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-abstract class HiltBaseApplication extends b implements c {
-  private final dagger.hilt.android.internal.managers.c componentManager =
-        new dagger.hilt.android.internal.managers.c(new d()
+abstract class HiltBaseApplication extends MultiDexApplication implements GeneratedComponentManager<Object> {
+  private final ApplicationComponentManager componentManager =
+        new ApplicationComponentManager(new ComponentSupplier()
         {
         @Override
-        public Object a() {
+        public Object get() {
           return AppComponent.builder()
-            .applicationContextModule(new dagger.hilt.android.internal.c.a_2(HiltBaseApplication.this)).build();
+            .applicationContextModule(new ApplicationContextModule(HiltBaseApplication.this)).build();
         }
       });
 
-  public final dagger.hilt.android.internal.managers.c getComponentManager() {
+  public final ApplicationComponentManager getComponentManager() {
     return componentManager;
   }
 
   @Override
-  public final Object b() {
-    return getComponentManager().b();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
   public void onCreate() {
-    ((ApplicationInjector) b()).inject(
-          (RedrawApplication) e.a(this));
+    ((ApplicationInjector) generatedComponent()).inject(
+          (RedrawApplication) UnsafeCasts.unsafeCast(this));
     super.onCreate();
   }
 }

@@ -5,39 +5,48 @@ import com.zenrelio.keyboard.app.customkeyboard.background.BackgroundSelectionLi
 import com.zenrelio.keyboard.app.main.splashscreen.SplashInjector;
 import com.zenrelio.keyboard.ui.agreement.AgreementInjector;
 
-import dagger.hilt.android.internal.managers.g;
-import dagger.hilt.android.internal.managers.h;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ViewWithFragmentComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 import javax.inject.Singleton;
 
 public final class HiltComponents {
   @Singleton
-  public abstract static class SingletonComponent implements ApplicationInjector, dagger.hilt.a.a_2,
-      dagger.hilt.android.internal.managers.f {
+  public abstract static class SingletonComponent implements ApplicationInjector, GeneratedComponent,
+      HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
   }
 
-  public abstract static class ActivityRetainedComponent implements dagger.hilt.a.a_2, dagger.hilt.android.a.b,
-      dagger.hilt.android.internal.managers.a_2.a_3, g {
-    interface ActivityRetainedComponentBuilder extends dagger.hilt.android.internal.a.b { }
+  public abstract static class ActivityRetainedComponent implements GeneratedComponent, dagger.hilt.android.components.ActivityRetainedComponent,
+      ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
+    interface ActivityRetainedComponentBuilder extends dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder { }
   }
 
   public abstract static class ActivityComponent implements BackgroundSelectionListener,
-      dagger.hilt.a.a_2, dagger.hilt.android.a.c, dagger.hilt.android.internal.b.a_2.b, h.c {
-    interface ActivityComponentBuilder extends dagger.hilt.android.internal.a.c { }
+      GeneratedComponent, FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint {
+    interface ActivityComponentBuilder extends FragmentComponentBuilder { }
   }
 
-  public abstract static class ViewComponent implements dagger.hilt.a.a_2, dagger.hilt.android.a.d {
-    interface ViewComponentBuilder extends dagger.hilt.android.internal.a.d { }
+  public abstract static class ViewComponent implements GeneratedComponent, dagger.hilt.android.components.ViewComponent {
+    interface ViewComponentBuilder extends dagger.hilt.android.internal.builders.ViewComponentBuilder { }
   }
 
-  public abstract static class ServiceComponent implements dagger.hilt.a.a_2, dagger.hilt.android.a.e {
-    interface ServiceComponentBuilder extends dagger.hilt.android.internal.a.e { }
+  public abstract static class ServiceComponent implements GeneratedComponent, ViewWithFragmentComponent {
+    interface ServiceComponentBuilder extends ViewWithFragmentComponentBuilder { }
   }
 
   public abstract static class ApplicationComponent implements CustomActivityInjector,
-      SplashInjector, AgreementInjector, dagger.hilt.a.a_2, dagger.hilt.android.a.a_2,
-      dagger.hilt.android.internal.b.a_2.a_3, dagger.hilt.android.internal.managers.e.a_2,
-      h.b {
-    interface ApplicationComponentBuilder extends dagger.hilt.android.internal.a.a_2 { }
+      SplashInjector, AgreementInjector, GeneratedComponent, dagger.hilt.android.components.ActivityComponent,
+      DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+      ViewComponentManager.ViewComponentBuilderEntryPoint {
+    interface ApplicationComponentBuilder extends dagger.hilt.android.internal.builders.ActivityComponentBuilder { }
   }
 }

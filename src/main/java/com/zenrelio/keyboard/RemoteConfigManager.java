@@ -75,7 +75,7 @@ public class RemoteConfigManager {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        remoteConfig.b();
+                        remoteConfig.activate();
 
                         applyConfig(loadConfig());
                     }

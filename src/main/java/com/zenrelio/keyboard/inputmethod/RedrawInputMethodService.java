@@ -177,7 +177,7 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
 
         super.b(editorInfo, restarting);
 
-        AnalyticsTracker.a().g(editorInfo.packageName);
+        AnalyticsTracker.getInstance().trackHostApp(editorInfo.packageName);
 
         inputActive = true;
         for(BaseInputHandler cmp : inputComponents) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zenrelio.keyboard.analytics.FacebookAnalyticsTagProvider;
+import com.zenrelio.keyboard.analytics.AnalyticsTracker;
 
 /**
  * This receiver will log to facebook analytics that push was opened.
@@ -17,7 +17,7 @@ public class OpenPushNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getBundleExtra("facebook-push-payload");
         if (extras != null) {
-            FacebookAnalyticsTagProvider.logPushNotificationOpen(extras);
+            AnalyticsTracker.getInstance().logPushNotificationOpen(extras);
         }
         Intent i = new Intent(Intent.ACTION_VIEW, intent.getData());
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

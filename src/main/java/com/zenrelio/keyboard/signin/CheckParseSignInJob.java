@@ -3,7 +3,7 @@ package com.zenrelio.keyboard.signin;
 import android.app.Activity;
 import android.util.Log;
 
-import com.android.inputmethod.dictionarypack.c;
+import com.android.inputmethod.dictionarypack.CommonPreferences;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 import com.zenrelio.keyboard.app.googleapi.GoogleSignInInterface;
@@ -16,11 +16,11 @@ public class CheckParseSignInJob extends Job
   public static  int schedule() 
   {
     return new JobRequest.Builder("check-parse-sign-in-job")
-        .b(TimeUnit.SECONDS.toMillis(60))
-        .a(JobRequest.NetworkType.CONNECTED)
-        .a(true)
-        .b(true)
-        .b().D();
+        .setExact(TimeUnit.SECONDS.toMillis(60))
+        .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+        .setRequirementsEnforced(true)
+        .setUpdateCurrent(true)
+        .build().schedule();
   }
 
   private GoogleSignInInterface signInCallback = new GoogleSignInInterface() 
@@ -47,7 +47,7 @@ public class CheckParseSignInJob extends Job
   @Override
   protected Result onRunJob(Params params) {
     Log.d("CheckParseSignInJob", "Running job...");
-    c.a(j()).getBoolean("exception_parse_signup", true);
+    CommonPreferences.getCommonPreferences(getContext()).getBoolean("exception_parse_signup", true);
     return Result.SUCCESS;
   }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.evernote.android.job.f;
+import com.evernote.android.job.JobManager;
 import com.parse.GetCallback;
 import com.parse.LogInCallback;
 import com.parse.ParseACL;
@@ -90,8 +90,8 @@ public class CloudSync {
 
                                     refreshUser();
 
-                                    if (f.a() != null) {
-                                        f.a().b("check-parse-sign-in-job");
+                                    if (JobManager.instance() != null) {
+                                        JobManager.instance().cancelAllForTag("check-parse-sign-in-job");
                                     }
                                 }
                             }
@@ -101,7 +101,7 @@ public class CloudSync {
             });
 
         } catch (Exception e) {
-            SharedPreferences pref = com.android.inputmethod.dictionarypack.c.a(appContext);
+            SharedPreferences pref = com.android.inputmethod.dictionarypack.CommonPreferences.getCommonPreferences(appContext);
             SharedPreferences.Editor editor = pref.edit();
 
             editor.putBoolean("exception_parse_signup", true);

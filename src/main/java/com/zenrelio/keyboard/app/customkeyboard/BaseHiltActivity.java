@@ -6,11 +6,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.zenrelio.keyboard.api.a.ApiHost;
 
-import dagger.hilt.a.c;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-abstract class BaseHiltActivity extends ApiHost implements c {
+abstract class BaseHiltActivity extends ApiHost implements GeneratedComponentManager<Object> {
 
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
 
     @Override
@@ -20,15 +20,15 @@ abstract class BaseHiltActivity extends ApiHost implements c {
     }
 
     @Override
-    public final Object b() {
-        return getComponentManager().b();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -40,13 +40,13 @@ abstract class BaseHiltActivity extends ApiHost implements c {
     }
 
     protected void injectActivity() {
-        ((CustomActivityInjector) b()).injectCustomActivity((CustomActivity) dagger.hilt.a.e.a(this));
+        ((CustomActivityInjector) generatedComponent()).injectCustomActivity((CustomActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory defaultFactory =
-                dagger.hilt.android.internal.b.a_2.a(this);
+                dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this);
         return defaultFactory != null
                 ? defaultFactory
                 : super.getDefaultViewModelProviderFactory();

@@ -93,7 +93,7 @@ public class SimpleSetupActivity extends AppCompatActivity implements GoogleSign
 
         // Set the status bar color.
         SdkCompat.setStatusBarColor(
-                getWindow(), ViewUtils.getColorCompat(this, R.color.colorPrimaryDark));
+                getWindow(), ViewUtils.getColor(this, R.color.colorPrimaryDark));
         AppUtils.applyLocale(this);
         setContentView(R.layout.activity_setup);
 

@@ -35,12 +35,12 @@ class AgreementActivity : InjectableActivity() {
         userAgreementStatus = intent.getSerializableExtra("userAgreementType") as? AgreementStatus
 
         if (privacyPolicyStatus == AgreementStatus.NOT_ACCEPTED) {
-            model.privacyPolicy()
+            model.getPrivacyPolicy()
         } else if (userAgreementStatus == AgreementStatus.NOT_ACCEPTED) {
-            model.userAgreement()
+            model.getUserAgreement()
         }
 
-        model.details().observe(this) { detail: String? ->
+        model.getDetails().observe(this) { detail: String? ->
             binding.webViewAgreement.also {
                 it.settings.javaScriptEnabled = true
                 binding.webViewAgreement.loadData(detail, "text/html; charset=utf-8", "UTF-8")
@@ -78,8 +78,8 @@ class AgreementActivity : InjectableActivity() {
 
     private fun routeAfterAgreement(model: AgreementViewModel) {
         when {
-            privacyPolicyStatus == AgreementStatus.NOT_ACCEPTED -> model.privacyPolicy()
-            userAgreementStatus == AgreementStatus.NOT_ACCEPTED -> model.userAgreement()
+            privacyPolicyStatus == AgreementStatus.NOT_ACCEPTED -> model.getPrivacyPolicy()
+            userAgreementStatus == AgreementStatus.NOT_ACCEPTED -> model.getUserAgreement()
             else -> launchSetup()
         }
     }

@@ -1,25 +1,21 @@
 package com.zenrelio.keyboard.ui.agreement;
 
-import androidx.lifecycle.ac;
-import androidx.lifecycle.af;
+import androidx.hilt.lifecycle.ViewModelAssistedFactory;
+import androidx.lifecycle.SavedStateHandle;
 
 import com.zenrelio.keyboard.repository.AgreementRepository;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
 
-public final class AgreementViewModelFactory implements androidx.d.a.b {
+public final class AgreementViewModelFactory implements ViewModelAssistedFactory<AgreementViewModel> {
   private final Provider<AgreementRepository> repositoryProvider;
-
-  @Override
-  public af a(ac handle) {
-    return create(handle);
-  }
 
   @Inject
   AgreementViewModelFactory(Provider<AgreementRepository> repositoryProvider) {this.repositoryProvider = repositoryProvider;}
 
-  public AgreementViewModel create(ac handle) {
+  @Override
+  public AgreementViewModel create(SavedStateHandle handle) {
     return new AgreementViewModel(repositoryProvider.get());
   }
 }

@@ -2,11 +2,11 @@ package com.zenrelio.keyboard.ui.agreement;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.ai;
+import androidx.lifecycle.ViewModelProvider;
 
-public abstract class InjectableActivity extends androidx.appcompat.app.c implements dagger.hilt.a.c {
+public abstract class InjectableActivity extends androidx.appcompat.app.AppCompatActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
 
-    private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
     private final Object componentLock = new Object();
 
@@ -20,15 +20,15 @@ public abstract class InjectableActivity extends androidx.appcompat.app.c implem
     }
 
     @Override
-    public final Object b() {
-        return getComponentManager().b();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
-    protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.a_2(this);
+    protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
     }
 
-    public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -40,13 +40,13 @@ public abstract class InjectableActivity extends androidx.appcompat.app.c implem
     }
 
     protected void inject() {
-        ((AgreementInjector) b()).inject(
-                (AgreementActivity) dagger.hilt.a.e.a(this));
+        ((AgreementInjector) generatedComponent()).inject(
+                (AgreementActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
 
     @Override
-    public ai.b getDefaultViewModelProviderFactory() {
-        ai.b defaultFactory = dagger.hilt.android.internal.b.a_2.a(this);
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        ViewModelProvider.Factory defaultFactory = dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this);
         if (defaultFactory != null) {
             return defaultFactory;
         }

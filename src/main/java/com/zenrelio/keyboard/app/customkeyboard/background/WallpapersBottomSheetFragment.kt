@@ -46,7 +46,7 @@ class WallpapersBottomSheetFragment : WallpapersBottomSheet(), RecyclerItemTouch
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsTracker.instance().logEvent("main_app_themes", "open_kb_wallpapers")
+        AnalyticsTracker.getInstance().logEvent("main_app_themes", "open_kb_wallpapers")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -80,7 +80,7 @@ class WallpapersBottomSheetFragment : WallpapersBottomSheet(), RecyclerItemTouch
             when {
                 hasStoragePermission() -> {
                     viewModelDelegate.downloadWallpaper(fileName, url)
-                    AnalyticsTracker.instance().trackWallpaperSelected(adapter?.getItems()?.get(position)?.name)
+                    AnalyticsTracker.getInstance().trackWallpaperSelected(adapter?.getItems()?.get(position)?.name)
                 }
                 else -> {
                     pendingFileName = fileName

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.utils.ColorUtils;
+import com.zenrelio.keyboard.utils.ViewUtils;
 
 public class LanguageAppDialogPreference extends DialogPreference {
 
@@ -81,7 +81,7 @@ public class LanguageAppDialogPreference extends DialogPreference {
         super.onBindViewHolder(view);
         TextView title = view.itemView.findViewById(android.R.id.title);
         title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-        title.setTextColor(ColorUtils.getColor(context, R.color.text_black));
+        title.setTextColor(ViewUtils.getColor(context, R.color.text_black));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)title.getLayoutParams();
         params.setMargins(0, 0, 0, 0);

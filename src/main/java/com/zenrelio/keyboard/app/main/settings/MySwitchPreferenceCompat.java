@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.analytics.Analytics;
+import com.zenrelio.keyboard.analytics.AnalyticsTracker;
 
 public class MySwitchPreferenceCompat extends SwitchPreferenceCompat {
 
@@ -56,9 +56,9 @@ public class MySwitchPreferenceCompat extends SwitchPreferenceCompat {
         super.onClick();
 
         if (a()) {
-            Analytics.getInstance().logEvent(B(), 1);
+            AnalyticsTracker.getInstance().logEvent(B(), 1);
         } else {
-            Analytics.getInstance().logEvent(B(), 0);
+            AnalyticsTracker.getInstance().logEvent(B(), 0);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.utils.ColorUtils;
+import com.zenrelio.keyboard.utils.ViewUtils;
 
 public class SimpleTextPreference extends Preference {
 
@@ -40,7 +40,7 @@ public class SimpleTextPreference extends Preference {
         TextView title = view.itemView.findViewById(android.R.id.title);
         title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         if (context != null) {
-            title.setTextColor(ColorUtils.getColor(context, R.color.text_black));
+            title.setTextColor(ViewUtils.getColor(context, R.color.text_black));
         }
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)title.getLayoutParams();

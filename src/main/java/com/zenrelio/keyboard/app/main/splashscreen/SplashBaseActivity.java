@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-public abstract class SplashBaseActivity extends AppCompatActivity implements dagger.hilt.a.c {
-   private volatile dagger.hilt.android.internal.managers.a_2 hiltManager;
+public abstract class SplashBaseActivity extends AppCompatActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+   private volatile dagger.hilt.android.internal.managers.ActivityComponentManager hiltManager;
    private final Object componentLock = new Object();
 
    SplashBaseActivity() {
@@ -19,15 +19,15 @@ public abstract class SplashBaseActivity extends AppCompatActivity implements da
    }
 
    @Override
-   public final Object b() {
-      return this.getComponentManager().b();
+   public final Object generatedComponent() {
+      return this.getComponentManager().generatedComponent();
    }
 
-   protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-      return new dagger.hilt.android.internal.managers.a_2(this);
+   protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+      return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
    }
 
-   public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+   public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
       if (this.hiltManager == null) {
          synchronized (this.componentLock) {
             if (this.hiltManager == null) {
@@ -39,12 +39,12 @@ public abstract class SplashBaseActivity extends AppCompatActivity implements da
    }
 
    protected void injectSplashActivity() {
-      ((SplashInjector)this.b()).inject((SplashActivity)dagger.hilt.a.e.a(this));
+      ((SplashInjector)this.generatedComponent()).inject((SplashActivity)dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
    }
 
    @Override
    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-      ViewModelProvider.Factory hiltViewModelFactory = dagger.hilt.android.internal.b.a_2.a(this);
+      ViewModelProvider.Factory hiltViewModelFactory = dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this);
       if (hiltViewModelFactory != null) {
          return hiltViewModelFactory;
       } else {

@@ -1,18 +1,18 @@
 package com.zenrelio.keyboard.app.main.splashscreen;
 
-import androidx.lifecycle.ac;
-import androidx.lifecycle.af;
+import androidx.hilt.lifecycle.ViewModelAssistedFactory;
+import androidx.lifecycle.SavedStateHandle;
 
 import com.zenrelio.keyboard.repository.AgreementRepository;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
 
-public final class SplashViewModelFactory implements androidx.d.a.b {
+public final class SplashViewModelFactory implements ViewModelAssistedFactory<SplashViewModel> {
    private final Provider<AgreementRepository> viewModelProvider;
 
    @Override
-   public af a(ac modelClass) {
+   public SplashViewModel create(SavedStateHandle modelClass) {
       return this.createViewModel(modelClass);
    }
 
@@ -21,7 +21,7 @@ public final class SplashViewModelFactory implements androidx.d.a.b {
       this.viewModelProvider = viewModelProvider;
    }
 
-   public SplashViewModel createViewModel(ac handle) {
+   public SplashViewModel createViewModel(SavedStateHandle handle) {
       return new SplashViewModel(this.viewModelProvider.get());
    }
 }

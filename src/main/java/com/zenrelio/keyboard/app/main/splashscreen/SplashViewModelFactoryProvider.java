@@ -4,7 +4,7 @@ import com.zenrelio.keyboard.repository.AgreementRepository;
 
 import javax.inject.Provider;
 
-public final class SplashViewModelFactoryProvider implements dagger.internal.b {
+public final class SplashViewModelFactoryProvider implements dagger.internal.Factory {
    private Provider<AgreementRepository> provider;
 
    @Override

@@ -47,7 +47,7 @@ import com.google.firebase.appindexing.builders.Actions;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.LocaleHelper;
 import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.analytics.Analytics;
+import com.zenrelio.keyboard.analytics.AnalyticsTracker;
 import com.zenrelio.keyboard.app.googleapi.GoogleApiHelper;
 import com.zenrelio.keyboard.app.googleapi.GoogleSignInInterface;
 import com.zenrelio.keyboard.app.main.MainActivity;
@@ -57,8 +57,8 @@ import com.zenrelio.keyboard.app.main.store.promo.PromoListActivity;
 import com.zenrelio.keyboard.app.dialog.DialogHelper;
 import com.zenrelio.keyboard.app.dialog.DialogListener;
 import com.zenrelio.keyboard.data.StoreRepository;
-import com.zenrelio.keyboard.utils.ColorUtils;
-import com.zenrelio.keyboard.utils.StatusBarUtils;
+import com.zenrelio.keyboard.utils.ViewUtils;
+import com.zenrelio.keyboard.utils.SdkCompat;
 import com.zenrelio.keyboard.utils.UiUtils;
 
 import java.io.IOException;
@@ -133,7 +133,7 @@ public class StoreActivity
     protected void onStart(){
         super.onStart();
         //Analytics screen tracker
-        Analytics.getInstance().trackScreen(new String[]{"main_screen"});
+        AnalyticsTracker.getInstance().trackScreen(new String[]{"main_screen"});
 
         FirebaseUserActions.getInstance().start(this.buildAppIndexAction());
     }
@@ -151,7 +151,7 @@ public class StoreActivity
         else
             getIntent().removeExtra("coming_from_kb");
         setContentView(R.layout.activity_store);
-        StatusBarUtils.setStatusBarColor(getWindow(), ColorUtils.getColor(this, R.color.colorPrimaryDark));
+        SdkCompat.setStatusBarColor(getWindow(), ViewUtils.getColor(this, R.color.colorPrimaryDark));
         setTitle("");
         bindViews();
         applyLocalizedTexts(AppPreferences.getInstance().getLanguage());
@@ -392,7 +392,7 @@ public class StoreActivity
                         else
                         {
                             star.setImageResource(R.drawable.star_unselected);
-                            star.setColorFilter(ColorUtils.getColor(StoreActivity.this, R.color.text_dark_grey));
+                            star.setColorFilter(ViewUtils.getColor(StoreActivity.this, R.color.text_dark_grey));
                         }
                     }
                 }
@@ -821,7 +821,7 @@ public class StoreActivity
     {
         Bundle shareBundle = new Bundle();
         shareBundle.putInt("rate_us_star",rating);
-        Analytics.getInstance().logEvent("rate_us_card", shareBundle);
+        AnalyticsTracker.getInstance().logEvent("rate_us_card", shareBundle);
         if (rating >= 3)
             openPlayStore();
         else

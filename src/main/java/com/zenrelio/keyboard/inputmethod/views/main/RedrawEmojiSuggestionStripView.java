@@ -12,7 +12,7 @@ import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.latin.suggestions.a_2;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.themes.KeyboardThemeResources;
-import com.zenrelio.keyboard.utils.ColorUtils;
+import com.zenrelio.keyboard.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class RedrawEmojiSuggestionStripView extends SuggestionStripView
     public void setKeyboardTheme(KeyboardThemeResources keyboardTheme) {
         theme = keyboardTheme;
         suggestionViewBuilder.a(keyboardTheme);
-        ColorUtils.tint(backgroundContainer.findViewById(R.id.suggestions_background),
+        ViewUtils.tintBackground(backgroundContainer.findViewById(R.id.suggestions_background),
                 theme.suggestionStrip.backgroundColor);
     }
 

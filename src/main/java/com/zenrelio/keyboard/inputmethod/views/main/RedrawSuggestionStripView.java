@@ -681,7 +681,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     }
 
     private void openGifsPanel() {
-        FirebaseAnalytics.getInstance(getContext()).a("user_open_gifs", "opened");
+        FirebaseAnalytics.getInstance(getContext()).setUserProperty("user_open_gifs", "opened");
         if(SystemUtils.isWifiOrMobileConnected(getContext())) {
             gifSearchField.requestFocus();
             inputService.getKeyboardHolder().Q();
@@ -691,7 +691,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     }
 
     private void openStickersPanel() {
-        FirebaseAnalytics.getInstance(getContext()).a("user_open_stickers", "opened");
+        FirebaseAnalytics.getInstance(getContext()).setUserProperty("user_open_stickers", "opened");
         if(SystemUtils.isWifiOrMobileConnected(getContext())) {
             gifSearchField.requestFocus();
             inputService.getKeyboardHolder().R();
@@ -725,7 +725,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     private void openIdioms() {
         if(appendLinkListener != null) {
-            FirebaseAnalytics.getInstance(getContext()).a("user_open_idioms", "opened");
+            FirebaseAnalytics.getInstance(getContext()).setUserProperty("user_open_idioms", "opened");
             appendLinkListener.onLinkInserted();
         	idiomsSearchStrip.beginSearchInput();
         }

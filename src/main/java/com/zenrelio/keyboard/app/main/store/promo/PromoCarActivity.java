@@ -31,8 +31,8 @@ import com.parse.ParseQuery;
 import com.parse.SaveCallback;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.utils.ColorUtils;
-import com.zenrelio.keyboard.utils.StatusBarUtils;
+import com.zenrelio.keyboard.utils.ViewUtils;
+import com.zenrelio.keyboard.utils.SdkCompat;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -72,8 +72,8 @@ public class PromoCarActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_car);
-        StatusBarUtils.setStatusBarColor(getWindow(),
-                ColorUtils.getColor(this, R.color.colorPrimaryDark));
+        SdkCompat.setStatusBarColor(getWindow(),
+                ViewUtils.getColor(this, R.color.colorPrimaryDark));
         setTitle("");
         bindViews();
         if (AppPreferences.getInstance().isCarPromoSubmitted()) {

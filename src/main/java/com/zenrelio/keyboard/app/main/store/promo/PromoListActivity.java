@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.tracking.EventTracker;
-import com.zenrelio.keyboard.utils.ColorUtils;
-import com.zenrelio.keyboard.utils.StatusBarUtils;
+import com.zenrelio.keyboard.utils.ViewUtils;
+import com.zenrelio.keyboard.utils.SdkCompat;
 
 public class PromoListActivity extends AppCompatActivity {
 
@@ -25,8 +25,8 @@ public class PromoListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_list);
-        StatusBarUtils.setStatusBarColor(getWindow(),
-                ColorUtils.getColor(this, R.color.colorPrimaryDark));
+        SdkCompat.setStatusBarColor(getWindow(),
+                ViewUtils.getColor(this, R.color.colorPrimaryDark));
         setTitle("");
         toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);

@@ -14,11 +14,11 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.analytics.EventTracker;
+import com.zenrelio.keyboard.analytics.AnalyticsTracker;
 import com.zenrelio.keyboard.net.NetService;
 import com.zenrelio.keyboard.net.responses.OnlineTokenPromoResponse;
-import com.zenrelio.keyboard.utils.ColorUtils;
-import com.zenrelio.keyboard.utils.StatusBarUtils;
+import com.zenrelio.keyboard.utils.ViewUtils;
+import com.zenrelio.keyboard.utils.SdkCompat;
 
 import java.io.IOException;
 
@@ -53,7 +53,7 @@ public class PromoOneGBActivity extends androidx.appcompat.app.AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo_one_gb);
 
-        StatusBarUtils.setStatusBarColor(getWindow(), ColorUtils.getColor(this, R.color.colorPrimaryDark));
+        SdkCompat.setStatusBarColor(getWindow(), ViewUtils.getColor(this, R.color.colorPrimaryDark));
 
         bindViews();
 
@@ -122,7 +122,7 @@ public class PromoOneGBActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     void sendSms(String number, String message) {
-        EventTracker.getInstance().trackPromoSms(message);
+        AnalyticsTracker.getInstance().trackPromoSms(message);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("sms:"+number));
         intent.putExtra("sms_body", message);

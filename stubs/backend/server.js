@@ -1,0 +1,131 @@
+// Stand-in for the Zenrelio back end, for local runs and tests of the keyboard app
+// (Retrofit interface: src/main/java/com/zenrelio/keyboard/data/remote/Api.kt).
+//
+// What it computes:
+//  - GET  /common/{doc}                 -> the current document (HTML from data/{doc}.html)
+//  - POST /common/{doc}/accept?zenrelioUserId=X      -> records that X accepted the current version
+//  - GET  /common/{doc}/is-accepted?zenrelioUserId=X -> true iff X accepted the *current* version
+//  where {doc} is privacy-policy or user-agreement.
+// Every answer is the app's BaseResponse<T> envelope (models/response/BaseResponse.kt); errors carry
+// ErrorResponse items {key, description, code}. Acceptances live in memory and are written through to
+// $STATE_DIR/state.json (default /tmp/zenrelio-backend-stub), which is reloaded at start.
+// Env: PORT (default 8089), STATE_DIR. Node built-ins only; listens on 127.0.0.1.
+
+'use strict';
+const http = require('http');
+const fs = require('fs');
+const { URL } = require('url');
+
+const PORT = Number(process.env.PORT || 8089);
+const STATE_DIR = process.env.STATE_DIR || '/tmp/zenrelio-backend-stub';
+const STATE_FILE = `${STATE_DIR}/state.json`;
+
+// Documents served by the stand-in. Bump `version` (and createDate) when a text changes:
+// users who accepted an older version then read as not accepted.
+const DOCUMENTS = {
+  'privacy-policy': { id: 'privacy-policy', version: 1, createDate: '2024-03-01T00:00:00Z' },
+  'user-agreement': { id: 'user-agreement', version: 1, createDate: '2024-03-01T00:00:00Z' },
+};
+for (const [name, doc] of Object.entries(DOCUMENTS)) {
+  doc.details = fs.readFileSync(`${__dirname}/data/${name}.html`, 'utf8');
+}
+
+// ---- state: acceptances.get(docName).get(userId) = { version, acceptedAt } ----
+const acceptances = new Map(Object.keys(DOCUMENTS).map((name) => [name, new Map()]));
+
+function loadState() {
+  if (!fs.existsSync(STATE_FILE)) return;
+  const saved = JSON.parse(fs.readFileSync(STATE_FILE, 'utf8')); // a corrupt file stops the start
+  for (const [name, users] of Object.entries(saved.acceptances || {})) {
+    if (acceptances.has(name)) acceptances.set(name, new Map(Object.entries(users)));
+  }
+}
+
+function saveState() {
+  const out = { acceptances: {} };
+  for (const [name, users] of acceptances) out.acceptances[name] = Object.fromEntries(users);
+  fs.mkdirSync(STATE_DIR, { recursive: true });
+  fs.writeFileSync(`${STATE_FILE}.tmp`, JSON.stringify(out, null, 2));
+  fs.renameSync(`${STATE_FILE}.tmp`, STATE_FILE);
+}
+
+// ---- responses in the BaseResponse<T> shape ----
+function ok(data) {
+  return { status: 200, body: { status: 'OK', stackTrace: null, message: null, errorCode: null, errors: null, data } };
+}
+function fail(code, key, description) {
+  return {
+    status: code,
+    body: { status: 'ERROR', stackTrace: null, message: description, errorCode: code,
+            errors: [{ key, description, code }], data: null },
+  };
+}
+
+function requireUserId(query) {
+  const id = (query.get('zenrelioUserId') || '').trim();
+  return id || null;
+}
+const missingUserId = () => fail(400, 'zenrelioUserId', 'Query parameter zenrelioUserId is required');
+
+// ---- handlers, one set per document ----
+function documentRoutes(name) {
+  const doc = DOCUMENTS[name];
+  const users = () => acceptances.get(name);
+  return [
+    { method: 'GET', path: `/common/${name}`, handler: () =>
+        ok({ id: doc.id, version: doc.version, details: doc.details, createDate: doc.createDate }) },
+    { method: 'GET', path: `/common/${name}/is-accepted`, handler: (query) => {
+        const userId = requireUserId(query);
+        if (!userId) return missingUserId();
+        const record = users().get(userId);
+        return ok(Boolean(record) && record.version === doc.version);
+      } },
+    { method: 'POST', path: `/common/${name}/accept`, handler: (query) => {
+        const userId = requireUserId(query);
+        if (!userId) return missingUserId();
+        users().set(userId, { version: doc.version, acceptedAt: new Date().toISOString() });
+        saveState();
+        return ok(`${name} version ${doc.version} accepted`);
+      } },
+  ];
+}
+
+// Route table: add new endpoints here as { method, path, handler(query, req) -> ok(...)|fail(...) }.
+const ROUTES = [
+  ...documentRoutes('privacy-policy'),
+  ...documentRoutes('user-agreement'),
+];
+
+function route(req) {
+  const url = new URL(`http://127.0.0.1${req.url}`);
+  const onPath = ROUTES.filter((r) => r.path === url.pathname);
+  if (onPath.length === 0) return fail(404, 'path', `No endpoint ${url.pathname}`);
+  const match = onPath.find((r) => r.method === req.method);
+  if (!match) {
+    const res = fail(405, 'method', `${req.method} not allowed on ${url.pathname}`);
+    res.headers = { Allow: onPath.map((r) => r.method).join(', ') };
+    return res;
+  }
+  return match.handler(url.searchParams, req);
+}
+
+const server = http.createServer((req, res) => {
+  req.resume(); // no endpoint reads a body
+  let out;
+  try {
+    out = route(req);
+  } catch (err) {
+    console.error(err);
+    out = fail(500, 'server', 'Internal error in the stand-in back end');
+  }
+  const body = JSON.stringify(out.body);
+  res.writeHead(out.status, { 'Content-Type': 'application/json; charset=utf-8',
+                              'Content-Length': Buffer.byteLength(body), ...out.headers });
+  res.end(body);
+  console.log(`${new Date().toISOString()} ${req.method} ${req.url} -> ${out.status}`);
+});
+
+loadState();
+server.listen(PORT, '127.0.0.1', () => {
+  console.log(`Zenrelio back-end stand-in on http://127.0.0.1:${PORT}/ (state: ${STATE_FILE})`);
+});
