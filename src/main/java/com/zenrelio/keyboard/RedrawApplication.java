@@ -107,7 +107,7 @@ public class RedrawApplication extends HiltBaseApplication
         AppPreferences.init(this);
 
         // static adapter
-        com.android.inputmethod.latin.d.a_2.a(new SettingsAdapter(AppPreferences.getInstance()));
+        com.android.inputmethod.latin.d.a_2.b(new SettingsAdapter(AppPreferences.getInstance()));
 
         if (!AppPreferences.getInstance().isDataLibsInit()) {
             checkSimCountry();
@@ -138,7 +138,7 @@ public class RedrawApplication extends HiltBaseApplication
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Fresco.initialize(this, ImagePipelineConfig
                     .newBuilder(this)
-                    .a(true)
+                    .setDownsampleEnabled(true)
                     .build());
         } else {
             Fresco.initialize(this);

@@ -86,8 +86,8 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
         currentPage = viewPager.getCurrentItem();
         refreshIndicators(viewPager);
 
-        this.viewPager.b(this);
-        this.viewPager.a(this);
+        this.viewPager.removeOnPageChangeListener(this);
+        this.viewPager.addOnPageChangeListener(this);
 
         onPageSelected(currentPage);
     }

@@ -24,38 +24,38 @@ public class TranslateDraweeView extends SimpleDraweeView {
     }
 
     @Override
-    public void a(Uri uri, Object callerContext) {
-        setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) getControllerBuilder())
-                        .a(controllerListener))
-                        .a(callerContext))
-                        .a(uri)
-                        .a(getController()))
-                        .k());
+    public void setImageURI(Uri uri, Object callerContext) {
+        setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) getControllerBuilder())
+                        .setControllerListener(controllerListener))
+                        .setCallerContext(callerContext))
+                        .setUri(uri)
+                        .setOldController(getController()))
+                        .build());
     }
 
-    private final com.facebook.drawee.controller.c controllerListener = new com.facebook.drawee.controller.b() {
+    private final com.facebook.drawee.controller.ControllerListener controllerListener = new com.facebook.drawee.controller.BaseControllerListener() {
         @Override
-        public void a(String id, Object imageInfo, Animatable animatable) {
-            onImageSet(id, (com.facebook.imagepipeline.f.f) imageInfo, animatable);
+        public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+            onImageSet(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo, animatable);
         }
 
         @Override
-        public void b(String id, Object imageInfo) {
-            onImageSet(id, (com.facebook.imagepipeline.f.f) imageInfo);
+        public void onIntermediateImageSet(String id, Object imageInfo) {
+            onImageSet(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
         }
 
-        public void onImageSet(String id, com.facebook.imagepipeline.f.f imageInfo, Animatable animatable) {
+        public void onImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
             updateAspectRatio(imageInfo);
         }
 
-        public void onImageSet(String id, com.facebook.imagepipeline.f.f imageInfo) {
+        public void onImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
             updateAspectRatio(imageInfo);
         }
     };
 
-    void updateAspectRatio(com.facebook.imagepipeline.f.f imageInfo) {
+    void updateAspectRatio(com.facebook.imagepipeline.image.ImageInfo imageInfo) {
         if (imageInfo != null) {
-            float aspectRatio = (float) imageInfo.a() / imageInfo.b();
+            float aspectRatio = (float) imageInfo.getWidth() / imageInfo.getHeight();
             setAspectRatio(aspectRatio);
         }
     }

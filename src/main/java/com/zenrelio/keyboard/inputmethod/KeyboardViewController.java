@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.g;
 import com.android.inputmethod.keyboard.h;
-import com.android.inputmethod.keyboard.internal.v;
+import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.android.inputmethod.keyboard.internal.y;
 import com.android.inputmethod.keyboard.internal.z;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
@@ -42,7 +42,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
     private final z layoutHelper = new z();
     private final RedrawInputMethodService inputService;
     private final KeyboardStateManager stateController;
-    public final v keyboardLayout;
+    public final KeyboardIconsSet keyboardLayout;
     private RedrawInputView inputView;
 
     private io.a.a.a.a.c<ViewVisibilityListener> listeners = new io.a.a.a.a.a_2<>();
@@ -586,7 +586,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
         );
     }
 
-    private v buildKeyboardLayout() {
+    private KeyboardIconsSet buildKeyboardLayout() {
         com.android.inputmethod.keyboard.d.a_2 builder = new com.android.inputmethod.keyboard.d.a_2(q(), null);
         Resources res = q().getResources();
         builder.a(r.a(res), AppPreferences.getInstance().getScreenKeyboardHeight());

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.android.inputmethod.latin.l;
-import com.android.inputmethod.latin.u;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.utils.v;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.RedrawApplication;
@@ -287,7 +287,7 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
         }
     }
 
-    @Override public void a(u.a_2 info) {
+    @Override public void a(SuggestedWords.SuggestedWordInfo info) {
         super.a(info);
 
         if (info.e == 1 && info.d == 1) {
@@ -300,14 +300,14 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
         }
     }
 
-    @Override public void c(u words) {
+    @Override public void c(SuggestedWords words) {
         int componentThatShows = 0;
         
         for(final BaseInputHandler handler : inputComponents) {
             final Runnable delayUpdateRunner = new Runnable() {
                 @Override public void run()
                 {
-                    final u words = handler.getSuggestions();
+                    final SuggestedWords words = handler.getSuggestions();
                     
                     if (words.b()) {
                         r();
@@ -344,7 +344,7 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
     }
 
     @Override
-    public void a(com.android.inputmethod.latin.common.f composingSpan) {
+    public void a(com.android.inputmethod.latin.common.InputWord composingSpan) {
         super.a(composingSpan);
         for (BaseInputHandler cmp : inputComponents) {
             cmp.a(composingSpan);
@@ -352,7 +352,7 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
     }
 
     @Override
-    public void b(com.android.inputmethod.latin.common.f composingSpan) {
+    public void b(com.android.inputmethod.latin.common.InputWord composingSpan) {
         super.b(composingSpan);
         for (BaseInputHandler cmp : inputComponents) {
             cmp.b(composingSpan);

@@ -4,7 +4,7 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.latin.e_2;
 import com.android.inputmethod.latin.r;
-import com.android.inputmethod.latin.u;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.utils.v;
 
 public class SuggestionListenerAdapter extends v {
@@ -108,7 +108,7 @@ public class SuggestionListenerAdapter extends v {
     }
 
     @Override
-    public void a(u tv, u.a_2 typingSpeed, e_2 serialization) {
+    public void a(SuggestedWords tv, SuggestedWords.SuggestedWordInfo typingSpeed, e_2 serialization) {
 
     }
 

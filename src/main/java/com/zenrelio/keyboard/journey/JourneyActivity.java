@@ -39,7 +39,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.OnCompositionLoadedListener;
-import com.airbnb.lottie.e.e;
+import com.airbnb.lottie.value.LottieValueCallback;
 import com.airbnb.lottie.model.KeyPath;
 import com.zenrelio.keyboard.LocaleHelper;
 import com.zenrelio.keyboard.AppPreferences;
@@ -150,11 +150,11 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_arrow_back);
         drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
 
                 animationRoot.setMinAndMaxFrame(0, unlockFrameEnd);
 
-                animationRoot.b();
+                animationRoot.playAnimation();
 
                 String polyStarPath = "Polystar Path";
                 bindPathCallback(polyStarPath);
@@ -372,9 +372,9 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
     }
 
     // Records each path point of the animation, mapped to view coordinates
-    e<PointF> pointCallback = new e<PointF>() {
+    LottieValueCallback<PointF> pointCallback = new LottieValueCallback<PointF>() {
         @Override
-        public PointF a(com.airbnb.lottie.e.b<PointF> frameInfo) {
+        public PointF getValue(com.airbnb.lottie.value.LottieFrameInfo<PointF> frameInfo) {
             if (cloudPositions == null || cloudPositions.size() < 17) {
                 cloudPositions.add(new CloudPosition());
 
@@ -385,11 +385,11 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
 
                 cloudPositions.get(cloudPositions.size() - 1).position = new PointF();
 
-                cloudPositions.get(cloudPositions.size() - 1).position.x += (animationRoot.getWidth()) * (animationWidth / 2 + frameInfo.a().x) / animationWidth;
-                cloudPositions.get(cloudPositions.size() - 1).position.y += (animationRoot.getHeight()) * (animationHeight / 2 + frameInfo.a().y) / animationHeight;
+                cloudPositions.get(cloudPositions.size() - 1).position.x += (animationRoot.getWidth()) * (animationWidth / 2 + frameInfo.getStartValue().x) / animationWidth;
+                cloudPositions.get(cloudPositions.size() - 1).position.y += (animationRoot.getHeight()) * (animationHeight / 2 + frameInfo.getStartValue().y) / animationHeight;
 
             }
-            return frameInfo.a();
+            return frameInfo.getStartValue();
         }
     };
 
@@ -428,16 +428,16 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
         } else if (oneBasedIndex == unlockedDay) {
             if (position == currentDay) {
                 msg.setText(getString(R.string.journey_after_midnight_text));
-                msg.setTextColor(ContextCompat.c(this, R.color.text_dark_grey));
+                msg.setTextColor(ContextCompat.getColor(this, R.color.text_dark_grey));
             } else {
                 msg.setText(getString(R.string.journey_complete_previous_text));
-                msg.setTextColor(ContextCompat.c(this, R.color.text_dark_grey));
+                msg.setTextColor(ContextCompat.getColor(this, R.color.text_dark_grey));
             }
 
 
         } else {
             msg.setText(getString(R.string.journey_complete_previous_text));
-            msg.setTextColor(ContextCompat.c(this, R.color.text_dark_grey));
+            msg.setTextColor(ContextCompat.getColor(this, R.color.text_dark_grey));
         }
 
 
@@ -615,7 +615,7 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
         spannableString.setSpan(clickableSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         messageTextview.setText(spannableString);
-        messageTextview.setTextColor(ContextCompat.c(this, R.color.black_color));
+        messageTextview.setTextColor(ContextCompat.getColor(this, R.color.black_color));
         messageTextview.setMovementMethod(LinkMovementMethod.getInstance());
         messageTextview.setLinkTextColor(getResources().getColor(R.color.tt_red_color_v2));
         messageTextview.setHighlightColor(Color.TRANSPARENT);
@@ -637,7 +637,7 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
         if (cloudPositions == null || cloudPositions.size() == 0) {
             for (KeyPath kPath : result) {
                 cloudPositions = new ArrayList<>();
-                animationRoot.addValueCallback(kPath, LottieProperty.h, pointCallback);
+                animationRoot.addValueCallback(kPath, LottieProperty.POSITION, pointCallback);
             }
         }
     }

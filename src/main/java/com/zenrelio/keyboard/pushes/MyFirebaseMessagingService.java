@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentTitle(title)
                         .setContentText(msg)
                         .setAutoCancel(true)
-                        .c(0);
+                        .setPriority(0);
 
         Intent resultIntent = new Intent(this, StoreActivity.class);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

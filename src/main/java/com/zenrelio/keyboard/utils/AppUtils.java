@@ -10,7 +10,7 @@ import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 import android.util.Log;
 
-import androidx.fragment.app.f;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.android.inputmethod.dictionarypack.CommonPreferences;
@@ -238,7 +238,7 @@ public class AppUtils {
 
 
 
-    public static int findCategoryIdForItem(int id, f fragment) {
+    public static int findCategoryIdForItem(int id, FragmentActivity fragment) {
         MainViewModel mainViewModel = ViewModelProviders.of(fragment).get(MainViewModel.class);
         List<StoreCategory> allCategories = mainViewModel.getCategories().b();
         if(allCategories == null) return -1;

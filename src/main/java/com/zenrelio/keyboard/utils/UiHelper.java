@@ -43,7 +43,7 @@ public class UiHelper {
             action = (action == null ? "" : action);
             snackbar.setAction(action, listener);
         }
-        snackbar.e();
+        snackbar.show();
     }
 
     public static Snackbar createRedSnackbar(Activity activity, CharSequence sequence) {
@@ -54,8 +54,8 @@ public class UiHelper {
         // Let's create the snackbar
         Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), sequence, Snackbar.LENGTH_LONG);
 
-        snackbar.e(ContextCompat.getColor(activity.getBaseContext(), R.color.tt_red_color));
-        View snackbarView = snackbar.d();
+        snackbar.setActionTextColor(ContextCompat.getColor(activity.getBaseContext(), R.color.tt_red_color));
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(activity.getBaseContext(), R.color.colorPrimaryDark));
 
         return snackbar;
@@ -196,17 +196,17 @@ public class UiHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis()&0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, "JourneyChannel")
-                        .a(R.drawable.ic_notification_logo)
-                        .a((CharSequence) title)
-                        .b(text)
-                        .d(0)
-                        .a(pendingIntent)
-                        .b(true);
+                        .setSmallIcon(R.drawable.ic_notification_logo)
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(text)
+                        .setPriority(0)
+                        .setContentIntent(pendingIntent)
+                        .setAutoCancel(true);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
 
-        notificationManager.notify(10, notificationBuilder.b());
+        notificationManager.notify(10, notificationBuilder.build());
     }
 
     public static void showNetworkErrorDialog(Context context) {

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -99,23 +99,23 @@ public class ZomatoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         (userLocation.distanceTo(location) * 0.001)) + " km");
 
                 ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.restaurant.thumbUrl)).build();
-                com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.a_2
-                        .a().b(request).a(true)
-                        .a(holder.image.getController())
-                        .a(new com.facebook.drawee.controller.b<f>() {
+                com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco
+                        .newDraweeControllerBuilder().setImageRequest(request).setTapToRetryEnabled(true)
+                        .setOldController(holder.image.getController())
+                        .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                             @Override
-                            public void a(String id, f imageInfo, Animatable anim) {
-                                super.a(id, imageInfo, anim);
+                            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                                super.onFinalImageSet(id, imageInfo, anim);
                                 holder.progressWheel.setVisibility(View.GONE);
                                 holder.directionButton.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void b(String id, Throwable throwable) {
-                                super.b(id, throwable);
+                            public void onFailure(String id, Throwable throwable) {
+                                super.onFailure(id, throwable);
                                 holder.progressWheel.setVisibility(View.GONE);
                             }
-                        }).k();
+                        }).build();
 
                 holder.image.setController(controller);
 

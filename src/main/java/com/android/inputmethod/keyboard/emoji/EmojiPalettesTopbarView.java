@@ -31,9 +31,8 @@ import androidx.k.o;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
-import com.android.inputmethod.keyboard.KeyboardViewController;
-import com.android.inputmethod.latin.LatinInputState;
-import com.android.inputmethod.latin.utils.DisplayUtils;
+import com.android.inputmethod.keyboard.d;
+import com.android.inputmethod.latin.utils.r;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.KeyboardResourceIds;
 import com.zenrelio.keyboard.R;
@@ -54,7 +53,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
     private PorterDuffColorFilter tintFilter;
     private int currentCategory = 0;
     private EmojiAdapter emojiAdapter;
-    private KeyboardActionListener actionListener = KeyboardActionListener.EMPTY;
+    private KeyboardActionListener actionListener = KeyboardActionListener.a;
     private List<View> tabViews = new ArrayList<>();
     private KeyboardThemeResources theme;
     private RedrawInputMethodService inputMethodService;
@@ -84,13 +83,13 @@ public final class EmojiPalettesTopbarView extends LinearLayout
                 attrs, KeyboardResourceIds.Styleable.KeyboardView, defStyle, R.style.KeyboardView);
         keyboardViewAttr.recycle();
 
-        final KeyboardViewController.KeyboardViewOptions keyboardViewOptions =
-                new KeyboardViewController.KeyboardViewOptions(context, null);
+        final d.a_2 keyboardViewOptions =
+                new d.a_2(context, null);
         final Resources res = context.getResources();
-        keyboardViewOptions.setInputState(LatinInputState.getCurrent());
-        final int width = DisplayUtils.getScreenWidth(res);
+        keyboardViewOptions.a((com.android.inputmethod.latin.s) null);
+        final int width = r.a(res);
 
-        keyboardViewOptions.setSize(width, AppPreferences.getInstance().getTotalKeyboardHeight());
+        keyboardViewOptions.a(width, AppPreferences.getInstance().getTotalKeyboardHeight());
         final TypedArray emojiPalettesViewAttr = context.obtainStyledAttributes(
                 attrs, KeyboardResourceIds.Styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
         emojiPalettesViewAttr.recycle();
@@ -102,7 +101,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
 
         final Resources res = getContext().getResources();
 
-        final int width = DisplayUtils.getScreenWidth(res) + getPaddingLeft() + getPaddingRight();
+        final int width = r.a(res) + getPaddingLeft() + getPaddingRight();
 
         final int suggestionStripHeight = res.getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
         // The menu arrows row adds to the height when it is shown
@@ -294,7 +293,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
             public void onEmojiSelected(String text) {
                 if (text != null) {
                     (new DailyUsageTracker()).recordUsage();
-                    actionListener.onTextInput(text);
+                    actionListener.a(text);
                     RecentEmojiStore.getInstance(getContext()).addEmoji(text);
                     AnalyticsTracker.getInstance().logEvent("keyboard_emoji_tab", "emoji_send");
 
@@ -493,7 +492,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
             return false;
         }
         int primaryCode = (int) tag;
-        actionListener.onPressKey(primaryCode, 0, true);
+        actionListener.a(primaryCode, 0, true);
         return false;
     }
 
@@ -504,8 +503,8 @@ public final class EmojiPalettesTopbarView extends LinearLayout
             return;
         }
         int primaryCode = (int) tag;
-        actionListener.onCodeInput(primaryCode, -1, -1, false);
-        actionListener.onReleaseKey(primaryCode, false);
+        actionListener.a(primaryCode, -1, -1, false);
+        actionListener.a(primaryCode, false);
         final int viewId = view.getId();
         if (viewId == R.id.category_alphabet || viewId == R.id.emoji_keyboard_alphabet_left) {
             inputMethodService.getKeyboardHolder().getInputView().getSuggestionStripView().switchToAlphabet();

@@ -23,8 +23,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.internal.KeyDrawParams;
 import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
-import com.android.inputmethod.keyboard.internal.KeyCodeLookup;
-import com.android.inputmethod.latin.utils.DisplayUtils;
+import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
+import com.android.inputmethod.latin.utils.r;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
 import com.zenrelio.keyboard.KeyboardResourceIds;
@@ -63,7 +63,7 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 	private final KeyPressHighlighter touchListener;
 	private final EmojiKeyboardBuilder emojiBuilder;
 
-	private KeyboardActionListener keyboardActionListener = KeyboardActionListener.EMPTY_LISTENER;
+	private KeyboardActionListener keyboardActionListener = KeyboardActionListener.a;
 
 	// DATA
 	private List<StoreSectionDetails> stickerCategories;
@@ -74,7 +74,7 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 	 * Listener for highlighting Emoji view on touch events.
 	 */
 	private static class KeyPressHighlighter implements OnTouchListener { // Emoji button highlighter
-		private KeyboardActionListener listener = KeyboardActionListener.EMPTY_LISTENER;
+		private KeyboardActionListener listener = KeyboardActionListener.a;
 
 		public KeyPressHighlighter() {
 		}
@@ -107,13 +107,13 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 		}
 
 		private void pressKey(final View v) {
-			listener.onPressKey(-5, 0, true);
+			listener.a(-5, 0, true);
 			v.setPressed(true);
 		}
 
 		private void releaseKey(final View v) {
-			listener.onCodeInput(-5, -1, -1, false);
-			listener.onReleaseKey(-5, false);
+			listener.a(-5, -1, -1, false);
+			listener.a(-5, false);
 			v.setPressed(false);
 		}
 
@@ -155,7 +155,7 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 	@Override
 	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		final int width = DisplayUtils.getKeyboardWidth(getContext().getResources())
+		final int width = r.a(getContext().getResources())
 				+ getPaddingLeft() + getPaddingRight();
 		final Resources res = getContext().getResources();
 		final int categoriesHeight = res.getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
@@ -338,7 +338,7 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 				return false;
 			}
 			final int stickerId = (Integer) tag;
-			keyboardActionListener.onPressKey(stickerId, 0, true);
+			keyboardActionListener.a(stickerId, 0, true);
 		}
 		return false;
 	}
@@ -350,14 +350,14 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 			return;
 		}
 		final int stickerId = (Integer) tag;
-		keyboardActionListener.onCodeInput(stickerId, -1, -1, false);
-		keyboardActionListener.onReleaseKey(stickerId, false);
+		keyboardActionListener.a(stickerId, -1, -1, false);
+		keyboardActionListener.a(stickerId, false);
 	}
 
 	public void updateKeyDrawParams(final String label,
-									final KeyVisualAttributes keyVisualAttr, final KeyCodeLookup codeLookup) {
+									final KeyVisualAttributes keyVisualAttr, final KeyboardIconsSet codeLookup) {
 		KeyDrawParams params = new KeyDrawParams();
-		params.updateParams(emojiBuilder.build(), keyVisualAttr);
+		params.updateParams(emojiBuilder.getKeyHeight(), keyVisualAttr);
 
 		refreshPages();
 

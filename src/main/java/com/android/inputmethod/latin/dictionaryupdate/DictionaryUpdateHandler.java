@@ -5,8 +5,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.android.inputmethod.utils.LooperUtils;
-import com.android.inputmethod.latin.DictionaryFacilitator;
-import com.android.inputmethod.latin.DictionaryResult;
+import com.android.inputmethod.latin.InputLogic;
+import com.android.inputmethod.latin.l;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.DictionaryUpdate;
 import com.android.inputmethod.latin.common.InputWord;
 
@@ -43,9 +44,9 @@ class DictionaryUpdateHandler implements Handler.Callback {
         }
     };
 
-    final DictionaryFacilitator session;
+    final l session;
 
-    final DictionaryUpdater updater;
+    final InputLogic updater;
 
     final Handler handler;
 
@@ -62,7 +63,7 @@ class DictionaryUpdateHandler implements Handler.Callback {
         this.updater = null;
     }
 
-    public DictionaryUpdateHandler(DictionaryFacilitator dictionaryFacilitator, DictionaryUpdater dictionaryUpdater) {
+    public DictionaryUpdateHandler(l dictionaryFacilitator, InputLogic dictionaryUpdater) {
         this.lock = new Object();
         this.paused = false;
         HandlerThread handlerThread = new HandlerThread(DictionaryUpdateHandler.class.getSimpleName());
@@ -105,7 +106,7 @@ class DictionaryUpdateHandler implements Handler.Callback {
                 this.updater.wordHistory.add(history);
                 post(isCommit ? 3 : 2, maxChars, new DictionaryUpdate.Callback() {
                     @Override
-                    public void onResult(DictionaryResult updateResult) {
+                    public void onResult(SuggestedWords updateResult) {
                         DictionaryUpdateHandler.this.applyResult(updateResult, isCommit);
                     }
                 });
@@ -113,8 +114,8 @@ class DictionaryUpdateHandler implements Handler.Callback {
         }
     }
 
-    void applyResult(DictionaryResult updateResult, boolean isCommit) {
-        DictionaryResult newResult = updateResult.isEmpty() ? updater.emptyResult: updateResult;
+    void applyResult(SuggestedWords updateResult, boolean isCommit) {
+        SuggestedWords newResult = updateResult.b() ? updater.emptyResult: updateResult;
         session.resultListener.onUpdated(newResult, isCommit);
         if (isCommit) {
             paused = false;

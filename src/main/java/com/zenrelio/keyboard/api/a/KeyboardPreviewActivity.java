@@ -214,14 +214,14 @@ public abstract class KeyboardPreviewActivity extends ApiHost implements RedrawI
     private void attachFabAnimation() {
         if (fab != null) {
             fabExpanded = true;
-            fab.a(fabAnimationListener);
+            fab.show(fabAnimationListener);
         }
     }
 
     private void detachFabAnimation() {
         if (fab != null) {
             fabExpanded = false;
-            fab.b(fabAnimationListener);
+            fab.hide(fabAnimationListener);
             detachFabBehavior();
         }
     }
@@ -305,24 +305,24 @@ public abstract class KeyboardPreviewActivity extends ApiHost implements RedrawI
         }
     }
 
-    FloatingActionButton.a_2 fabAnimationListener = new FloatingActionButton.a_2() {
+    FloatingActionButton.OnVisibilityChangedListener fabAnimationListener = new FloatingActionButton.OnVisibilityChangedListener() {
         @Override
-        public void a(FloatingActionButton fab) {
-            super.a(fab);
+        public void onShown(FloatingActionButton fab) {
+            super.onShown(fab);
 
             if (!fabExpanded) {
-                fab.c();
+                fab.hide();
             }
 
             updateFabIcon(fab);
         }
 
         @Override
-        public void b(FloatingActionButton fab) {
-            super.b(fab);
+        public void onHidden(FloatingActionButton fab) {
+            super.onHidden(fab);
 
             if (fabExpanded) {
-                fab.b();
+                fab.show();
             }
 
             updateFabIcon(fab);

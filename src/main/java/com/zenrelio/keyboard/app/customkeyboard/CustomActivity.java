@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.inputmethod.latin.LayoutSpec;
+import com.android.inputmethod.latin.s;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.analytics.AnalyticsTracker;
@@ -88,7 +88,7 @@ public class CustomActivity extends BaseHiltActivity implements ViewPager.OnPage
         toolbar = findViewById(R.id.toolbar);
         backIcon = findViewById(R.id.icon_back);
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         TextView toolbarTitle = findViewById(R.id.text_title);
         toolbarTitle.setText(getString(R.string.custom_activity_action_bar_title));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class CustomActivity extends BaseHiltActivity implements ViewPager.OnPage
     private void setupViewPager() {
         viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(0);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new CustomPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
     }
@@ -229,7 +229,7 @@ public class CustomActivity extends BaseHiltActivity implements ViewPager.OnPage
         keyboardView = findViewById(R.id.keyboard);
         KeyboardLayoutParams params = new KeyboardLayoutParams.Builder()
                 .setEditorInfo(null)
-                .setLayoutSpec(new LayoutSpec(TranslateInputHandler.createInputSubtype(this)))
+                .setLayoutSpec(new s(TranslateInputHandler.createInputSubtype(this)))
                 .setInputEnabled(false)
                 .setAllowsCandidates(false)
                 .setVoiceEnabled(false)

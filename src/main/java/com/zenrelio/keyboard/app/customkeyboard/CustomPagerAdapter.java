@@ -2,12 +2,12 @@ package com.zenrelio.keyboard.app.customkeyboard;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenrelio.keyboard.app.customkeyboard.background.BackgroundColorFragment;
 import com.zenrelio.keyboard.app.customkeyboard.fontcolor.FontColorFragment;
 
-public class CustomPagerAdapter extends v {
+public class CustomPagerAdapter extends FragmentPagerAdapter {
 
     private final CustomActivity activity;
 

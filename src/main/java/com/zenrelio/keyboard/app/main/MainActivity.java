@@ -761,32 +761,32 @@ public class MainActivity
         backIcon.setVisibility(View.GONE);
         collapseFab();
         setSearchButtonVisible(tag.equals("fragment_home"));
-        getSupportFragmentManager().a("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getSupportFragmentManager().a()
-                .b(R.id.fragment_placeholder, fragment, tag)
-                .a("root_fragment")
-                .b();
+        getSupportFragmentManager().popBackStack("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, fragment, tag)
+                .addToBackStack("root_fragment")
+                .commit();
     }
 
     public void showFragmentWithVisibility(Fragment fragment, String tag, int backVisibility) {
         backIcon.setVisibility(backVisibility);
         collapseFab();
         setSearchButtonVisible(tag.equals("fragment_home"));
-        getSupportFragmentManager().a("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getSupportFragmentManager().a()
-                .b(R.id.fragment_placeholder, fragment, tag)
-                .a("root_fragment")
-                .b();
+        getSupportFragmentManager().popBackStack("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_placeholder, fragment, tag)
+                .addToBackStack("root_fragment")
+                .commit();
     }
 
     public void showFragmentNoBackStack(Fragment fragment, String tag) {
         backIcon.setVisibility(View.VISIBLE);
         collapseFab();
         setSearchButtonVisible(tag.equals("fragment_home") || tag.equals("fragment_search_global"));
-        getSupportFragmentManager().a()
-                .a(R.id.fragment_placeholder, fragment, tag)
-                .a((String) null)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_placeholder, fragment, tag)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     public void setSearchButtonVisible(boolean visible) {

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zenrelio.keyboard.RedrawApplication;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
@@ -26,42 +26,42 @@ import java.util.Random;
 public class MainViewModel extends AndroidViewModel {
 
 
-    public x<List<StoreSectionDetails>> homePacks;
+    public MutableLiveData<List<StoreSectionDetails>> homePacks;
 
 
 
 
-    public x<List<StoreSection>> stickerCatalog;
+    public MutableLiveData<List<StoreSection>> stickerCatalog;
 
 
 
-    public x<List<StoreSectionDetails>> trendingPacks;
+    public MutableLiveData<List<StoreSectionDetails>> trendingPacks;
 
 
-    public x<HashMap<String, List<String>>> searchIndexLive;
+    public MutableLiveData<HashMap<String, List<String>>> searchIndexLive;
 
 
     private ThemeRepository database;
 
-    public x<List<String>> searchResults;
+    public MutableLiveData<List<String>> searchResults;
 
     private HashMap<String, List<String>> searchMap ;
 
 
-    public x<List<StoreItem>> packItems;
+    public MutableLiveData<List<StoreItem>> packItems;
 
 
 
-    public x<StoreItem> themeItem;
+    public MutableLiveData<StoreItem> themeItem;
 
 
-    public x<StoreItem> stickerItem;
+    public MutableLiveData<StoreItem> stickerItem;
 
 
-    public x<StoreItem> wallpaperItem;
+    public MutableLiveData<StoreItem> wallpaperItem;
 
 
-    public x<List<StoreSectionDetails>> mostUsedPacks;
+    public MutableLiveData<List<StoreSectionDetails>> mostUsedPacks;
 
 
 
@@ -72,16 +72,16 @@ public class MainViewModel extends AndroidViewModel {
     public MainViewModel(Application application) {
 
         super(application);
-        homePacks = new x<>();
-        stickerCatalog = new x<>();
-        trendingPacks = new x<>();
-        searchIndexLive = new x<>();
-        searchResults = new x<>();
-        packItems = new x<>();
-        themeItem = new x<>();
-        stickerItem = new x<>();
-        wallpaperItem = new x<>();
-        mostUsedPacks = new x<>();
+        homePacks = new MutableLiveData<>();
+        stickerCatalog = new MutableLiveData<>();
+        trendingPacks = new MutableLiveData<>();
+        searchIndexLive = new MutableLiveData<>();
+        searchResults = new MutableLiveData<>();
+        packItems = new MutableLiveData<>();
+        themeItem = new MutableLiveData<>();
+        stickerItem = new MutableLiveData<>();
+        wallpaperItem = new MutableLiveData<>();
+        mostUsedPacks = new MutableLiveData<>();
         database = ThemeRepository.getInstance(application);
         databaseItems = database.getThemes();
 
@@ -91,7 +91,7 @@ public class MainViewModel extends AndroidViewModel {
                 public void onIdiomsLoaded(HashMap<String, List<String>> searchIndex) {
                     if (searchMap == null)
                         searchMap = searchIndex;
-                    searchIndexLive.a(searchIndex);
+                    searchIndexLive.postValue(searchIndex);
 
 
                 }
@@ -110,7 +110,7 @@ public class MainViewModel extends AndroidViewModel {
         return databaseItems;
     }
 
-    public x<List<StoreSectionDetails>> buildHomePacks(List<StoreSectionDetails> themePacks, List<StoreSectionDetails> wallpaperPacks){
+    public MutableLiveData<List<StoreSectionDetails>> buildHomePacks(List<StoreSectionDetails> themePacks, List<StoreSectionDetails> wallpaperPacks){
 
         if(themePacks==null)return null;
         if(wallpaperPacks==null)return null;
@@ -204,43 +204,43 @@ public class MainViewModel extends AndroidViewModel {
             resultPacks.add(new StoreSectionDetails(wallpaperPacks.get(0).items, wallpaperPacks.get(0).title));
         }
 
-        mostUsedPacks.a(resultPacks);
+        mostUsedPacks.postValue(resultPacks);
 
 
 
         return mostUsedPacks;
     }
 
-    public x<List<StoreSectionDetails>> getHomePacks(){
+    public MutableLiveData<List<StoreSectionDetails>> getHomePacks(){
         return homePacks;
     }
 
 
-    public x<List<StoreSection>> getStickerCatalog(){
+    public MutableLiveData<List<StoreSection>> getStickerCatalog(){
         return stickerCatalog;
     }
 
 
-    public x<List<StoreSectionDetails>> getTrendingPacks(){
+    public MutableLiveData<List<StoreSectionDetails>> getTrendingPacks(){
         return trendingPacks;
     }
 
 
-    public x<HashMap<String, List<String>>> getSearchIndexLive(){
+    public MutableLiveData<HashMap<String, List<String>>> getSearchIndexLive(){
         return searchIndexLive;
     }
 
-    public x<List<String>> getSearchResults(){
+    public MutableLiveData<List<String>> getSearchResults(){
         return searchResults;
     }
 
-    public x<List<StoreItem>> loadPackItems(int packIdx){
-        packItems.a(themePacks.get(packIdx).items);
+    public MutableLiveData<List<StoreItem>> loadPackItems(int packIdx){
+        packItems.postValue(themePacks.get(packIdx).items);
         return packItems;
     }
 
     public void filterByKey(String key){
-        searchResults.b(searchMap.get(key));
+        searchResults.setValue(searchMap.get(key));
     }
     public void searchText(String token){
         List<String> filteredItems = new ArrayList<>();
@@ -259,7 +259,7 @@ public class MainViewModel extends AndroidViewModel {
         }
 
 
-        searchResults.b(filteredItems);
+        searchResults.setValue(filteredItems);
 
 
 
@@ -274,7 +274,7 @@ public class MainViewModel extends AndroidViewModel {
     }
 
 
-    public x<StoreItem> findThemeItem(int itemId){
+    public MutableLiveData<StoreItem> findThemeItem(int itemId){
         if(themePacks==null)
             return null;
         for (StoreSectionDetails pack: themePacks
@@ -282,7 +282,7 @@ public class MainViewModel extends AndroidViewModel {
             for (StoreItem item: pack.items
                  ) {
                 if(item.itemId==itemId) {
-                    themeItem.a(item);
+                    themeItem.postValue(item);
                     return themeItem;
                 }
             }
@@ -290,7 +290,7 @@ public class MainViewModel extends AndroidViewModel {
         return null;
     }
 
-    public x<StoreItem> findStickerItem(int itemId){
+    public MutableLiveData<StoreItem> findStickerItem(int itemId){
         if(stickerPacks==null)
             return null;
         for (StoreSection pack: stickerPacks
@@ -298,7 +298,7 @@ public class MainViewModel extends AndroidViewModel {
             for (StoreItem item: pack.items
             ) {
                 if(item.itemId==itemId) {
-                    stickerItem.a(item);
+                    stickerItem.postValue(item);
                     return stickerItem;
                 }
             }
@@ -306,7 +306,7 @@ public class MainViewModel extends AndroidViewModel {
         return null;
     }
 
-    public x<StoreItem> findWallpaperItem(int itemId){
+    public MutableLiveData<StoreItem> findWallpaperItem(int itemId){
         if(wallpaperPacks==null)
             return null;
         for (StoreSectionDetails pack: wallpaperPacks
@@ -314,7 +314,7 @@ public class MainViewModel extends AndroidViewModel {
             for (StoreItem item: pack.items
             ) {
                 if(item.itemId==itemId) {
-                    wallpaperItem.a(item);
+                    wallpaperItem.postValue(item);
                     return wallpaperItem;
                 }
             }

@@ -2,9 +2,9 @@ package com.zenrelio.keyboard.app.main;
 
 import android.content.Context;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.Fragment;
 
-public class SettingsFragment extends e {
+public class SettingsFragment extends Fragment {
 
 
     @Override

@@ -2,11 +2,11 @@ package com.zenrelio.keyboard.app.setup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenrelio.keyboard.R;
 
-public class SetupPagerAdapter extends v {
+public class SetupPagerAdapter extends FragmentPagerAdapter {
 
     public SetupPagerAdapter(FragmentManager fm) {
         super(fm);

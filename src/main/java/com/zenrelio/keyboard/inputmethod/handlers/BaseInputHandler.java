@@ -5,8 +5,8 @@ import android.inputmethodservice.InputMethodService;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
-import com.android.inputmethod.latin.common.f;
-import com.android.inputmethod.latin.u;
+import com.android.inputmethod.latin.common.InputWord;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.zenrelio.keyboard.inputmethod.RedrawInputMethodService;
 import com.zenrelio.keyboard.inputmethod.views.RedrawInputView;
 
@@ -29,17 +29,17 @@ public abstract class BaseInputHandler implements KeyboardActionListener
 
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {}
 
-    public u getSuggestions() {
+    public SuggestedWords getSuggestions() {
         return null;
     }
 
-    public void onSuggestionStrip(u.a_2 strip) {}
+    public void onSuggestionStrip(SuggestedWords.SuggestedWordInfo strip) {}
 
     public void setupInputView(RedrawInputView inputView) {}
 
     public void onReset() {}
 
-    public boolean handleSuggestionRequest(u suggestions, Runnable onComplete)
+    public boolean handleSuggestionRequest(SuggestedWords suggestions, Runnable onComplete)
     {
         return false;
     }
@@ -89,10 +89,10 @@ public abstract class BaseInputHandler implements KeyboardActionListener
     }
 
     @Override
-    public void b(f pointers) {}
+    public void b(InputWord pointers) {}
 
     @Override
-    public void a(f pointers) {}
+    public void a(InputWord pointers) {}
 
     @Override
     public void b() {}

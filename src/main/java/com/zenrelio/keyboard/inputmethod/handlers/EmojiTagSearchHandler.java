@@ -57,7 +57,7 @@ public class EmojiTagSearchHandler extends BaseInputHandler {
     }
 
     private void addEmojiSuggestion(SuggestedWords suggestions, Runnable comeBack) {
-        int length = suggestions.size();
+        int length = suggestions.c();
         String matchedEmoji = "";
 
         if(length > 0) {
@@ -68,7 +68,7 @@ public class EmojiTagSearchHandler extends BaseInputHandler {
                 for (int i = 0; i < size; i++) {
                     String tag = emoji.getTags().get(i);
                     for (int k = 0; k < length; k++) {
-                        if (suggestions.getWord(k).compareToIgnoreCase(tag) == 0) {
+                        if (suggestions.a(k).compareToIgnoreCase(tag) == 0) {
                             int value = Integer.MAX_VALUE - (i + 1) * 100 - (k + 1) * 100;
                             if (value > matchPoint) {
                                 matchedEmoji = emoji.getEmoji();
@@ -87,7 +87,7 @@ public class EmojiTagSearchHandler extends BaseInputHandler {
             for(int j = 0; j < length; j++){
                 if(j == 2)
                     list.add(emoji);
-                list.add(suggestions.getInfo(j));
+                list.add(suggestions.c(j));
             }
             if(length <= 2)
                 list.add(emoji);

@@ -36,8 +36,8 @@ public class GoogleSearchHandler extends BaseInputHandler implements
     }
 
     @Override
-    public void onKeyInput(int x, int y, int repeat, boolean accents) {
-        super.onKeyInput(x, y, repeat, accents);
+    public void a(int x, int y, int repeat, boolean accents) {
+        super.a(x, y, repeat, accents);
     }
 
     @Override

@@ -71,13 +71,13 @@ public class KeyFeedbackHandler extends BaseInputHandler implements AppPreferenc
     }
 
     @Override
-    public void onCodeInput(int x, int repeat, boolean accents) {
+    public void a(int x, int repeat, boolean accents) {
         RedrawKeyboardView keyboardView = getService().getKeyboardHolder().getKeyboardView();
         if(keyboardView != null && keyboardView.isFeedbackDisabled()) return;
 
         // Repeated keys give feedback only on every other repeat; -5 is the delete key
         if(repeat > 0){
-            if(x == -5 && !getService().getInputLogic().connection.canDeleteCharacters()) return;
+            if(x == -5 && !getService().z().f.canDeleteCharacters()) return;
             if(repeat % 2 == 0) return;
         }
         if(repeat == 0)

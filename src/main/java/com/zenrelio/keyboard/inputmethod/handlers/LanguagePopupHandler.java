@@ -49,7 +49,7 @@ public class LanguagePopupHandler extends BaseInputHandler implements LanguageMa
     }
 
     @Override
-    public boolean onKeyAction(int keyCode) {
+    public boolean a(int keyCode) {
         if (getService().isInputBlocked()) return false;
 
         if (keyCode == 1) {

@@ -144,8 +144,8 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
     }
 
     @Override
-    public void onCodeInput(int primaryCode, int x, int y, boolean isKeyRepeat) {
-        super.onCodeInput(primaryCode, x, y, isKeyRepeat);
+    public void a(int primaryCode, int x, int y, boolean isKeyRepeat) {
+        super.a(primaryCode, x, y, isKeyRepeat);
         System.out.println("[===] onCodeInput: " + primaryCode);
     }
 

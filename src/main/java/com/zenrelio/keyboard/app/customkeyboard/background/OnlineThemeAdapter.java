@@ -120,19 +120,19 @@ public class OnlineThemeAdapter extends DiffListAdapter<StoreItem> {
 
 
     private void bindImage(final StoreItemHolder holder, Uri uri, Uri smallUri, final int position) {
-        com.facebook.drawee.controller.b animationListener = new com.facebook.drawee.controller.b() {
+        com.facebook.drawee.controller.BaseControllerListener animationListener = new com.facebook.drawee.controller.BaseControllerListener() {
             @Override
-            public void a(final String id, final Object imageInfo, final Animatable animatable) {
-                onFinalImage(id, (com.facebook.imagepipeline.f.f) imageInfo, animatable);
+            public void onFinalImageSet(final String id, final Object imageInfo, final Animatable animatable) {
+                onFinalImage(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo, animatable);
             }
 
             @Override
-            public void b(final String id, final Object imageInfo) {
-                onIntermediateImage(id, (com.facebook.imagepipeline.f.f) imageInfo);
+            public void onIntermediateImageSet(final String id, final Object imageInfo) {
+                onIntermediateImage(id, (com.facebook.imagepipeline.image.ImageInfo) imageInfo);
             }
 
-            public void onFinalImage(String id, com.facebook.imagepipeline.f.f imageInfo, Animatable animatable) {
-                super.a(id, imageInfo, animatable);
+            public void onFinalImage(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                super.onFinalImageSet(id, imageInfo, animatable);
                 if (position < animatedPositions.length) {
                     if (!animatedPositions[position]) {
                         final View imageView = holder.imagePreview;
@@ -145,8 +145,8 @@ public class OnlineThemeAdapter extends DiffListAdapter<StoreItem> {
                 }
             }
 
-            public void onIntermediateImage(String id, com.facebook.imagepipeline.f.f imageInfo) {
-                super.b(id, imageInfo);
+            public void onIntermediateImage(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
+                super.onIntermediateImageSet(id, imageInfo);
             }
 
 
@@ -154,17 +154,17 @@ public class OnlineThemeAdapter extends DiffListAdapter<StoreItem> {
 
         uri = SystemUtils.getSmallestWidthDp(mDataSource) <= 320 ? smallUri : uri;
 
-        ImageRequest request = com.facebook.imagepipeline.request.a_2.a(uri)
-                .a(true)
-                .l();
+        ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
+                .setProgressiveRenderingEnabled(true)
+                .build();
 
-        com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.a_2.a()
-                .c(ImageRequest.a(smallUri))
-                .b(request)
-                .a(true)
-                .a(holder.imagePreview.getController())
-                .a(animationListener)
-                .k();
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setLowResImageRequest(ImageRequest.fromUri(smallUri))
+                .setImageRequest(request)
+                .setTapToRetryEnabled(true)
+                .setOldController(holder.imagePreview.getController())
+                .setControllerListener(animationListener)
+                .build();
 
         holder.imagePreview.setController(controller);
     }
@@ -180,7 +180,7 @@ public class OnlineThemeAdapter extends DiffListAdapter<StoreItem> {
 
 
     @Override
-    public androidx.recyclerview.widget.f.a_2 calculateDiff(List<StoreItem> oldItems, List<StoreItem> newItems) {
+    public androidx.recyclerview.widget.DiffUtil.Callback calculateDiff(List<StoreItem> oldItems, List<StoreItem> newItems) {
         return new IdiomDiffCallback(oldItems, newItems);
     }
 

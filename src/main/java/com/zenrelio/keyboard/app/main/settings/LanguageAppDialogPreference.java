@@ -39,7 +39,7 @@ public class LanguageAppDialogPreference extends DialogPreference {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.context = context;
 
-        a(R.layout.custom_preference);
+        setLayoutResource(R.layout.custom_preference);
 
         try {
             language = AppPreferences.getInstance().getAppLanguage();
@@ -70,7 +70,7 @@ public class LanguageAppDialogPreference extends DialogPreference {
 
     public void setLanguage(String language) {
         this.language = language;
-        e(language);
+        persistString(language);
     }
 
     /* (non-Javadoc)

@@ -16,22 +16,22 @@ public class MySwitchPreferenceCompat extends SwitchPreferenceCompat {
 
     public MySwitchPreferenceCompat(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        a(R.layout.custom_preference);
+        setLayoutResource(R.layout.custom_preference);
     }
 
     public MySwitchPreferenceCompat(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        a(R.layout.custom_preference);
+        setLayoutResource(R.layout.custom_preference);
     }
 
     public MySwitchPreferenceCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(R.layout.custom_preference);
+        setLayoutResource(R.layout.custom_preference);
     }
 
     public MySwitchPreferenceCompat(Context context) {
         super(context);
-        a(R.layout.custom_preference);
+        setLayoutResource(R.layout.custom_preference);
     }
 
     /* (non-Javadoc)
@@ -47,18 +47,18 @@ public class MySwitchPreferenceCompat extends SwitchPreferenceCompat {
         params.setMargins(0, 0, 0, 0);
         title.setLayoutParams(params);
         title.setPadding(0, 0, 0, 0);
-        view.a(false);
-        view.b(false);
+        view.setDividerAllowedAbove(false);
+        view.setDividerAllowedBelow(false);
     }
 
     @Override
     protected void onClick() {
         super.onClick();
 
-        if (a()) {
-            AnalyticsTracker.getInstance().logEvent(B(), 1);
+        if (isChecked()) {
+            AnalyticsTracker.getInstance().logEvent(getKey(), 1);
         } else {
-            AnalyticsTracker.getInstance().logEvent(B(), 0);
+            AnalyticsTracker.getInstance().logEvent(getKey(), 0);
         }
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class SettingsFragment extends androidx.fragment.app.e
+public class SettingsFragment extends androidx.fragment.app.Fragment
         implements SettingsListAdapter.OnGroupSelectedListener, AppPreferences.PreferenceChangeCallback {
 
     private ExpandableListView expandableListView;

@@ -51,6 +51,6 @@ public class SimpleTextPreference extends Preference {
 
     private void setContext(Context context) {
         this.context = context;
-        a(R.layout.custom_preference);
+        setLayoutResource(R.layout.custom_preference);
     }
 }

@@ -70,12 +70,12 @@ public class SplashDialog extends Dialog {
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithResourceId(R.raw.splash_animation)
                 .build();
-        com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.a_2.a()
-                .a(imageRequest.b())
-                .b(false)
-                .a(new com.facebook.drawee.controller.b() {
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setUri(imageRequest.getSourceUri())
+                .setAutoPlayAnimations(false)
+                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener() {
                     @Override
-                    public void a(String id, Object extraInfo, Animatable anim) {
+                    public void onFinalImageSet(String id, Object extraInfo, Animatable anim) {
                         if (anim != null) {
                             com.facebook.imagepipeline.animated.base.c animatedDrawable2 = (com.facebook.imagepipeline.animated.base.c) anim;
                             final ValueAnimator animation = animatedDrawable2.e();
@@ -90,7 +90,7 @@ public class SplashDialog extends Dialog {
                             });
                         }
                     }
-                }).k();
+                }).build();
         splashGif.setController(controller);
     }
 
@@ -98,12 +98,12 @@ public class SplashDialog extends Dialog {
         ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithResourceId(R.raw.splash_animation)
                 .build();
-        com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.a_2.a()
-                .a(imageRequest.b())
-                .b(false)
-                .a(new com.facebook.drawee.controller.b() {
+        com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setUri(imageRequest.getSourceUri())
+                .setAutoPlayAnimations(false)
+                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener() {
                     @Override
-                    public void a(String id, Object extraInfo, Animatable anim) {
+                    public void onFinalImageSet(String id, Object extraInfo, Animatable anim) {
                         if (anim != null) {
                             com.facebook.imagepipeline.animated.base.c animatedDrawable2 = (com.facebook.imagepipeline.animated.base.c) anim;
                             final ValueAnimator animation = animatedDrawable2.e();
@@ -118,7 +118,7 @@ public class SplashDialog extends Dialog {
                             });
                         }
                     }
-                }).k();
+                }).build();
         splashGif.setController(controller);
     }
 

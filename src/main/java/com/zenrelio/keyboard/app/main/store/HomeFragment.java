@@ -217,7 +217,7 @@ public class HomeFragment extends SettingsFragment {
     }
 
     private void setupTransitions() {
-        viewModel.mostUsedPacks.a(this, new Observer<List<StoreSectionDetails>>() {
+        viewModel.mostUsedPacks.observe(this, new Observer<List<StoreSectionDetails>>() {
             @Override
             public void onChanged(List<StoreSectionDetails> sectionDetails) {
                 onItemsChanged(sectionDetails);
@@ -234,7 +234,7 @@ public class HomeFragment extends SettingsFragment {
         //cards animations
         //most_usedConstraints
         collapsedConstraints = new ConstraintSet();
-        collapsedConstraints.a(getContext(), R.layout.item_most_used_card);
+        collapsedConstraints.clone(getContext(), R.layout.item_most_used_card);
         //Transition
         cardTransition = new ChangeBounds();
         cardTransition.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -244,7 +244,7 @@ public class HomeFragment extends SettingsFragment {
 
             @Override
             public void onTransitionStart(Transition transition) {
-                topStickersList.c(0);
+                topStickersList.scrollToPosition(0);
                 topStickersList.setVisibility(View.GONE);
             }
 
@@ -273,7 +273,7 @@ public class HomeFragment extends SettingsFragment {
 
         //most_used Itemconstraints
         expandedConstraints = new ConstraintSet();
-        expandedConstraints.a(getContext(), R.layout.item_most_used_card_expanded);
+        expandedConstraints.clone(getContext(), R.layout.item_most_used_card_expanded);
         mostUsedExpanded = true;
 
         arrowImage.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class HomeFragment extends SettingsFragment {
 
         //apply the constraints for the new state
         ConstraintSet constraintsApplied = mostUsedExpanded ? collapsedConstraints : expandedConstraints;
-        constraintsApplied.b(mostUsedContainer);
+        constraintsApplied.applyTo(mostUsedContainer);
         animateArrow(mostUsedExpanded);
         mostUsedExpanded = !mostUsedExpanded;
     }
@@ -460,7 +460,7 @@ public class HomeFragment extends SettingsFragment {
         if (AppPreferences.getInstance().isRandomIdiomDue()) {
             AppPreferences.getInstance().setRandomIdiomsCreatedDay(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
 
-            viewModel.getSearchIndexLive().a(this, dresults -> {
+            viewModel.getSearchIndexLive().observe(this, dresults -> {
                 showRandomIdiom(randomIdiom, dresults);
             });
         } else {

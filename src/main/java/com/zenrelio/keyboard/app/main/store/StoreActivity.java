@@ -117,9 +117,9 @@ public class StoreActivity
         public void run()
         {
             if (giftDrawable != null)
-                giftDrawable.b();
+                giftDrawable.reset();
             if (onboardingDrawable != null)
-                onboardingDrawable.b();
+                onboardingDrawable.reset();
             handler.postDelayed(this, giftDelay);
         }
     };
@@ -192,7 +192,7 @@ public class StoreActivity
         try
         {
             giftDrawable = new GifDrawable(getResources(), R.raw.icon_gift);
-            giftDrawable.a(1);
+            giftDrawable.setLoopCount(1);
         }
         catch (IOException ex)
         {
@@ -219,7 +219,7 @@ public class StoreActivity
         {
             onboardingLayout.setVisibility(View.VISIBLE);
             onboardingDrawable = new GifDrawable(getResources(), R.raw.icon_gift);
-            onboardingDrawable.a(1);
+            onboardingDrawable.setLoopCount(1);
         }
         catch (IOException ex)
         {
@@ -448,10 +448,10 @@ public class StoreActivity
 
     private void loadThemePreviews()
     {
-        previewTheme1.getHierarchy().a(R.drawable.preview_theme1);
-        previewTheme2.getHierarchy().a(R.drawable.preview_theme2);
-        previewTheme3.getHierarchy().a(R.drawable.preview_theme3);
-        previewTheme4.getHierarchy().a(R.drawable.preview_theme4);
+        previewTheme1.getHierarchy().setPlaceholderImage(R.drawable.preview_theme1);
+        previewTheme2.getHierarchy().setPlaceholderImage(R.drawable.preview_theme2);
+        previewTheme3.getHierarchy().setPlaceholderImage(R.drawable.preview_theme3);
+        previewTheme4.getHierarchy().setPlaceholderImage(R.drawable.preview_theme4);
         StoreRepository.getInstance().loadThemes("trending", new StoreRepository.ThemesCallback()
         {
             @Override
@@ -479,16 +479,16 @@ public class StoreActivity
     private void loadImage(Uri url, SimpleDraweeView imageView)
     {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(url).build();
-        PipelineDraweeControllerBuilder newDrawController = Fresco.newDraweeControllerBuilder().b(request);
-        newDrawController.a(true);
-        imageView.setController(newDrawController.setOldController(imageView.getController()).k());
+        PipelineDraweeControllerBuilder newDrawController = Fresco.newDraweeControllerBuilder().setImageRequest(request);
+        newDrawController.setTapToRetryEnabled(true);
+        imageView.setController(newDrawController.setOldController(imageView.getController()).build());
     }
 
 
     private void loadStickerPreviews()
     {
-        previewSticker1.getHierarchy().a(R.drawable.sticker_preview1);
-        previewSticker2.getHierarchy().a(R.drawable.sticker_preview2);
+        previewSticker1.getHierarchy().setPlaceholderImage(R.drawable.sticker_preview1);
+        previewSticker2.getHierarchy().setPlaceholderImage(R.drawable.sticker_preview2);
         StoreRepository.getInstance().loadStickers(null, new StoreRepository.StickersCallback()
         {
             @Override

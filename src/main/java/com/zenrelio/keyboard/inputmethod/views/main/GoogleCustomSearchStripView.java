@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
-import com.android.inputmethod.latin.u;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.analytics.AnalyticsTracker;
@@ -188,7 +188,7 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
     }
 
     @Override
-    public void a(u suggestedWords,
+    public void a(SuggestedWords suggestedWords,
                                           final boolean isRtlLanguage, boolean useAutoCorrect) {
         boolean customgoogle = (getVisibility() == View.VISIBLE && searchEditText.getVisibility() == View.VISIBLE && searchEditText.hasFocus());
         if (customgoogle) {

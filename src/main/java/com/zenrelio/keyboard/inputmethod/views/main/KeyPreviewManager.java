@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.keyboard.Key;
-import com.android.inputmethod.latin.common.CoordinateUtils;
+import com.android.inputmethod.latin.common.d;
 import com.android.inputmethod.latin.utils.ViewLayoutUtils;
 import com.zenrelio.keyboard.themes.KeyboardThemeResources;
 import com.zenrelio.keyboard.utils.MathUtils;
@@ -130,16 +130,16 @@ public class KeyPreviewManager implements RedrawKeyPreview.PreviewAnimationListe
         float previewHeight = Math.max(minHeight, preview.getMeasuredHeight());
 
         // Calculate preview position above the key
-        float xPosition = CoordinateUtils.x(point)
+        float xPosition = d.a(point)
                 + key.I()
                 - (previewWidth - key.G()) / 2.0f;
-        float yPosition = CoordinateUtils.y(point)
+        float yPosition = d.b(point)
                 + key.J() - previewHeight;
 
         // Clamp the X-position within horizontal bounds
         xPosition = MathUtils.clamp(xPosition,
-                CoordinateUtils.x(point),
-                CoordinateUtils.x(point) + maxWidth - previewWidth);
+                d.a(point),
+                d.a(point) + maxWidth - previewWidth);
         // Apply layout parameters
         ViewLayoutUtils.placeViewAt(preview, (int) xPosition, (int) yPosition, (int) previewWidth, (int) previewHeight);
         preview.setPivotX(previewWidth / 2);

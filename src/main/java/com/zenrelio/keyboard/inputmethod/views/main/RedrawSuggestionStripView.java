@@ -37,7 +37,7 @@ import com.android.inputmethod.keyboard.emoji.EmojiPalettesTopbarView;
 import com.android.inputmethod.keyboard.k;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.latin.t;
-import com.android.inputmethod.latin.u;
+import com.android.inputmethod.latin.SuggestedWords;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.googleapi.LocationRetreivedListener;
@@ -111,7 +111,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     private final ArrayList<HorizontalScrollView> mSuggestionScrollViews = new ArrayList<HorizontalScrollView>();
     private final ArrayList<TextView> mSuggestionViews = new ArrayList<TextView>();
 
-    private u mCurrentSuggestions = u.e();
+    private SuggestedWords mCurrentSuggestions = SuggestedWords.e();
     private k.a_2 mMoreSuggestionsController;
 
     private int mMoreSuggestionsSlop;
@@ -991,7 +991,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     }
 
     @Override
-    public void a(final u suggestions, boolean complete,
+    public void a(final SuggestedWords suggestions, boolean complete,
                                        boolean forcePrimaryAutoCorrect) {
         // Suggestions are ignored while a topbar panel or mode is open
         if (gifTopbar.getVisibility() == VISIBLE ||
@@ -1032,7 +1032,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     }
 
-    private void removeUserSuggestions(u suggestions) {
+    private void removeUserSuggestions(SuggestedWords suggestions) {
         for (int i = 0; i < suggestions.c(); i++) {
 
                 if(suggestions.c(i).a(7) && suggestions.c(i).d().f_3.equals("user")) {
@@ -1093,11 +1093,11 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
             if (suggestionsIndex >= mCurrentSuggestions.c())
                 return;
 
-            final u.a_2 wordInfo = mCurrentSuggestions.c(suggestionsIndex);
+            final SuggestedWords.SuggestedWordInfo wordInfo = mCurrentSuggestions.c(suggestionsIndex);
 
             if(t.a(mCurrentSuggestions.a.a)) {
-                u.a_2 viaKeyboardSuggestion =
-                        new u.a_2(mCurrentSuggestions.a.a + wordInfo.a,
+                SuggestedWords.SuggestedWordInfo viaKeyboardSuggestion =
+                        new SuggestedWords.SuggestedWordInfo(mCurrentSuggestions.a.a + wordInfo.a,
                                 wordInfo.b, wordInfo.d, wordInfo.e, wordInfo.g, wordInfo.h, wordInfo.i);
                 RedrawSuggestionStripView.this.getListener().a(viaKeyboardSuggestion);
             } else {
@@ -1105,7 +1105,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
                 if (suggestionsIndex == 1
                         && mCurrentSuggestions.e != 6 && mCurrentSuggestions.e != 7) {
                     String word = wordInfo.a;
-                    com.android.inputmethod.latin.userhistory.a_2.a(getContext()).a(word, true);
+                    com.android.inputmethod.latin.userhistory.UserHistoryManager.getInstance(getContext()).addWord(word, true);
                 }
             }
         }

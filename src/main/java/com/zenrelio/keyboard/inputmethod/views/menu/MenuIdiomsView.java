@@ -22,11 +22,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
-import com.android.inputmethod.keyboard.KeyboardViewController;
+import com.android.inputmethod.keyboard.d;
 import com.android.inputmethod.keyboard.emoji.EmojiKeyboardBuilder;
 import com.android.inputmethod.keyboard.internal.KeyDrawParams;
 import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
-import com.android.inputmethod.latin.utils.DisplayUtils;
+import com.android.inputmethod.latin.utils.r;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.KeyboardResourceIds;
 import com.zenrelio.keyboard.R;
@@ -46,7 +46,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
 {
 
     private int currentCategory = 0;
-    private KeyboardActionListener keyboardActionListener = KeyboardActionListener.EMPTY_LISTENER;
+    private KeyboardActionListener keyboardActionListener = KeyboardActionListener.a;
 
     private IdiomsCategoryAdapter adapter;
     private List<TextView> tabViews = new ArrayList<>();
@@ -77,7 +77,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
         final TypedArray emojiPalettesViewAttr = context.obtainStyledAttributes(attrs,
                 KeyboardResourceIds.KeyboardStyleables.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
 
-        final KeyboardViewController.KeyboardViewOptions options = new KeyboardViewController.KeyboardViewOptions(context, null);
+        final d.a_2 options = new d.a_2(context, null);
 
         final Resources res = context.getResources();
 
@@ -98,7 +98,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
             height = AppPreferences.getInstance().getTotalKeyboardHeight();
 
         setMeasuredDimension(
-                DisplayUtils.getDefaultKeyboardWidth(res) + getPaddingLeft() + getPaddingRight(),
+                r.a(res) + getPaddingLeft() + getPaddingRight(),
                 height + getPaddingTop() + getPaddingBottom());
 
         updateLayoutHeight();
@@ -170,7 +170,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
                 }
                 AnalyticsTracker.getInstance().logEvent("keyboard_idioms_tab", "shared_idiom");
                 new DailyUsageTracker().recordTap();
-                keyboardActionListener.onTextInput(idiom);
+                keyboardActionListener.a(idiom);
             }
         });
     }
@@ -184,8 +184,8 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
                 setVisibility(GONE);
                 int tg = (int) tag;
 
-                keyboardActionListener.onCodeInput(tg, -1, -1, false);
-                keyboardActionListener.onReleaseKey(tg, false);
+                keyboardActionListener.a(tg, -1, -1, false);
+                keyboardActionListener.a(tg, false);
             }
         }, 400);
     }
@@ -269,7 +269,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
             return false;
         }
         int tg = (int) tag;
-        keyboardActionListener.onPressKey(tg, 0, true);
+        keyboardActionListener.a(tg, 0, true);
         return false;
     }
 

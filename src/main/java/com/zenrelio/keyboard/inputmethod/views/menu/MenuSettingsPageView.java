@@ -257,8 +257,8 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
             @Override
             public void run() {
                 setVisibility(GONE);
-                keyboardActionListener.onCodeInput(-14, -1, -1, false);
-                keyboardActionListener.onReleaseKey(-14, false);
+                keyboardActionListener.a(-14, -1, -1, false);
+                keyboardActionListener.a(-14, false);
             }
         }, 400);
     }

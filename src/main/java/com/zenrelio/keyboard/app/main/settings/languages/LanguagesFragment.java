@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +17,7 @@ import com.zenrelio.keyboard.app.main.store.main.ThemeStoreViews;
 import com.zenrelio.keyboard.language.LanguageManager;
 import com.zenrelio.keyboard.utils.SystemUtils;
 
-public class LanguagesFragment extends e implements ThemeStoreViews.ConnectionListener {
+public class LanguagesFragment extends Fragment implements ThemeStoreViews.ConnectionListener {
 
     protected RecyclerView recyclerView;
     private View noNetLayout;

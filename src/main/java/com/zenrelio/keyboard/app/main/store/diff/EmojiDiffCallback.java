@@ -19,17 +19,17 @@ public class EmojiDiffCallback extends DiffUtil.Callback {
         }
 
         @Override
-        public int a() {
+        public int getOldListSize() {
             return this.oldItems != null ? this.oldItems.size() : 0;
         }
 
         @Override
-        public int b() {
+        public int getNewListSize() {
             return this.newItems != null ? this.newItems.size() : 0;
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             StoreSection oldItem = this.oldItems.get(oldItemPosition);
             StoreSection newItem = this.newItems.get(newItemPosition);
 
@@ -37,7 +37,7 @@ public class EmojiDiffCallback extends DiffUtil.Callback {
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             StoreEntry oldItem = this.oldItems.get(oldItemPosition);
             StoreEntry newItem = this.newItems.get(newItemPosition);
 

@@ -17,24 +17,24 @@ public class IdiomDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int a() {
+    public int getOldListSize() {
         return oldItems != null ? oldItems.size() : 0;
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         return newItems != null ? newItems.size() : 0;
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         StoreItem oldItem = oldItems.get(oldItemPosition);
         StoreItem newItem = newItems.get(newItemPosition);
         return oldItem.id == newItem.id;
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         StoreItem oldItem = oldItems.get(oldItemPosition);
         StoreItem newItem = newItems.get(newItemPosition);
         return oldItem.name.equals(newItem.name);

@@ -138,9 +138,9 @@ public class IdiomCategoriesFragment extends Fragment {
         RecyclerView.ItemDecoration itemDecoration = createItemDecoration();
         if (itemDecoration != null) {
             for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
-                recyclerView.b(recyclerView.getItemDecorationAt(i));
+                recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(i));
             }
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 

@@ -118,9 +118,9 @@ public class IdiomSearchFragment extends Fragment {
         RecyclerView.ItemDecoration itemDecoration = createItemDecoration();
         if (itemDecoration != null) {
             for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
-                recyclerView.b(recyclerView.getItemDecorationAt(i));
+                recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(i));
             }
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 
@@ -166,7 +166,7 @@ public class IdiomSearchFragment extends Fragment {
                         UiHelper.shareText(idiom, getContext());
                     }
                 });
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.MainActivity;
 
-public abstract class BaseStoreFragment extends androidx.fragment.app.e {
+public abstract class BaseStoreFragment extends androidx.fragment.app.Fragment {
     protected RecyclerView recyclerView;
     private MainActivity mainActivity;
 
@@ -35,7 +35,7 @@ public abstract class BaseStoreFragment extends androidx.fragment.app.e {
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -78,7 +78,7 @@ public class ProfileFragment extends SettingsFragment {
         private final MutableLiveData<Integer> wordCount = new MutableLiveData<>();
 
         public void setWordCount(Integer item) {
-            wordCount.b(item);
+            wordCount.setValue(item);
         }
 
         public LiveData<Integer> getWordCount() {
@@ -488,7 +488,7 @@ public class ProfileFragment extends SettingsFragment {
         journeyCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).showFragmentNoBackStack(new com.android.inputmethod.latin.f.b(),
+                ((MainActivity) getActivity()).showFragmentNoBackStack(new com.android.inputmethod.latin.dictionary.DictionaryFragment(),
                         "fragment_dictionary");
             }
         });

@@ -86,9 +86,9 @@ public class PromoCarActivity extends AppCompatActivity
         setupCitySpinner();
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.drawable.ic_arrow_back_red);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_red);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,8 +30,8 @@ public class PromoListActivity extends AppCompatActivity {
         setTitle("");
         toolbar = findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().b(true);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,9 +60,9 @@ public class PromoOneGBActivity extends androidx.appcompat.app.AppCompatActivity
         sendButton.setOnClickListener(onSendClickListener);
         reportButton.setOnClickListener(onReportClickListener);
 
-        a(toolbar);
-        c().b(true);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener((view) -> onBackPressed());
 
         loadToken();

@@ -126,16 +126,16 @@ public class StickersAdapter extends DiffListAdapter<StoreSectionDetails> {
     }
 
     private void loadPreview(final StickerItemViewHolder holder, Uri imagePreview) {
-        Picasso.a(((Context) dataSource))
-                .a(imagePreview)
-                .a(holder.preview, new Callback() {
+        Picasso.with(((Context) dataSource))
+                .load(imagePreview)
+                .into(holder.preview, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         holder.root.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });

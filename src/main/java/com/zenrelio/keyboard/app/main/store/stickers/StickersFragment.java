@@ -160,14 +160,14 @@ public class StickersFragment extends SettingsFragment implements TextWatcher, T
         itemDecoration = createItemDecoration(3);
         if (itemDecoration != null) {
             if (lastDecoration != null) {
-                recyclerView.b(lastDecoration);
+                recyclerView.removeItemDecoration(lastDecoration);
             }
             if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.a(itemDecoration);
+                recyclerView.addItemDecoration(itemDecoration);
             }
         }
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
-import com.android.inputmethod.latin.utils.ResourceUtils;
+import com.android.inputmethod.latin.utils.r;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
@@ -37,7 +37,7 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
     private SearchResultsAdapter resultsAdapter;
     private final ProgressWheel progressWheel;
     private int keyboardHeight;
-    private KeyboardActionListener actionListener = KeyboardActionListener.EMPTY_LISTENER;
+    private KeyboardActionListener actionListener = KeyboardActionListener.a;
     private ImageView abcIcon;
     private ImageView webSearchIcon;
     private ImageView idiomIcon;
@@ -82,8 +82,8 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
                     public void run() {
 
                         setVisibility(View.GONE);
-                        actionListener.onCodeInput(-14, -1, -1, false);
-                        actionListener.onReleaseKey(-14, false);
+                        actionListener.a(-14, -1, -1, false);
+                        actionListener.a(-14, false);
                     }
                 }, 400L);
             }
@@ -100,7 +100,7 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
             keyboardHeight = AppPreferences.getInstance().getTotalKeyboardHeight();
         }
 
-        final int width = ResourceUtils.getDefaultKeyboardWidth(resources);
+        final int width = r.a(resources);
 
         final int height = keyboardHeight;
         setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(),
@@ -195,7 +195,7 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
         }
         final int code = (Integer) tag;
 
-        actionListener.onPressKey(code, 0, true);
+        actionListener.a(code, 0, true);
 
         return false;
     }
@@ -217,8 +217,8 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
             public void run() {
                 setVisibility(View.GONE);
                 int code = (int) tag;
-                actionListener.onCodeInput(code, -1, -1, false);
-                actionListener.onReleaseKey(code, false);
+                actionListener.a(code, -1, -1, false);
+                actionListener.a(code, false);
             }
         }, 400L);
     }

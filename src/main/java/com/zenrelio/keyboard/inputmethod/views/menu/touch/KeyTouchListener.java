@@ -7,7 +7,7 @@ import com.android.inputmethod.keyboard.KeyboardActionListener;
 
 public class KeyTouchListener implements android.view.View.OnTouchListener {
 
-    private KeyboardActionListener actionListener = KeyboardActionListener.EMPTY_LISTENER;
+    private KeyboardActionListener actionListener = KeyboardActionListener.a;
     
     public void setActionListener(KeyboardActionListener actionListener) {
         this.actionListener = actionListener;
@@ -35,13 +35,13 @@ public class KeyTouchListener implements android.view.View.OnTouchListener {
     }
 
     private void onPress(View view) {
-        actionListener.onPressKey(-5, 0, true);
+        actionListener.a(-5, 0, true);
         view.setPressed(true);
     }
 
     private void onRelease(View view) {
-        actionListener.onCodeInput(-5, -1, -1, false);
-        actionListener.onReleaseKey(-5, false);
+        actionListener.a(-5, -1, -1, false);
+        actionListener.a(-5, false);
         view.setPressed(false);
     }
 

@@ -59,7 +59,7 @@ public abstract class NetworkStoreFragment extends BaseStoreFragment implements 
         if (swipeRefresh != null) {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     checkConnection();
                 }
             });

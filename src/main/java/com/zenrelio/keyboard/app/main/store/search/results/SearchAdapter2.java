@@ -150,15 +150,15 @@ public class SearchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     private void loadThemePreview(final SearchAdapter2.ThemeViewHolder holder, final int position) {
-        Picasso.a(fragment)
-                .a(items.get(position).imagePreview)
-                .a(holder.preview, new Callback() {
+        Picasso.with(fragment)
+                .load(items.get(position).imagePreview)
+                .into(holder.preview, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });
@@ -168,15 +168,15 @@ public class SearchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void loadStickerPreview(final SearchAdapter2.SearchStickerViewHolder holder, final int position) {
         ImageRequest imageRequest1 = ImageRequestBuilder
-                .a(items.get(position).imagePreview)
-                .a(true)
-                .l();
+                .newBuilderWithSource(items.get(position).imagePreview)
+                .setProgressiveRenderingEnabled(true)
+                .build();
 
-        AbstractDraweeController controller = Fresco.a().c(ImageRequest.a(items.get(position).lowResPreview))
-                .b(imageRequest1)
-                .a(true)
-                .a(holder.preview.getController())
-                .k();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setLowResImageRequest(ImageRequest.fromUri(items.get(position).lowResPreview))
+                .setImageRequest(imageRequest1)
+                .setTapToRetryEnabled(true)
+                .setOldController(holder.preview.getController())
+                .build();
         holder.preview.setController(controller);
 
 
