@@ -3,6 +3,7 @@ package com.android.inputmethod.latin;
 
 import android.inputmethodservice.InputMethodService;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
@@ -55,5 +56,13 @@ public class RichInputConnection {
     public CharSequence textBefore(int n) {
         InputConnection ic = get();
         return ic == null ? null : ic.getTextBeforeCursor(n, 0);
+    }
+
+    /** Sends a key event (arrow keys of the keyboard's arrow row) to the editor. */
+    public void sendKeyEvent(KeyEvent event) {
+        InputConnection ic = get();
+        if (ic != null) {
+            ic.sendKeyEvent(event);
+        }
     }
 }

@@ -40,6 +40,17 @@ import org.json.JSONObject;
 public class AppPreferences {
 
     private final String lastUpdateDialogKey = "last-update-dialog-show-time";
+    private final String userTokenKey = "user-token";
+    private final String appOpenedKey = "app-opened";
+    private final String promoEnabledKey = "promo-enabled";
+    private final String ratingKey = "rating";
+    private final String trendingGroupsKey = "trending-groups";
+    private final String ratingDialogShownKey = "rating-follow-up-dialog-shown";
+    private final String openThemesOnLaunchKey = "open-themes-on-launch";
+    private final String promoTokenKey = "promo-token";
+    private final String carPromoSubmittedKey = "car-promo-submitted";
+    private final String menuArrowsEnabledKey = "menu-arrows-enabled";
+    private final String keyboardItemKey = "applied-keyboard-item";
     private static final int[] preferenceKeyIds = {
             R.string.pref_key_current_theme_light,
             R.string.pref_key_current_theme_name,
@@ -1391,4 +1402,110 @@ public class AppPreferences {
         }
     }
 
+    public String getUserToken() {
+        return preferences.getString(userTokenKey, null);
+    }
+
+    public void setUserToken(String token) {
+        preferences.edit().putString(userTokenKey, token).apply();
+    }
+
+    public boolean isAppOpened() {
+        return preferences.getBoolean(appOpenedKey, false);
+    }
+
+    public void setAppOpened(boolean opened) {
+        preferences.edit().putBoolean(appOpenedKey, opened).apply();
+    }
+
+    public boolean isPromoEnabled() {
+        return preferences.getBoolean(promoEnabledKey, false);
+    }
+
+    public int getRating() {
+        return preferences.getInt(ratingKey, 0);
+    }
+
+    public void setRating(int rating) {
+        preferences.edit().putInt(ratingKey, rating).apply();
+    }
+
+    public void setTrendingGroups(ArrayList<String> groups) {
+        StringBuilder stringBuilder = new StringBuilder();
+        for (String group : groups) {
+            if (stringBuilder.length() > 0) {
+                stringBuilder.append(",");
+            }
+            stringBuilder.append(group);
+        }
+        preferences.edit().putString(trendingGroupsKey, stringBuilder.toString()).apply();
+    }
+
+    public ArrayList<String> getTrendingGroups() {
+        ArrayList<String> groups = new ArrayList<>();
+        String listAsString = preferences.getString(trendingGroupsKey, "");
+        for (String group : listAsString.split(",")) {
+            if (!group.isEmpty()) {
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
+    /** The follow-up dialog after rating is shown once. */
+    public boolean shouldShowDialog() {
+        if (preferences.getBoolean(ratingDialogShownKey, false)) {
+            return false;
+        }
+        preferences.edit().putBoolean(ratingDialogShownKey, true).apply();
+        return true;
+    }
+
+    public boolean isOpenThemesOnLaunch() {
+        return preferences.getBoolean(openThemesOnLaunchKey, false);
+    }
+
+    public void setOpenThemesOnLaunch(boolean open) {
+        preferences.edit().putBoolean(openThemesOnLaunchKey, open).apply();
+    }
+
+    public String getPromoToken() {
+        return preferences.getString(promoTokenKey, null);
+    }
+
+    public void setPromoToken(String token) {
+        preferences.edit().putString(promoTokenKey, token).apply();
+    }
+
+    public boolean isCarPromoSubmitted() {
+        return preferences.getBoolean(carPromoSubmittedKey, false);
+    }
+
+    public void setCarPromoSubmitted() {
+        preferences.edit().putBoolean(carPromoSubmittedKey, true).apply();
+    }
+
+    public boolean isMenuArrowsEnabled() {
+        return preferences.getBoolean(menuArrowsEnabledKey, true);
+    }
+
+    public boolean isMenuArrowsHidden() {
+        return !isMenuArrowsEnabled();
+    }
+
+    public void saveKeyboardItem(com.zenrelio.keyboard.app.main.store.main.KeyboardItem item) {
+        preferences.edit().putString(keyboardItemKey, item.toJson().toString()).apply();
+    }
+
+    public com.zenrelio.keyboard.app.main.store.main.KeyboardItem getKeyboardItem() {
+        String json = preferences.getString(keyboardItemKey, null);
+        if (json == null) {
+            return null;
+        }
+        try {
+            return com.zenrelio.keyboard.app.main.store.main.KeyboardItem.fromJson(new JSONObject(json));
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 }

@@ -69,6 +69,32 @@ public class AppThemeRepository {
             themeColors.settingsItemOff = Color.parseColor(model.settingsItemOff);
             themeColors.shareButtonColor = Color.parseColor(model.shareButtonColor);
             themeColors.shareBackButtonColor = Color.parseColor(model.shareBackButtonColor);
+            // the names the screens read, from the JSON colour of the same role
+            themeColors.appBarColor = themeColors.bottomBarBackground;
+            themeColors.toolbarTextColor = themeColors.screenTitleColor;
+            themeColors.tabSelectedColor = themeColors.iconColorOn;
+            themeColors.tabDefaultColor = themeColors.iconColorOff;
+            themeColors.background = themeColors.backgroundColor;
+            themeColors.foregroundColor = themeColors.titleColor;
+            themeColors.textColor = themeColors.titleColor;
+            themeColors.accentColor = themeColors.iconColorOn;
+            themeColors.secondaryColor = themeColors.filterHeaderColor;
+            themeColors.iconColor = themeColors.cardIconColor;
+            themeColors.surfaceColor = themeColors.cardColor;
+            themeColors.searchBackground = themeColors.registerEditBackground;
+            themeColors.searchBackgroundColor = themeColors.registerEditBackground;
+            themeColors.containerBackground = themeColors.cardColor;
+            themeColors.itemBackground = themeColors.backgroundColor;
+            themeColors.itemTextColor = themeColors.titleColor;
+            themeColors.headerTextColor = themeColors.screenTitleColor;
+            themeColors.titleTextColor = themeColors.titleColor;
+            themeColors.subtitleTextColor = themeColors.filterHeaderColor;
+            themeColors.cardBackground = themeColors.cardColor;
+            themeColors.cardBackgroundColor = themeColors.cardColor;
+            themeColors.cardTextColor = themeColors.titleColor;
+            themeColors.labelBackgroundColor = themeColors.stickerNameBackground;
+            themeColors.labelTextColor = themeColors.stickerNameTextColor;
+            themeColors.badgeBackgroundColor = themeColors.cardActionBackgroundColor;
             themes.add(themeColors);
         } catch (Exception e) {
             Log.d("loadAppThemes", e.toString());

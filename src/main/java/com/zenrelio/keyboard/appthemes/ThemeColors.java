@@ -54,7 +54,7 @@ public class ThemeColors {
 
     public int shareBackButtonColor;
 
-    // Read by the screens under their own names; AppThemeRepository does not fill these yet.
+    // Read by the screens under their own names; AppThemeRepository fills them from the JSON colour of the same role.
 
     public int appBarColor;
 

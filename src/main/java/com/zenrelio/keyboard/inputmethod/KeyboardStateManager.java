@@ -56,7 +56,7 @@ public class KeyboardStateManager extends y {
 
     // Snapshot for restore
     private final KeyboardState snapshot = new KeyboardState();
-    private static boolean pendingRestore = false;
+    static boolean pendingRestore = false;
 
     @Override
     protected y.b c() {
@@ -126,7 +126,7 @@ public class KeyboardStateManager extends y {
 
     @Override
     public void a(int modifiers, int amount) {
-        if (g || shiftActive || i || Constants.mEmojiRequested) {
+        if (g || shiftActive || i || KeyboardViewController.sEmojiRequested) {
             return;
         }
         super.a(modifiers, amount);

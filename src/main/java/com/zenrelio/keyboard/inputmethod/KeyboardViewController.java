@@ -107,7 +107,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
 
     @Override
     public View a(boolean hardwareAccelerated) {
-        inputView = RedrawInputView.create(q(), null);
+        inputView = RedrawInputView.inflate(q(), null);
         inputView.getEmojiView().setVisibility(View.VISIBLE);
         inputView.getEmojiView().setVisibility(View.INVISIBLE);
         inputView.getSuggestionStripView().setEmojiSearchToolbarVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
     @Override
     public void onShiftLockChanged() {
         if (this.inputView != null) {
-            this.inputView.getMenuSettingsView().refresh(q());
+            this.inputView.getMenuSettingsView().loadCardViews(q());
             this.inputView.setTopContentListVisibillity(View.GONE);
             this.inputView.getMenuThemesView().setVisibility(View.INVISIBLE);
             if (KeyboardStateManager.pendingRestore) {
@@ -376,7 +376,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
         if (this.inputView != null) {
             this.inputView.setTopContentListVisibillity(View.GONE);
             this.inputView.getMenuThemesView().setVisibility(View.INVISIBLE);
-            this.inputView.getTalkTypeView().prepare();
+            this.inputView.getTalkTypeView().scheduleHint();
             if(KeyboardStateManager.pendingRestore) {
                 this.inputView.getTalkTypeView().setVisibility(View.VISIBLE);
             } else {
@@ -410,7 +410,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
 
     @Override
     public void onShiftOnceChanged() {
-        this.inputView.getStickersView().reload();
+        this.inputView.getStickersView().show();
         this.inputView.setTopContentListVisibillity(View.GONE);
         if (KeyboardViewController.sEmojiRequested) {
             this.inputView.getStickersView().setVisibility(View.VISIBLE);
@@ -420,12 +420,12 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
         } else {
             showViewAnimated(this.inputView.getStickersView(), this.inputView.getStickersView().getWidth()/2, this.inputView.getStickersView().getHeight());
         }
-        this.inputView.getStickersView().startStickers(layoutHelper.a("keylabel_to_alpha"), this.inputView.getKeyboardView().getKeyVisualAttribute(), keyboardLayout);
+        this.inputView.getStickersView().updateKeyDrawParams(layoutHelper.a("keylabel_to_alpha"), this.inputView.getKeyboardView().getKeyVisualAttribute(), keyboardLayout);
         notifyListeners(false, View.INVISIBLE);
     }
 
     @Override
-    public void onAlphabetShiftChanged() {
+    public void onMoreKeysChanged() {
         if (this.inputView != null) {
             this.inputView.getSuggestionStripView().showGifTopbar();
             this.inputView.setTopContentListVisibillity(View.GONE);
@@ -444,8 +444,8 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
             showViewAnimated(this.inputView.getIdiomsView(), this.inputView.getIdiomsView().getWidth()/2, this.inputView.getIdiomsView().getHeight());
             this.inputView.getIdiomsView().setLastCategoryState(0);
         }
-        getSuggestionStripView().getIdiomsSearchBoxLayout().activate();
-        this.inputView.getIdiomsView().startIdioms(this.inputView.getKeyboardView().getKeyVisualAttribute());
+        getSuggestionStripView().getIdiomsSearchBoxLayout().showStrip();
+        this.inputView.getIdiomsView().refreshKeyboard(this.inputView.getKeyboardView().getKeyVisualAttribute());
     }
 
     @Override
@@ -459,13 +459,12 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
     }
 
     @Override
-    public void onSpaceStarted() {
+    public void onSpaceChanged() {
         if (this.inputView != null) {
-            this.inputView.getSuggestionStripView().showSecondaryTopbar();
+            this.inputView.getSuggestionStripView().showZomatoTopbar();
         }
     }
 
-    @Override
     public void onToggleCompleted() {
         if(this.inputView != null) {
             this.inputView.showTranslateStrip();
@@ -525,8 +524,8 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
         if (this.inputView == null)
             return;
 
-        if(!stateController.stripEditActive) {
-            if (!(stateController.stripSearchActive || stateController.stripQueryActive || stateController.listSearchActive)) {
+        if(!stateController.g) {
+            if (!(stateController.f || stateController.e || stateController.h)) {
                 this.inputView.setTopContentListVisibillity(View.GONE);
             }
         }
@@ -537,8 +536,8 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
 
         getKeyboardView().setVisibility(View.VISIBLE);
         if(getCurrentVisibleView() != this.inputView.getKeyboardView()) {
-            if(!(stateController.stripEditActive || stateController.stripSearchActive || stateController.numpadMode
-                    || stateController.stripQueryActive || stateController.panelSearchActive || stateController.panelQueryActive || stateController.listSearchActive)) {
+            if(!(stateController.g || stateController.f || stateController.numpadMode
+                    || stateController.e || stateController.d_4 || stateController.i || stateController.h)) {
                 if (getCurrentVisibleView() == this.inputView.getTalkTypeView()) {
                     hideViewAnimated(getCurrentVisibleView(), this.inputView.getRight(), 0);
                     getSuggestionStripView().k();
@@ -616,7 +615,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
         if (getKeyboardView() != null) {
             getKeyboardView().setVisibility(View.VISIBLE);
         }
-        this.stateController.resetState();
+        this.stateController.resetAllKeyboards();
         if (getSuggestionStripView() != null) {
             getSuggestionStripView().setVisibility(View.VISIBLE);
             if (getSuggestionStripView().s()) {
@@ -657,25 +656,25 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
     }
 
     public void updateStateViews(boolean createNew) {
-        if(stateController.searchBoxActive) {
+        if(stateController.c_3) {
             getSearchBoxLayout().c();
             inputService.bindInput(null, null);
             return;
         }
-        if (stateController.stripQueryActive || stateController.stripSearchActive){
+        if (stateController.e || stateController.f){
             getSuggestionStripView().u();
             inputService.bindInput(null, null);
             return;
         }
-        if (stateController.panelSearchActive) {
+        if (stateController.d_4) {
             inputService.bindInput(null, null);
             return;
         }
-        if (stateController.listSearchActive) {
+        if (stateController.h) {
             inputService.bindInput(null, null);
             return;
         }
-        if (stateController.stripEditActive) {
+        if (stateController.g) {
             getSuggestionStripView().v();
             inputService.bindInput(null, null);
         }

@@ -133,7 +133,7 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
         typingSkills = new DailyCounters();
 
         lifecycleRegistry = new LifecycleRegistry(this);
-        lifecycleRegistry.a(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
     }
 
     /**
@@ -147,13 +147,13 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
         }
         
         lifecycleRegistry = new LifecycleRegistry(this);
-        lifecycleRegistry.a(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         super.onDestroy();
     }
 
     @Override protected void a(EditorInfo editorInfo, boolean restarting)
     {
-        lifecycleRegistry.a(Lifecycle.State.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
         super.a(editorInfo, restarting);
         for(BaseInputHandler cmp : inputComponents) {
             cmp.onStartInput(editorInfo, restarting);
@@ -551,12 +551,21 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
 
         getKeyboardHolder().getKeyboardView().setKeyboardLayoutParams(
                 new KeyboardLayoutParams.Builder()
-                .a(editorInfo)
-                .a(getKeyboardHolder().r())
-                .a(i_3.b().k)
-                .b(false)
-                .c(i_3.b().z_2)
-                .a());
+                .setEditorInfo(editorInfo)
+                .setLayoutSpec(getKeyboardHolder().r())
+                .setInputEnabled(i_3.b().k)
+                .setAllowsCandidates(false)
+                .setVoiceEnabled(i_3.b().z_2)
+                .build());
+    }
+
+    /** A language was chosen: read the settings again and reload the keyboard for the field. */
+    public void applyLanguageChange() {
+        i_3.e();
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        if (editorInfo != null) {
+            b(editorInfo, true);
+        }
     }
 
     public void resetSuggestions() {

@@ -145,4 +145,9 @@ public class SettingsAdapter extends com.android.inputmethod.latin.d.a_2 impleme
     public void b(int keyboardHeight) {
         super.e();
     }
+
+    @Override
+    public void onPreferenceChanged(int resId) {
+        b(resId);
+    }
 }

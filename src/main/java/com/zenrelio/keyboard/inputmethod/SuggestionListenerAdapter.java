@@ -17,7 +17,7 @@ public class SuggestionListenerAdapter extends v {
 
     @Override
     public void a(String text, boolean collapse) {
-        boolean inputStarted = RedrawInputMethodService.isInputStarted();
+        boolean inputStarted = RedrawInputMethodService.isInputActive();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SuggestionListenerAdapter extends v {
 
     @Override
     public void a(String info) {
-        boolean inputStarted = RedrawInputMethodService.isInputStarted();
+        boolean inputStarted = RedrawInputMethodService.isInputActive();
     }
 
     @Override
@@ -114,6 +114,6 @@ public class SuggestionListenerAdapter extends v {
 
     @Override
     public void a(int touchX, int touchY, boolean duration) {
-        boolean inputStarted = RedrawInputMethodService.isInputStarted();
+        boolean inputStarted = RedrawInputMethodService.isInputActive();
     }
 }

@@ -285,7 +285,6 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
         return true;
     }
 
-    @Override
     public boolean onClose() {
         finish();
         return true;

@@ -21,7 +21,7 @@ class CustomWallpaperRepository @Inject constructor() {
     suspend fun data(context: Context, fileName: String, url: String): Flow<File> = flow {
         val loader = ImageLoader(context)
         val request = ImageRequest.Builder(context)
-            .a(url)
+            .data(url)
             .build()
         val result = loader.execute(request).drawable
 

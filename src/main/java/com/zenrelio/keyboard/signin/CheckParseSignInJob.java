@@ -1,11 +1,13 @@
 package com.zenrelio.keyboard.signin;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.android.inputmethod.dictionarypack.CommonPreferences;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
+import com.zenrelio.keyboard.app.googleapi.GoogleApiHelper;
 import com.zenrelio.keyboard.app.googleapi.GoogleSignInInterface;
 
 import java.util.concurrent.TimeUnit;
@@ -47,7 +49,12 @@ public class CheckParseSignInJob extends Job
   @Override
   protected Result onRunJob(Params params) {
     Log.d("CheckParseSignInJob", "Running job...");
-    CommonPreferences.getCommonPreferences(getContext()).getBoolean("exception_parse_signup", true);
+    SharedPreferences preferences = CommonPreferences.getCommonPreferences(getContext());
+    if (preferences.getBoolean("exception_parse_signup", true)) {
+      // the last Parse sign-up threw: try again (a new failure schedules this job again)
+      preferences.edit().putBoolean("exception_parse_signup", false).apply();
+      GoogleApiHelper.getInstance().loginUserToParse();
+    }
     return Result.SUCCESS;
   }
 }

@@ -7,18 +7,18 @@ import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.zenrelio.keyboard.RedrawApplication;
-import com.zenrelio.keyboard.inputmethod.listeners.VoiceInputListener;
+import com.zenrelio.keyboard.inputmethod.listeners.SettingChangeListener;
 
 import java.util.ArrayList;
 
 public class SpeechInput {
 
-    private final VoiceInputListener listener;
+    private final SettingChangeListener listener;
     private final Intent intent;
     private final SpeechRecognizer recognizer;
     private String language = "en-US";
 
-    public SpeechInput(VoiceInputListener listener) {
+    public SpeechInput(SettingChangeListener listener) {
         this.listener = listener;
         intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);

@@ -18,7 +18,7 @@ import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.RedrawApplication;
 import com.zenrelio.keyboard.app.main.MainViewModel;
-import com.zenrelio.keyboard.app.main.store.main.StoreCategory;
+import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
 
 import java.io.ByteArrayInputStream;
@@ -240,11 +240,11 @@ public class AppUtils {
 
     public static int findCategoryIdForItem(int id, FragmentActivity fragment) {
         MainViewModel mainViewModel = ViewModelProviders.of(fragment).get(MainViewModel.class);
-        List<StoreCategory> allCategories = mainViewModel.getCategories().b();
+        List<StoreSectionDetails> allCategories = mainViewModel.getHomePacks().getValue();
         if(allCategories == null) return -1;
 
         int categoryId = -1;
-        for(StoreCategory category : allCategories) {
+        for(StoreSectionDetails category : allCategories) {
             for(StoreItem item : category.items) {
                 if(item.itemId == id) {
                     categoryId = category.count;

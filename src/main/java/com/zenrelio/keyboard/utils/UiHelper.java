@@ -96,61 +96,61 @@ public class UiHelper {
             anim.start();
         } else {
             try {
-                io.codetail.a.b anim = null;
+                io.codetail.animation.SupportAnimator anim = null;
                 if (reveal) {
-                    anim = io.codetail.a.e.a(view, x, y, 0, radius * 2f);
-                    anim.a(new AccelerateInterpolator());
+                    anim = io.codetail.animation.ViewAnimationUtils.createCircularReveal(view, x, y, 0, radius * 2f);
+                    anim.setInterpolator(new AccelerateInterpolator());
                 } else {
-                    anim = io.codetail.a.e.a(view, x, y, radius * 2f, 0);
-                    anim.a(new DecelerateInterpolator());
-                    anim.a(new io.codetail.a.b.a_2() {
+                    anim = io.codetail.animation.ViewAnimationUtils.createCircularReveal(view, x, y, radius * 2f, 0);
+                    anim.setInterpolator(new DecelerateInterpolator());
+                    anim.addListener(new io.codetail.animation.SupportAnimator.AnimatorListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationStart() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onAnimationEnd() {
                             view.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void c() {
+                        public void onAnimationCancel() {
 
                         }
 
                         @Override
-                        public void d() {
+                        public void onAnimationRepeat() {
 
                         }
                     });
                 }
                 if (animatorListener != null) {
-                    anim.a(new io.codetail.a.b.a_2() {
+                    anim.addListener(new io.codetail.animation.SupportAnimator.AnimatorListener() {
                         @Override
-                        public void a() {
+                        public void onAnimationStart() {
                             animatorListener.onAnimationStart(null);
                         }
 
                         @Override
-                        public void b() {
+                        public void onAnimationEnd() {
                             animatorListener.onAnimationEnd(null);
                         }
 
                         @Override
-                        public void c() {
+                        public void onAnimationCancel() {
                             animatorListener.onAnimationCancel(null);
                         }
 
                         @Override
-                        public void d() {
+                        public void onAnimationRepeat() {
                             animatorListener.onAnimationRepeat(null);
                         }
                     });
                 }
-                if (duration > 0) anim.a((int) duration);
+                if (duration > 0) anim.setDuration((int) duration);
                 view.setVisibility(View.VISIBLE);
-                anim.a();
+                anim.start();
             } catch (Exception e) {
                 if (!reveal) {
                     view.setVisibility(View.INVISIBLE);

@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -32,7 +32,7 @@ public abstract class FragmentCustomBottomSheetWallpapersBinding extends ViewDat
   @NonNull
   public static FragmentCustomBottomSheetWallpapersBinding inflate(
       @NonNull LayoutInflater inflater) {
-    return inflate(inflater, e.a());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated

@@ -138,7 +138,7 @@ public class ZomatoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
                         AnalyticsTracker.getInstance().trackEvent("keyboard_zomato_tab", "open_zomato_directions");
 
-                        inputService.getKeyboardView().getZomatoPanel().dismiss();
+                        inputService.getKeyboardHolder().getSuggestionStripView().hideZomatoTopbar();
                         String uri = "http://maps.google.com/maps?saddr=" +
                                 userLocation.getLatitude() + "," + userLocation.getLongitude() +
                                 "&daddr=" + item.restaurant.location.latitude + "," + item.restaurant.location.longitude;
@@ -155,7 +155,7 @@ public class ZomatoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         AnalyticsTracker.getInstance().trackShareEvent("keyboard_zomato_tab", "share_zomato_restaurant");
 
                         inputService.bindInput(null, null);
-                        inputService.getKeyboardView().getZomatoPanel().finishShare();
+                        inputService.getKeyboardHolder().getSuggestionStripView().clearZomatoFocus();
                         StringBuffer textInSection = new StringBuffer(item.restaurant.url);
                         textInSection.insert(0, ' ');
                         StringBuffer textToDelete = textInSection.append(" ");
@@ -168,7 +168,7 @@ public class ZomatoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
                         AnalyticsTracker.getInstance().trackEvent("keyboard_zomato_tab", "open_zomato_link");
 
-                        inputService.getKeyboardView().getZomatoPanel().dismiss();
+                        inputService.getKeyboardHolder().getSuggestionStripView().hideZomatoTopbar();
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(item.restaurant.url));
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -67,7 +67,7 @@ public class ZomatoSearchWatcher implements TextWatcher {
                             // show a single empty entry so the "no restaurant" layout is displayed
                             List<RestaurantResponse> results = new ArrayList<>();
                             results.add(new RestaurantResponse());
-                            inputService.getKeyboardView().getZomatoResultsView().showResults(results, location, 0);
+                            inputService.getKeyboardHolder().getInputView().setTrendingResults(results, location, 0);
                             Toast.makeText(inputService, inputService.getResources().getString(R.string.toast_location_error), Toast.LENGTH_LONG).show();
                         }
                     });
@@ -78,7 +78,7 @@ public class ZomatoSearchWatcher implements TextWatcher {
     public void detach(EditText editText) {
 
         inputService.bindInput(null, null);
-        inputService.getKeyboardView().getZomatoPanel().finishSearch();
+        inputService.getKeyboardHolder().getSuggestionStripView().releaseZomatoFocus();
         editText.removeTextChangedListener(this);
         if (AppPreferences.getInstance().isAutoCorrectTemporarilyDisabled()) {
             AppPreferences.getInstance().setAutoCorrectTemporarilyDisabled(false);
@@ -87,7 +87,7 @@ public class ZomatoSearchWatcher implements TextWatcher {
     }
 
     public void attach(EditText editText) {
-        if (!inputService.getKeyboardView().getZomatoPanel().isVisible()) {
+        if (!inputService.getKeyboardHolder().getStateController().g) {
             return;
         }
 

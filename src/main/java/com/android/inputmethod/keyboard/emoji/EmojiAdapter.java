@@ -43,25 +43,25 @@ public class EmojiAdapter extends PagerAdapter {
                 v = (LayoutEmoji) LayoutInflater.from(context)
                         .inflate(R.layout.emoji_recycler, container, false);
                 v.setListener(listener);
-                v.setCategory(-1);
+                v.loadGroup(-1);
             } else if (position < getHeaderPageCount()) {
                 v = (LayoutEmoji) LayoutInflater.from(context)
                         .inflate(R.layout.emoji_recycler, container, false);
                 v.setListener(listener);
-                v.setCategory(position-2);
+                v.loadGroup(position-2);
             }
         } else {
             if (position == 0) {
                 v = (LayoutEmoji) LayoutInflater.from(context)
                         .inflate(R.layout.emoji_recycler, container, false);
                 v.setListener(listener);
-                v.setCategory(-1);
+                v.loadGroup(-1);
             }
             if (position < getHeaderPageCount()) {
                 v = (LayoutEmoji) LayoutInflater.from(context)
                         .inflate(R.layout.emoji_recycler, container, false);
                 v.setListener(listener);
-                v.setCategory(position - 1);
+                v.loadGroup(position - 1);
             }
         }
 

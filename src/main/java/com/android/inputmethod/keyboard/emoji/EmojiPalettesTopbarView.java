@@ -26,8 +26,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
-import androidx.k.m;
-import androidx.k.o;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.TransitionManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
@@ -61,7 +63,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
     private EditText searchEditText;
     private EditorInfo editorInfo = new EditorInfo();
     private ConstraintLayout topBarLayout;
-    private androidx.k.c transition;
+    private ChangeBounds transition;
     private ConstraintSet expandedConstraints;
     private ConstraintSet collapsedConstraints;
 
@@ -80,7 +82,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
         editorInfo.packageName = "com.example.keyboard";
 
         final TypedArray keyboardViewAttr = context.obtainStyledAttributes(
-                attrs, KeyboardResourceIds.Styleable.KeyboardView, defStyle, R.style.KeyboardView);
+                attrs, KeyboardResourceIds.KeyboardStyleables.KeyboardView, defStyle, R.style.KeyboardView);
         keyboardViewAttr.recycle();
 
         final d.a_2 keyboardViewOptions =
@@ -91,7 +93,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
 
         keyboardViewOptions.a(width, AppPreferences.getInstance().getTotalKeyboardHeight());
         final TypedArray emojiPalettesViewAttr = context.obtainStyledAttributes(
-                attrs, KeyboardResourceIds.Styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
+                attrs, KeyboardResourceIds.KeyboardStyleables.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
         emojiPalettesViewAttr.recycle();
     }
 
@@ -204,11 +206,11 @@ public final class EmojiPalettesTopbarView extends LinearLayout
         if(searchMode)
             topTabs.setVisibility(View.GONE);
 
-        o.a(topBarLayout, transition);
+        TransitionManager.beginDelayedTransition(topBarLayout, transition);
         if (searchMode) {
-            expandedConstraints.b(topBarLayout);
+            expandedConstraints.applyTo(topBarLayout);
         } else {
-            collapsedConstraints.b(topBarLayout);
+            collapsedConstraints.applyTo(topBarLayout);
         }
         topBarLayout.setSelected(searchMode);
 
@@ -216,33 +218,33 @@ public final class EmojiPalettesTopbarView extends LinearLayout
 
     private void setupTransition(final Context context, final boolean searchMode) {
         expandedConstraints = new ConstraintSet();
-        expandedConstraints.a(context, R.layout.emoji_prediction_strip_expanded);
+        expandedConstraints.clone(context, R.layout.emoji_prediction_strip_expanded);
         collapsedConstraints = new ConstraintSet();
-        collapsedConstraints.a(context, R.layout.emoji_prediction_strip_collapsed);
+        collapsedConstraints.clone(context, R.layout.emoji_prediction_strip_collapsed);
 
-        transition = new androidx.k.c();
-        transition.a(new AnticipateOvershootInterpolator(1f));
-        transition.a(280L);
-        transition.a(new m.c() {
+        transition = new ChangeBounds();
+        transition.setInterpolator(new AnticipateOvershootInterpolator(1f));
+        transition.setDuration(280L);
+        transition.addListener(new TransitionListenerAdapter() {
 
             @Override
-            public void a(m transition) {
+            public void onTransitionEnd(Transition transition) {
                 if(!searchMode)
                     topTabs.setVisibility(VISIBLE);
             }
 
             @Override
-            public void b(m transition) {
+            public void onTransitionStart(Transition transition) {
 
             }
 
             @Override
-            public void c(m transition) {
+            public void onTransitionPause(Transition transition) {
 
             }
 
             @Override
-            public void d(m transition) {
+            public void onTransitionResume(Transition transition) {
 
             }
         });
@@ -252,8 +254,8 @@ public final class EmojiPalettesTopbarView extends LinearLayout
     private void refreshKeyboard() {
 
         if (inputMethodService != null) {
-            inputMethodService.redirectInput(null, null);
-            inputMethodService.getKeyboardHolder().getKeyboardController().refresh();
+            inputMethodService.bindInput(null, null);
+            inputMethodService.getKeyboardHolder().d();
         }
     }
 
@@ -264,7 +266,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
         connection.performEditorAction(EditorInfo.IME_ACTION_GO);
 
         if (inputMethodService != null) {
-            inputMethodService.redirectInput(connection, editorInfo);
+            inputMethodService.bindInput(connection, editorInfo);
         }
     }
 
@@ -507,7 +509,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
         actionListener.a(primaryCode, false);
         final int viewId = view.getId();
         if (viewId == R.id.category_alphabet || viewId == R.id.emoji_keyboard_alphabet_left) {
-            inputMethodService.getKeyboardHolder().getInputView().getSuggestionStripView().switchToAlphabet();
+            inputMethodService.getKeyboardHolder().getInputView().getSuggestionStripView().showMainIcons();
         }
     }
 

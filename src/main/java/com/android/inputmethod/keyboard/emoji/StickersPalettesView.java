@@ -139,14 +139,14 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 	public StickersPalettesView(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context, attrs, defStyle);
 		final TypedArray keyboardViewAttr = context.obtainStyledAttributes(attrs,
-				KeyboardResourceIds.Styleable.KeyboardView, defStyle, R.style.KeyboardView);
+				KeyboardResourceIds.KeyboardStyleables.KeyboardView, defStyle, R.style.KeyboardView);
 		keyboardViewAttr.recycle();
 
 		final Resources res = context.getResources();
 		emojiBuilder = new EmojiKeyboardBuilder(res);
 
 		final TypedArray emojiPalettesViewAttr = context.obtainStyledAttributes(attrs,
-				KeyboardResourceIds.Styleable.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
+				KeyboardResourceIds.KeyboardStyleables.EmojiPalettesView, defStyle, R.style.EmojiPalettesView);
 		emojiPalettesViewAttr.recycle();
 
 		touchListener = new KeyPressHighlighter();
@@ -182,7 +182,7 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 		bottomBar = (RelativeLayout) findViewById(R.id.stickers_bottombar);
 		bottomBackground = findViewById(R.id.sticker_bottom_background);
 
-		pager.a(this);
+		pager.addOnPageChangeListener(this);
 
 		pager.setOffscreenPageLimit(0);
 
@@ -216,8 +216,8 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 		this.theme = keyboardTheme;
 		ViewUtils.setBackground(bottomBackground, theme.spaceStyle.background);
 
-		textColor = theme.spaceStyle.color;
-		highlightTab(currentCategory, theme.spaceStyle.color);
+		textColor = theme.spaceStyle.iconColor;
+		highlightTab(currentCategory, theme.spaceStyle.iconColor);
 		this.invalidate();
 	}
 

@@ -18,7 +18,7 @@ public class UserHistoryManager {
     public static UserHistoryManager getInstance(Context context) {
         if (instance == null) {
             instance = new UserHistoryManager();
-            instance.database = Room.databaseBuilder(context, UserHistoryDatabase.class, "userHistory.sqlite").a().build();
+            instance.database = Room.databaseBuilder(context, UserHistoryDatabase.class, "userHistory.sqlite").allowMainThreadQueries().build();
         }
         return instance;
     }

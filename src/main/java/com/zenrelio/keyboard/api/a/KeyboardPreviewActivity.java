@@ -218,6 +218,10 @@ public abstract class KeyboardPreviewActivity extends ApiHost implements RedrawI
         }
     }
 
+    public void collapseFab() {
+        detachFabAnimation();
+    }
+
     private void detachFabAnimation() {
         if (fab != null) {
             fabExpanded = false;

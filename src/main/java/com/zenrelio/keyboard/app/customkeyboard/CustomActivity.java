@@ -425,10 +425,10 @@ public class CustomActivity extends BaseHiltActivity implements ViewPager.OnPage
             return;
         }
         UCrop.Options uCropOptions = new UCrop.Options();
-        uCropOptions.b(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-        uCropOptions.a(ContextCompat.getColor(this, R.color.colorPrimary));
-        uCropOptions.c(ContextCompat.getColor(this, R.color.colorAccent));
-        uCropOptions.a(getString(R.string.activity_ucrop_keyboard_title));
+        uCropOptions.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+        uCropOptions.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        uCropOptions.setActiveControlsWidgetColor(ContextCompat.getColor(this, R.color.colorAccent));
+        uCropOptions.setToolbarTitle(getString(R.string.activity_ucrop_keyboard_title));
         Intent cropIntent = UCrop.of(imageUri, destinationUri)
             .withAspectRatio(8f, 5f)
             .withMaxResultSize(600, 375)

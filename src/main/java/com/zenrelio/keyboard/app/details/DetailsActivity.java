@@ -55,6 +55,7 @@ public abstract class DetailsActivity extends KeyboardPreviewActivity {
     private boolean downloadIdle = true;
     private boolean ready = false;
     private boolean likeChanged = false;
+    public static DetailsActivity currentActivity;
 
     private OnClickListener cancelDownloadListener = new OnClickListener() {
         @Override
@@ -166,7 +167,7 @@ public abstract class DetailsActivity extends KeyboardPreviewActivity {
         isPaused = true;
         clearDownloadState();
         if (getDownloadTask() != null) {
-            getDownloadTask().setActive(false);
+            getDownloadTask().setNotifyOnFinish(false);
         }
     }
 
@@ -226,16 +227,16 @@ public abstract class DetailsActivity extends KeyboardPreviewActivity {
                         applyButton.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                for (ThemeInfo themeInfo : ThemeManager.getInstance().getThemes()) {
-                                    if (themeInfo.itemId == item.itemId) {
+                                for (ThemeInfo themeInfo : ThemeManager.getInstance().getInstalledThemes()) {
+                                    if (themeInfo.id == item.itemId) {
 
                                         AnalyticsTracker.getInstance().logEvent("main_app_themes","apply_theme_id",themeInfo.name);
                                         applyButton.setVisibility(View.GONE);
                                         downloadButton.setVisibility(View.VISIBLE);
                                         downloadButton.setImageResource(R.drawable.ic_theme_applied);
                                         downloadButton.setScaleType(ScaleType.FIT_END);
-                                        ThemeManager.getInstance().setTheme(themeInfo);
-                                        ThemeManager.getInstance().notifyThemeChanged();
+                                        ThemeManager.getInstance().selectTheme(themeInfo);
+                                        ThemeManager.getInstance().postNotifyListeners();
                                     }
                                 }
 
@@ -248,7 +249,7 @@ public abstract class DetailsActivity extends KeyboardPreviewActivity {
                         clearDownloadState();
                         if (getDownloadTask() != null) {
 
-                            getDownloadTask().setActive(true);
+                            getDownloadTask().setNotifyOnFinish(true);
                         }
                     }
                 });
@@ -331,7 +332,7 @@ public abstract class DetailsActivity extends KeyboardPreviewActivity {
         // Clear any existing download state and reset anything
         clearDownloadState();
         if (getDownloadTask() != null && item != null) {
-            getDownloadTask().attach(this, item);
+            getDownloadTask().rebind(this, item);
         }
     }
 
@@ -382,7 +383,7 @@ public abstract class DetailsActivity extends KeyboardPreviewActivity {
             return false;
         }
 
-        getDownloadTask().attach(this, item);
+        getDownloadTask().rebind(this, item);
         return true;
     }
 
@@ -438,8 +439,8 @@ public abstract class DetailsActivity extends KeyboardPreviewActivity {
     }
 
     public boolean isThemeInstalled() {
-        for (ThemeInfo themeInfo : ThemeManager.getInstance().getThemes()) {
-            if (themeInfo.itemId == item.itemId) {
+        for (ThemeInfo themeInfo : ThemeManager.getInstance().getInstalledThemes()) {
+            if (themeInfo.id == item.itemId) {
                 return true;
             }
         }
@@ -447,6 +448,6 @@ public abstract class DetailsActivity extends KeyboardPreviewActivity {
     }
 
     public boolean isCurrentTheme() {
-        return ThemeManager.getInstance().getCurrentTheme().itemId == item.itemId;
+        return ThemeManager.getInstance().getCurrentTheme().id == item.itemId;
     }
 }

@@ -12,7 +12,7 @@ import com.zenrelio.keyboard.journey.JourneyPipeline;
 import com.zenrelio.keyboard.pushes.RemoteBigPictureNotificationService;
 import com.zenrelio.keyboard.themes.ThemeInfo;
 import com.zenrelio.keyboard.themes.ThemeManager;
-import com.zenrelio.keyboard.utils.NotificationUtils;
+import com.zenrelio.keyboard.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,11 +39,11 @@ public class ThemeDownloadTask extends ArchiveDownloadTask {
     @Override
     protected Boolean install(String... params) {
         Boolean success = super.install(params);
-        List<ThemeInfo> themes = ThemeManager.getInstance().getThemes();
+        List<ThemeInfo> themes = ThemeManager.getInstance().getInstalledThemes();
         synchronized (themes) {
             Log.d(TAG2, "will reset from " + Thread.currentThread());
-            ThemeManager.getInstance().reset();
-            while (ThemeManager.getInstance().isResetting()) {
+            ThemeManager.getInstance().loadInstalledThemesAsync();
+            while (ThemeManager.getInstance().isLoading()) {
                 try {
                     Log.d(TAG2, "waiting from " + Thread.currentThread());
                     themes.wait();
@@ -71,7 +71,7 @@ public class ThemeDownloadTask extends ArchiveDownloadTask {
             JourneyPipeline journeyPipeline = new JourneyPipeline();
             journeyPipeline.setJourneyType(1);
             journeyPipeline.schedule(context, 2);
-            NotificationUtils.show(context, context.getString(R.string.journey_day_one_title), context.getString(R.string.journey_day_one_text));
+            UiHelper.showJourneyNotification(context, context.getString(R.string.journey_day_one_title), context.getString(R.string.journey_day_one_text));
         }
     }
 
@@ -87,17 +87,16 @@ public class ThemeDownloadTask extends ArchiveDownloadTask {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
-            RemoteBigPictureNotificationService.show(context,
+            RemoteBigPictureNotificationService.enqueueNotification(context,
                     new RemoteBigPictureNotificationService.NotificationBuilder(context)
-                            .setId(101)
+                            .setNotificationId(101)
                             .setTitle(getItem().name)
-                            .setText(context.getString(R.string.theme_download_successful_notification))
-                            .setStyle(2)
-                            .setImportance(1)
-                            .setContentIntent(pendingIntent)
-                            .setPictureUrl(getItem().imagePreview.toString())
-                            .setIconUrl(getItem().imagePreview.toString())
-                            .setSmallIcon(R.drawable.ic_setup_done)
+                            .setBody(context.getString(R.string.theme_download_successful_notification))
+                            .setPriority(1)
+                            .setPendingIntent(pendingIntent)
+                            .setBigPictureUrl(getItem().imagePreview.toString())
+                            .setLargeIconUrl(getItem().imagePreview.toString())
+                            .setSmallIconRes(R.drawable.ic_setup_done)
                             .build()
             );
         } catch (Exception e) {}
@@ -110,6 +109,6 @@ public class ThemeDownloadTask extends ArchiveDownloadTask {
 
     @Override
     protected void applyTheme() {
-        ThemeManager.getInstance().setCurrentTheme(getItem().itemId, getItem().name);
+        ThemeManager.getInstance().selectThemeById(getItem().itemId, getItem().name);
     }
 }

@@ -572,7 +572,7 @@ public class MainActivity
 
                     String title = details.title;
                     String subtitle = details.author;
-                    if(AppPreferences.getInstance().getLanguageCode().equals("tr")) {
+                    if(AppPreferences.getInstance().getAppLanguage().equals("tr")) {
                         title = details.subtitle;
                         subtitle = details.footer;
                     }
@@ -717,6 +717,13 @@ public class MainActivity
                         "", null, null);
                 backIcon.setVisibility(View.GONE);
             }
+        }
+    }
+
+    public void updateToolbar() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
+        if (fragment != null && fragment.getTag() != null) {
+            updateToolbarForTag(fragment.getTag());
         }
     }
 

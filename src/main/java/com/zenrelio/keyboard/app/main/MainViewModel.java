@@ -118,7 +118,7 @@ public class MainViewModel extends AndroidViewModel {
         List<StoreSectionDetails> resultPacks = new ArrayList<>();
 
 
-        List<MostUsedSticker> mostUsedStickers = MostUsedStickerManager.getInstance(RedrawApplication.getAppContext()).getMostUsed();
+        List<MostUsedSticker> mostUsedStickers = MostUsedStickerManager.getInstance(RedrawApplication.getContext()).getMostUsed();
         List<StoreItem> mostUsedItems = new ArrayList<>();
         for (MostUsedSticker sticker: mostUsedStickers
              ) {

@@ -28,12 +28,12 @@ public class EmojiTagSearchHandler extends BaseInputHandler {
     public EmojiTagSearchHandler(RedrawInputMethodService service) {
         super(service);
 
-        setLocale(LanguageManager.getInstance().getSelectedLanguage().getLocale());
+        setLocale(LanguageManager.getInstance().getSelectedLanguage().getId());
     }
 
     @Override
     public void onSelectionChanged() {
-        setLocale(LanguageManager.getInstance().getSelectedLanguage().getLocale());
+        setLocale(LanguageManager.getInstance().getSelectedLanguage().getId());
     }
 
     @Override
@@ -135,7 +135,7 @@ public class EmojiTagSearchHandler extends BaseInputHandler {
     }
 
     private void loadEmojis(){
-        EmojiTagLoader emojiTagLoader = new EmojiTagLoader(getContext());
+        EmojiTagLoader emojiTagLoader = new EmojiTagLoader(getContext2());
         SpecificationLDML ldml = emojiTagLoader.getLdml(this.locale);
         if(ldml == null) {
             Log.e(TAG, "got null");

@@ -32,7 +32,7 @@ public class GoogleSearchHandler extends BaseInputHandler implements
 
     @Override
     public void onMenuToggled(boolean active) {
-        getService().updateStrip(null, null);
+        getService().bindInput(null, null);
     }
 
     @Override
@@ -48,6 +48,6 @@ public class GoogleSearchHandler extends BaseInputHandler implements
     @Override
     public void onSearchSubmitted(String x) {
         inputView.getGoogleCustomResponseView()
-                .update();
+                .showProgress();
     }
 }

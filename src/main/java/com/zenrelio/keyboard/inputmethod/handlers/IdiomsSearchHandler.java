@@ -32,7 +32,7 @@ public class IdiomsSearchHandler extends BaseInputHandler implements
 
     @Override
     public void onMenuToggled(boolean active) {
-        getService().updateStrip(null, null);
+        getService().bindInput(null, null);
     }
 
     @Override
@@ -48,13 +48,13 @@ public class IdiomsSearchHandler extends BaseInputHandler implements
     @Override
     public void onSearchSubmitted(String x) {
         inputView.getGoogleCustomResponseView()
-                .update();
+                .showProgress();
 
         searchIdioms(x);
     }
 
     private void searchIdioms(String text) {
         inputView.getIdiomsView()
-                .search(text);
+                .showSearchResults(text);
     }
 }

@@ -45,11 +45,11 @@ public class KeyFeedbackHandler extends BaseInputHandler implements AppPreferenc
     @Override
     public void onInit() {
         receiver = new RingerModeReceiver();
-        getContext().registerReceiver(receiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        getContext2().registerReceiver(receiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
 
-        this.audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        this.audioManager = (AudioManager) getContext2().getSystemService(Context.AUDIO_SERVICE);
 
-        this.vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        this.vibrator = (Vibrator) getContext2().getSystemService(Context.VIBRATOR_SERVICE);
 
         soundPool = createSoundPool();
 
@@ -60,7 +60,7 @@ public class KeyFeedbackHandler extends BaseInputHandler implements AppPreferenc
     @Override
     public void onDestroy() {
         soundPool.release();
-        getContext().unregisterReceiver(receiver);
+        getContext2().unregisterReceiver(receiver);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class LanguagePopupHandler extends BaseInputHandler implements LanguageMa
 
     @Override
     public boolean a(int keyCode) {
-        if (getService().isInputBlocked()) return false;
+        if (getService().hasActiveComponent()) return false;
 
         if (keyCode == 1) {
             RedrawKeyboardView keyboardView = getService().getKeyboardHolder().getKeyboardView();
@@ -78,11 +78,11 @@ public class LanguagePopupHandler extends BaseInputHandler implements LanguageMa
     }
 
     private void openLanguageSettings() {
-        Intent intent = new Intent(getContext(), SettingsActivity.class);
+        Intent intent = new Intent(getContext2(), SettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("extra_go_to_langauges", true);
         intent.putExtra("coming_from_kb", true);
-        getContext().startActivity(intent);
+        getContext2().startActivity(intent);
     }
 
     public class LanguageSelectListener implements SelectLanguagePopup.Listener {

@@ -97,7 +97,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
                     searchIcon.setTag(1);
                 }
                 theme = ThemeManager.getInstance().getCurrentResources();
-                PorterDuffColorFilter filter = new PorterDuffColorFilter(theme.spaceStyle.color, PorterDuff.Mode.SRC_ATOP);
+                PorterDuffColorFilter filter = new PorterDuffColorFilter(theme.spaceStyle.iconColor, PorterDuff.Mode.SRC_ATOP);
                 searchIcon.getDrawable().setColorFilter(filter);
             }
         });
@@ -116,15 +116,15 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
             switch (inputMode) {
                 case 1:
                     if (searchField != null)
-                        searchField.setHint(getContext().getResources().getString(R.string.frgament_stickers_search_stickers));
+                        searchField.setHint(getContext2().getResources().getString(R.string.frgament_stickers_search_stickers));
                     break;
                 case 2:
                     if (searchField != null)
-                        searchField.setHint(getContext().getResources().getString(R.string.frgament_gif_search_stickers));
+                        searchField.setHint(getContext2().getResources().getString(R.string.frgament_gif_search_stickers));
                     break;
                 default:
                     if (searchField != null)
-                        searchField.setHint(getContext().getResources().getString(R.string.frgament_gif_search_stickers));
+                        searchField.setHint(getContext2().getResources().getString(R.string.frgament_gif_search_stickers));
                     break;
             }
         }else{
@@ -171,21 +171,21 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
     private class InputModeListener implements KeyboardViewController.ViewVisibilityListener {
 
         @Override
-        public void onInputModeChanged(boolean isVisible, int inputMode) {
+        public void onVisibilityChanged(boolean isVisible, int inputMode) {
             StickerSearchHandler.this.inputMode = inputMode;
             if (isVisible) {
                 switch (inputMode) {
                     case 1:
                         if (searchField != null)
-                            searchField.setHint(getContext().getResources().getString(R.string.frgament_stickers_search_stickers));
+                            searchField.setHint(getContext2().getResources().getString(R.string.frgament_stickers_search_stickers));
                         break;
                     case 2:
                         if (searchField != null)
-                            searchField.setHint(getContext().getResources().getString(R.string.frgament_gif_search_stickers));
+                            searchField.setHint(getContext2().getResources().getString(R.string.frgament_gif_search_stickers));
                         break;
                     default:
                         if (searchField != null)
-                            searchField.setHint(getContext().getResources().getString(R.string.frgament_gif_search_stickers));
+                            searchField.setHint(getContext2().getResources().getString(R.string.frgament_gif_search_stickers));
                         break;
                 }
 
@@ -260,7 +260,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
         public void onStickerSelected(String url, String searchQuery, int position, boolean isPng) {
             StickerSearchHandler.this.searchQuery = searchQuery;
             StickerSearchHandler.this.gifPosition = position;
-            if (androidx.core.content.a_2.b(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext2(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (isPng) {
                     new PngDownloadTask(url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -268,9 +268,9 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
                 }
             } else {
                 Intent i = new Intent();
-                i.setClass(getContext(), SetupWriteExternalActivity.class);
+                i.setClass(getContext2(), SetupWriteExternalActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                getContext().startActivity(i);
+                getContext2().startActivity(i);
             }
         }
 
@@ -315,18 +315,17 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
 
         protected File downloadGif(java.lang.Void... voids) {
             try {
-                byte[] gifBytes = (byte[]) com.bumptech.glide.i.b(getService())
-                        .a(gifUrl)
-                        .e()
-                        .d()
-                        .c(5, 5)
+                byte[] gifBytes = (byte[]) com.bumptech.glide.Glide.with(getService())
+                        .as(byte[].class)
+                        .load(gifUrl)
+                        .submit(5, 5)
                         .get();
 
                 String[] tokens = gifUrl.split("/");
                 File gifFile;
                 String gifName = tokens[tokens.length - 2];
                 try {
-                    File externalFilesDir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                    File externalFilesDir = getContext2().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     gifFile = new File(externalFilesDir, gifName + ".gif");
                     gifFile.getParentFile().mkdirs();
                     gifFile.createNewFile();
@@ -385,11 +384,11 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
             } else {
                 String packageName = getService().getSuperEditorInfo().packageName;
                 String gifPath = gifFile.getPath();
-                Intent intent = new Intent(getContext(), ShareStickerActivity.class);
+                Intent intent = new Intent(getContext2(), ShareStickerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("package_name", packageName);
                 intent.putExtra("extra_gif", gifPath);
-                getContext().startActivity(intent);
+                getContext2().startActivity(intent);
             }
         }
     }
@@ -415,15 +414,15 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
         protected File downloadPng(java.lang.Void... voids) {
             try {
 
-                Bitmap bitmap = (Bitmap) com.bumptech.glide.i.b(getService())
-                        .a(pngUrl)
-                        .d()
-                        .c(-1, -1)
+                Bitmap bitmap = (Bitmap) com.bumptech.glide.Glide.with(getService())
+                        .asBitmap()
+                        .load(pngUrl)
+                        .submit()
                         .get();
 
                 File pngFile;
                 try {
-                    File externalFilesDir = getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                    File externalFilesDir = getContext2().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     pngFile = new File(externalFilesDir, "test.png");
                     pngFile.getParentFile().mkdirs();
                     pngFile.createNewFile();
@@ -481,11 +480,11 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
             } else {
                 String packageName = getService().getSuperEditorInfo().packageName;
                 String gifPath = pngFile.getPath();
-                Intent intent = new Intent(getContext(), ShareStickerActivity.class);
+                Intent intent = new Intent(getContext2(), ShareStickerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("package_name", packageName);
                 intent.putExtra("extra_png", gifPath);
-                getContext().startActivity(intent);
+                getContext2().startActivity(intent);
             }
         }
     }
@@ -522,7 +521,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
             AnalyticsTracker.getInstance().logJourneyDay(String.valueOf(10));
             CloudSync.getInstance().saveCompletedDay(10);
             DayAlarmScheduler dayScheduler = new DayAlarmScheduler();
-            dayScheduler.scheduleCongratsAlarm(getContext(),getContext().getString(R.string.journey_day_10_title),getContext().getString(R.string.journey_day_10_text),11);
+            dayScheduler.scheduleCongratsAlarm(getContext2(),getContext2().getString(R.string.journey_day_10_title),getContext2().getString(R.string.journey_day_10_text),11);
         }
         AnalyticsTracker.getInstance().logGifShared("keyboard_gif_tab", searchQuery);
         DailyUsageTracker tracker = new DailyUsageTracker();

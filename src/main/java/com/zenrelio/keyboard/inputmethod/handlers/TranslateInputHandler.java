@@ -46,7 +46,7 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
         {
             if (labelPending)
             {
-                if (getService().getKeyboardHolder().isTranslateShown() && SystemUtils.isWifiOrMobileConnected(getContext2()))
+                if (getService().getKeyboardHolder().isTranslateStripVisible() && SystemUtils.isWifiOrMobileConnected(getContext2()))
                 {
                     getService().getKeyboardHolder().getInputView().getTranslateStripView().setTextToTranslate(getContext2().getResources().getString(R.string.translating_label));
                 }
@@ -59,7 +59,7 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
         {
             labelPending = true;
             timerRunning = false;
-            if (getService().getKeyboardHolder().isTranslateShown())
+            if (getService().getKeyboardHolder().isTranslateStripVisible())
             {
                 translateAroundCursor();
             }
@@ -72,7 +72,7 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
     }
 
     public static InputMethodSubtype createInputSubtype(Context context) {
-        String locale = (LanguageManager.getInstance().getSelectedLanguage() != null)?LanguageManager.getInstance().getSelectedLanguage().getLocale():"en";
+        String locale = (LanguageManager.getInstance().getSelectedLanguage() != null)?LanguageManager.getInstance().getSelectedLanguage().getId():"en";
 
         String languageTag = lookupExtraValue(locale);
 
@@ -144,34 +144,34 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
     }
 
     @Override
-    public void onMenuButtonClicked()
+    public void onLinkEdited()
     {
-        getService().getKeyboardHolder().toggleMenu();
+        getService().getKeyboardHolder().showTopPanel();
     }
 
     @Override
-    public void onEmojiButtonClicked()
+    public void onLinkDismissed()
     {
         getService().getKeyboardHolder().showEmojiPanel();
     }
 
     @Override
-    public void onSearchButtonClicked()
+    public void onAppendCancelled()
     {
         getService().getKeyboardHolder().showSearchPanel();
-        getService().getKeyboardHolder().getMainKeyboardView().resetKeyboardState();
+        getService().getKeyboardHolder().getKeyboardView().resetKeyboardState();
     }
 
     @Override
-    public void onGiphyButtonClicked()
+    public void onLinkInserted()
     {
-        getService().getKeyboardHolder().showGiphyPanel();
+        getService().getKeyboardHolder().showTalkTypePanel();
     }
 
     @Override
-    public void onTranslateButtonClicked()
+    public void onLinkRemoved()
     {
-        getService().getKeyboardHolder().showTranslatePanel();
+        getService().getKeyboardHolder().showMainKeyboard();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
             translatingTimer.start();
         }
 
-        if (getService().getKeyboardHolder().isTranslateShown())
+        if (getService().getKeyboardHolder().isTranslateStripVisible())
         {
             return true;
         }
@@ -197,13 +197,13 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
     }
 
     @Override
-    public void onTranslateClosed()
+    public void onAppendStarted()
     {
-        getService().getKeyboardHolder().hideTranslatePanel();
+        getService().getKeyboardHolder().d();
     }
 
     @Override
-    public void onTranslateLanguagesClosed()
+    public void onAppendFinished()
     {
         getService().getKeyboardHolder().getInputView().getTranslateLanguagesView().setVisibility(View.GONE);
     }
@@ -214,10 +214,10 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
         int stripHeight = getService().getKeyboardHolder().getInputView().getHeight();
         int keyboardHeight = AppPreferences.getInstance().getScreenKeyboardHeight();
         int mainSuggestionsHeight = getService().getKeyboardHolder().getSuggestionStripView().getHeight();
-        int giphyHeight = getService().getKeyboardHolder().isGiphyShown()?getService().getKeyboardHolder().getInputView().getGiphyResultsRootView().getHeight():0;
-        int arrowHeight = getService().getKeyboardHolder().isArrowsShown()?getContext2().getResources().getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height):0;
-        int translateArrowHeight = getService().getKeyboardHolder().isTranslateShown()?getContext2().getResources().getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height)*2:0;
-        int nethisHeight = getService().getKeyboardHolder().isNumbersRowShown()?getService().getKeyboardHolder().getInputView().getNumbersView().getHeight():0;
+        int giphyHeight = getService().getKeyboardHolder().isGiphyResultsVisible()?getService().getKeyboardHolder().getInputView().getGiphyResultsRootView().getHeight():0;
+        int arrowHeight = getService().getKeyboardHolder().isArrowsVisible()?getContext2().getResources().getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height):0;
+        int translateArrowHeight = getService().getKeyboardHolder().isTranslateStripVisible()?getContext2().getResources().getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height)*2:0;
+        int nethisHeight = getService().getKeyboardHolder().isNumbersVisible()?getService().getKeyboardHolder().getInputView().getNumbersView().getHeight():0;
 
         int viewHeight = stripHeight - keyboardHeight - mainSuggestionsHeight - nethisHeight - giphyHeight - arrowHeight - translateArrowHeight;
 
@@ -228,7 +228,7 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
 
         int inputHeight;
 
-        if (getService().getKeyboardHolder().isMenuShown())
+        if (getService().getKeyboardHolder().getStateController().shiftLocked)
         {
             inputHeight = 0;
         }
@@ -242,7 +242,6 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
         outInsets.contentTopInsets = viewHeight;
         outInsets.visibleTopInsets = viewHeight;
 
-        getService().getInsetsHandler().applyInsets(outInsets);
     }
 
     @Override
@@ -250,8 +249,8 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
     {
         getService().getKeyboardHolder().getInputView().getTranslateStripView().setTranslateListener(this);
         getService().getKeyboardHolder().getSuggestionStripView().setListener(this);
-        getService().getKeyboardHolder().getLinksView().setListener(this);
-        getService().getKeyboardHolder().getToolsView().setListener(this);
+        getService().getKeyboardHolder().getTranslateLanguagesView().setListener(this);
+        getService().getKeyboardHolder().getTalkTypeView().setListener(this);
         inputView.getEmojiView().setInputMethodService(getService());
     }
 
@@ -340,14 +339,14 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
     @Override
     public void onPreferenceChanged(int resId)
     {
-        if (getService().getKeyboardHolder().getMainKeyboardView() == null) {
+        if (getService().getKeyboardHolder().getKeyboardView() == null) {
             return;
         }
 
         if (resId == R.string.pref_key_swipe)
         {
             com.android.inputmethod.latin.d.b settings = com.android.inputmethod.latin.d.a_2.a().b();
-            getService().getKeyboardHolder().getMainKeyboardView().setGestureSettings(settings.t, settings.u);
+            getService().getKeyboardHolder().getKeyboardView().setGestureSettings(settings.t, settings.u);
         }
     }
 
@@ -397,7 +396,7 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
 
     private void updateVoiceState()
     {
-        RedrawKeyboardView keyboardView = getService().getKeyboardHolder().getMainKeyboardView();
+        RedrawKeyboardView keyboardView = getService().getKeyboardHolder().getKeyboardView();
         if (keyboardView != null)
         {
             boolean voiceEnabled = com.android.inputmethod.latin.d.a_2.a().b().k;
@@ -406,13 +405,13 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
     }
 
     @Override
-    public void onTranslationReceived(String translatedText, String forTerm)
+    public void onSuggestionClicked(String translatedText, String forTerm)
     {
         getService().getKeyboardHolder().getInputView().getTranslateStripView().setTextToTranslate(translatedText);
     }
 
     @Override
-    public void onTranslationsReceived(List<String> translatedResults, String forQuery)
+    public void onSuggestionsLoaded(List<String> translatedResults, String forQuery)
     {
         if (translatedResults != null)
         {

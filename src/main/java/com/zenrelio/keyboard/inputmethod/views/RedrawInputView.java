@@ -30,7 +30,7 @@ import com.android.inputmethod.keyboard.emoji.StickersPalettesView;
 import com.android.inputmethod.keyboard.h;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.latin.utils.r;
-import com.bumptech.glide.request.GenericRequest;
+import com.bumptech.glide.request.Request;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.squareup.picasso.Picasso;
 import com.zenrelio.keyboard.AppPreferences;
@@ -256,7 +256,7 @@ public class RedrawInputView extends FrameLayout {
             arrowBackView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    inputMethodService.getKeyboardHelper().keyboard.sendKeyEvent(
+                    inputMethodService.z().f.sendKeyEvent(
                             new KeyEvent(KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_DPAD_LEFT));
                 }
             });
@@ -274,7 +274,7 @@ public class RedrawInputView extends FrameLayout {
             arrowForwardView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    inputMethodService.getKeyboardHelper().keyboard.sendKeyEvent(
+                    inputMethodService.z().f.sendKeyEvent(
                             new KeyEvent(KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_DPAD_RIGHT));
                 }
             });
@@ -291,7 +291,7 @@ public class RedrawInputView extends FrameLayout {
             arrowUpView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    inputMethodService.getKeyboardHelper().keyboard.sendKeyEvent(
+                    inputMethodService.z().f.sendKeyEvent(
                             new KeyEvent(KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_DPAD_UP));
                 }
             });
@@ -308,7 +308,7 @@ public class RedrawInputView extends FrameLayout {
             arrowDownView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    inputMethodService.getKeyboardHelper().keyboard.sendKeyEvent(
+                    inputMethodService.z().f.sendKeyEvent(
                             new KeyEvent(KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_DPAD_DOWN));
                 }
             });
@@ -397,7 +397,7 @@ public class RedrawInputView extends FrameLayout {
     Runnable keyRepeatRunnable = new Runnable() {
         @Override
         public void run() {
-            inputMethodService.getKeyboardHelper().keyboard.sendKeyEvent(
+            inputMethodService.z().f.sendKeyEvent(
                     new KeyEvent(KeyEvent.ACTION_MULTIPLE, pendingKeyCode));
 
             if(handler != null) {
@@ -571,7 +571,7 @@ public class RedrawInputView extends FrameLayout {
             }
         }
 
-        ((LinearLayoutManager)giphyRecyclerView.getLayoutManager()).b(index_i, 0);
+        ((LinearLayoutManager)giphyRecyclerView.getLayoutManager()).scrollToPositionWithOffset(index_i, 0);
     }
 
     public void setTrendingResults(List<RestaurantResponse> restaurantResponses, Location location, int adapterType) {
@@ -628,7 +628,7 @@ public class RedrawInputView extends FrameLayout {
     }
 
     private void onGiphyScrollChanged(List<OnlineItemResponse> items, Map<Integer, Integer> index, StickerSearchHandler.StickerItem[] stickers, View view, int sx, int sy, int ox, int oy) {
-        int i = ((LinearLayoutManager) giphyRecyclerView.getLayoutManager()).n();
+        int i = ((LinearLayoutManager) giphyRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         if (items.isEmpty()) return;
 
         Integer position = index.get(items.get(i).id);
@@ -950,26 +950,27 @@ public class RedrawInputView extends FrameLayout {
                 viewHolder.stickerMarker.setVisibility(markAnimation ? View.VISIBLE : View.GONE);
 
                 if (data.gif == null || data.gif.isEmpty() || data.gif.endsWith(".zip")) {
-                    Picasso.a(owner.getContext())
-                            .a(data.preview)
-                            .a(viewHolder.image, new com.squareup.picasso.e() {
+                    Picasso.with(owner.getContext())
+                            .load(data.preview)
+                            .into(viewHolder.image, new com.squareup.picasso.Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     viewHolder.progressWheel.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                 }
                             });
                 } else {
-                    com.bumptech.glide.i.b(RedrawApplication.getContext())
-                            .a(data.gif)
-                            .e()
-                            .a(new com.bumptech.glide.request.b.b<com.bumptech.glide.load.resource.d.b>(viewHolder.image) {
+                    com.bumptech.glide.Glide.with(RedrawApplication.getContext())
+                            .asGif()
+                            .load(data.gif)
+                            .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.gif.GifDrawable>(viewHolder.image) {
                                 @Override
-                                protected void a(com.bumptech.glide.load.resource.d.b resource) {
+                                protected void setResource(com.bumptech.glide.load.resource.gif.GifDrawable resource) {
+                                    if (resource == null) return;
                                     viewHolder.image.setImageDrawable(resource);
                                     resource.start();
                                     viewHolder.progressWheel.setVisibility(View.GONE);
@@ -981,7 +982,7 @@ public class RedrawInputView extends FrameLayout {
                 holder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (viewHolder.image.getTag() != null && !(viewHolder.image.getTag() instanceof byte[]) && !(viewHolder.image.getTag() instanceof GenericRequest)) {
+                        if (viewHolder.image.getTag() != null && !(viewHolder.image.getTag() instanceof byte[]) && !(viewHolder.image.getTag() instanceof Request)) {
                             return;
                         }
                         if (owner.giphyItemClickListener != null) {

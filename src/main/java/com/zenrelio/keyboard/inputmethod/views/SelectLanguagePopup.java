@@ -118,7 +118,7 @@ public class SelectLanguagePopup extends PopupWindow {
      */
     public void applyTheme(KeyboardThemeResources themeResources) {
         try {
-            textColor = themeResources.keyColors.textColor.getDefaultColor();
+            textColor = themeResources.keyColors.keyTextColors.getDefaultColor();
             if (themeResources.buttonStyle.background != null) {
                 ViewUtils.setBackground(background, themeResources.buttonStyle.background.getConstantState().newDrawable());
             }

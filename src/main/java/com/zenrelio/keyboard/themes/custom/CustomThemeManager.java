@@ -243,7 +243,7 @@ public class CustomThemeManager {
         // preview now shares the active settings object
         this.previewSettings = this.activeSettings;
 
-        ThemeManager.getInstance().removeListener(info);
+        ThemeManager.getInstance().selectTheme(info);
     }
 
     public CustomSlotModel savePreview(Bitmap bitmap, String name) {

@@ -52,16 +52,17 @@ public class CustomThemeProvider extends ThemeLoader {
         resources.keyBackground = background.getDrawableOrColor();
 
         resources.spaceStyle = new KeyboardThemeResources.SpaceStyle();
-        resources.spaceStyle.spaceBackground = new ColorDrawable(background.borderColor);
-        resources.spaceStyle.spaceTextSize = background.shadowColor;
-        resources.spaceStyle.spaceTextColor = background.shadowColor;
+        resources.spaceStyle.background = new ColorDrawable(background.borderColor);
+        resources.spaceStyle.backgroundColor = background.borderColor;
+        resources.spaceStyle.iconColor = background.shadowColor;
+        resources.spaceStyle.textColor = background.shadowColor;
 
         ThemeDrawables.setAlpha(settings.settings.visible ? settings.progress : 100);
         resources.keyDrawables = new ThemeDrawables(context, settings.mode.dark).loadCustomKeys();
 
-        resources.keyDrawables.normalCopy = resources.keyDrawables.normal.getConstantState().newDrawable();
-        resources.keyDrawables.pressedCopy = resources.keyDrawables.pressed.getConstantState().newDrawable();
-        resources.keyDrawables.lockedCopy = resources.keyDrawables.locked.getConstantState().newDrawable();
+        resources.keyDrawables.keySpecialBackground = resources.keyDrawables.keyBackground.getConstantState().newDrawable();
+        resources.keyDrawables.keySpecialPressedBackground = resources.keyDrawables.keyPressedBackground.getConstantState().newDrawable();
+        resources.keyDrawables.keyHint = resources.keyDrawables.keyShadow.getConstantState().newDrawable();
 
         resources.keyColors = new KeyboardThemeResources.KeyColors();
         resources.keyColors.keyTextColors = new ColorStateList(new int[][] {new int[] {android.R.attr.state_pressed}, new int[0]}, new int[] {settings.getBackgroundColor(), settings.getBackgroundColor()});
@@ -75,7 +76,7 @@ public class CustomThemeProvider extends ThemeLoader {
         resources.buttonStyle.textColors = new ColorStateList(new int[][] {new int[] {android.R.attr.state_pressed}, new int[0]}, new int[] {settings.getIconActiveColor(), settings.getIconColor()});
 
         resources.iconStyle = new ThemeDrawables(context, settings.mode.dark).loadCustomPopup();
-        resources.iconStyle.tint = settings.getBackgroundColor();
+        resources.iconStyle.textColor = settings.getBackgroundColor();
 
         resources.navigationBarColor = background.borderColor;
 
@@ -88,31 +89,32 @@ public class CustomThemeProvider extends ThemeLoader {
 
         // the light accent preset uses the white icon set, every other accent the black one
         if (settings.getAccentColor() == 0xfff2f2f2) {
-            resources.toolbarDrawables.toolbarBackground = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_shift_default);
-            resources.toolbarDrawables.toolbarDivider = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_shift_pressed);
-            resources.toolbarDrawables.toolbarSelected = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_shift_locked);
+            resources.toolbarDrawables.shiftIcon = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_shift_default);
+            resources.toolbarDrawables.shiftedIcon = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_shift_pressed);
+            resources.toolbarDrawables.capsLockIcon = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_shift_locked);
             resources.panelBackground = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_delete);
             resources.popupBackground = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_space);
-            resources.popupDrawables.popupFrame = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
-            resources.popupDrawables.popupBackground = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
-            resources.popupDrawables.popupDivider = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_search);
-            resources.popupDrawables.popupSelected = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
-            resources.popupDrawables.popupPressed = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
-            resources.popupDrawables.popupShadow = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
+            resources.popupDrawables.enterIcon = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
+            resources.popupDrawables.goIcon = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
+            resources.popupDrawables.searchIcon = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_search);
+            resources.popupDrawables.sendIcon = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
+            resources.popupDrawables.nextIcon = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
+            resources.popupDrawables.doneIcon = ViewUtils.getDrawable(context, R.drawable.custom_white_kbd_sym_action_enter);
         } else {
-            resources.toolbarDrawables.toolbarBackground = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_shift_default);
-            resources.toolbarDrawables.toolbarDivider = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_shift_pressed);
-            resources.toolbarDrawables.toolbarSelected = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_shift_locked);
+            resources.toolbarDrawables.shiftIcon = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_shift_default);
+            resources.toolbarDrawables.shiftedIcon = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_shift_pressed);
+            resources.toolbarDrawables.capsLockIcon = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_shift_locked);
             resources.panelBackground = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_delete);
             resources.popupBackground = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_space);
-            resources.popupDrawables.popupFrame = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
-            resources.popupDrawables.popupBackground = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
-            resources.popupDrawables.popupDivider = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_search);
-            resources.popupDrawables.popupSelected = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
-            resources.popupDrawables.popupPressed = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
-            resources.popupDrawables.popupShadow = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.popupDrawables.enterIcon = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.popupDrawables.goIcon = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.popupDrawables.searchIcon = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_search);
+            resources.popupDrawables.sendIcon = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.popupDrawables.nextIcon = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
+            resources.popupDrawables.doneIcon = ViewUtils.getDrawable(context, R.drawable.custom_black_kbd_sym_action_enter);
         }
 
+        resources.fillColorGroups();
         return resources;
     }
 

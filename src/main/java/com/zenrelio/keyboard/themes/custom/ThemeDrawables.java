@@ -56,16 +56,16 @@ public class ThemeDrawables {
 
     private KeyboardThemeResources.KeyDrawables loadKeys(ThemeSource source) {
         KeyboardThemeResources.KeyDrawables result = new KeyboardThemeResources.KeyDrawables();
-        result.normalKeyBackground = createKeyStateDrawable(source, "kbd_key_normal_default.9.png", "kbd_key_normal_pressed.9.png");
-        result.noPreviewKeyBackground = createKeyStateDrawable(source, "kbd_key_nopreview_default.9.png", "kbd_key_nopreview_pressed.9.png");
-        result.spacebarBackground = createKeyStateDrawable(source, "kbd_key_nopreview_default.9.png", "kbd_key_nopreview_pressed.9.png");
+        result.keyBackground = createKeyStateDrawable(source, "kbd_key_normal_default.9.png", "kbd_key_normal_pressed.9.png");
+        result.keyPressedBackground = createKeyStateDrawable(source, "kbd_key_nopreview_default.9.png", "kbd_key_nopreview_pressed.9.png");
+        result.keyShadow = createKeyStateDrawable(source, "kbd_key_nopreview_default.9.png", "kbd_key_nopreview_pressed.9.png");
         return result;
     }
 
     public KeyboardThemeResources.IconStyle loadPopup(ThemeSource source) {
         KeyboardThemeResources.IconStyle result = new KeyboardThemeResources.IconStyle();
         String defaultDrawable = "kbd_key_popup.9.png";
-        result.popupBackground = loadColorOrImage(source, colored ? defaultDrawable : "grey" + defaultDrawable);
+        result.background = loadColorOrImage(source, colored ? defaultDrawable : "grey" + defaultDrawable);
         return result;
     }
 
@@ -101,7 +101,7 @@ public class ThemeDrawables {
     private KeyboardThemeResources.ButtonStyle loadMore(ThemeSource source) {
         KeyboardThemeResources.ButtonStyle result = new KeyboardThemeResources.ButtonStyle();
         String name = "key_more_bg.9.png";
-        result.moreKeysBackground = loadColorOrAsset(source, name);
+        result.background = loadColorOrAsset(source, name);
         String defaultDrawable = "kbd_key_accented_default.9.png";
         String pressedDrawable = "kbd_key_accented_pressed.9.png";
         result.accentedKeyBackground = createAccentedStateDrawable(source, defaultDrawable, pressedDrawable);

@@ -156,7 +156,6 @@ public class RedrawThemeLoader extends ThemeLoader {
   private KeyboardThemeResources loadResources(ThemeSource source) throws Exception {
     JSONObject resources = readJsonObject(source, "resources.json");
     KeyboardThemeResources result = new KeyboardThemeResources();
-    result.colors = loadColorPalette(resources, "color_palette");
     result.keyBackground = loadKeyboardBackground(source, resources);
     result.keyDrawables = loadKeyStyles(source, resources.getJSONObject("key_background"));
     result.keyColors = loadKeyLabelColors(resources.getJSONObject("key_label_color"));
@@ -169,34 +168,28 @@ public class RedrawThemeLoader extends ThemeLoader {
     result.navigationBarColor = Color.parseColor(resources.getString("swipe_trail_color"));
     result.candidateBackground = loadEmojiDrawable(source, resources, "symbol_emoji", result.keyColors.keyTextColors.getDefaultColor());
     result.popupDrawables = loadActionDrawables(source, resources, "symbol_action");
+    result.fillColorGroups();
     return result;
-  }
-
-  private KeyboardThemeResources.ThemeColors loadColorPalette(JSONObject json, String key) throws JSONException {
-    KeyboardThemeResources.ThemeColors themeColors = new KeyboardThemeResources.ThemeColors();
-    if (!json.has(key)) return themeColors;
-
-    return themeColors;
   }
 
   private KeyboardThemeResources.PopupDrawables loadActionDrawables(ThemeSource source, JSONObject json, String key) throws JSONException {
     KeyboardThemeResources.PopupDrawables popupDrawables = new KeyboardThemeResources.PopupDrawables();
     try {
       Drawable icon = findDrawable(source, json.getString(key));
-      popupDrawables.popupShadow = icon.getConstantState().newDrawable();
-      popupDrawables.popupBackground = icon.getConstantState().newDrawable();
-      popupDrawables.popupFrame = icon.getConstantState().newDrawable();
-      popupDrawables.popupPressed = icon.getConstantState().newDrawable();
-      popupDrawables.popupDivider = icon.getConstantState().newDrawable();
-      popupDrawables.popupSelected = icon.getConstantState().newDrawable();
+      popupDrawables.doneIcon = icon.getConstantState().newDrawable();
+      popupDrawables.goIcon = icon.getConstantState().newDrawable();
+      popupDrawables.enterIcon = icon.getConstantState().newDrawable();
+      popupDrawables.nextIcon = icon.getConstantState().newDrawable();
+      popupDrawables.searchIcon = icon.getConstantState().newDrawable();
+      popupDrawables.sendIcon = icon.getConstantState().newDrawable();
     } catch (Exception e) {
       JSONObject jsonObject = json.getJSONObject(key);
-      popupDrawables.popupShadow = loadStateDrawable(source, jsonObject, "done");
-      popupDrawables.popupBackground = loadStateDrawable(source, jsonObject, "go");
-      popupDrawables.popupFrame = loadStateDrawable(source, jsonObject, "enter");
-      popupDrawables.popupPressed = loadStateDrawable(source, jsonObject, "next");
-      popupDrawables.popupDivider = loadStateDrawable(source, jsonObject, "search");
-      popupDrawables.popupSelected = loadStateDrawable(source, jsonObject, "send");
+      popupDrawables.doneIcon = loadStateDrawable(source, jsonObject, "done");
+      popupDrawables.goIcon = loadStateDrawable(source, jsonObject, "go");
+      popupDrawables.enterIcon = loadStateDrawable(source, jsonObject, "enter");
+      popupDrawables.nextIcon = loadStateDrawable(source, jsonObject, "next");
+      popupDrawables.searchIcon = loadStateDrawable(source, jsonObject, "search");
+      popupDrawables.sendIcon = loadStateDrawable(source, jsonObject, "send");
     }
     return popupDrawables;
   }
@@ -208,9 +201,9 @@ public class RedrawThemeLoader extends ThemeLoader {
     int pressedText = resources.keyColors.keyTextColors.getColorForState(new int[]{ android.R.attr.state_pressed }, resources.keyColors.keyTextColors.getDefaultColor());
 
     KeyboardThemeResources.ButtonStyle buttonStyle = new KeyboardThemeResources.ButtonStyle();
-    buttonStyle.buttonBackground = loadBackgroundDrawable(source, json.getString("background"));
-    buttonStyle.buttonPressedBackground = loadPressedStateDrawable(source, json, "key_background", normalKey, pressedKey);
-    buttonStyle.buttonTextColor = loadColorState(json, "key_label_color", normalText, pressedText);
+    buttonStyle.background = loadBackgroundDrawable(source, json.getString("background"));
+    buttonStyle.accentedKeyBackground = loadPressedStateDrawable(source, json, "key_background", normalKey, pressedKey);
+    buttonStyle.textColors = loadColorState(json, "key_label_color", normalText, pressedText);
     return buttonStyle;
   }
 
@@ -265,30 +258,31 @@ public class RedrawThemeLoader extends ThemeLoader {
 
   private KeyboardThemeResources.IconStyle loadKeyPreview(ThemeSource source, JSONObject json) throws JSONException, IOException {
     KeyboardThemeResources.IconStyle iconStyle = new KeyboardThemeResources.IconStyle();
-    iconStyle.iconDrawable = loadBackgroundDrawable(source, json.getString("background"));
-    iconStyle.iconTint = Color.parseColor(json.getString("label_color"));
+    iconStyle.background = loadBackgroundDrawable(source, json.getString("background"));
+    iconStyle.textColor = Color.parseColor(json.getString("label_color"));
     return iconStyle;
   }
 
   private KeyboardThemeResources.SpaceStyle loadTopBar(ThemeSource source, JSONObject json) {
     KeyboardThemeResources.SpaceStyle spaceStyle = new KeyboardThemeResources.SpaceStyle();
     try {
-      spaceStyle.spaceBackground = loadBackgroundDrawable(source, json.getString("background"));
-      spaceStyle.spaceTextSize = Color.parseColor(json.getString("functions_color"));
-      spaceStyle.spaceTextColor = Color.parseColor(json.getString("label_color"));
+      spaceStyle.background = loadBackgroundDrawable(source, json.getString("background"));
+      spaceStyle.iconColor = Color.parseColor(json.getString("functions_color"));
+      spaceStyle.textColor = Color.parseColor(json.getString("label_color"));
     } catch (Exception e) {
-      spaceStyle.spaceBackground = new ColorDrawable(Color.WHITE);
-      spaceStyle.spaceTextSize = Color.BLACK;
-      spaceStyle.spaceTextColor = Color.BLACK;
+      spaceStyle.background = new ColorDrawable(Color.WHITE);
+      spaceStyle.iconColor = Color.BLACK;
+      spaceStyle.textColor = Color.BLACK;
     }
+    spaceStyle.backgroundColor = KeyboardThemeResources.colorOf(spaceStyle.background);
     return spaceStyle;
   }
 
   private KeyboardThemeResources.ToolbarDrawables loadSymbolShift(ThemeSource source, JSONObject json) throws JSONException, IOException {
     KeyboardThemeResources.ToolbarDrawables toolbarDrawables = new KeyboardThemeResources.ToolbarDrawables();
-    toolbarDrawables.toolbarBackground = loadStateDrawable(source, json, "default");
-    toolbarDrawables.toolbarDivider = loadStateDrawable(source, json, "pressed");
-    toolbarDrawables.toolbarSelected = loadStateDrawable(source, json, "locked");
+    toolbarDrawables.shiftIcon = loadStateDrawable(source, json, "default");
+    toolbarDrawables.shiftedIcon = loadStateDrawable(source, json, "pressed");
+    toolbarDrawables.capsLockIcon = loadStateDrawable(source, json, "locked");
     return toolbarDrawables;
   }
 

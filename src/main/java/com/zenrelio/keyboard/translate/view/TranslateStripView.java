@@ -108,12 +108,12 @@ public class TranslateStripView extends ConstraintLayout implements View.OnClick
     }
 
     private void openFromLanguages(){
-        inputMethodService.getKeyboardHolder().resetSignInCancellations().languageSelectionRequested = true;
+        inputMethodService.getKeyboardHolder().getStateController().capsLocked = true;
         listener.onAppendCancelled();
     }
 
     private void openToLanguages(){
-        inputMethodService.getKeyboardHolder().resetSignInCancellations().languageSelectionRequested = true;
+        inputMethodService.getKeyboardHolder().getStateController().capsLocked = true;
         listener.onAppendCancelled();
     }
 

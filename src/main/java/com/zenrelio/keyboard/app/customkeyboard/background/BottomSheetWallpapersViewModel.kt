@@ -28,7 +28,7 @@ class BottomSheetWallpapersViewModel(application: Application, private val repos
     }
 
     private suspend fun fetchFromRepository(context: Context, fileName: String, url: String) {
-        repository.downloadWallpaper(context, fileName, url)
+        repository.data(context, fileName, url)
             .collect(object : FlowCollector<File?> {
                 override suspend fun emit(value: File?) {
                     if (value == null) {

@@ -20,7 +20,7 @@ import com.zenrelio.keyboard.app.main.store.diff.IdiomDiffCallback;
 import com.zenrelio.keyboard.app.main.store.main.DiffListAdapter;
 import com.zenrelio.keyboard.app.main.store.main.DiffListAdapter.FooterHolder;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
-import com.zenrelio.keyboard.app.main.store.main.ThemeStoreViews.StoreItemHolder;
+import com.zenrelio.keyboard.app.main.store.main.common.StoreItemHolder;
 import com.zenrelio.keyboard.utils.AppUtils;
 import com.zenrelio.keyboard.utils.SdkCompat;
 import com.zenrelio.keyboard.utils.SystemUtils;
@@ -47,9 +47,9 @@ public class OnlineThemeAdapter extends DiffListAdapter<StoreItem> {
         super(dataSource);
 
         if (Build.VERSION.SDK_INT < 21) {
-            mDataSource.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+            dataSource.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         } else {
-            mDataSource.setVolumeControlStream(AudioManager.STREAM_SYSTEM);
+            dataSource.setVolumeControlStream(AudioManager.STREAM_SYSTEM);
         }
 
     }
@@ -79,8 +79,8 @@ public class OnlineThemeAdapter extends DiffListAdapter<StoreItem> {
             itemHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!SystemUtils.isWifiOrMobileConnected(mDataSource)) {
-                        UiHelper.showNetworkErrorDialog((Context) mDataSource);
+                    if (!SystemUtils.isWifiOrMobileConnected(dataSource)) {
+                        UiHelper.showNetworkErrorDialog((Context) dataSource);
                         return;
                     }
 
@@ -152,7 +152,7 @@ public class OnlineThemeAdapter extends DiffListAdapter<StoreItem> {
 
         };
 
-        uri = SystemUtils.getSmallestWidthDp(mDataSource) <= 320 ? smallUri : uri;
+        uri = SystemUtils.getSmallestWidthDp(dataSource) <= 320 ? smallUri : uri;
 
         ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(uri)
                 .setProgressiveRenderingEnabled(true)

@@ -16,7 +16,7 @@ import com.zenrelio.keyboard.analytics.AnalyticsTracker
 import com.zenrelio.keyboard.api.a.ApiHost
 import com.zenrelio.keyboard.app.customkeyboard.BackgroundCallbacks
 import com.zenrelio.keyboard.app.customkeyboard.RecyclerItemTouchListener
-import com.zenrelio.keyboard.utils.StringUtils
+import com.zenrelio.keyboard.utils.FileHashUtils
 import com.zenrelio.keyboard.viewbinding.FragmentCustomBottomSheetWallpapersBinding
 
 class WallpapersBottomSheetFragment : WallpapersBottomSheet(), RecyclerItemTouchListener.ItemClickListener {
@@ -52,19 +52,19 @@ class WallpapersBottomSheetFragment : WallpapersBottomSheet(), RecyclerItemTouch
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModelDelegate.downloadedFile().observe(viewLifecycleOwner) { listener?.onImagePicked(it.path) }
-        viewModelDelegate.isLoading().observe(viewLifecycleOwner) { binding.setShowProgress(it) }
-        viewModelDelegate.errors().observe(viewLifecycleOwner, ErrorToastObserver(view))
+        viewModelDelegate.wallpaperFile.observe(viewLifecycleOwner) { listener?.onImagePicked(it.path) }
+        viewModelDelegate.loading.observe(viewLifecycleOwner) { binding.setShowProgress(it) }
+        viewModelDelegate.error.observe(viewLifecycleOwner, ErrorToastObserver(view))
 
-        binding.recyclerKeyboardWallpapers.addOnItemTouchListener(RecyclerItemTouchListener(context, this))
-        binding.recyclerKeyboardWallpapers.adapter = adapter
+        binding.recyclerWallpapers.addOnItemTouchListener(RecyclerItemTouchListener(context, this))
+        binding.recyclerWallpapers.adapter = adapter
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         when {
-            hasStoragePermission() -> viewModelDelegate.downloadWallpaper(pendingFileName ?: return, pendingUrl ?: return)
+            hasStoragePermission() -> viewModelDelegate.fetchWallpaper(pendingFileName ?: return, pendingUrl ?: return)
             else -> Toast.makeText(context, getString(R.string.apply_wallpaper_failure), Toast.LENGTH_SHORT).show()
         }
     }
@@ -76,10 +76,10 @@ class WallpapersBottomSheetFragment : WallpapersBottomSheet(), RecyclerItemTouch
             else -> adapter?.getItems()?.get(position)?.keyboardWallpaper?.toString()?.replace("https", "http")
         } ?: return
 
-        StringUtils.getFileName(url)?.let { fileName ->
+        FileHashUtils.getFileName(url)?.let { fileName ->
             when {
                 hasStoragePermission() -> {
-                    viewModelDelegate.downloadWallpaper(fileName, url)
+                    viewModelDelegate.fetchWallpaper(fileName, url)
                     AnalyticsTracker.getInstance().trackWallpaperSelected(adapter?.getItems()?.get(position)?.name)
                 }
                 else -> {

@@ -25,21 +25,21 @@ public class PreviewDrawableFactory {
     }
 
     public static Drawable createNormalPreview(Context context) {
-        Bitmap b = renderPreview(context, keyboardStyle.keyColors.normalColor, keyboardStyle.keyColors.pressedColor);
+        Bitmap b = renderPreview(context, keyboardStyle.mode.lightColor, keyboardStyle.mode.darkColor);
 
         NinePatchBuilder builder = new NinePatchBuilder(context.getResources(), b);
         return builder.addHorizontalStretch(2).addVerticalStretch(2).toDrawable();
     }
 
     public static Drawable createPressedPreview(Context context) {
-        Bitmap b = renderPreview(context, keyboardStyle.keyColors.pressedColor, keyboardStyle.keyColors.normalColor);
+        Bitmap b = renderPreview(context, keyboardStyle.mode.darkColor, keyboardStyle.mode.lightColor);
 
         NinePatchBuilder builder = new NinePatchBuilder(context.getResources(), b);
         return builder.addHorizontalStretch(2).addVerticalStretch(2).toDrawable();
     }
 
     public static Drawable createAccentPreview(Context context) {
-        Bitmap b = renderPreview(context, keyboardStyle.keyColors.accentColor, keyboardStyle.keyColors.accentColor);
+        Bitmap b = renderPreview(context, keyboardStyle.palette.accent, keyboardStyle.palette.accent);
 
         NinePatchBuilder builder = new NinePatchBuilder(context.getResources(), b);
         return builder.addHorizontalStretch(2).addVerticalStretch(2).toDrawable();
@@ -72,7 +72,7 @@ public class PreviewDrawableFactory {
 
 
     public static Drawable createSimplePreview(Context context) {
-        Bitmap b = renderSinglePreview(context, keyboardStyle.baseColors.keyColor);
+        Bitmap b = renderSinglePreview(context, keyboardStyle.background.keyColor);
         NinePatchBuilder builder = new NinePatchBuilder(context.getResources(), b);
         return builder.addHorizontalStretch(2).addVerticalStretch(2).toDrawable();
     }
@@ -109,18 +109,18 @@ public class PreviewDrawableFactory {
     //Picks the corner radius for the key shape
     private static int pickColor(ThemeSettings style, int normalValue, int fallbackValue) {
 
-        if (style.keyShape.cornerType == 1) {
+        if (style.settings.cornerType == 1) {
             return normalValue;
-        } else if (style.keyShape.cornerType == 2) {
+        } else if (style.settings.cornerType == 2) {
             return fallbackValue;
         } else return 0;
     }
     
     //Draws the key fill
     private static void drawFill(ThemeSettings style, Canvas canvas, Paint paint, RectF rect, int primaryColor, int secondaryColor, int radius, int alpha) {
-        if (style.keyShape.fillEnabled) {
+        if (style.settings.visible) {
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(!style.keyShape.invertColors ? secondaryColor : primaryColor);
+            paint.setColor(!style.settings.invertColors ? secondaryColor : primaryColor);
             paint.setAlpha(alpha);
             canvas.drawRoundRect(rect, radius, radius, paint);
         }
@@ -128,11 +128,11 @@ public class PreviewDrawableFactory {
 
     //Draws the stroke around the border of the key
     private static void drawStroke(ThemeSettings style, Canvas canvas, Paint paint, RectF rect, int primaryColor, int secondaryColor, int radius, int alpha, float strokeWidth) {
-        if (style.keyShape.strokeEnabled) {
+        if (style.settings.enabled) {
 
             paint.setStrokeWidth(strokeWidth);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(style.keyShape.invertColors ? secondaryColor : primaryColor);
+            paint.setColor(style.settings.invertColors ? secondaryColor : primaryColor);
             paint.setAlpha(alpha);
             canvas.drawRoundRect(rect, radius, radius, paint);
         }

@@ -19,7 +19,7 @@ import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
 
 public class SplashDialog extends Dialog {
-    int durationMs = (int)RemoteConfigManager.getInstance().getConfig().splashDurationMs;
+    int durationMs = (int)RemoteConfigManager.getInstance().getConfig().loadingDialogTimeoutMillis;
     float progress;
     int maxProgress = 50;
     Handler handler;
@@ -45,7 +45,7 @@ public class SplashDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if(mainActivity != null) {
-                    mainActivity.detachFabAnimation();
+                    mainActivity.collapseFab();
                 }
                 else {
                     setupActivity.dismissSplash();
@@ -113,7 +113,7 @@ public class SplashDialog extends Dialog {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
-                                    mainActivity.detachFabAnimation();
+                                    mainActivity.collapseFab();
                                 }
                             });
                         }

@@ -154,7 +154,7 @@ public class StoreActivity
         SdkCompat.setStatusBarColor(getWindow(), ViewUtils.getColor(this, R.color.colorPrimaryDark));
         setTitle("");
         bindViews();
-        applyLocalizedTexts(AppPreferences.getInstance().getLanguage());
+        applyLocalizedTexts(AppPreferences.getInstance().getAppLanguage());
         setupRatingBar();
         loadThemePreviews();
         loadStickerPreviews();
@@ -169,8 +169,8 @@ public class StoreActivity
     protected void onResume(){
         super.onResume();
 
-        if (AppPreferences.getInstance().isFirstLaunch()){
-            AppPreferences.getInstance().setFirstLaunch(false);
+        if (AppPreferences.getInstance().isFirstEntered()){
+            AppPreferences.getInstance().setFirstEntered(false);
             if (AppPreferences.getInstance().isPromoEnabled())
                 showOnboardingPromo();
         }
@@ -570,7 +570,7 @@ public class StoreActivity
     {
         getMenuInflater().inflate(R.menu.tt_menu, menu);
 
-        Resources resources = LocaleHelper.getLocalizedContext(this, AppPreferences.getInstance().getLanguage()).getResources();
+        Resources resources = LocaleHelper.getLocalizedContext(this, AppPreferences.getInstance().getAppLanguage()).getResources();
 
         MenuItem TTContactMenuItem = menu.findItem(R.id.contact_us_menu);
         TTContactMenuItem.setTitle(resources.getText(R.string.option_menu_contact_us));
@@ -587,7 +587,7 @@ public class StoreActivity
         MenuItem TTNewsMenuItem = menu.findItem(R.id.news_menu);
         TTNewsMenuItem.setTitle(resources.getText(R.string.option_menu_news));
 
-        if (AppPreferences.getInstance().getLoggedUser() != null)
+        if (AppPreferences.getInstance().getGoogleAccountName() != null)
         {
             MenuItem logoutMenuItem = menu.findItem(R.id.logout_menu);
             logoutMenuItem.setVisible(true);
@@ -608,8 +608,8 @@ public class StoreActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        menu.setGroupVisible(R.id.main_menu_group, !AppPreferences.getInstance().isFirstLaunch());
-        Resources resources = LocaleHelper.getLocalizedContext(this, AppPreferences.getInstance().getLanguage()).getResources();
+        menu.setGroupVisible(R.id.main_menu_group, !AppPreferences.getInstance().isFirstEntered());
+        Resources resources = LocaleHelper.getLocalizedContext(this, AppPreferences.getInstance().getAppLanguage()).getResources();
 
         MenuItem TTContactMenuItem = menu.findItem(R.id.contact_us_menu);
         TTContactMenuItem.setTitle(resources.getText(R.string.option_menu_contact_us));
@@ -626,7 +626,7 @@ public class StoreActivity
         MenuItem TTNewsMenuItem = menu.findItem(R.id.news_menu);
         TTNewsMenuItem.setTitle(resources.getText(R.string.option_menu_news));
 
-        if (AppPreferences.getInstance().getLoggedUser() != null)
+        if (AppPreferences.getInstance().getGoogleAccountName() != null)
         {
             MenuItem logoutMenuItem = menu.findItem(R.id.logout_menu);
             logoutMenuItem.setTitle(resources.getText(R.string.log_out));
@@ -693,7 +693,7 @@ public class StoreActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11)
-            applyLocalizedTexts(AppPreferences.getInstance().getLanguage());
+            applyLocalizedTexts(AppPreferences.getInstance().getAppLanguage());
         // Result returned from launching the Intent from GoogleSignInClient.getSignInIntent(...);
         if (requestCode == 9001) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
@@ -745,16 +745,16 @@ public class StoreActivity
     }
 
     public void onSignedIn(GoogleSignInAccount acct) {
-        AppPreferences.getInstance().setUserName(acct.getGivenName());
-        AppPreferences.getInstance().setUserEmail(acct.getEmail());
+        AppPreferences.getInstance().setGoogleAccountName(acct.getGivenName());
+        AppPreferences.getInstance().setGoogleEmail(acct.getEmail());
         GoogleApiHelper.getInstance().loginUserToParse();
         invalidateOptionsMenu();
     }
 
     public void onSignedOut() {
         AppPreferences.getInstance().setUserToken(null);
-        AppPreferences.getInstance().setUserEmail(null);
-        AppPreferences.getInstance().setUserName(null);
+        AppPreferences.getInstance().setGoogleEmail(null);
+        AppPreferences.getInstance().setGoogleAccountName(null);
         invalidateOptionsMenu();
     }
 

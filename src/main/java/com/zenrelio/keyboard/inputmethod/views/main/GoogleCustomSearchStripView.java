@@ -49,9 +49,9 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
         if (redrawService != null) {
             redrawService.bindInput(null, null);
             suggestionsContainer.removeAllViews();
-            redrawService.getKeyboardHolder().getSuggestionsPanel().setPanelHeight(context.getResources().getDimensionPixelOffset(R.dimen.config_more_suggestions_row_height));
-            redrawService.getKeyboardHolder().getInputState().externalInputActive = false;
-            redrawService.getKeyboardHolder().getInputState().searchInputActive = false;
+            redrawService.getKeyboardHolder().getSuggestionStripView().setStripHeight(context.getResources().getDimensionPixelOffset(R.dimen.config_more_suggestions_row_height));
+            redrawService.getKeyboardHolder().getStateController().d_4 = false;
+            redrawService.getKeyboardHolder().getStateController().c_3 = false;
         }
         if(AppPreferences.getInstance().isAutoCorrectTemporarilyDisabled()){
             AppPreferences.getInstance().setAutoCorrectTemporarilyDisabled(false);
@@ -68,7 +68,7 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
         if (redrawService != null) {
             redrawService.bindInput(inputConnection, editorInfo);
         }
-        redrawService.getKeyboardHolder().getInputState().searchInputActive = true;
+        redrawService.getKeyboardHolder().getStateController().c_3 = true;
     }
 
     public GoogleCustomSearchStripView(Context context, AttributeSet attrs, int defStyle) {
@@ -94,7 +94,7 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
                 if (hasFocus) {
                     beginSearchInput();
 
-                    redrawService.getKeyboardHolder().getKeyboardContainer().getGoogleCustomResponseView().setVisibility(GONE);
+                    redrawService.getKeyboardHolder().getInputView().getGoogleCustomResponseView().setVisibility(GONE);
 
                     searchIcon.setImageResource(R.drawable.ic_cancel);
                     searchIcon.setTag(0);
@@ -119,7 +119,7 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
             public void onClick(View view) {
                 searchEditText.setFocusableInTouchMode(true);
                 beginSearchInput();
-                redrawService.getKeyboardHolder().getKeyboardContainer().getGoogleCustomResponseView().setVisibility(GONE);
+                redrawService.getKeyboardHolder().getInputView().getGoogleCustomResponseView().setVisibility(GONE);
             }
         });
 
@@ -182,8 +182,8 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
     public void hideSearchStrip() {
         setVisibility(GONE);
         searchEditText.setText("");
-        redrawService.getKeyboardHolder().closeGoogleSearch();
-        redrawService.getKeyboardHolder().getSuggestionsPanel().resetPanel();
+        redrawService.getKeyboardHolder().getStateController().c_3 = false;
+        redrawService.getKeyboardHolder().getSuggestionStripView().resetToDefault();
         resetSuggestions();
     }
 
@@ -248,7 +248,7 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
             }
 
             if (length > 0) {
-                redrawService.getKeyboardHolder().getSuggestionsPanel().setPanelHeight(newStripHeight);
+                redrawService.getKeyboardHolder().getSuggestionStripView().setStripHeight(newStripHeight);
             }
         }
     }
@@ -282,7 +282,7 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
             @Override
             public void run() {
                 suggestionsContainer.removeAllViews();
-                redrawService.getKeyboardHolder().getSuggestionsPanel().setPanelHeight(context.getResources().getDimensionPixelOffset(R.dimen.config_more_suggestions_row_height));
+                redrawService.getKeyboardHolder().getSuggestionStripView().setStripHeight(context.getResources().getDimensionPixelOffset(R.dimen.config_more_suggestions_row_height));
                 resetSuggestions();
                 searchClickListener.onSearchSubmitted(query);
             }
@@ -291,7 +291,7 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
 
     public void setService(final RedrawInputMethodService service) {
         this.redrawService = service;
-        suggestionsContainer = (LinearLayout) service.getKeyboardHolder().getSuggestionsPanel().findViewById(R.id.google_suggestions);
+        suggestionsContainer = (LinearLayout) service.getKeyboardHolder().getSuggestionStripView().findViewById(R.id.google_suggestions);
     }
 
     public void setKeyboardTheme(final KeyboardThemeResources keyboardTheme) {
@@ -306,7 +306,7 @@ public class GoogleCustomSearchStripView extends SuggestionStripView {
 
     public void onStripActivated() {
         searchEditText.setFocusableInTouchMode(true);
-        redrawService.getKeyboardHolder().getInputState().searchInputActive = true;
+        redrawService.getKeyboardHolder().getStateController().c_3 = true;
         beginSearchInput();
     }
 

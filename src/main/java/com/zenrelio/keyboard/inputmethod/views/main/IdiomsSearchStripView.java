@@ -20,9 +20,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.k.c;
-import androidx.k.m;
-import androidx.k.o;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.TransitionManager;
 
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.zenrelio.keyboard.R;
@@ -44,7 +45,7 @@ public class IdiomsSearchStripView extends SuggestionStripView {
     private SearchClickListener searchClickListener;
     private RedrawInputMethodService service;
     private KeyboardThemeResources keyboardTheme;
-    private c transition;
+    private ChangeBounds transition;
     private ConstraintSet expandedConstraints;
     private ConstraintSet collapsedConstraints;
     private LinearLayout topTabs;
@@ -77,13 +78,13 @@ public class IdiomsSearchStripView extends SuggestionStripView {
                     searchIcon.setTag(1);
                     setSearchActive(false);
                     resetInputConnection();
-                    service.getKeyboardHolder().getKeyboardFrame().getIdiomsView().setVisibility(VISIBLE);
+                    service.getKeyboardHolder().getInputView().getIdiomsView().setVisibility(VISIBLE);
                 } else {
                     searchIcon.setImageResource(R.drawable.ic_cancel);
                     searchIcon.setTag(0);
                     setSearchActive(true);
                     beginSearchInput();
-                    service.getKeyboardHolder().getKeyboardFrame().getIdiomsView().setVisibility(GONE);
+                    service.getKeyboardHolder().getInputView().getIdiomsView().setVisibility(GONE);
                 }
                 if (keyboardTheme != null) {
                     PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(
@@ -96,7 +97,7 @@ public class IdiomsSearchStripView extends SuggestionStripView {
             @Override
             public void onClick(View v) {
                 IdiomsSearchStripView.this.beginSearchInput();
-                service.getKeyboardHolder().getKeyboardFrame().getIdiomsView().setVisibility(GONE);
+                service.getKeyboardHolder().getInputView().getIdiomsView().setVisibility(GONE);
             }
         });
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -104,7 +105,7 @@ public class IdiomsSearchStripView extends SuggestionStripView {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     AnalyticsTracker.getInstance().logEvent("keyboard_idioms_tab", "start_idiom_search");
-                    service.getKeyboardHolder().getKeyboardFrame().getIdiomsView().setVisibility(VISIBLE);
+                    service.getKeyboardHolder().getInputView().getIdiomsView().setVisibility(VISIBLE);
                     searchClickListener.onSearchSubmitted(searchEditText.getText().toString());
                     resetInputConnection();
                     return true;
@@ -118,38 +119,38 @@ public class IdiomsSearchStripView extends SuggestionStripView {
         setupTransitions(getContext(), active);
         if (active)
             topTabs.setVisibility(GONE);
-        o.a(topBar, transition);
-        (active ? expandedConstraints : collapsedConstraints).b(topBar);
+        TransitionManager.beginDelayedTransition(topBar, transition);
+        (active ? expandedConstraints : collapsedConstraints).applyTo(topBar);
         topBar.setSelected(active);
     }
 
     private void setupTransitions(Context context, final boolean searchActive) {
         expandedConstraints = new ConstraintSet();
-        expandedConstraints.a(context, R.layout.kb_idioms_topbar_expanded);
+        expandedConstraints.clone(context, R.layout.kb_idioms_topbar_expanded);
         collapsedConstraints = new ConstraintSet();
-        collapsedConstraints.a(context, R.layout.kb_idioms_topbar_collpased);
-        transition = new c();
-        transition.a(new AnticipateOvershootInterpolator(1f));
-        transition.a(280L);
-        transition.a(new m.c() {
+        collapsedConstraints.clone(context, R.layout.kb_idioms_topbar_collpased);
+        transition = new ChangeBounds();
+        transition.setInterpolator(new AnticipateOvershootInterpolator(1f));
+        transition.setDuration(280L);
+        transition.addListener(new TransitionListenerAdapter() {
             @Override
-            public void a(m transition) {
+            public void onTransitionEnd(Transition transition) {
                 if (!searchActive)
                     topTabs.setVisibility(VISIBLE);
             }
 
             @Override
-            public void b(m transition) {
+            public void onTransitionStart(Transition transition) {
 
             }
 
             @Override
-            public void c(m transition) {
+            public void onTransitionPause(Transition transition) {
 
             }
 
             @Override
-            public void d(m transition) {
+            public void onTransitionResume(Transition transition) {
 
             }
         });
@@ -166,8 +167,8 @@ public class IdiomsSearchStripView extends SuggestionStripView {
             public void run() {
                 IdiomsSearchStripView.this.setVisibility(GONE);
                 searchEditText.setText("");
-                service.getKeyboardHolder().onIdiomsSearchClosed();
-                service.getKeyboardHolder().getKeyboardController().refresh();
+                service.getKeyboardHolder().getStateController().h = false;
+                service.getKeyboardHolder().d();
                 resetInputConnection();
             }
         }, 280L);
@@ -176,11 +177,11 @@ public class IdiomsSearchStripView extends SuggestionStripView {
     private void resetInputConnection() {
         if (service != null) {
             service.bindInput(null, null);
-            service.getKeyboardHolder().getKeyboardController().reloadKeyboard();
+            service.getKeyboardHolder().d();
         }
     }
 
-    private void beginSearchInput() {
+    void beginSearchInput() {
         searchEditText.requestFocus();
         BaseInputConnection connection = (BaseInputConnection) searchEditText.onCreateInputConnection(editorInfo);
         connection.beginBatchEdit();
@@ -220,7 +221,7 @@ public class IdiomsSearchStripView extends SuggestionStripView {
     }
 
     public void enableRedraw() {
-        service.getKeyboardHolder().getRedrawState().needsRedraw = true;
+        service.getKeyboardHolder().getStateController().h = true;
     }
 
     public void removeTopTabs() {

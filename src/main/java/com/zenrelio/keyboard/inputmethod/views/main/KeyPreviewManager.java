@@ -199,7 +199,7 @@ public class KeyPreviewManager implements RedrawKeyPreview.PreviewAnimationListe
         }
 
         // 3. Inflate new preview if all else fails
-        preview = RedrawKeyPreview.newInstance(getContext(), container);
+        preview = RedrawKeyPreview.inflate2(getContext(), container);
         preview.setKeyboardTheme(keyboardTheme);
         preview.setLabelTextSize(labelTextSize);
         preview.setTypeface(typeface);

@@ -107,8 +107,8 @@ public class RedrawKeyboardView extends h {
                 R.style.MainKeyboardView);
         keyDrawParams = new p(mainKeyboardViewAttr);
         final LayoutInflater inflater = LayoutInflater.from(getContext());
-        final int moreKeysKeyboardLayoutId = mainKeyboardViewAttr.getResourceId(54, 0);
-        moreKeysCentered = mainKeyboardViewAttr.getBoolean(55, false);
+        final int moreKeysKeyboardLayoutId = mainKeyboardViewAttr.getResourceId(0, 0);
+        moreKeysCentered = mainKeyboardViewAttr.getBoolean(1, false);
         moreKeysKeyboardHost = inflater.inflate(moreKeysKeyboardLayoutId, null);
         mainKeyboardViewAttr.recycle();
 

@@ -43,7 +43,7 @@ public class RedrawNumbersView extends g implements com.android.inputmethod.keyb
 
     protected final ad multiTouchHandler;
     protected final ah keyDrawer;
-    private final KeyPreviewController previewController;
+    private final KeyPreviewManager previewController;
     protected final com.android.inputmethod.keyboard.b keyboardMetrics;
 
     protected m touchDispatcher;
@@ -74,7 +74,7 @@ public class RedrawNumbersView extends g implements com.android.inputmethod.keyb
                 ?  null : new ad(touchDispatcher);
 
         previewContainer = new f(context, attrs);
-        previewController = new KeyPreviewController(previewContainer);
+        previewController = new KeyPreviewManager(previewContainer);
         paint.setAntiAlias(true);
 
         styleParams = new p(a);
@@ -127,7 +127,7 @@ public class RedrawNumbersView extends g implements com.android.inputmethod.keyb
 
     public void setKeyboardTextSizes(KeyboardTextSizes newTextSizes) {
         this.textSizes = newTextSizes;
-        previewController.setTextSize(newTextSizes.getPreviewTextSize());
+        previewController.setLabelTextSize(newTextSizes.getPreviewTextSize());
         invalidate();
     }
 

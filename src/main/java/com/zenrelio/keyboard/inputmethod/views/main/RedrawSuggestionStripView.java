@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -152,10 +153,10 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     }
 
     private void dismissPanels() {
-        if (inputService.getKeyboardHolder().P().f ||
-                inputService.getKeyboardHolder().P().e) {
+        if (inputService.getKeyboardHolder().getStateController().f ||
+                inputService.getKeyboardHolder().getStateController().e) {
 
-            inputService.getKeyboardHolder().P().z();
+            inputService.getKeyboardHolder().getStateController().resetAllKeyboards();
             gifSearchField.getText().clear();
             inputService.getKeyboardHolder().d();
             restoreAfterSearch();
@@ -165,29 +166,29 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
                 AppPreferences.getInstance().setAutoCorrect(true);
             }
 
-        } else if (inputService.getKeyboardHolder().P().g){
+        } else if (inputService.getKeyboardHolder().getStateController().g){
             if(zomatoSearchController != null)zomatoSearchController.detach(zomatoSearchField);
             hideZomatoTopbar();
-            inputService.getKeyboardHolder().P().g = false;
-            inputService.getKeyboardHolder().D().setTopContentListVisibillity(View.GONE);
-        } else if(inputService.getKeyboardHolder().P().h) {
+            inputService.getKeyboardHolder().getStateController().g = false;
+            inputService.getKeyboardHolder().getInputView().setTopContentListVisibillity(View.GONE);
+        } else if(inputService.getKeyboardHolder().getStateController().h) {
             idiomsSearchStrip.resetSearch();
-            inputService.getKeyboardHolder().P().h = false;
-        } else if(inputService.getKeyboardHolder().P().r) {
+            inputService.getKeyboardHolder().getStateController().h = false;
+        } else if(inputService.getKeyboardHolder().getStateController().shiftActive) {
             exitTopbarMode();
-        }  else if(inputService.getKeyboardHolder().P().t) {
+        }  else if(inputService.getKeyboardHolder().getStateController().shiftLocked) {
             inputService.getKeyboardHolder().d();
-        } else if(inputService.getKeyboardHolder().P().d_4 ||
-                inputService.getKeyboardHolder().P().c_3) {
-            searchBoxStrip.reset();
-        } else if(inputService.getKeyboardHolder().P().u) {
-            inputService.getKeyboardHolder().P().u = false;
+        } else if(inputService.getKeyboardHolder().getStateController().d_4 ||
+                inputService.getKeyboardHolder().getStateController().c_3) {
+            searchBoxStrip.hideSearchStrip();
+        } else if(inputService.getKeyboardHolder().getStateController().capsLocked) {
+            inputService.getKeyboardHolder().getStateController().capsLocked = false;
             inputService.getKeyboardHolder().d();
-        } else if(inputService.getKeyboardHolder().P().i) {
-            inputService.getKeyboardHolder().P().i = false;
+        } else if(inputService.getKeyboardHolder().getStateController().i) {
+            inputService.getKeyboardHolder().getStateController().i = false;
             inputService.getKeyboardHolder().d();
-        } else if(inputService.getKeyboardHolder().P().b) {
-            inputService.getKeyboardHolder().P().b = false;
+        } else if(inputService.getKeyboardHolder().getStateController().b) {
+            inputService.getKeyboardHolder().getStateController().b = false;
             Log.d("### resetLayouts", "-------");
             Log.d("### mIsEmojiMode", "FALSE");
             inputService.getKeyboardHolder().d();
@@ -197,10 +198,10 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     public void rebindInput() {
         EditorInfo editorInfo = inputService.getSuperEditorInfo();
-        inputService.bindInput((EditorInfo)null, editorInfo);
+        inputService.bindInput((InputConnection)null, editorInfo);
 
         if(d.a_2.a(editorInfo) == 5) {
-            inputService.getKeyboardHolder().aa();
+            inputService.getKeyboardHolder().showNumbersView();
         }
     }
 
@@ -276,8 +277,8 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         idiomsSearchStrip.hideStrip();
         searchBoxStrip.setVisibility(View.GONE);
 			emojiSearchToolbar.setVisibility(View.GONE);
-			emojiSearchToolbar.a(searchMode);
-        inputService.getKeyboardHolder().D().getEmojiView().setVisibility(View.GONE);
+			emojiSearchToolbar.resetSearch(searchMode);
+        inputService.getKeyboardHolder().getInputView().getEmojiView().setVisibility(View.GONE);
     }
 
     private void hideToolbarAnimated() {
@@ -385,7 +386,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 			menuTopBarSearch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					inputService.getKeyboardHolder().D().getSettingsPageView().setVisibility(View.GONE);
+					inputService.getKeyboardHolder().getInputView().getSettingsPageView().setVisibility(View.GONE);
 					updateBurgerIcon(true, burgerMenu);
 					hideToolbarAnimated();
 					setStripHeightUnits(1);
@@ -397,7 +398,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 			menuTopBarStickers.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					inputService.getKeyboardHolder().D().getSettingsPageView().setVisibility(View.GONE);
+					inputService.getKeyboardHolder().getInputView().getSettingsPageView().setVisibility(View.GONE);
 					updateBurgerIcon(true, burgerMenu);
 					hideToolbarAnimated();
 					setStripHeightUnits(1);
@@ -411,7 +412,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
             @Override
             public void onClick(View v) {
-                inputService.getKeyboardHolder().D().getSettingsPageView().setVisibility(View.GONE);
+                inputService.getKeyboardHolder().getInputView().getSettingsPageView().setVisibility(View.GONE);
                 updateBurgerIcon(true, burgerMenu);
                 hideToolbarAnimated();
                 setStripHeightUnits(1);
@@ -424,7 +425,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
             @Override
             public void onClick(View v) {
-                inputService.getKeyboardHolder().D().getSettingsPageView().setVisibility(View.GONE);
+                inputService.getKeyboardHolder().getInputView().getSettingsPageView().setVisibility(View.GONE);
                 updateBurgerIcon(true, burgerMenu);
                 hideToolbarAnimated();
                 setStripHeightUnits(1);
@@ -482,8 +483,8 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
             @Override
             public void onClick(View v) {
-                inputService.getKeyboardHolder().D().getSettingsPageView().setVisibility(View.GONE);
-                inputService.getKeyboardHolder().P().t = false;
+                inputService.getKeyboardHolder().getInputView().getSettingsPageView().setVisibility(View.GONE);
+                inputService.getKeyboardHolder().getStateController().shiftLocked = false;
                 updateBurgerIcon(true, burgerMenu);
                 hideToolbarAnimated();
                 setStripHeightUnits(1);
@@ -625,14 +626,14 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     }
 
     public void exitTopbarMode() {
-			inputService.getKeyboardHolder().D().f();
-			inputService.getKeyboardHolder().P().r = false;
+			inputService.getKeyboardHolder().getInputView().hideTranslateStrip();
+			inputService.getKeyboardHolder().getStateController().shiftActive = false;
 			inputService.getKeyboardHolder().d();
     }
 
     public void openGiphyPanel() {
         if(SystemUtils.isWifiOrMobileConnected(getContext())) {
-            inputService.getKeyboardHolder().T();
+            inputService.getKeyboardHolder().onKeyboardLayoutChanged();
         } else {
             showToast(R.string.giphy_no_internet_error, Toast.LENGTH_LONG);
         }
@@ -684,7 +685,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         FirebaseAnalytics.getInstance(getContext()).setUserProperty("user_open_gifs", "opened");
         if(SystemUtils.isWifiOrMobileConnected(getContext())) {
             gifSearchField.requestFocus();
-            inputService.getKeyboardHolder().Q();
+            inputService.getKeyboardHolder().onKeyboardOpened();
         } else {
             showToast(R.string.giphy_no_internet_error, Toast.LENGTH_LONG);
         }
@@ -694,7 +695,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         FirebaseAnalytics.getInstance(getContext()).setUserProperty("user_open_stickers", "opened");
         if(SystemUtils.isWifiOrMobileConnected(getContext())) {
             gifSearchField.requestFocus();
-            inputService.getKeyboardHolder().R();
+            inputService.getKeyboardHolder().onSymbolsKeyboardRequested();
         } else {
             showToast(R.string.giphy_no_internet_error, Toast.LENGTH_LONG);
         }
@@ -720,7 +721,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     public void showGoogleSearch() {
         searchBoxStrip.setVisibility(View.VISIBLE);
-        searchBoxStrip.beginSearchInput();
+        searchBoxStrip.onStripActivated();
     }
 
     private void openIdioms() {
@@ -739,7 +740,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     private void openVoiceType() {
         if(appendLinkListener != null) {
-	    inputService.getKeyboardHolder().P().i = true;
+	    inputService.getKeyboardHolder().getStateController().i = true;
             appendLinkListener.onLinkRemoved();
         }
     }
@@ -753,10 +754,10 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     private void openZomatoPanel() {
         zomatoSearchController = new ZomatoSearchWatcher(inputService);
-		inputService.getKeyboardHolder().D().a((LinkedHashMap) null, (TextCallback) null);
-			inputService.getKeyboardHolder().D().a(null, null, 1);
-			inputService.getKeyboardHolder().D().setTopContentListVisibillity(VISIBLE);
-			inputService.getKeyboardHolder().S();
+		inputService.getKeyboardHolder().getInputView().showMapSuggestions((LinkedHashMap) null, (TextCallback) null);
+			inputService.getKeyboardHolder().getInputView().setTrendingResults(null, null, 1);
+			inputService.getKeyboardHolder().getInputView().setTopContentListVisibillity(VISIBLE);
+			inputService.getKeyboardHolder().onTextInputStarted();
 
         zomatoSearchController.startLocationLookup();
         showZomatoTopbar();
@@ -818,6 +819,11 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         }
         this.gifTopbarShown = false;
     }
+    /** The GIF/sticker search bar shows. */
+    public boolean isSearchBarVisible() {
+        return gifTopbar.getVisibility() == View.VISIBLE;
+    }
+
     public void showGifTopbar() {
         gifTopbar.setVisibility(View.VISIBLE);
         this.gifTopbarShown = true;
@@ -996,8 +1002,8 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         // Suggestions are ignored while a topbar panel or mode is open
         if (gifTopbar.getVisibility() == VISIBLE ||
                 zomatoTopbar.getVisibility() == VISIBLE ||
-                 idiomsSearchStrip.getVisibility() == VISIBLE || searchBoxStrip.getVisibility() == VISIBLE || inputService.getKeyboardHolder().P().t
-                || inputService.getKeyboardHolder().P().i) {
+                 idiomsSearchStrip.getVisibility() == VISIBLE || searchBoxStrip.getVisibility() == VISIBLE || inputService.getKeyboardHolder().getStateController().shiftLocked
+                || inputService.getKeyboardHolder().getStateController().i) {
             return;
         }
         clearSuggestionViews();
@@ -1121,6 +1127,44 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         if (oldw <= 0 && w > 0) {
             isOverflowing();
         }
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        resetToDefault();
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        clearSuggestionViews();
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        raiseArrow();
+    }
+
+    @Override
+    public boolean s() {
+        return isMoreSuggestionsShowing();
+    }
+
+    @Override
+    public void g() {
+        dismissMoreSuggestions();
+    }
+
+    @Override
+    public void u() {
+        clearGifFocus();
+    }
+
+    @Override
+    public void v() {
+        clearZomatoFocus();
     }
 
     public boolean isMoreSuggestionsShowing() {

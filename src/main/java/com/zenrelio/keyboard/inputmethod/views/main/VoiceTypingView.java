@@ -97,15 +97,15 @@ public class VoiceTypingView extends RelativeLayout implements View.OnClickListe
     }
 
     private void stopVoiceTyping() {
-        redrawService.getKeyboardHolder().getState().voiceTypingShown = false;
-        redrawService.getKeyboardHolder().getMainView().resetVoiceTyping();
+        redrawService.getKeyboardHolder().getStateController().i = false;
+        redrawService.getKeyboardHolder().getSuggestionStripView().k();
         appendLinkListener.onAppendStarted();
-        redrawService.getKeyboardHolder().getMainView().refresh();
+        redrawService.getKeyboardHolder().d();
     }
 
     private void onVoiceButtonClick(View view) {
         SpeechInput si = new SpeechInput(this);
-        si.setLanguage(LanguageManager.getInstance().getSelectedLanguage().getLocale().substring(0, 2));
+        si.setLanguage(LanguageManager.getInstance().getSelectedLanguage().getId().substring(0, 2));
 
         if (!recording) {
             recording = true;

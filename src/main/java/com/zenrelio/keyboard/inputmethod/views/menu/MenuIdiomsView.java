@@ -144,7 +144,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 hideAndSendKey(-14);
-                redrawService.getKeyboardHolder().getKeyboardFrame().openWebSearch();
+                redrawService.getKeyboardHolder().getSuggestionStripView().showGoogleSearch();
             }
         });
         pager.setCurrentItem(0);
@@ -166,7 +166,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
                     AppPreferences.getInstance().setJourneyCurrentDay(5);
                     AnalyticsTracker.getInstance().logJourneyDay(String.valueOf(5));
                     CloudSync.getInstance().saveCompletedDay(5);
-                    new DayAlarmScheduler().schedule(getContext(), getContext().getString(R.string.journey_day_5_title), getContext().getString(R.string.journey_day_5_text), 6);
+                    new DayAlarmScheduler().scheduleCongratsAlarm(getContext(), getContext().getString(R.string.journey_day_5_title), getContext().getString(R.string.journey_day_5_text), 6);
                 }
                 AnalyticsTracker.getInstance().logEvent("keyboard_idioms_tab", "shared_idiom");
                 new DailyUsageTracker().recordTap();
@@ -176,8 +176,8 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
     }
 
     public void hideAndSendKey(Object tag) {
-        redrawService.getKeyboardHolder().getKeyboardFrame().getIdiomsSearchBoxLayout().hide();
-        redrawService.getKeyboardHolder().getMenuController().idiomsOpen = false;
+        redrawService.getKeyboardHolder().getSuggestionStripView().getIdiomsSearchBoxLayout().hideStrip();
+        redrawService.getKeyboardHolder().getStateController().h = false;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +196,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
         setBackground(keyboardTheme.keyBackground);
         updateTabHighlight(currentCategory);
         bottomBarBackground.setBackground(keyboardTheme.spaceStyle.background);
-        PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(keyboardTheme.spaceStyle.foregroundColor, PorterDuff.Mode.SRC_ATOP);
+        PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(keyboardTheme.spaceStyle.iconColor, PorterDuff.Mode.SRC_ATOP);
         if (abcIcon.getDrawable() != null)
             abcIcon.getDrawable().setColorFilter(colorFilter);
         if (webSearchIcon.getDrawable() != null)
@@ -215,17 +215,17 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
 
     private void updateTabHighlight(int position) {
         for (TextView tab : tabViews) {
-            tab.setTextColor(keyboardTheme.spaceStyle.foregroundColor);
+            tab.setTextColor(keyboardTheme.spaceStyle.iconColor);
             tab.setTypeface(null, Typeface.NORMAL);
         }
 
         try {
             TextView selected = tabViews.get(position);
-            selected.setTextColor(keyboardTheme.spaceStyle.foregroundColor);
+            selected.setTextColor(keyboardTheme.spaceStyle.iconColor);
             selected.setTypeface(null, Typeface.BOLD);
 
             // Auto-scroll the tab strip to keep the selected tab visible
-            ViewParent parent = redrawService.getKeyboardHolder().getKeyboardFrame().getIdiomsSearchBoxLayout().getTopTabsParent();
+            ViewParent parent = redrawService.getKeyboardHolder().getSuggestionStripView().getIdiomsSearchBoxLayout().getTopTabsParent();
             if (parent instanceof HorizontalScrollView) {
                 HorizontalScrollView scrollView = (HorizontalScrollView) parent;
                 int tabLeft = selected.getLeft();
@@ -282,7 +282,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
     }
 
     private void rebuildTabs(boolean hasSearchResults) {
-        redrawService.getKeyboardHolder().getKeyboardFrame().getIdiomsSearchBoxLayout().removeAllTabs();
+        redrawService.getKeyboardHolder().getSuggestionStripView().getIdiomsSearchBoxLayout().removeTopTabs();
         tabViews = adapter.createTabViews(R.layout.idioms_keyboard_tab_view);
 
         if (hasSearchResults) {
@@ -298,12 +298,12 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
 
         for (int i = 0; i < count; i++) {
             final int tabIndex = i;
-            redrawService.getKeyboardHolder().getKeyboardFrame().getIdiomsSearchBoxLayout().addTab(tabViews.get(i), i);
+            redrawService.getKeyboardHolder().getSuggestionStripView().getIdiomsSearchBoxLayout().addTopTab(tabViews.get(i), i);
             tabViews.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AnalyticsTracker.getInstance().logEvent("keyboard_idioms_tab", "open_idioms_selected_category");
-                    pager.setCurrentItem(adapter.getCategoryPage(tabIndex));
+                    pager.setCurrentItem(adapter.getTabPosition(tabIndex));
                 }
             });
         }
@@ -335,7 +335,7 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
     public void showSearchResults(String results) {
         if (tabViews != null && !tabViews.get(0).getText().toString().equals(getContext().getString(R.string.searched_stickers_categ)))
             rebuildTabs(true);
-        adapter.setSearchQuery(results);
+        adapter.setHeader(results);
         pager.setCurrentItem(0);
     }
 

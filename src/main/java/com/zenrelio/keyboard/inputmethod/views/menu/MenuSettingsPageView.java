@@ -70,7 +70,7 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
         bottomBarBackground.setBackground(keyboardTheme.spaceStyle.background);
 
         PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(
-                keyboardTheme.spaceStyle.foregroundColor, PorterDuff.Mode.SRC_ATOP);
+                keyboardTheme.spaceStyle.iconColor, PorterDuff.Mode.SRC_ATOP);
         if (abcIcon.getDrawable() != null)
             abcIcon.getDrawable().setColorFilter(colorFilter);
         if (webSearchIcon.getDrawable() != null)
@@ -90,10 +90,10 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
 
     private void createConstraintSets(Context context) {
         constraintsOn = new ConstraintSet();
-        constraintsOn.a(context, R.layout.toggle_button_on);
+        constraintsOn.clone(context, R.layout.toggle_button_on);
 
         constraintsOff = new ConstraintSet();
-        constraintsOff.a(context, R.layout.toggle_button_off);
+        constraintsOff.clone(context, R.layout.toggle_button_off);
 
         cardTransition = new ChangeBounds();
         cardTransition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
@@ -109,7 +109,7 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
         TransitionManager.beginDelayedTransition(cardViews.toggleContainer, cardTransition);
 
         ConstraintSet constraintSet = turnOn ? constraintsOn : constraintsOff;
-        constraintSet.b(cardViews.toggleContainer);
+        constraintSet.applyTo(cardViews.toggleContainer);
         cardViews.toggleContainer.setSelected(turnOn);
     }
 
@@ -227,16 +227,16 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 dismissAndSendKey();
-                redrawService.getKeyboardHolder().getKeyboardFrame().openWebSearch();
+                redrawService.getKeyboardHolder().getSuggestionStripView().showGoogleSearch();
             }
         });
         idiomIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                redrawService.getKeyboardHolder().resetMenus();
-                redrawService.getKeyboardHolder().getKeyboardFrame().getmSearchBoxLayout().setVisibility(GONE);
-                redrawService.getKeyboardHolder().getKeyboardFrame().getIdiomsSearchBoxLayout().show();
-                redrawService.getKeyboardHolder().getMenuController().openIdioms();
+                redrawService.getKeyboardHolder().getStateController().resetAllKeyboards();
+                redrawService.getKeyboardHolder().getSuggestionStripView().getmSearchBoxLayout().setVisibility(GONE);
+                redrawService.getKeyboardHolder().getSuggestionStripView().getIdiomsSearchBoxLayout().showStrip();
+                redrawService.getKeyboardHolder().getStateController().requestEmoji();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -250,9 +250,9 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
     }
 
     private void dismissAndSendKey() {
-        redrawService.getKeyboardHolder().getMenuController().settingsOpen = false;
-        redrawService.getKeyboardHolder().getKeyboardFrame().closeMenu();
-        redrawService.getKeyboardHolder().getKeyboardFrame().showKeyboardView();
+        redrawService.getKeyboardHolder().getStateController().shiftLocked = false;
+        redrawService.getKeyboardHolder().getSuggestionStripView().showMainIcons();
+        redrawService.getKeyboardHolder().d();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -93,9 +93,9 @@ public class NewRedrawMenuKeyboardView extends FrameLayout {
 
         menuBody = (ViewGroup) findViewById(R.id.menu_body);
 
-        settingsPage = new MenuSettingsPageView(context);
+        settingsPage = new MenuSettingsPageView(context, null);
 
-        themesPage = new MenuThemesPageView(context);
+        themesPage = new MenuThemesPageView(context, null);
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
@@ -111,7 +111,7 @@ public class NewRedrawMenuKeyboardView extends FrameLayout {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPagerPosition = position;
 
                 Page page = pagerAdapter.getPageAt(position);
@@ -125,13 +125,13 @@ public class NewRedrawMenuKeyboardView extends FrameLayout {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
                 // do nothing
             }
         };
 
-        pager.a(childPageChangeListener);
-        childPageChangeListener.b(0);
+        pager.addOnPageChangeListener(childPageChangeListener);
+        childPageChangeListener.onPageSelected(0);
     }
 
     private void applyThemeToTabs(KeyboardThemeResources theme) {
@@ -295,7 +295,7 @@ public class NewRedrawMenuKeyboardView extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

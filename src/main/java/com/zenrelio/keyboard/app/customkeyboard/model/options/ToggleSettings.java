@@ -10,9 +10,9 @@ public class ToggleSettings {
     /** Picks the light (true) or dark (false) text colours of the palette. */
     public boolean enabled;
     /**
-     * The third and fourth values, named after what PreviewDrawableFactory reads from a key
-     * shape (corner type 1 rounded, 2 fully rounded, otherwise square); no caller reads them
-     * from a ToggleSettings yet.
+     * The key shape that PreviewDrawableFactory draws: corner type 1 rounded, 2 fully rounded,
+     * otherwise square; {@link #visible} fills the key and {@link #enabled} outlines it, and
+     * invertColors swaps the fill and outline colours.
      */
     public int cornerType;
     public boolean invertColors;

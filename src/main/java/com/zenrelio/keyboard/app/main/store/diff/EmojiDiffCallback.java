@@ -10,10 +10,10 @@ import java.util.List;
 public class EmojiDiffCallback extends DiffUtil.Callback {
 
 
-        private final List<StoreSection> oldItems;
-        private final List<StoreSection> newItems;
+        private final List<? extends StoreSection> oldItems;
+        private final List<? extends StoreSection> newItems;
 
-        public EmojiDiffCallback(List<StoreSection> oldItems, List<StoreSection> newItems) {
+        public EmojiDiffCallback(List<? extends StoreSection> oldItems, List<? extends StoreSection> newItems) {
             this.oldItems = oldItems;
             this.newItems = newItems;
         }

@@ -30,7 +30,7 @@ public class IdiomDiffCallback extends DiffUtil.Callback {
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         StoreItem oldItem = oldItems.get(oldItemPosition);
         StoreItem newItem = newItems.get(newItemPosition);
-        return oldItem.id == newItem.id;
+        return oldItem.itemId == newItem.itemId;
     }
 
     @Override

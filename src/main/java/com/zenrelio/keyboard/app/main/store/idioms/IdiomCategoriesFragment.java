@@ -161,7 +161,7 @@ public class IdiomCategoriesFragment extends Fragment {
         searchField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewModel.setSearchQuery("");
+                viewModel.searchText("");
                 navigator.showFragment(new IdiomSearchFragment(), "fragment_idioms");
             }
         });
@@ -189,7 +189,7 @@ public class IdiomCategoriesFragment extends Fragment {
                 new IdiomCategoryAdapter.OnCategoryClickListener() {
                     @Override
                     public void onCategoryClick(String category) {
-                        viewModel.selectCategory(category);
+                        viewModel.filterByKey(category);
                         activity.showFragmentNoBackStack(new IdiomSearchFragment(), "fragment_idioms");
                     }
                 }));

@@ -145,7 +145,7 @@ public class IdiomSearchFragment extends Fragment {
      * It also adds a scroll listener to hide the keyboard when the user scrolls the RecyclerView.
      */
     private void observeIdioms() {
-        viewModel.getIdioms().observe(this, new Observer<List<String>>() {
+        viewModel.getSearchResults().observe(this, new Observer<List<String>>() {
             @Override
             public void onChanged(List<String> stringList) {
                 allIdioms = stringList;
@@ -349,7 +349,7 @@ public class IdiomSearchFragment extends Fragment {
                 clearIcon.setVisibility(View.GONE);
                 searchField.setText("");
 
-                viewModel.getIdioms().observe(IdiomSearchFragment.this, new Observer<List<String>>() {
+                viewModel.getSearchResults().observe(IdiomSearchFragment.this, new Observer<List<String>>() {
                     @Override
                     public void onChanged(List<String> stringList) {
                         allIdioms = stringList;

@@ -2,7 +2,7 @@ package com.zenrelio.keyboard.app.main.store.main;
 
 import java.util.List;
 
-public class StoreSection {
+public class StoreSection extends StoreEntry {
     public List<StoreItem> items;
 
     public String title;
@@ -10,5 +10,6 @@ public class StoreSection {
     public StoreSection(final List<StoreItem> items, final String title) {
         this.items = items;
         this.title = title;
+        this.id = title;
     }
 }

@@ -17,7 +17,7 @@ public class PromoFragment extends SettingsFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        listener.onStateChanged(true);
+        listener.onSettingChanged(true);
 
         AnalyticsTracker.getInstance().trackEvent("main_app", "open_promo", new String[]{"promo"});
 

@@ -85,15 +85,15 @@ public class StickersAdapter extends DiffListAdapter<StoreSectionDetails> {
             if (language.equals("tr")) {
                 itemHolder.name.setText(items.get(position).subtitle);
             } else {
-                itemHolder.name.setText(items.get(position).name);
+                itemHolder.name.setText(items.get(position).title);
             }
 
-            if (items.get(position).previewItems != null && items.get(position).previewItems.size() > 0) {
+            if (items.get(position).items != null && items.get(position).items.size() > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     n.a();
-                    loadPreview(itemHolder, items.get(position).previewItems.get(0).imagePreview);
+                    loadPreview(itemHolder, items.get(position).items.get(0).imagePreview);
                 } else {
-                    loadPreview(itemHolder, AppUtils.toHttpUri(items.get(position).previewItems.get(0).imagePreview));
+                    loadPreview(itemHolder, AppUtils.toHttpUri(items.get(position).items.get(0).imagePreview));
                 }
             }
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class StickersAdapter extends DiffListAdapter<StoreSectionDetails> {
                             if (language.equals("tr")) {
                                 ((MainActivity) dataSource).showFragmentNoBackStack(StickerCategoryFragment.newInstance(position, items.get(position).subtitle, items.get(position).footer), "fragment_sticker_category");
                             } else {
-                                ((MainActivity) dataSource).showFragmentNoBackStack(StickerCategoryFragment.newInstance(position, items.get(position).name, items.get(position).author), "fragment_sticker_category");
+                                ((MainActivity) dataSource).showFragmentNoBackStack(StickerCategoryFragment.newInstance(position, items.get(position).title, items.get(position).author), "fragment_sticker_category");
                             }
 
                         }

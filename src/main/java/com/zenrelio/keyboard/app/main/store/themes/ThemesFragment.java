@@ -197,7 +197,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
     }
 
     public void applyColors(View view) {
-        ThemeColors themeColors = AppThemeRepository.getInstance().getColors();
+        ThemeColors themeColors = AppThemeRepository.getInstance().getCurrentTheme();
         swipeRefresh.setBackgroundColor(themeColors.backgroundColor);
         view.findViewById(R.id.search_container).setBackgroundColor(themeColors.searchBackgroundColor);
         ((ImageView) view.findViewById(R.id.icon_search)).setColorFilter(themeColors.iconColor);
@@ -322,7 +322,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
     }
 
     private void loadCustomThemes() {
-        viewModel.getCustomThemes().observe(this, new Observer<List<CustomSlotModel>>() {
+        viewModel.getDatabaseItems().observe(this, new Observer<List<CustomSlotModel>>() {
             @Override
             public void onChanged(List<CustomSlotModel> customSlotModels) {
                 populateCustomThemes(customSlotModels);
@@ -337,8 +337,8 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
                 int i = 1;
                 for (CustomSlotModel customSlotModel : list) {
                     StoreItem item = new StoreItem();
-                    item.lowResPreview = Uri.parse(customSlotModel.getPreviewPath());
-                    item.imagePreview = Uri.parse(customSlotModel.getPreviewPath());
+                    item.lowResPreview = Uri.parse(customSlotModel.getThumbnailUri());
+                    item.imagePreview = Uri.parse(customSlotModel.getThumbnailUri());
                     item.type = "theme_item";
                     item.storeType = StoreType.THEME_CUSTOM;
                     item.itemId = customSlotModel.id;
@@ -378,7 +378,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
     }
 
     private void loadInstalledThemes(int i) {
-        installedThemes = ThemeManager.getInstance().getThemes();
+        installedThemes = ThemeManager.getInstance().getInstalledThemes();
         for (ThemeInfo themeInfo: installedThemes) {
             if (themeInfo instanceof RedrawThemeInfo && ((RedrawThemeInfo) themeInfo).mode == 0) {
                 defaultThemes.add(themeInfo);

@@ -74,9 +74,9 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
         idiomIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                redrawService.getKeyboardHolder().refreshKeyboardState().getmSearchBoxLayout().setVisibility(View.GONE);
-                redrawService.getKeyboardHolder().refreshKeyboardState().getIdiomsSearchBoxLayout().show();
-                redrawService.getKeyboardHolder().showIdioms();
+                redrawService.getKeyboardHolder().getSuggestionStripView().getmSearchBoxLayout().setVisibility(View.GONE);
+                redrawService.getKeyboardHolder().getSuggestionStripView().getIdiomsSearchBoxLayout().showStrip();
+                redrawService.getKeyboardHolder().getStateController().requestEmoji();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -145,7 +145,7 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
         this.keyboardTheme = keyboardTheme;
         setBackground(keyboardTheme.keyBackground);
 
-        final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(keyboardTheme.spaceStyle.foregroundColor, PorterDuff.Mode.SRC_ATOP);
+        final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(keyboardTheme.spaceStyle.iconColor, PorterDuff.Mode.SRC_ATOP);
 
         if (abcIcon.getDrawable() != null) {
             abcIcon.getDrawable().setColorFilter(colorFilter);
@@ -211,7 +211,7 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
     }
 
     public void handleIconClick(final Object tag) {
-        redrawService.getKeyboardHolder().refreshKeyboardState().getmSearchBoxLayout().close();
+        redrawService.getKeyboardHolder().getSuggestionStripView().getmSearchBoxLayout().hideSearchStrip();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -26,7 +26,7 @@ import com.zenrelio.keyboard.app.details.DetailsActivityThemes;
 import com.zenrelio.keyboard.app.details.DetailsStickersActivity;
 import com.zenrelio.keyboard.utils.AppUtils;
 import com.zenrelio.keyboard.utils.SystemUtils;
-import com.zenrelio.keyboard.utils.TransitionHelper;
+import com.zenrelio.keyboard.utils.SdkCompat;
 import com.zenrelio.keyboard.utils.UiHelper;
 import com.zenrelio.keyboard.utils.ViewUtils;
 
@@ -239,7 +239,7 @@ public class SearchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 changeScaleView.setTransitionName(transitionName);
-                TransitionHelper.setTransitionName(changeScaleView, transitionName);
+                SdkCompat.setTransitionName(changeScaleView, transitionName);
             }
 
             ViewUtils.startWithTransition(fragment, intent, 90, changeScaleView, transitionName);

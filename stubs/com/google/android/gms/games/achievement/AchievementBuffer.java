@@ -1,0 +1,28 @@
+/*
+ * Stand-in for com.google.android.gms:play-services-games (not served here, and Play Games needs the Play services
+ * app, which can't run here): the achievements a load answered with. With no games server here it stays empty.
+ */
+package com.google.android.gms.games.achievement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class AchievementBuffer {
+
+    private final List<Achievement> achievements = new ArrayList<>();
+
+    public AchievementBuffer() {
+    }
+
+    public int getCount() {
+        return achievements.size();
+    }
+
+    public Achievement get(int position) {
+        return achievements.get(position);
+    }
+
+    public void release() {
+        achievements.clear();
+    }
+}
