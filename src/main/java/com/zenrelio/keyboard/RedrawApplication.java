@@ -38,6 +38,7 @@ import com.parse.Parse;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.zenrelio.keyboard.analytics.AnalyticsTracker;
+import com.zenrelio.keyboard.tracking.EventTracker;
 import com.zenrelio.keyboard.managers.CloudSyncManager;
 import com.zenrelio.keyboard.managers.IdiomsRepository;
 import com.zenrelio.keyboard.font.FontManager;
@@ -119,6 +120,7 @@ public class RedrawApplication extends HiltBaseApplication
         GoogleApiHelper.initialize(this);
         CloudSyncManager.init(this);
         AnalyticsTracker.init(this);
+        EventTracker.init(this);
         JobManager.create(this).addJobCreator(new JobCreatorImpl());
         JobManager.create(this).addJobCreator(new JobCreator() {
             @Nullable

@@ -171,7 +171,7 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
             public void onClick(View v) {
                 AnalyticsTracker.getInstance().logEvent("main_app_journey", "open_journey_help");
 
-                UiHelper.showHelpDialog(JourneyActivity.this);
+                UiHelper.showPromptDialog(JourneyActivity.this);
             }
         });
     }
@@ -505,7 +505,7 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
                 break;
             case 5:
 
-                CustomThemeManager.getInstance().execute(
+                CustomThemeManager.getInstance().runAndReset(
                         new Runnable() {
                             @Override
                             public void run() {

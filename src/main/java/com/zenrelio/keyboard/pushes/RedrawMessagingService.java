@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -14,8 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RedrawMessagingService extends GcmListenerService {
-
-    private NotificationHelper notifier;
 
     /**
      * Called when message is received.
@@ -70,12 +69,12 @@ public class RedrawMessagingService extends GcmListenerService {
                         0,
                         nI,
                         PendingIntent.FLAG_CANCEL_CURRENT);
-                startService(new RemoteBigPictureNotificationService.Builder(this)
+                RemoteBigPictureNotificationService.enqueueNotification(this, new RemoteBigPictureNotificationService.NotificationBuilder(this)
                         .setNotificationId(3)
                         .setTitle(title)
                         .setBody(body)
-                        .setPictureUrl(pictureUrl)
-                        .setContentIntent(pI)
+                        .setBigPictureUrl(pictureUrl)
+                        .setPendingIntent(pI)
                         .setDefaults(3)
                         .build());
             }
@@ -98,10 +97,11 @@ public class RedrawMessagingService extends GcmListenerService {
     }
 
     private void showNotification(Context context, String title, String body, Intent intent) {
-        Intent nI = new Intent(RedrawMessagingService.this, OpenPushNotificationReceiver.class);
-        notifier = new NotificationHelper(context);
-        nI.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        notifier.showNotification(title, body, nI);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationHelper.showNotificationWithChannel(context, title, body, null);
+        } else {
+            NotificationHelper.showNotification(context, title, body, null);
+        }
     }
 
     private void showBigPictureNotification(Bundle data) {
@@ -115,12 +115,12 @@ public class RedrawMessagingService extends GcmListenerService {
             nI.setData(uri);
             nI.putExtra("facebook-push-payload", data);
             PendingIntent pI = PendingIntent.getBroadcast(this, 0, nI, PendingIntent.FLAG_CANCEL_CURRENT);
-            startService(new RemoteBigPictureNotificationService.Builder(this)
+            RemoteBigPictureNotificationService.enqueueNotification(this, new RemoteBigPictureNotificationService.NotificationBuilder(this)
                     .setNotificationId(3)
                     .setTitle(title)
                     .setBody(body)
-                    .setPictureUrl(pictureUrl)
-                    .setContentIntent(pI)
+                    .setBigPictureUrl(pictureUrl)
+                    .setPendingIntent(pI)
                     .setDefaults(3)
                     .build());
         }

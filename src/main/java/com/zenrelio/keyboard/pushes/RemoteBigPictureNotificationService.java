@@ -131,7 +131,7 @@ public class RemoteBigPictureNotificationService extends JobIntentService {
             notificationStyle.bigLargeIcon(largeIcon);
         }
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, String.valueOf(notificationId))
                 .setSmallIcon(smallIconRes)
                 .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
                 .setAutoCancel(true)

@@ -41,6 +41,20 @@ public class AppUtils {
     public static Set<Integer> stickerIds = new HashSet<>();
     public static Set<Integer> pendingStickerIds = new HashSet<>();
 
+    /** The "new feature" marker views of the keyboard toolbar; each one hides once its feature is visited. */
+    public static final int[] featureIds = {
+            R.id.menu_notification_search_marker,
+            R.id.menu_notification_stickers_marker,
+            R.id.menu_notification_gif_marker,
+            R.id.menu_notification_zomato_marker,
+            R.id.menu_notification_youtube_marker,
+            R.id.menu_notification_idioms_marker,
+            R.id.menu_notification_location_marker,
+            R.id.menu_notification_translate_marker,
+            R.id.menu_notification_themes_marker,
+            R.id.menu_notification_settings_marker
+    };
+
     public static String serialize(Serializable obj) {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

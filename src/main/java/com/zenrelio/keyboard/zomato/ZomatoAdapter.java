@@ -98,7 +98,7 @@ public class ZomatoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.distance.setText(String.format(Locale.GERMAN, "%.1f",
                         (userLocation.distanceTo(location) * 0.001)) + " km");
 
-                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.restaurant.thumbUrl)).build();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.restaurant.thumb)).build();
                 com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco
                         .newDraweeControllerBuilder().setImageRequest(request).setTapToRetryEnabled(true)
                         .setOldController(holder.image.getController())

@@ -78,7 +78,7 @@ class LayoutEmoji : RecyclerView, ViewTreeObserver.OnGlobalLayoutListener,
             }
 
             override fun onBindViewHolder(holder: EmoticonViewHolder, i: Int) {
-                val textView = holder.binding.emoticonString
+                val textView = holder.binding.text
                 textView.text = emojis[i]
                 holder.itemView.setOnClickListener { view: View? ->
                     val aPos = holder.adapterPosition
@@ -112,7 +112,7 @@ class LayoutEmoji : RecyclerView, ViewTreeObserver.OnGlobalLayoutListener,
 
             override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                 if (holder is EmoticonViewHolder) {
-                    val textView = holder.binding.emoticonString
+                    val textView = holder.binding.text
                     textView.text = emojis[position]
                     holder.itemView.setOnClickListener { view: View? ->
                         val aPos = holder.adapterPosition

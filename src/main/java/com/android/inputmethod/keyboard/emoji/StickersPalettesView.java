@@ -159,7 +159,7 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 				+ getPaddingLeft() + getPaddingRight();
 		final Resources res = getContext().getResources();
 		final int categoriesHeight = res.getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
-		int desiredHeight = categoriesHeight + AppPreferences.getInstance().getKeyboardHeight();
+		int desiredHeight = categoriesHeight + AppPreferences.getInstance().getScreenKeyboardHeight();
 		if (!AppPreferences.getInstance().isMenuArrowsHidden() && AppPreferences.getInstance().isMenuArrowsEnabled()) {
 			desiredHeight += res.getDimensionPixelSize(R.dimen.keyboard_menu_arrows_height);
 		}
@@ -200,7 +200,7 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 		});
 
 		// Skip the first page when there is nothing to show on it
-		pager.setCurrentItem(AppPreferences.getInstance().getRecentStickers().size() == 0 ? 1 : 0);
+		pager.setCurrentItem(AppPreferences.getInstance().getUsedStickers().size() == 0 ? 1 : 0);
 	}
 
 	public void show() {
@@ -319,7 +319,7 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 		if (stickerCategories == null || stickerCategories.isEmpty() ||
 										!stickerCategories.get(0).title.equals(getContext().getResources().getString(R.string.searched_stickers_categ))) {
 
-			if (currentCategory == 0 && AppPreferences.getInstance().getRecentStickers().size() == 0) {
+			if (currentCategory == 0 && AppPreferences.getInstance().getUsedStickers().size() == 0) {
 				return 1;
 			} else {
 				return currentCategory;

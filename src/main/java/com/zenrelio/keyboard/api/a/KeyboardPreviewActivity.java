@@ -82,7 +82,7 @@ public abstract class KeyboardPreviewActivity extends ApiHost implements RedrawI
             translationDistance = editText.getHeight() + editText.getHeight() / 5;
         }
 
-        RedrawInputMethodService.setSessionListener(this);
+        RedrawInputMethodService.registerSessionListener(this);
 
         // grab a reference to the input method manager and show the input on the soft keyboard
         final InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -158,7 +158,7 @@ public abstract class KeyboardPreviewActivity extends ApiHost implements RedrawI
     }
 
     public boolean isKeyboardShown() {
-        return RedrawInputMethodService.isKeyboardShown();
+        return RedrawInputMethodService.isInputActive();
     }
 
     // if the window loses focus, we want to hide the IME

@@ -558,7 +558,7 @@ public class MainActivity
                     setTitle(getString(R.string.main_app_title_stickers));
 
                     int index = -1;
-                    List<StoreSectionDetails> sections = ViewModelProviders.of(this).get(MainViewModel.class).getStickerSections().b();
+                    List<StoreSectionDetails> sections = ViewModelProviders.of(this).get(MainViewModel.class).getStickerSections().getValue();
                     StoreSectionDetails details = null;
                     for(StoreSectionDetails s : sections) {
                         if(AppUtils.isVisibleOrActive(s.link)) {

@@ -37,6 +37,8 @@ public class MainViewModel extends AndroidViewModel {
 
     public MutableLiveData<List<StoreSectionDetails>> trendingPacks;
 
+    public MutableLiveData<List<StoreSectionDetails>> stickerSections;
+
 
     public MutableLiveData<HashMap<String, List<String>>> searchIndexLive;
 
@@ -75,6 +77,7 @@ public class MainViewModel extends AndroidViewModel {
         homePacks = new MutableLiveData<>();
         stickerCatalog = new MutableLiveData<>();
         trendingPacks = new MutableLiveData<>();
+        stickerSections = new MutableLiveData<>();
         searchIndexLive = new MutableLiveData<>();
         searchResults = new MutableLiveData<>();
         packItems = new MutableLiveData<>();
@@ -223,6 +226,10 @@ public class MainViewModel extends AndroidViewModel {
 
     public MutableLiveData<List<StoreSectionDetails>> getTrendingPacks(){
         return trendingPacks;
+    }
+
+    public MutableLiveData<List<StoreSectionDetails>> getStickerSections(){
+        return stickerSections;
     }
 
 

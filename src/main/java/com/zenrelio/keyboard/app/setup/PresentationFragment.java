@@ -59,8 +59,8 @@ public class PresentationFragment extends Fragment {
         View.OnTouchListener onTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (getActivity() instanceof SetupActivity) {
-                    ((SetupActivity) getActivity()).onPresentationTouched();
+                if (getActivity() instanceof SimpleSetupActivity) {
+                    ((SimpleSetupActivity) getActivity()).onPresentationTouched();
                 }
                 return true;
             }

@@ -163,7 +163,7 @@ public class SimpleSetupActivity extends AppCompatActivity implements GoogleSign
         // Start the setup process from the current keyboard state.
         setState(computeInitialState());
         if(setupState != SetupState.DONE) {
-            boolean isRooted = CommonUtils.f(this);
+            boolean isRooted = CommonUtils.isRooted(this);
             if (isRooted) { // rooted device
                 showRootedDeviceWarning(true);
             } else {
@@ -582,7 +582,7 @@ public class SimpleSetupActivity extends AppCompatActivity implements GoogleSign
 
     /** Brings the setup screen back to the front. */
     private void relaunchSetup() {
-        final Intent intent = new Intent(getApplicationContext(), SetupActivity.class);
+        final Intent intent = new Intent(getApplicationContext(), SimpleSetupActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
     }
@@ -645,6 +645,14 @@ public class SimpleSetupActivity extends AppCompatActivity implements GoogleSign
 
     public void dismissSplash() {
         dismissSplashSafely();
+    }
+
+    /**
+     * Called by a {@link PresentationFragment} page when the user touches it. This screen
+     * shows no presentation pager (nothing attaches {@link SetupPagerAdapter}), so there is
+     * no page auto-advance to stop.
+     */
+    public void onPresentationTouched() {
     }
 
     /**

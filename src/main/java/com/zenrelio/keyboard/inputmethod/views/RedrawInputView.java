@@ -38,7 +38,7 @@ import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.RedrawApplication;
 import com.zenrelio.keyboard.analytics.AnalyticsTracker;
 import com.zenrelio.keyboard.app.main.store.search.results.NoResultsHolder;
-import com.zenrelio.keyboard.app.setup.SetupActivity;
+import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
 import com.zenrelio.keyboard.inputmethod.GifLoadTask;
 import com.zenrelio.keyboard.inputmethod.RedrawInputMethodService;
 import com.zenrelio.keyboard.inputmethod.handlers.StickerSearchHandler;
@@ -356,7 +356,7 @@ public class RedrawInputView extends FrameLayout {
                                 @Override
                                 public void onClick(View v) {
                                     removeView(privacyPolicy);
-                                    Intent i = new Intent(getContext(), SetupActivity.class);
+                                    Intent i = new Intent(getContext(), SimpleSetupActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     inputMethodService.startActivity(i);
                                 }

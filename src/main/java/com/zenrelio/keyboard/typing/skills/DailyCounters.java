@@ -2,6 +2,7 @@ package com.zenrelio.keyboard.typing.skills;
 
 import android.util.Log;
 
+import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
@@ -38,8 +39,14 @@ public class DailyCounters {
                 AppPreferences.getInstance().setSwipedMaxTypingSkills(AppPreferences.getInstance().getSwipedTodayTypingSkills());
             }
 
+            Data stats = new Data.Builder()
+                    .putInt(SashidoWorker.KEY_WORDS_TODAY, AppPreferences.getInstance().getWordsTodayTypingSkills())
+                    .putInt(SashidoWorker.KEY_WORDS_PER_MINUTE, AppPreferences.getInstance().getWordsPerMinuteTypingSkills())
+                    .putInt(SashidoWorker.KEY_SWIPED_TODAY, AppPreferences.getInstance().getSwipedTodayTypingSkills())
+                    .build();
             OneTimeWorkRequest request =
                     new OneTimeWorkRequest.Builder(SashidoWorker.class)
+                            .setInputData(stats)
                             .build();
 
             WorkManager.getInstance().enqueue(request);

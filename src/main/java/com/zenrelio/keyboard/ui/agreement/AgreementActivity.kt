@@ -7,7 +7,7 @@ import android.os.Handler
 import androidx.activity.viewModels
 import com.parse.ParseUser
 import com.zenrelio.keyboard.R
-import com.zenrelio.keyboard.app.setup.SetupActivity
+import com.zenrelio.keyboard.app.setup.SimpleSetupActivity
 import com.zenrelio.keyboard.utils.AgreementStatus
 import com.zenrelio.keyboard.utils.AgreementType
 import com.zenrelio.keyboard.utils.AppUtils
@@ -43,7 +43,7 @@ class AgreementActivity : InjectableActivity() {
         model.getDetails().observe(this) { detail: String? ->
             binding.webViewAgreement.also {
                 it.settings.javaScriptEnabled = true
-                binding.webViewAgreement.loadData(detail, "text/html; charset=utf-8", "UTF-8")
+                binding.webViewAgreement.loadData(detail ?: "", "text/html; charset=utf-8", "UTF-8")
             }
         }
         binding.buttonAccept.setOnClickListener {
@@ -91,13 +91,13 @@ class AgreementActivity : InjectableActivity() {
         // On the first launch the setup screen opens after a short delay with a fade.
         if (!preferences.getBoolean("splashLoaded", false)) {
             handler.postDelayed({
-                startActivity(Intent(this, SetupActivity::class.java))
+                startActivity(Intent(this, SimpleSetupActivity::class.java))
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                 finish()
             }, 500L)
             preferences.edit().putBoolean("splashLoaded", true).apply()
         } else {
-            val intent = Intent(this, SetupActivity::class.java)
+            val intent = Intent(this, SimpleSetupActivity::class.java)
             intent.putExtras(getIntent())
             intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             startActivity(intent)

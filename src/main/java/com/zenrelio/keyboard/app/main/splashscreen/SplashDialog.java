@@ -77,8 +77,8 @@ public class SplashDialog extends Dialog {
                     @Override
                     public void onFinalImageSet(String id, Object extraInfo, Animatable anim) {
                         if (anim != null) {
-                            com.facebook.imagepipeline.animated.base.c animatedDrawable2 = (com.facebook.imagepipeline.animated.base.c) anim;
-                            final ValueAnimator animation = animatedDrawable2.e();
+                            com.facebook.fresco.animation.drawable.AnimatedDrawable2 animatedDrawable2 = (com.facebook.fresco.animation.drawable.AnimatedDrawable2) anim;
+                            final ValueAnimator animation = com.facebook.fresco.animation.drawable.animator.AnimatedDrawable2ValueAnimatorHelper.createValueAnimator(animatedDrawable2);
                             animation.setRepeatCount(0);
                             animation.start();
                             animation.addListener(new AnimatorListenerAdapter() {
@@ -105,8 +105,8 @@ public class SplashDialog extends Dialog {
                     @Override
                     public void onFinalImageSet(String id, Object extraInfo, Animatable anim) {
                         if (anim != null) {
-                            com.facebook.imagepipeline.animated.base.c animatedDrawable2 = (com.facebook.imagepipeline.animated.base.c) anim;
-                            final ValueAnimator animation = animatedDrawable2.e();
+                            com.facebook.fresco.animation.drawable.AnimatedDrawable2 animatedDrawable2 = (com.facebook.fresco.animation.drawable.AnimatedDrawable2) anim;
+                            final ValueAnimator animation = com.facebook.fresco.animation.drawable.animator.AnimatedDrawable2ValueAnimatorHelper.createValueAnimator(animatedDrawable2);
                             animation.setRepeatCount(0);
                             animation.start();
                             animation.addListener(new AnimatorListenerAdapter() {

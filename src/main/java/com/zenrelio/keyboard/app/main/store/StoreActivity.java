@@ -57,6 +57,7 @@ import com.zenrelio.keyboard.app.main.store.promo.PromoListActivity;
 import com.zenrelio.keyboard.app.dialog.DialogHelper;
 import com.zenrelio.keyboard.app.dialog.DialogListener;
 import com.zenrelio.keyboard.data.StoreRepository;
+import com.zenrelio.keyboard.utils.AppUtils;
 import com.zenrelio.keyboard.utils.ViewUtils;
 import com.zenrelio.keyboard.utils.SdkCompat;
 import com.zenrelio.keyboard.utils.UiUtils;
@@ -125,7 +126,7 @@ public class StoreActivity
     };
 
     @Override protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.setLocale(newBase));
     }
 
 
@@ -319,7 +320,7 @@ public class StoreActivity
 
     private void applyLocalizedTexts(String currentLang)
     {
-        Resources resources = LocaleHelper.getLocalizedContext(this, currentLang).getResources();
+        Resources resources = LocaleHelper.updateResources(this, currentLang).getResources();
         ((TextView) findViewById(R.id.themes_more)).setText(resources.getString(R.string.activity_store_more_txt));
         ((TextView) findViewById(R.id.stickers_more)).setText(resources.getString(R.string.activity_store_more_txt));
         ((TextView) findViewById(R.id.number_row_txt)).setText(resources.getString(R.string.activity_store_number_bar_text));
@@ -471,9 +472,9 @@ public class StoreActivity
     private void loadPreview(List<StoreItem> itemList, SimpleDraweeView imageView, int index)
     {
         if (Build.VERSION.SDK_INT >= 21)
-            loadImage(itemList.get(index).imageUrl, imageView);
+            loadImage(itemList.get(index).imagePreview, imageView);
         else
-            loadImage(UiUtils.toCompatUri(itemList.get(index).imageUrl), imageView);
+            loadImage(AppUtils.toHttpUri(itemList.get(index).imagePreview), imageView);
     }
 
     private void loadImage(Uri url, SimpleDraweeView imageView)
@@ -570,7 +571,7 @@ public class StoreActivity
     {
         getMenuInflater().inflate(R.menu.tt_menu, menu);
 
-        Resources resources = LocaleHelper.getLocalizedContext(this, AppPreferences.getInstance().getAppLanguage()).getResources();
+        Resources resources = LocaleHelper.updateResources(this, AppPreferences.getInstance().getAppLanguage()).getResources();
 
         MenuItem TTContactMenuItem = menu.findItem(R.id.contact_us_menu);
         TTContactMenuItem.setTitle(resources.getText(R.string.option_menu_contact_us));
@@ -609,7 +610,7 @@ public class StoreActivity
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         menu.setGroupVisible(R.id.main_menu_group, !AppPreferences.getInstance().isFirstEntered());
-        Resources resources = LocaleHelper.getLocalizedContext(this, AppPreferences.getInstance().getAppLanguage()).getResources();
+        Resources resources = LocaleHelper.updateResources(this, AppPreferences.getInstance().getAppLanguage()).getResources();
 
         MenuItem TTContactMenuItem = menu.findItem(R.id.contact_us_menu);
         TTContactMenuItem.setTitle(resources.getText(R.string.option_menu_contact_us));

@@ -245,7 +245,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     private void updateBurgerIcon(boolean arrow, ImageView buger) {
         if (!arrow) {
-            buger.setImageResource(ThemeManager.getInstance().getCurrentTheme().themeColor == -999?
+            buger.setImageResource(ThemeManager.getInstance().getCurrentTheme().id == -999?
                     R.drawable.zenrelio_logo_dark : R.drawable.zenrelio_logo);
 
         } else {

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.analytics.AnalyticsTracker;
 import com.zenrelio.keyboard.app.main.settings.SettingsActivity;
-import com.zenrelio.keyboard.app.main.store.main.ThemeStoreViews;
+import com.zenrelio.keyboard.app.main.store.main.common.ConnectionListener;
 import com.zenrelio.keyboard.language.LanguageManager;
 import com.zenrelio.keyboard.utils.SystemUtils;
 
-public class LanguagesFragment extends Fragment implements ThemeStoreViews.ConnectionListener {
+public class LanguagesFragment extends Fragment implements ConnectionListener {
 
     protected RecyclerView recyclerView;
     private View noNetLayout;
@@ -36,7 +36,7 @@ public class LanguagesFragment extends Fragment implements ThemeStoreViews.Conne
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeStoreViews.ConnectionListener.LISTENERS.add(this);
+        ConnectionListener.listeners.add(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class LanguagesFragment extends Fragment implements ThemeStoreViews.Conne
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (ThemeStoreViews.ConnectionListener l:ThemeStoreViews.ConnectionListener.LISTENERS) {
+                    for (ConnectionListener l:ConnectionListener.listeners) {
                         l.onConnectionChanged();
                     }
                 }
@@ -78,7 +78,7 @@ public class LanguagesFragment extends Fragment implements ThemeStoreViews.Conne
 
     @Override
     public void onDestroy() {
-        ThemeStoreViews.ConnectionListener.LISTENERS.remove(this);
+        ConnectionListener.listeners.remove(this);
         super.onDestroy();
     }
 

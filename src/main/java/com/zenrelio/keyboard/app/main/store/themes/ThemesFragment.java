@@ -31,6 +31,7 @@ import com.zenrelio.keyboard.app.main.MainViewModel;
 import com.zenrelio.keyboard.app.main.SettingsFragment;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
 import com.zenrelio.keyboard.app.main.store.main.StoreSection;
+import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
 import com.zenrelio.keyboard.app.main.store.main.StoreType;
 import com.zenrelio.keyboard.appthemes.AppThemeRepository;
 import com.zenrelio.keyboard.appthemes.ThemeColors;
@@ -139,7 +140,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        fragmentCallback.setEnabled(false);
+        listener.onSettingChanged(false);
         AnalyticsTracker.getInstance().logEvent("main_app_themes", "open_themes", new String[]{"themes"});
         viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
         ThemeManager.getInstance().addListener(this);
@@ -346,7 +347,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
                     if (i < 6) {
                         boolean activeItemPresent = false;
                         if (ThemeManager.getInstance().getCurrentTheme() == null) {
-                            ThemeManager.getInstance().loadCurrentTheme();
+                            ThemeManager.getInstance().getCurrentResources();
                         } else {
                             if (customSlotModel.id == ThemeManager.getInstance().getCurrentTheme().id) {
                                 items.add(2, item);
@@ -387,7 +388,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
                 if (i < 6) {
                     boolean activeItemPresent = false;
                     if (ThemeManager.getInstance().getCurrentTheme() == null) {
-                        ThemeManager.getInstance().loadCurrentTheme();
+                        ThemeManager.getInstance().getCurrentResources();
                     } else {
                         if (themeInfo.id == ThemeManager.getInstance().getCurrentTheme().id) {
                             items.add(2, item);
@@ -425,7 +426,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
             if (i < 6) {
                 boolean activeItemPresent = false;
                 if (ThemeManager.getInstance().getCurrentTheme() == null) {
-                    ThemeManager.getInstance().loadCurrentTheme();
+                    ThemeManager.getInstance().getCurrentResources();
                 } else {
                     if (defaultTheme.id == ThemeManager.getInstance().getCurrentTheme().id) {
                         items.add(item);
@@ -453,14 +454,14 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
     }
 
     private void loadTrendingThemes() {
-        if (SystemUtils.isNetworkAvailable(getContext())) {
-            viewModel.getTrendingSections().observe(this, new Observer<List<StoreSection>>() {
+        if (SystemUtils.isWifiOrMobileConnected(getContext())) {
+            viewModel.getTrendingPacks().observe(this, new Observer<List<StoreSectionDetails>>() {
                 @Override
-                public void onChanged(List<StoreSection> storeSectionList) {
+                public void onChanged(List<StoreSectionDetails> storeSectionList) {
                     populateTrending(storeSectionList);
                 }
 
-                public void populateTrending(List<StoreSection> storeSectionList) {
+                public void populateTrending(List<? extends StoreSection> storeSectionList) {
                     addTrendingItems(storeSectionList);
                     adapter.setItems(items, true);
                     swipeRefresh.setRefreshing(false);
@@ -476,7 +477,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
         }
     }
 
-    private void addTrendingItems(List<StoreSection> storeSectionList) {
+    private void addTrendingItems(List<? extends StoreSection> storeSectionList) {
         items.add(createHeader("theme_item_title", "theme_item_title", getString(R.string.themes_chip_trending)));
         int i = 0;
         for (StoreItem item : storeSectionList.get(0).items) {
@@ -503,8 +504,8 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
     private StoreItem toInstalledItem(ThemeInfo themeInfo, StoreType storeType) {
         StoreItem item = new StoreItem();
         item.name = themeInfo.name;
-        item.lowResPreview = themeInfo.getPreviewUri();
-        item.imagePreview = themeInfo.getPreviewUri();
+        item.lowResPreview = themeInfo.getUri();
+        item.imagePreview = themeInfo.getUri();
         item.type = "theme_item";
         item.storeType = storeType;
         item.itemId = themeInfo.id;
@@ -515,8 +516,8 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
     private StoreItem toZenrelioItem(ThemeInfo themeInfo, StoreType storeType) {
         StoreItem item = new StoreItem();
         item.name = themeInfo.name;
-        item.lowResPreview = themeInfo.getPreviewUri();
-        item.imagePreview = themeInfo.getPreviewUri();
+        item.lowResPreview = themeInfo.getUri();
+        item.imagePreview = themeInfo.getUri();
         item.type = "theme_item";
         item.storeType = storeType;
         item.itemId = themeInfo.id;

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play Core in-app updates: the update flow needs the Play Store app, which can't be had
+ * here, so the store always answers "no update available" and no update flow is ever started.
+ */
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+public class AppUpdateManagerFactory {
+
+    public static AppUpdateManager create(Context context) {
+        return new AppUpdateManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+    }
+}

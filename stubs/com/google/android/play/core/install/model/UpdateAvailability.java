@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play Core in-app updates: the update flow needs the Play Store app, which can't be had
+ * here, so the store always answers "no update available" and no update flow is ever started.
+ */
+package com.google.android.play.core.install.model;
+
+public final class UpdateAvailability {
+
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+    public static final int UPDATE_AVAILABLE = 2;
+    public static final int DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS = 3;
+
+    private UpdateAvailability() {
+    }
+}
