@@ -10,12 +10,15 @@ import androidx.lifecycle.LiveData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// A plain Application: this part runs on its own, without the app's start-up (RedrawApplication).
+@Config(application = Application.class)
 public class ThemeRepositoryTest {
 
     @Test
