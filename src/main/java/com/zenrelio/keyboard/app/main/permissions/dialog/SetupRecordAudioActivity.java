@@ -1,42 +1,15 @@
 package com.zenrelio.keyboard.app.main.permissions.dialog;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-
-import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 /**
  * Started by the keyboard's voice typing (VoiceTypingView) when speech recognition lacks the microphone permission.
- * Asks for {@link Manifest.permission#RECORD_AUDIO} and finishes with {@link #RESULT_OK} when it is
- * granted, {@link #RESULT_CANCELED} otherwise.
+ * Asks for {@link Manifest.permission#RECORD_AUDIO}.
  */
-public class SetupRecordAudioActivity extends Activity {
-
-    private static final int REQUEST_PERMISSION = 1;
+public class SetupRecordAudioActivity extends PermissionRequestActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            setResult(RESULT_OK);
-            finish();
-        } else if (savedInstanceState == null) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != REQUEST_PERMISSION) {
-            return;
-        }
-        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-        setResult(granted ? RESULT_OK : RESULT_CANCELED);
-        finish();
+    protected String permission() {
+        return Manifest.permission.RECORD_AUDIO;
     }
 }
