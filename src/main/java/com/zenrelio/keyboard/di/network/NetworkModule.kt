@@ -2,6 +2,8 @@ package com.zenrelio.keyboard.di.network
 
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.zenrelio.keyboard.R
+import com.zenrelio.keyboard.RedrawApplication
 import com.zenrelio.keyboard.data.remote.Api
 import dagger.Module
 import dagger.Provides
@@ -35,7 +37,7 @@ object NetworkModule {
     @Provides
     @Singleton
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit = Retrofit.Builder()
-        .baseUrl("https://backend.example/")
+        .baseUrl(RedrawApplication.getContext().getString(R.string.api_base_url))
         .addConverterFactory(MoshiConverterFactory.create(
             Moshi.Builder()
                 .add(KotlinJsonAdapterFactory())
