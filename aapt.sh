@@ -22,6 +22,5 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.zenrelio.keyboard
 P
-[ -d src/main/assets ] && echo "android_merged_assets=$PWD/src/main/assets" >> $T/test-classes/com/android/tools/test_config.properties
 for f in $T/test-aars/*.aar; do [ -f $f ] || continue; unzip -p $f classes.jar > $T/tmp.jar && (cd $T/test-classes && unzip -qo ../tmp.jar -x 'META-INF/*' || true); done
 exit 0

@@ -35,6 +35,14 @@ public class FirebaseRemoteConfig {
     }
 
     public void setDefaults(int resourceId) {
+        if (appContext == null) {
+            // The provider has not run (a host that skips the manifest's providers): the process's application.
+            try {
+                initialize((Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         try (XmlResourceParser parser = appContext.getResources().getXml(resourceId)) {
             String key = null;
             String tag = null;
