@@ -1,6 +1,8 @@
-// Stand-in for the LatinIME engine that this keyboard extends (written from this project's callers).
+// The app's personal dictionary screen (ProfileFragment once named it com.android.inputmethod.latin.f.b), written
+// from this project's callers next to the LatinIME engine stand-in.
 package com.android.inputmethod.latin.dictionary;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.UserDictionary;
@@ -8,21 +10,60 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.inputmethod.compat.UserDictionaryCompatUtils;
+import com.zenrelio.keyboard.AppPreferences;
+
 import java.util.ArrayList;
 import java.util.List;
 
-/** The personal dictionary: the words of the system user dictionary in a list. */
+/** The personal dictionary: the words of the system user dictionary in a list; adds a word, a long press deletes one. */
 public class DictionaryFragment extends Fragment {
+    private ArrayAdapter<String> adapter;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView list = new ListView(inflater.getContext());
-        list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1,
-                readWords(inflater.getContext())));
-        return list;
+        final Context context = inflater.getContext();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        final EditText input = new EditText(context);
+        input.setSingleLine(true);
+        root.addView(input);
+        Button add = new Button(context);
+        add.setText(android.R.string.ok);
+        root.addView(add);
+        ListView list = new ListView(context);
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, readWords(context));
+        list.setAdapter(adapter);
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        add.setOnClickListener(v -> {
+            String word = input.getText().toString().trim();
+            if (!word.isEmpty()) {
+                UserDictionaryCompatUtils.addWord(context, word, 250, null, null);
+                input.setText("");
+                refresh(context);
+            }
+        });
+        list.setOnItemLongClickListener((parent, view, position, id) -> {
+            context.getContentResolver().delete(UserDictionary.Words.CONTENT_URI,
+                    UserDictionary.Words.WORD + "=?", new String[] {adapter.getItem(position)});
+            refresh(context);
+            return true;
+        });
+        return root;
+    }
+
+    private void refresh(Context context) {
+        adapter.clear();
+        adapter.addAll(readWords(context));
+        AppPreferences.getInstance().setPersonalDictCount(adapter.getCount());
     }
 
     /** The words of the user dictionary, sorted. */

@@ -1,21 +1,26 @@
-// Stand-in for the LatinIME engine that this keyboard extends (written from this project's callers).
+// The legacy store page's personal dictionary screen (StoreActivity, extra_screen_path), written from this
+// project's callers next to the LatinIME engine stand-in.
 package com.android.inputmethod.latin.userdictionary;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.inputmethod.latin.dictionary.DictionaryFragment;
+import com.zenrelio.keyboard.R;
 
-/** Shows the words of the personal dictionary. */
-public class UserDictionaryActivity extends Activity {
+/** Shows the personal dictionary: the same list as the main screen's dictionary page. */
+public class UserDictionaryActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListView list = new ListView(this);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
-                DictionaryFragment.readWords(this)));
-        setContentView(list);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(R.id.fragment_placeholder);
+        setContentView(container);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_placeholder, new DictionaryFragment(), "fragment_dictionary").commitNow();
+        }
     }
 }

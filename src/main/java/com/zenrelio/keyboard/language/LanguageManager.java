@@ -90,6 +90,18 @@ public class LanguageManager implements AppPreferences.PreferenceChangeCallback
 
   private void refreshLanguages()
   {
+    // the keyboard's built-in layouts; the installed ones are the active ones
+    if (!languages.isEmpty())
+      return;
+    List<Language> installed = getAvailableLanguages();
+    for (Language builtIn : new Language[] {
+        new Language("Türkçe (QWERTY)", "Türkçe", "tr_Q", true, false),
+        new Language("Türkçe (Turkish)", "Türkçe", "tr", true, false),
+        new Language("English (QWERTY)", "English", "en_US", true, false)})
+    {
+      builtIn.setEnabled(installed.contains(builtIn));
+      languages.add(builtIn);
+    }
   }
 
   public List<Language> getLanguages()
@@ -98,6 +110,7 @@ public class LanguageManager implements AppPreferences.PreferenceChangeCallback
       languages = AppPreferences.getInstance().getLanguagesList();
     if (languages == null)
       languages = new ArrayList<Language>();
+    refreshLanguages();
     return languages;
   }
 

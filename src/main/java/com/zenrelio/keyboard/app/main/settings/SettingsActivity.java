@@ -19,6 +19,9 @@ import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.api.CustomEditText;
 import com.zenrelio.keyboard.api.a.KeyboardPreviewActivity;
 import com.zenrelio.keyboard.app.main.settings.languages.LanguagesFragment;
+import com.zenrelio.keyboard.ui.agreement.AgreementActivity;
+import com.zenrelio.keyboard.utils.AgreementStatus;
+import com.zenrelio.keyboard.utils.AgreementType;
 
 /**
  * Settings screen host: shows {@link SettingsFragment} and the screens it opens
@@ -167,12 +170,20 @@ public class SettingsActivity extends KeyboardPreviewActivity
 
     @Override
     public void openTerms() {
-        openUri(getString(R.string.eula_uri));
+        openAgreement("userAgreementType");
     }
 
     @Override
     public void openPrivacy() {
-        openUri(getString(R.string.privacy_and_policy_uri));
+        openAgreement("privacyPolicyType");
+    }
+
+    /** Shows the user agreement or the privacy policy from the back end; accepting there only closes it. */
+    private void openAgreement(String documentExtra) {
+        Intent agreement = new Intent(this, AgreementActivity.class);
+        agreement.putExtra("agreementType", AgreementType.SETTINGS);
+        agreement.putExtra(documentExtra, AgreementStatus.NOT_ACCEPTED);
+        startActivity(agreement);
     }
 
     @Override

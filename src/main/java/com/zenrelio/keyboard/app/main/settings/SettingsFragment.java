@@ -17,6 +17,8 @@ import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.LocaleHelper;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.analytics.AnalyticsTracker;
+import com.zenrelio.keyboard.app.googleapi.GoogleApiHelper;
+import com.zenrelio.keyboard.sync.CloudSync;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -110,7 +112,8 @@ public class SettingsFragment extends androidx.fragment.app.Fragment
                     } else if (itemsByGroup.get(settingsGroups.get(groupPosition)).get(childPosition).getTitle().equalsIgnoreCase(appLanguageTitle)) {
                         showLanguageDialog();
                     } else if (itemsByGroup.get(settingsGroups.get(groupPosition)).get(childPosition).getTitle().equalsIgnoreCase(signOutTitle)) {
-                       // sign out has no action here
+                        GoogleApiHelper.getInstance().signOutGamesApi();
+                        CloudSync.getInstance().logOut();
                     }
 
                 } else if (settingsGroups.get(groupPosition).getTitle().equalsIgnoreCase(groupLegal)) {
