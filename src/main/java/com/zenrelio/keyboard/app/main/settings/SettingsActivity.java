@@ -59,7 +59,15 @@ public class SettingsActivity extends KeyboardPreviewActivity
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_placeholder, settingsFragment, TAG_SETTINGS)
                     .commitNow();
-            handleExtras(getIntent(), settingsFragment);
+        }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // the settings list has its views once the activity has started
+        if (savedInstanceState == null) {
+            handleExtras(getIntent(), (SettingsFragment) getSupportFragmentManager().findFragmentByTag(TAG_SETTINGS));
         }
     }
 
@@ -155,7 +163,11 @@ public class SettingsActivity extends KeyboardPreviewActivity
         }
         // started from the keyboard straight into a sub screen: back returns to the keyboard
         boolean directSubScreen = comingFromKeyboard && getIntent().getBooleanExtra(EXTRA_GO_TO_LANGUAGES, false);
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && !directSubScreen) {
+        if (directSubScreen) {
+            finish();
+            return;
+        }
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
             subScreenOpened = getSupportFragmentManager().getBackStackEntryCount() > 1;
             return;
