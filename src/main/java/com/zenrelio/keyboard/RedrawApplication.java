@@ -116,6 +116,16 @@ public class RedrawApplication extends HiltBaseApplication
             notifyReady();
         }
 
+        // Parse first: CloudSyncManager.init already syncs the signed-in user
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getResources().getString(R.string.custom_app_id))
+                .clientKey(getResources().getString(R.string.custom_client_key))
+                .server(getResources().getString(R.string.custom_server))
+                .build()
+        );
+        ParseInstallation.getCurrentInstallation().saveInBackground();
+        ParseUser.enableRevocableSessionInBackground();
+
         CloudSync.init(this);
         GoogleApiHelper.initialize(this);
         CloudSyncManager.init(this);
@@ -154,15 +164,6 @@ public class RedrawApplication extends HiltBaseApplication
         RewardStore.init();
         FontManager.init(this);
         WallpaperManager.init(this);
-
-        Parse.initialize(new Parse.Configuration.Builder(this)
-                .applicationId(getResources().getString(R.string.custom_app_id))
-                .clientKey(getResources().getString(R.string.custom_client_key))
-                .server(getResources().getString(R.string.custom_server))
-                .build()
-        );
-        ParseInstallation.getCurrentInstallation().saveInBackground();
-        ParseUser.enableRevocableSessionInBackground();
 
         lifecycleCallbacks = new LifecycleCallbacks();
         registerActivityLifecycleCallbacks(lifecycleCallbacks);

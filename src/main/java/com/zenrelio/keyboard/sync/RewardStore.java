@@ -15,7 +15,7 @@ public class RewardStore {
 
     public static void init() {
         if (instance != null) {
-            throw new IllegalStateException();
+            return; // a getInstance() before start-up got here made it already
         }
         instance = new RewardStore();
     }
