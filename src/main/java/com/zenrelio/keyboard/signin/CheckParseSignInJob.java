@@ -18,7 +18,7 @@ public class CheckParseSignInJob extends Job
   public static  int schedule() 
   {
     return new JobRequest.Builder("check-parse-sign-in-job")
-        .setExact(TimeUnit.SECONDS.toMillis(60))
+        .setExecutionWindow(TimeUnit.SECONDS.toMillis(60), TimeUnit.MINUTES.toMillis(5)) // an exact job takes no network requirement
         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
         .setRequirementsEnforced(true)
         .setUpdateCurrent(true)

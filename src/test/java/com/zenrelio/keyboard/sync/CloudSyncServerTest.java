@@ -14,6 +14,10 @@ import android.content.Intent;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.impl.WorkManagerInitializer;
 
+import com.android.inputmethod.dictionarypack.CommonPreferences;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.parse.ParseAnonymousUtils;
@@ -24,6 +28,7 @@ import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.googleapi.GoogleApiHelper;
 import com.zenrelio.keyboard.managers.CloudSyncManager;
+import com.zenrelio.keyboard.signin.CheckParseSignInJob;
 import com.zenrelio.keyboard.typing.skills.DailyCounters;
 import com.zenrelio.keyboard.utils.UiHelper;
 
@@ -123,6 +128,26 @@ public class CloudSyncServerTest {
         await(() -> ParseUser.getCurrentUser() != null);
         assertEquals(id, ParseUser.getCurrentUser().getObjectId());
         assertEquals(email, ParseUser.getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void theSignInCheckJobRetriesAFailedSignUp() throws Exception {
+        String email = signInWithGoogle();
+        // what CloudSync.signUp leaves when the sign-up threw
+        CommonPreferences.getCommonPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("exception_parse_signup", true).apply();
+        int jobId = CheckParseSignInJob.schedule();
+
+        // the job runs as android-job's PlatformJobService runs it
+        JobProxy.Common common = new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), jobId);
+        JobRequest request = common.getPendingRequest(true, true);
+        assertEquals("check-parse-sign-in-job", request.getTag());
+        common.executeJobRequest(request, null);
+
+        await(() -> ParseUser.getCurrentUser() != null && email.equals(ParseUser.getCurrentUser().getUsername())
+                && saved(ParseUser.getCurrentUser()));
+        assertFalse(CommonPreferences.getCommonPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean("exception_parse_signup", true));
     }
 
     @Test
