@@ -126,6 +126,7 @@ public class SimpleSetupActivity extends AppCompatActivity implements GoogleSign
         if(AppPreferences.getInstance().isPrivacyCheckBox()) {
             if(SystemUtils.isImeDefault(this)) {
                 acceptPrivacyCheckBox.setChecked(true);
+                setState(SetupState.DONE);
                 launchActivity(MainActivity.class);
             }
         }

@@ -1,0 +1,189 @@
+package com.zenrelio.keyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+import android.text.Html;
+import android.view.View;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.parse.ParseTestUser;
+import com.zenrelio.keyboard.app.main.MainActivity;
+import com.zenrelio.keyboard.app.main.splashscreen.SplashActivity;
+import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
+import com.zenrelio.keyboard.ui.agreement.AgreementActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+/**
+ * The start command: runs the app from its launcher as a new user would, with the back-end stand-in running
+ * (bash stubs/backend/start.sh), printing each screen it reaches, up to the intent that opens MainActivity;
+ * then starts it again to show that accepted agreements are not asked for again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void fromTheLauncherThroughBothAgreementsAndSetupToTheMainScreen() throws Exception {
+        String userId = "start-" + UUID.randomUUID();
+        ParseTestUser.logInAnonymously(userId);
+        System.out.println("Parse user (anonymous log-in): " + userId);
+
+        Intent next = splash(launcherIntent());
+        assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
+        Activity agreement = Robolectric.buildActivity(AgreementActivity.class, next).setup().get();
+        readAndAccept(agreement, "Privacy Policy");
+        readAndAccept(agreement, "User Agreement");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        next = shadowOf(agreement).getNextStartedActivity();
+        System.out.println("AgreementActivity: both accepted -> " + describe(next));
+        assertEquals(SimpleSetupActivity.class.getName(), next.getComponent().getClassName());
+        Intent main = setup(next);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(isAccepted("privacy-policy", userId) && isAccepted("user-agreement", userId));
+
+        System.out.println("--- second start ---");
+        next = splash(launcherIntent());
+        assertEquals(SimpleSetupActivity.class.getName(), next.getComponent().getClassName());
+        Activity setup = Robolectric.buildActivity(SimpleSetupActivity.class, next).setup().get();
+        main = shadowOf(setup).getNextStartedActivity();
+        System.out.println("SimpleSetupActivity: keyboard enabled and chosen, box ticked -> " + describe(main));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    private Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+        intent.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+        System.out.println("Launcher: " + intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private Intent splash(Intent intent) {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        System.out.println("SplashActivity: asked the back end about both agreements -> " + describe(next));
+        return next;
+    }
+
+    private void readAndAccept(Activity screen, String title) {
+        WebView web = screen.findViewById(R.id.web_view_agreement);
+        String html = waitFor(() -> {
+            String data = shadowOf(web).getLastLoadData() == null ? null : shadowOf(web).getLastLoadData().data;
+            return data != null && data.contains("<h1>Zenrelio Keyboard " + title) ? data : null;
+        });
+        String text = Html.fromHtml(html.substring(html.indexOf("<body>")), Html.FROM_HTML_MODE_COMPACT).toString().trim().replaceAll("\\s+", " ");
+        TextView accept = screen.findViewById(R.id.button_accept);
+        System.out.println("AgreementActivity: " + text.substring(0, Math.min(160, text.length())) + "... ["
+                + accept.getText() + "]");
+        accept.performClick();
+    }
+
+    private Intent setup(Intent intent) {
+        SimpleSetupActivity setup = Robolectric.buildActivity(SimpleSetupActivity.class, intent).setup().get();
+        System.out.println("SimpleSetupActivity: splash dialog shown=" + ShadowDialog.getLatestDialog().isShowing()
+                + "; steps: '" + text(setup, R.id.enable_redraw) + "', '" + text(setup, R.id.activate_redraw)
+                + "'; '" + text(setup, R.id.privacy_and_policy_txt) + "'");
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_btn).performClick();
+
+        setup.findViewById(R.id.enableKbButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        System.out.println("SimpleSetupActivity: enable -> " + describe(shadowOf(setup).getNextStartedActivity()));
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(),
+                "com.zenrelio.keyboard.inputmethod.RedrawInputMethodService", "Zenrelio Keyboard", null);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(INPUT_METHOD_SERVICE);
+        shadowOf(imm).setInputMethodInfoList(List.of(ime));
+        shadowOf(imm).setEnabledInputMethodInfoList(List.of(ime));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        ShadowLooper.idleMainLooper();
+        System.out.println("User enabled the keyboard in the system settings -> "
+                + describe(shadowOf(setup).getNextStartedActivity()));
+        setup.onWindowFocusChanged(true);
+
+        setup.findViewById(R.id.activateKbButton).performClick();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        setup.onWindowFocusChanged(true);
+        System.out.println("User chose the keyboard in the picker -> "
+                + describe(shadowOf(setup).getNextStartedActivity()) + ", toast '" + ShadowToast.getTextOfLatestToast() + "'");
+        assertFalse(setup.isFinishing());
+
+        setup.findViewById(R.id.accept_privacy).performClick();
+        Intent main = shadowOf(setup).getNextStartedActivity();
+        System.out.println("User ticked the privacy box -> " + describe(main));
+        return main;
+    }
+
+    private static final String INPUT_METHOD_SERVICE = android.content.Context.INPUT_METHOD_SERVICE;
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String describe(Intent intent) {
+        if (intent == null) {
+            return "(stays)";
+        }
+        String target = intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
+        return target + (intent.getExtras() == null ? "" : " " + intent.getExtras());
+    }
+
+    private boolean isAccepted(String document, String userId) throws Exception {
+        URL url = new URL(app.getString(R.string.api_base_url) + "common/" + document + "/is-accepted?zenrelioUserId=" + userId);
+        return waitFor(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                try (InputStream in = connection.getInputStream()) {
+                    return new String(in.readAllBytes()).contains("\"data\":true") ? true : null;
+                }
+            } catch (Exception e) {
+                return null;
+            }
+        });
+    }
+
+    /** Idles the main looper until the value is there (the app's network calls run on background threads). */
+    static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}
