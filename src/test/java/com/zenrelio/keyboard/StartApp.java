@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
@@ -119,7 +120,7 @@ public class StartApp {
         System.out.println("SimpleSetupActivity: enable -> " + describe(shadowOf(setup).getNextStartedActivity()));
         InputMethodInfo ime = new InputMethodInfo(app.getPackageName(),
                 "com.zenrelio.keyboard.inputmethod.RedrawInputMethodService", "Zenrelio Keyboard", null);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(imm).setInputMethodInfoList(List.of(ime));
         shadowOf(imm).setEnabledInputMethodInfoList(List.of(ime));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
@@ -140,8 +141,6 @@ public class StartApp {
         System.out.println("User ticked the privacy box -> " + describe(main));
         return main;
     }
-
-    private static final String INPUT_METHOD_SERVICE = android.content.Context.INPUT_METHOD_SERVICE;
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
