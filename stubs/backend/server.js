@@ -6,6 +6,11 @@
 //  - POST /common/{doc}/accept?zenrelioUserId=X      -> records that X accepted the current version
 //  - GET  /common/{doc}/is-accepted?zenrelioUserId=X -> true iff X accepted the *current* version
 //  where {doc} is privacy-policy or user-agreement.
+//  - GET  /store/catalog                -> theme, wallpaper and sticker packs of data/store-catalog.json
+//  - GET  /store/themes?category=X      -> the theme items of the packs whose slug is X (all without X)
+//  - GET  /store/stickers?category=X    -> { trendingGroups, items }: the sticker items, likewise
+//  - GET  /store/preview/{name}.png     -> a blank 1x1 PNG (the catalogue's preview images)
+//  Catalogue paths starting with / are answered as absolute URLs on this server.
 // Every answer is the app's BaseResponse<T> envelope (models/response/BaseResponse.kt); errors carry
 // ErrorResponse items {key, description, code}. Acceptances live in memory and are written through to
 // $STATE_DIR/state.json (default /tmp/zenrelio-backend-stub), which is reloaded at start.
@@ -90,14 +95,35 @@ function documentRoutes(name) {
   ];
 }
 
+// ---- store catalogue (read-only) ----
+const CATALOG = JSON.parse(fs.readFileSync(`${__dirname}/data/store-catalog.json`, 'utf8'), (key, value) =>
+  (typeof value === 'string' && value.startsWith('/') ? `http://127.0.0.1:${PORT}${value}` : value));
+const BLANK_PNG = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=', 'base64');
+
+function packItems(packs, query) {
+  const category = query.get('category');
+  return packs.filter((p) => !category || p.slug === category).flatMap((p) => p.items);
+}
+
+const storeRoutes = [
+  { method: 'GET', path: '/store/catalog', handler: () => ok(CATALOG) },
+  { method: 'GET', path: '/store/themes', handler: (query) => ok(packItems(CATALOG.themes, query)) },
+  { method: 'GET', path: '/store/stickers', handler: (query) =>
+      ok({ trendingGroups: CATALOG.trendingGroups, items: packItems(CATALOG.stickers, query) }) },
+];
+
 // Route table: add new endpoints here as { method, path, handler(query, req) -> ok(...)|fail(...) }.
 const ROUTES = [
   ...documentRoutes('privacy-policy'),
   ...documentRoutes('user-agreement'),
+  ...storeRoutes,
 ];
 
 function route(req) {
   const url = new URL(`http://127.0.0.1${req.url}`);
+  if (req.method === 'GET' && /^\/store\/preview\/[\w-]+\.png$/.test(url.pathname)) {
+    return { status: 200, raw: BLANK_PNG, headers: { 'Content-Type': 'image/png' } };
+  }
   const onPath = ROUTES.filter((r) => r.path === url.pathname);
   if (onPath.length === 0) return fail(404, 'path', `No endpoint ${url.pathname}`);
   const match = onPath.find((r) => r.method === req.method);
@@ -118,7 +144,7 @@ const server = http.createServer((req, res) => {
     console.error(err);
     out = fail(500, 'server', 'Internal error in the stand-in back end');
   }
-  const body = JSON.stringify(out.body);
+  const body = out.raw || JSON.stringify(out.body);
   res.writeHead(out.status, { 'Content-Type': 'application/json; charset=utf-8',
                               'Content-Length': Buffer.byteLength(body), ...out.headers });
   res.end(body);

@@ -49,6 +49,12 @@ public abstract class KeyboardPreviewActivity extends ApiHost implements RedrawI
         editText.bringToFront();
         editText.getInputExtras(true).putBoolean("com.redrawkeyboard.DEMO_MODE", true);
         overlayView = findViewById(R.id.overlay);
+        fab = findViewById(R.id.fab);
+        if (fab != null) {
+            fab.setOnClickListener(fabClickListener);
+            fab.setOnLongClickListener(fabLongClickListener);
+            fab.setOnTouchListener(fabTouchListener);
+        }
     }
 
     public void hideOverlay() {
@@ -219,7 +225,7 @@ public abstract class KeyboardPreviewActivity extends ApiHost implements RedrawI
     }
 
     public void collapseFab() {
-        detachFabAnimation();
+        hidePreview();
     }
 
     private void detachFabAnimation() {

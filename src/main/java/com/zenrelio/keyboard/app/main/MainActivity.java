@@ -185,7 +185,7 @@ public class MainActivity
 
         refreshTheme();
         updateDarkModeButton(DarkModePrefs.isDarkMode());
-        handleScreenExtra(getIntent());
+        handleIntent(getIntent());
     }
 
     // ═══════════════════════════════════════════════════════════════

@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.zenrelio.keyboard.RedrawApplication;
+import com.zenrelio.keyboard.data.StoreRepository;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
 import com.zenrelio.keyboard.app.main.store.main.StoreSection;
 import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
@@ -102,6 +103,18 @@ public class MainViewModel extends AndroidViewModel {
         }catch (Exception e){
 
         }
+
+        StoreRepository.getInstance().loadCatalog((themes, wallpapers, stickers) -> {
+            if (themes.isEmpty() || wallpapers.isEmpty()) return; // back end not reached
+            themePacks = themes;
+            wallpaperPacks = wallpapers;
+            stickerPacks = new ArrayList<StoreSection>(stickers);
+            stickerCatalog.setValue(stickerPacks);
+            stickerSections.setValue(stickers);
+            homePacks.setValue(stickers);
+            trendingPacks.setValue(themes);
+            buildHomePacks(themePacks, wallpaperPacks);
+        });
 
 
 

@@ -37,6 +37,7 @@ import com.zenrelio.keyboard.app.main.SettingsFragment;
 import com.zenrelio.keyboard.app.main.store.idioms.IdiomCategoriesFragment;
 import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
 import com.zenrelio.keyboard.app.main.store.profile.ProfileFragment;
+import com.zenrelio.keyboard.app.main.store.search.results.SearchAdapter2;
 import com.zenrelio.keyboard.app.main.store.search.results.SearchGlobalFragment;
 import com.zenrelio.keyboard.appthemes.AppThemeRepository;
 import com.zenrelio.keyboard.appthemes.ThemeColors;
@@ -224,6 +225,12 @@ public class HomeFragment extends SettingsFragment {
             }
 
             public void onItemsChanged(List<StoreSectionDetails> sectionDetails) {
+                RecyclerView[] lists = {topStickersList, topGifList, topSelfyList};
+                int[] titles = {R.id.top_stickers_title, R.id.top_gif_title, R.id.top_selfy_title};
+                for (int i = 0; i < lists.length && i < sectionDetails.size() && getView() != null; i++) {
+                    lists[i].setAdapter(new SearchAdapter2(getActivity(), sectionDetails.get(i).items));
+                    ((TextView) getView().findViewById(titles[i])).setText(sectionDetails.get(i).title);
+                }
             }
         });
 
