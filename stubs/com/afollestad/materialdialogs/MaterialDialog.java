@@ -63,7 +63,8 @@ public class MaterialDialog {
         if (color != null) {
             button.setTextColor(color);
         }
-        if (!button.hasOnClickListeners()) {
+        // AlertDialog's own handler is on the button already: replace it (the dialog dismisses as autoDismiss says)
+        {
             button.setOnClickListener(v -> {
                 if (callback != null) {
                     callback.onClick(this, action);

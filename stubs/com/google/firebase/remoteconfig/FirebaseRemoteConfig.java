@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Firebase Remote Config client (its server can't be had here): the values are the in-app
- * defaults read from the app's XML defaults resource; a fetch finds no remote values and activates nothing new.
+ * defaults read from the app's XML defaults resource; a fetch finds only the values a test's own call set with
+ * setServerValue (none otherwise), and activate makes them current.
  */
 package com.google.firebase.remoteconfig;
 
@@ -21,6 +22,13 @@ public class FirebaseRemoteConfig {
     private static Context appContext;
 
     private final Map<String, String> values = new HashMap<>();
+    private static final Map<String, String> serverValues = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+
+    /** What the Remote Config server answers for a key from now on (a test's call). */
+    public static void setServerValue(String key, String value) {
+        serverValues.put(key, value);
+    }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -63,11 +71,15 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
+        fetched.putAll(serverValues);
         return Tasks.forResult(null);
     }
 
     public Task<Boolean> activate() {
-        return Tasks.forResult(false);
+        boolean changed = !fetched.isEmpty();
+        values.putAll(fetched);
+        fetched.clear();
+        return Tasks.forResult(changed);
     }
 
     public boolean getBoolean(String key) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play Core in-app updates: the update flow needs the Play Store app, which can't be had
- * here, so the store always answers "no update available" and no update flow is ever started.
+ * here, so the store answers "no update available" unless AppUpdateManager.setUpdateAvailable was called (as
+ * Play Core's own FakeAppUpdateManager does); the update flow then opens the app's Play Store page for result.
  */
 package com.google.android.play.core.tasks;
 

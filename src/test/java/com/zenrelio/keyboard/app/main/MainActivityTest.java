@@ -3,22 +3,49 @@ package com.zenrelio.keyboard.app.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 import android.os.SystemClock;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.RemoteConfigManager;
+import com.zenrelio.keyboard.api.ConfirmDialog;
+import com.zenrelio.keyboard.app.details.DetailsActivityThemes;
+import com.zenrelio.keyboard.app.details.DetailsStickersActivity;
+import com.zenrelio.keyboard.app.main.store.main.StoreItem;
+import com.zenrelio.keyboard.appthemes.DarkModePrefs;
+import com.zenrelio.keyboard.journey.JourneyActivity;
+import com.zenrelio.keyboard.themes.ThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +65,10 @@ public class MainActivityTest {
     static void await(BooleanSupplier condition) {
         long end = SystemClock.uptimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() > end) {
+            if (SystemClock.uptimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -67,5 +94,136 @@ public class MainActivityTest {
         assertEquals(5, mostUsed.getAdapter().getItemCount());
         RecyclerView featured = activity.findViewById(R.id.recyclerview_top_gif);
         assertEquals(8, featured.getAdapter().getItemCount());
+        // idiom of the day, journey card, typing-skills card
+        assertTrue(((TextView) activity.findViewById(R.id.random_idiom)).getText().length() > 0);
+        activity.findViewById(R.id.journey_card_container).performClick();
+        assertEquals(JourneyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.typing_skills_container).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_profile"));
+    }
+
+    @Test
+    public void backAtTheRootAsksToExit() {
+        MainActivity activity = start(mainIntent());
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ConfirmDialog);
+        dialog.findViewById(R.id.btn_yes).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theFabOpensTheKeyboardOnADemoField() {
+        MainActivity activity = start(mainIntent());
+        activity.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        EditText demo = activity.findViewById(R.id.edit_text);
+        assertEquals(View.VISIBLE, demo.getVisibility());
+        assertTrue(demo.hasFocus());
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test
+    public void themesTabListsYourBuiltInAndTrendingThemes() {
+        MainActivity activity = start(mainIntent());
+        activity.findViewById(R.id.tab_themes).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.recycler_view_theme);
+        await(() -> list.getAdapter().getItemCount() > 10);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        // your themes (title, create), Zenrelio themes (title, Default, Dark), trending (title, 6 themes, show more)
+        assertEquals(13, adapter.getItemCount());
+
+        RecyclerView.ViewHolder more = adapter.createViewHolder(list, adapter.getItemViewType(12));
+        adapter.bindViewHolder(more, 12);
+        more.itemView.performClick();
+        assertEquals(14, adapter.getItemCount());
+
+        EditText search = activity.findViewById(R.id.search_item);
+        search.setText("galax");
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(14, adapter.getItemCount()); // still typing
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void globalSearchFindsStickersAndThemesAndOpensTheirDetails() {
+        MainActivity activity = start(mainIntent());
+        MainViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
+        await(() -> viewModel.themePacks != null);
+        activity.findViewById(R.id.search_item).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment search = activity.getSupportFragmentManager().findFragmentByTag("fragment_search_global");
+        EditText field = search.getView().findViewById(R.id.search_item);
+        RecyclerView results = search.getView().findViewById(R.id.recycler_view);
+
+        field.setText("cat");
+        assertEquals(3, results.getAdapter().getItemCount());
+        clickResult(results, 0);
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsStickersActivity.class.getName(), details.getComponent().getClassName());
+        StoreItem item = details.getBundleExtra("item_bundle").getParcelable("extra_item");
+        assertEquals("Happy Cat", item.name);
+
+        field.setText("ocean");
+        assertEquals(1, results.getAdapter().getItemCount());
+        clickResult(results, 0);
+        assertEquals(DetailsActivityThemes.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void clickResult(RecyclerView results, int position) {
+        RecyclerView.Adapter adapter = results.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(results, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
+    }
+
+    @Test
+    public void theSunMoonButtonSwitchesToDarkColoursAndTheDarkKeyboard() {
+        MainActivity activity = start(mainIntent());
+        activity.findViewById(R.id.theme_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(DarkModePrefs.isDarkMode());
+        ColorDrawable appBar = (ColorDrawable) activity.findViewById(R.id.app_bar).getBackground();
+        assertEquals(Color.parseColor("#1A1B22"), appBar.getColor()); // bottomBarBackground of appthemes/1.json
+        assertEquals(-999, ThemeManager.getInstance().getCurrentTheme().id);
+    }
+
+    @Test
+    public void aNewerVersionInRemoteConfigAsksToUpdate() {
+        FirebaseRemoteConfig.setServerValue("b_update_app_dialog_enabled", "true");
+        FirebaseRemoteConfig.setServerValue("s_latest_app_version", "2.1.80");
+        ShadowLooper.idleMainLooper();
+        new RemoteConfigManager.AlarmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        MainActivity activity = start(mainIntent());
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString().contains("2.1.80"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=com.zenrelio.keyboard", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anUpdateInThePlayStoreStartsTheImmediateUpdate() {
+        AppUpdateManager.setUpdateAvailable(280);
+        try {
+            MainActivity activity = start(mainIntent());
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.IntentForResult update = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(104, update.requestCode);
+            assertEquals("market://details?id=com.zenrelio.keyboard", update.intent.getDataString());
+        } finally {
+            AppUpdateManager.setUpdateAvailable(0);
+        }
+    }
+
+    @Test
+    public void extrasOfAPlainStartReachTheMainScreen() {
+        MainActivity activity = start(mainIntent().putExtra("extra_go_to_promo", true));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_deals"));
     }
 }

@@ -231,6 +231,7 @@ public class SearchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bundle.putParcelable("extra_item", item);
 
             Intent intent = new Intent(fragment, clazz);
+            intent.putExtra("item_bundle", bundle);
             intent.putExtra("item_type", item.type);
             intent.putExtra("item_id", item.itemId);
             intent.putExtra("category_id", categoryId);
@@ -253,6 +254,7 @@ public class SearchAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final Bundle bundle = new Bundle();
         bundle.putParcelable("extra_item", item);
         Intent intent = new Intent(fragment, clazz);
+        intent.putExtra("item_bundle", bundle);
         intent.putExtra("item_id", item.itemId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         fragment.startActivityForResult(intent, 90);

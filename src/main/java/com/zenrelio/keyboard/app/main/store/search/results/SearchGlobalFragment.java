@@ -1,9 +1,12 @@
 package com.zenrelio.keyboard.app.main.store.search.results;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.MainViewModel;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
 import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
@@ -22,8 +26,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Global store search: the store items whose name or tags hold the query
- * (argument {@link #ARG_QUERY}), shown with {@link SearchAdapter2}.
+ * Global store search: the catalogue's themes and stickers whose name or tags hold the query typed in
+ * its search field (or given as argument {@link #ARG_QUERY}), shown with {@link SearchAdapter2}.
  */
 public class SearchGlobalFragment extends Fragment {
 
@@ -43,12 +47,28 @@ public class SearchGlobalFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        recyclerView = new RecyclerView(inflater.getContext());
+        View view = inflater.inflate(R.layout.fragment_search_global, container, false);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(inflater.getContext(), 3));
         adapter = new SearchAdapter2(getActivity(), new ArrayList<StoreItem>());
         recyclerView.setAdapter(adapter);
-        applyTheme(recyclerView);
-        return recyclerView;
+        EditText searchField = view.findViewById(R.id.search_item);
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                search(editable.toString());
+            }
+        });
+        applyTheme(view);
+        return view;
     }
 
     @Override
@@ -63,8 +83,10 @@ public class SearchGlobalFragment extends Fragment {
         String needle = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
         List<StoreItem> results = new ArrayList<>();
         MainViewModel viewModel = ViewModelProviders.of(requireActivity()).get(MainViewModel.class);
-        List<StoreSectionDetails> packs = viewModel.getHomePacks().getValue();
-        if (packs != null) {
+        List<StoreSectionDetails> packs = new ArrayList<>();
+        if (viewModel.themePacks != null) packs.addAll(viewModel.themePacks);
+        if (viewModel.getHomePacks().getValue() != null) packs.addAll(viewModel.getHomePacks().getValue());
+        {
             for (StoreSectionDetails pack : packs) {
                 if (pack.items == null) continue;
                 for (StoreItem item : pack.items) {
