@@ -31,6 +31,8 @@ import com.zenrelio.keyboard.api.ConfirmDialog;
 import com.zenrelio.keyboard.app.details.DetailsActivityThemes;
 import com.zenrelio.keyboard.app.details.DetailsStickersActivity;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
+import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
+import com.zenrelio.keyboard.app.main.store.main.StoreType;
 import com.zenrelio.keyboard.appthemes.DarkModePrefs;
 import com.zenrelio.keyboard.journey.JourneyActivity;
 import com.zenrelio.keyboard.themes.ThemeManager;
@@ -45,6 +47,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import java.util.function.BooleanSupplier;
@@ -101,6 +106,25 @@ public class MainActivityTest {
         activity.findViewById(R.id.typing_skills_container).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_profile"));
+    }
+
+    @Test(timeout = 60000)
+    public void theMostUsedCardMakesDoWithACatalogueOfFewerThanFiveThemes() {
+        MainActivity activity = start(mainIntent());
+        MainViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
+        await(() -> viewModel.mostUsedPacks.getValue() != null);
+        List<StoreItem> themes = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            StoreItem theme = new StoreItem();
+            theme.itemId = id;
+            theme.storeType = StoreType.THEME;
+            themes.add(theme);
+        }
+        StoreSectionDetails pack = new StoreSectionDetails(themes, "Few");
+        pack.subtitle = "Featured";
+        viewModel.buildHomePacks(Collections.singletonList(pack), viewModel.wallpaperPacks);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, viewModel.mostUsedPacks.getValue().get(0).items.size());
     }
 
     @Test
@@ -195,13 +219,13 @@ public class MainActivityTest {
     @Test
     public void aNewerVersionInRemoteConfigAsksToUpdate() {
         FirebaseRemoteConfig.setServerValue("b_update_app_dialog_enabled", "true");
-        FirebaseRemoteConfig.setServerValue("s_latest_app_version", "2.1.80");
+        FirebaseRemoteConfig.setServerValue("s_latest_app_version", "2.1.100"); // newer than 2.1.72, as numbers
         ShadowLooper.idleMainLooper();
         new RemoteConfigManager.AlarmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
         MainActivity activity = start(mainIntent());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString().contains("2.1.80"));
+        assertTrue(((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString().contains("2.1.100"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=com.zenrelio.keyboard", shadowOf(activity).getNextStartedActivity().getDataString());
     }
