@@ -30,11 +30,14 @@ import com.zenrelio.keyboard.RemoteConfigManager;
 import com.zenrelio.keyboard.api.ConfirmDialog;
 import com.zenrelio.keyboard.app.details.DetailsActivityThemes;
 import com.zenrelio.keyboard.app.details.DetailsStickersActivity;
+import com.zenrelio.keyboard.app.details.PreviewThemeActivity;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
 import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
 import com.zenrelio.keyboard.app.main.store.main.StoreType;
 import com.zenrelio.keyboard.appthemes.DarkModePrefs;
 import com.zenrelio.keyboard.journey.JourneyActivity;
+import com.zenrelio.keyboard.room.CustomSlotModel;
+import com.zenrelio.keyboard.room.ThemeRepository;
 import com.zenrelio.keyboard.themes.ThemeManager;
 
 import org.junit.Test;
@@ -171,6 +174,34 @@ public class MainActivityTest {
         assertEquals(14, adapter.getItemCount()); // still typing
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void tappingACustomThemeOpensItsPreview() {
+        ThemeRepository repository = ThemeRepository.getInstance(RuntimeEnvironment.getApplication());
+        CustomSlotModel slot = new CustomSlotModel(7, 2, true, 1, 3, 4, 1, 60, false, "file:///preview.jpg", "My theme");
+        repository.insert(slot);
+        try {
+            MainActivity activity = start(mainIntent());
+            activity.findViewById(R.id.tab_themes).performClick();
+            ShadowLooper.idleMainLooper();
+            RecyclerView list = activity.findViewById(R.id.recycler_view_theme);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 14);
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder custom = adapter.createViewHolder(list, adapter.getItemViewType(2));
+            adapter.bindViewHolder(custom, 2);
+            custom.itemView.performClick();
+
+            ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(90, preview.requestCode);
+            assertEquals(PreviewThemeActivity.class.getName(), preview.intent.getComponent().getClassName());
+            assertEquals("custom_list", preview.intent.getStringExtra("theme_type"));
+            CustomSlotModel shown = preview.intent.getBundleExtra("item_bundle").getParcelable("extra_item");
+            assertEquals(7, shown.id);
+        } finally {
+            repository.delete(slot);
+            await(() -> repository.getThemes().getValue() == null || repository.getThemes().getValue().isEmpty());
+        }
     }
 
     @Test
