@@ -249,16 +249,25 @@ public class MainActivityTest {
 
     @Test
     public void aNewerVersionInRemoteConfigAsksToUpdate() {
-        FirebaseRemoteConfig.setServerValue("b_update_app_dialog_enabled", "true");
-        FirebaseRemoteConfig.setServerValue("s_latest_app_version", "2.1.100"); // newer than 2.1.72, as numbers
+        setRemoteConfig("true", "2.1.100"); // newer than 2.1.72, as numbers
+        try {
+            MainActivity activity = start(mainIntent());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString().contains("2.1.100"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("market://details?id=com.zenrelio.keyboard", shadowOf(activity).getNextStartedActivity().getDataString());
+        } finally {
+            setRemoteConfig("false", "2.1.72"); // the in-app defaults: the stand-in's values outlive this test
+        }
+    }
+
+    /** What Remote Config's server answers, fetched and activated as the app's periodic refresh does. */
+    private static void setRemoteConfig(String updateDialogEnabled, String latestVersion) {
+        FirebaseRemoteConfig.setServerValue("b_update_app_dialog_enabled", updateDialogEnabled);
+        FirebaseRemoteConfig.setServerValue("s_latest_app_version", latestVersion);
         ShadowLooper.idleMainLooper();
         new RemoteConfigManager.AlarmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
-        MainActivity activity = start(mainIntent());
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString().contains("2.1.100"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("market://details?id=com.zenrelio.keyboard", shadowOf(activity).getNextStartedActivity().getDataString());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
