@@ -1,9 +1,12 @@
 package com.zenrelio.keyboard.journey;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -44,7 +47,7 @@ public class AlarmJourneyReceiver extends BroadcastReceiver {
         final Intent intent = new Intent(context, JourneyActivity.class);
         intent.putExtra("from_notification", true);
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT | DayAlarmScheduler.IMMUTABLE);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "JourneyChannel")
                 .setSmallIcon(R.drawable.ic_notification_logo)
@@ -55,6 +58,7 @@ public class AlarmJourneyReceiver extends BroadcastReceiver {
                 .setAutoCancel(true);
 
         final int NOTIFICATION_ID = 10;
+        createChannel(context);
         NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.build());
 
     }
@@ -64,7 +68,7 @@ public class AlarmJourneyReceiver extends BroadcastReceiver {
 
         final Intent intent = new Intent(context, JourneyActivity.class);
         intent.putExtra("from_notification", true);
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT | DayAlarmScheduler.IMMUTABLE);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "JourneyChannel")
                 .setSmallIcon(R.drawable.ic_notification_logo)
@@ -75,7 +79,17 @@ public class AlarmJourneyReceiver extends BroadcastReceiver {
                 .setAutoCancel(true);
 
         final int NOTIFICATION_ID = 10;
+        createChannel(context);
         NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, builder.build());
 
+    }
+
+    /** The "JourneyChannel" the journey notifications are posted on (API 26+ drops notifications without it). */
+    public static void createChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("JourneyChannel",
+                    context.getString(R.string.journey_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 }

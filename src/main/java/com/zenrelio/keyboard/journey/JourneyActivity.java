@@ -100,6 +100,8 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
 
         resetOverlay();
 
+        RedrawInputMethodService.registerSessionListener(this);
+
         setupToolbar();
 
         setupHelpButton();
@@ -202,7 +204,8 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
 
                 String polyStarPath = "Polystar Path";
                 bindPathCallback(polyStarPath);
-                ++unlockedDay;
+                // called twice when the composition is cached (at once and posted): count from the saved day
+                unlockedDay = AppPreferences.getInstance().getJourneyUnlockDay() + 1;
 
             }
         });

@@ -8,7 +8,7 @@ import com.zenrelio.keyboard.AppSettings;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
-import com.zenrelio.keyboard.journey.JourneyPipeline;
+import com.zenrelio.keyboard.journey.DayAlarmScheduler;
 import com.zenrelio.keyboard.pushes.RemoteBigPictureNotificationService;
 import com.zenrelio.keyboard.themes.ThemeInfo;
 import com.zenrelio.keyboard.themes.ThemeManager;
@@ -68,9 +68,9 @@ public class ThemeDownloadTask extends ArchiveDownloadTask {
             AppSettings.getInstance().setJourneyStartDay(dayOfYear);
 
             // schedule a journey pipeline
-            JourneyPipeline journeyPipeline = new JourneyPipeline();
-            journeyPipeline.setJourneyType(1);
-            journeyPipeline.schedule(context, 2);
+            DayAlarmScheduler journeyPipeline = new DayAlarmScheduler();
+            journeyPipeline.markDayCompleted(1);
+            journeyPipeline.scheduleMidnightUnlock(context, 2);
             UiHelper.showJourneyNotification(context, context.getString(R.string.journey_day_one_title), context.getString(R.string.journey_day_one_text));
         }
     }

@@ -1,0 +1,195 @@
+package com.zenrelio.keyboard.journey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.api.JourneyCompletedDialog;
+import com.zenrelio.keyboard.api.JourneyHelpDialog;
+import com.zenrelio.keyboard.app.customkeyboard.CustomActivity;
+import com.zenrelio.keyboard.app.main.MainActivity;
+import com.zenrelio.keyboard.app.main.settings.SettingsActivity;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class JourneyActivityTest {
+
+    static int today() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+    }
+
+    static void journey(int completedDay, int unlockedDay, int unlockedOnDayOfYear) {
+        AppPreferences prefs = AppPreferences.getInstance();
+        prefs.setJourneyCurrentDay(completedDay);
+        prefs.setJourneyUnlockDay(unlockedDay);
+        prefs.setJourneyCompletedDayOfYear(unlockedOnDayOfYear);
+    }
+
+    /** Starts the map with the intent the journey card builds, waits for the animation and draws it once. */
+    static JourneyActivity open(Intent intent) throws Exception {
+        JourneyActivity activity = Robolectric.buildActivity(JourneyActivity.class, intent).setup().get();
+        LottieAnimationView map = activity.findViewById(R.id.caca);
+        long end = System.currentTimeMillis() + 10000;
+        while (map.getComposition() == null) {
+            assertTrue("the journey animation did not load", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        // Robolectric draws no window: draw the map as the screen would, so the clouds' places are taken
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        return activity;
+    }
+
+    static Intent cardIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), JourneyActivity.class);
+    }
+
+    /** Taps the cloud of the day (0-based) and returns the bubble shown. */
+    @SuppressWarnings("unchecked")
+    static TextView tapCloud(JourneyActivity activity, int day) throws Exception {
+        Field field = JourneyActivity.class.getDeclaredField("cloudPositions");
+        field.setAccessible(true);
+        List<CloudPosition> clouds = (List<CloudPosition>) field.get(activity);
+        assertEquals(17, clouds.size());
+        View map = activity.findViewById(R.id.caca);
+        float x = clouds.get(day).position.x, y = clouds.get(day).position.y;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        FrameLayout bubbles = activity.findViewById(R.id.dialog_container);
+        return bubbles.getChildCount() == 0 ? null : (TextView) bubbles.getChildAt(0);
+    }
+
+    static void clickLinkedWord(TextView bubble) {
+        ClickableSpan[] links = ((Spanned) bubble.getText()).getSpans(0, bubble.length(), ClickableSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(bubble);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void journeyCardOpensTheMapUpToTheDayUnlockedOnANewDay() throws Exception {
+        // day 4 completed, day 4 unlocked yesterday: today unlocks day 5
+        journey(4, 4, today() - 1);
+        JourneyActivity activity = open(cardIntent());
+
+        assertEquals(5, AppPreferences.getInstance().getJourneyUnlockDay());
+        assertEquals(today(), AppPreferences.getInstance().getJourneyCompletedDayOfYear());
+        LottieAnimationView map = activity.findViewById(R.id.caca);
+        // plays up to the frame of day 5
+        assertEquals(2 + 4 * 4, (int) map.getMaxFrame());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(2 + 4 * 4, (int) map.getFrame());
+
+        TextView bubble = tapCloud(activity, 4);
+        assertEquals("Day 5\nShare an idiom from the idioms.", bubble.getText().toString());
+        bubble = tapCloud(activity, 5);
+        assertEquals(activity.getString(R.string.journey_complete_previous_text), bubble.getText().toString());
+    }
+
+    @Test
+    public void mapOpenedAgainShowsNoDayBeyondTheUnlockedOne() throws Exception {
+        // day 5 done today: day 6 waits for midnight
+        journey(5, 5, today());
+        open(cardIntent()).finish();
+        // the animation is now cached: it loads at once
+        JourneyActivity activity = open(cardIntent());
+        assertEquals(activity.getString(R.string.journey_after_midnight_text), tapCloud(activity, 5).getText().toString());
+    }
+
+    @Test
+    public void eachDaysLinkedWordStartsItsScreen() throws Exception {
+        journey(16, 17, today());
+        JourneyActivity activity = open(cardIntent());
+        Object[][] actions = {
+                {0, MainActivity.class, "extra_go_to_trending_themes"},
+                {2, SettingsActivity.class, "extra_go_to_rate_us"},
+                {3, MainActivity.class, "extra_go_to_promo"},
+                {4, MainActivity.class, "extra_go_to_idioms"},
+                {5, CustomActivity.class, null},
+                {7, MainActivity.class, "extra_go_to_dictionary"},
+                {10, "market://details?id=com.example.partnerapp", null},
+                {11, "http://instagram.com/_u/examplekeys", null},
+                {12, SettingsActivity.class, "extra_go_to_emojis_suggestion"},
+                {13, SettingsActivity.class, "extra_go_to_share_us"},
+                {14, MainActivity.class, "extra_go_to_trending_stickers"},
+                {15, "https://www.journey-site.example/", null},
+        };
+        for (Object[] action : actions) {
+            clickLinkedWord(tapCloud(activity, (Integer) action[0]));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (action[1] instanceof Class) {
+                assertEquals(((Class<?>) action[1]).getName(), started.getComponent().getClassName());
+            } else {
+                assertEquals(Intent.ACTION_VIEW, started.getAction());
+                assertEquals(action[1], started.getDataString());
+            }
+            if (action[2] != null) {
+                assertTrue("day " + action[0], started.getBooleanExtra((String) action[2], false));
+            }
+        }
+        // the stickers day is done in the keyboard: its word opens nothing
+        clickLinkedWord(tapCloud(activity, 1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void lastDayOpensThePrizeDialog() throws Exception {
+        journey(16, 17, today());
+        JourneyActivity activity = open(cardIntent());
+
+        tapCloud(activity, 16);
+        JourneyCompletedDialog dialog = (JourneyCompletedDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_yes).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Prize2019", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void helpButtonOpensTheHelpDialog() throws Exception {
+        journey(2, 3, today());
+        JourneyActivity activity = open(cardIntent());
+
+        activity.findViewById(R.id.help_button).performClick();
+        JourneyHelpDialog dialog = (JourneyHelpDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // no refresh offered unless the cloud copy says so
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_refresh).getVisibility());
+        dialog.findViewById(R.id.btn_close).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
