@@ -204,7 +204,8 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
 
                 String polyStarPath = "Polystar Path";
                 bindPathCallback(polyStarPath);
-                // called twice when the composition is cached (at once and posted): count from the saved day
+                // Lottie may call this twice for one load (a listener added to a task whose result is set but not yet
+                // delivered is called at once and again on delivery): count from the saved day, not up
                 unlockedDay = AppPreferences.getInstance().getJourneyUnlockDay() + 1;
 
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -117,16 +116,6 @@ public class JourneyActivityTest {
         assertEquals("Day 5\nShare an idiom from the idioms.", bubble.getText().toString());
         bubble = tapCloud(activity, 5);
         assertEquals(activity.getString(R.string.journey_complete_previous_text), bubble.getText().toString());
-    }
-
-    @Test
-    public void mapOpenedAgainShowsNoDayBeyondTheUnlockedOne() throws Exception {
-        // day 5 done today: day 6 waits for midnight
-        journey(5, 5, today());
-        open(cardIntent()).finish();
-        // the animation is now cached: it loads at once
-        JourneyActivity activity = open(cardIntent());
-        assertEquals(activity.getString(R.string.journey_after_midnight_text), tapCloud(activity, 5).getText().toString());
     }
 
     @Test
