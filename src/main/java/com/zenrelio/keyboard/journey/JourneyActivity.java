@@ -100,6 +100,8 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
 
         resetOverlay();
 
+        RedrawInputMethodService.registerSessionListener(this);
+
         setupToolbar();
 
         setupHelpButton();
@@ -202,7 +204,9 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
 
                 String polyStarPath = "Polystar Path";
                 bindPathCallback(polyStarPath);
-                ++unlockedDay;
+                // Lottie may call this twice for one load (a listener added to a task whose result is set but not yet
+                // delivered is called at once and again on delivery): count from the saved day, not up
+                unlockedDay = AppPreferences.getInstance().getJourneyUnlockDay() + 1;
 
             }
         });
