@@ -10,14 +10,14 @@ public final class o {
         private j() { }
 
         /**
-         * Attributes of the main keyboard view: 64 framework attributes that views never set
-         * (manifest ones, ascending), so every index reads its default.
+         * Attributes of the main keyboard view: 48 framework attributes that views and themes never
+         * set (the manifest ones below android:colorForeground, ascending), so every index reads its default.
          */
-        public static final int[] MainKeyboardView = new int[64];
+        public static final int[] MainKeyboardView = new int[48];
 
         static {
             for (int i = 0; i < MainKeyboardView.length; i++) {
-                MainKeyboardView[i] = 0x0101001d + i;
+                MainKeyboardView[i] = 0x01010000 + i;
             }
         }
     }
