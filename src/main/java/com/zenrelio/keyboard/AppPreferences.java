@@ -564,7 +564,7 @@ public class AppPreferences {
                 sound = preferences.getFloat(key, 0.0f);
                 break;
             case R.string.pref_key_vibration_enabled:
-                vibrationEnabled = true;
+                vibrationEnabled = preferences.getBoolean(key, true);
                 break;
             case R.string.pref_key_arrows_key:
                 arrowsKey = preferences.getBoolean(key, false);

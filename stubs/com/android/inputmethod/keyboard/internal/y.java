@@ -173,7 +173,7 @@ public class y {
         switch (code) {
             case Key.CODE_SHIFT:
                 if (alphabet) {
-                    if (j.c()) {
+                    if (j.c() || j.isAutomatic()) {
                         j.b(false);
                     } else if (j.isManual()) {
                         j.b(true);

@@ -23,6 +23,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * Runs the keyboard as Android does: the service, its input view laid out at a phone size, input
  * started on a real EditText's EditorInfo and InputConnection; keys are touched at their places.
@@ -41,6 +44,40 @@ public final class KeyboardDriver {
         this.activity = activity;
         this.field = field;
         this.inputView = inputView;
+    }
+
+    /** The app's singletons that refuse a second init: the next test's app start sets them up anew. */
+    private static final String[] SINGLETONS = {
+            "com.zenrelio.keyboard.AppPreferences", "com.zenrelio.keyboard.sound.SoundManager",
+            "com.zenrelio.keyboard.RemoteConfigManager", "com.zenrelio.keyboard.themes.ThemeManager",
+            "com.zenrelio.keyboard.themes.custom.CustomThemeManager", "com.zenrelio.keyboard.themes.custom.CustomThemeStore",
+            "com.zenrelio.keyboard.managers.CloudSyncManager", "com.zenrelio.keyboard.managers.IdiomsRepository",
+            "com.zenrelio.keyboard.sync.RewardStore", "com.zenrelio.keyboard.sync.CloudSync",
+            "com.zenrelio.keyboard.language.LanguageManager", "com.zenrelio.keyboard.font.FontManager"};
+
+    /** Forgets the app's singletons (call it after each test that started the keyboard). */
+    public static void resetApp() {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        // Parse keeps its plugins across app starts; its own test hooks clear them.
+        ClassLoader loader = KeyboardDriver.class.getClassLoader();
+        Object corePlugins = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(loader, "com.parse.ParseCorePlugins"), "getInstance");
+        ReflectionHelpers.callInstanceMethod(corePlugins, "reset");
+        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(loader, "com.parse.ParsePlugins"), "reset");
+        for (String name : SINGLETONS) {
+            try {
+                Class<?> type = Class.forName(name);
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** A one-line text field with the Done action. */
