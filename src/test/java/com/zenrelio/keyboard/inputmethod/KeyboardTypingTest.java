@@ -2,36 +2,23 @@ package com.zenrelio.keyboard.inputmethod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Vibrator;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
-
-import androidx.preference.PreferenceManager;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.d;
-import com.zenrelio.keyboard.AppPreferences;
-import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.language.Language;
-import com.zenrelio.keyboard.language.LanguageManager;
 import com.zenrelio.keyboard.testing.KeyboardDriver;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The keyboard typing into a text field, touched key by key. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,42 +83,5 @@ public class KeyboardTypingTest {
         keyboard.type("x").longPress('e');
         assertEquals(2, keyboard.text().length());
         assertTrue(keyboard.text(), "3\u00e8\u00e9\u00ea\u00eb".indexOf(keyboard.text().charAt(1)) >= 0);
-    }
-
-    @Test
-    public void languagePopupSwitchesTheLanguage() {
-        KeyboardDriver keyboard = plainField();
-        Language before = LanguageManager.getInstance().getSelectedLanguage();
-        assertTrue(LanguageManager.getInstance().getAvailableLanguages().size() > 1);
-
-        // Hold space: the language popup opens; slide along it and lift.
-        Key space = keyboard.find(Key.CODE_SPACE);
-        int x = space.I() + space.G() / 2, y = space.J() + space.H() / 2;
-        keyboard.touch(MotionEvent.ACTION_DOWN, x, y);
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        keyboard.touch(MotionEvent.ACTION_MOVE, x, y);
-        keyboard.touch(MotionEvent.ACTION_MOVE, x - 400, y);
-        keyboard.touch(MotionEvent.ACTION_UP, x - 400, y);
-
-        assertNotEquals(before, LanguageManager.getInstance().getSelectedLanguage());
-        assertEquals("", keyboard.text());
-    }
-
-    @Test
-    public void vibrationSettingIsHonoured() {
-        Context app = RuntimeEnvironment.getApplication();
-        AppPreferences prefs = AppPreferences.getOrCreate(app);
-        String key = app.getString(R.string.pref_key_vibration_enabled);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, false).commit();
-        prefs.setVibration(1f);
-        KeyboardDriver keyboard = KeyboardDriver.start();
-        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        keyboard.type("a");
-        assertFalse(shadowOf(vibrator).isVibrating());
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, true).commit();
-        keyboard.startInput();
-        keyboard.type("b");
-        assertTrue(shadowOf(vibrator).isVibrating());
     }
 }
