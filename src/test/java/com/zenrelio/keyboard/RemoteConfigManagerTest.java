@@ -8,6 +8,9 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 
+import com.zenrelio.keyboard.testing.KeyboardDriver;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -24,6 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 // A plain Application: this part runs on its own, without the app's start-up (RedrawApplication).
 @Config(application = Application.class)
 public class RemoteConfigManagerTest {
+
+    @After
+    public void resetApp() {
+        KeyboardDriver.resetApp();
+    }
 
     @Test
     public void startsFromTheInAppDefaultsAndSchedulesARefresh() {

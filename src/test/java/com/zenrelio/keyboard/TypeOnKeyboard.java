@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.zenrelio.keyboard.testing.KeyboardDriver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TypeOnKeyboard {
+
+    @After
+    public void resetApp() {
+        KeyboardDriver.resetApp();
+    }
 
     @Test
     public void typesTheTextIntoTheField() {
