@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 // A plain Application: this part runs on its own, without the app's start-up (RedrawApplication).
 @Config(application = Application.class)
 public class RemoteConfigManagerTest {
+
 
     @Test
     public void startsFromTheInAppDefaultsAndSchedulesARefresh() {
