@@ -119,6 +119,7 @@ public class CloudSyncServerTest {
         GoogleApiHelper.getInstance().loginUserToParse();
         await(() -> saved(ParseUser.getCurrentUser()) && ParseUser.getCurrentUser().getACL() != null);
         String id = ParseUser.getCurrentUser().getObjectId();
+        ParseUser.getCurrentUser().saveInBackground().waitForCompletion(); // queued behind the app's ACL save
 
         CloudSync.getInstance().logOut();
         assertNull(ParseUser.getCurrentUser());
