@@ -8,9 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.parse.ParseTestUser;
+import com.parse.ParseUser;
 import com.zenrelio.keyboard.app.main.splashscreen.SplashActivity;
 import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
+import com.zenrelio.keyboard.sync.CloudSync;
 import com.zenrelio.keyboard.ui.agreement.AgreementActivity;
 import com.zenrelio.keyboard.utils.AgreementStatus;
 
@@ -19,20 +20,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AgreementPendingTest {
 
     @Test
     public void aUserWhoAcceptedOnlyThePrivacyPolicyIsAskedOnlyForTheUserAgreement() throws Exception {
-        String userId = "pending-" + UUID.randomUUID();
-        ParseTestUser.logInAnonymously(userId);
+        StartApp.grantNetworkPermissions();
+        RuntimeEnvironment.getApplication();
+        CloudSync.getInstance().logInAnonymously();
+        String userId = StartApp.waitFor(() -> ParseUser.getCurrentUser() == null ? null : ParseUser.getCurrentUser().getObjectId());
         HttpURLConnection accept = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
                 .getString(R.string.api_base_url) + "common/privacy-policy/accept?zenrelioUserId=" + userId).openConnection();
         accept.setRequestMethod("POST");

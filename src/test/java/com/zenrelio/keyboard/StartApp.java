@@ -2,9 +2,11 @@ package com.zenrelio.keyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -19,45 +21,67 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.parse.ParseTestUser;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.parse.ParseUser;
 import com.zenrelio.keyboard.app.main.MainActivity;
+import com.zenrelio.keyboard.app.main.MainViewModel;
+import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
 import com.zenrelio.keyboard.app.main.splashscreen.SplashActivity;
 import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
 import com.zenrelio.keyboard.ui.agreement.AgreementActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 /**
- * The start command: runs the app from its launcher as a new user would, with the back-end stand-in running
- * (bash stubs/backend/start.sh), printing each screen it reaches, up to the intent that opens MainActivity;
- * then starts it again to show that accepted agreements are not asked for again.
+ * The start command: runs the app from its launcher as a new user would, with the back-end stand-in and the Parse
+ * server running, printing each screen it reaches, up to MainActivity's Home tab with the store catalogue; then starts
+ * it again to show that accepted agreements are not asked for again.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StartApp {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+
+    @Before
+    public void installAndStartTheApp() {
+        grantNetworkPermissions();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Android grants the manifest's normal permissions at install; Parse's client checks them when it starts. */
+    static void grantNetworkPermissions() {
+        ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "grantPermissions",
+                ReflectionHelpers.ClassParameter.from(String[].class,
+                        new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
+    }
 
     @Test
     public void fromTheLauncherThroughBothAgreementsAndSetupToTheMainScreen() throws Exception {
-        String userId = "start-" + UUID.randomUUID();
-        ParseTestUser.logInAnonymously(userId);
-        System.out.println("Parse user (anonymous log-in): " + userId);
-
         Intent next = splash(launcherIntent());
+        String userId = ParseUser.getCurrentUser().getObjectId();
+        System.out.println("Parse user (SplashActivity's anonymous log-in on the Parse server): " + userId);
         assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
         Activity agreement = Robolectric.buildActivity(AgreementActivity.class, next).setup().get();
         readAndAccept(agreement, "Privacy Policy");
@@ -69,6 +93,7 @@ public class StartApp {
         Intent main = setup(next);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(isAccepted("privacy-policy", userId) && isAccepted("user-agreement", userId));
+        home(main);
 
         System.out.println("--- second start ---");
         next = splash(launcherIntent());
@@ -140,6 +165,25 @@ public class StartApp {
         Intent main = shadowOf(setup).getNextStartedActivity();
         System.out.println("User ticked the privacy box -> " + describe(main));
         return main;
+    }
+
+    private void home(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainViewModel model = ViewModelProviders.of(main).get(MainViewModel.class);
+        List<StoreSectionDetails> packs = waitFor(() -> model.mostUsedPacks.getValue());
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("fragment_home"));
+        System.out.println("MainActivity: Home tab, most used packs from the back end's catalogue:");
+        int[] lists = {R.id.recyclerview_top_stickers, R.id.recyclerview_top_gif, R.id.recyclerview_top_selfy};
+        int[] titles = {R.id.top_stickers_title, R.id.top_gif_title, R.id.top_selfy_title};
+        for (int i = 0; i < lists.length && i < packs.size(); i++) {
+            RecyclerView list = main.findViewById(lists[i]);
+            System.out.println("  " + (i == 0 ? "Most used" : text(main, titles[i]))
+                    + " (" + list.getAdapter().getItemCount() + "): "
+                    + packs.get(i).items.stream().map(item -> item.name).collect(Collectors.joining(", ")));
+        }
+        assertTrue(((RecyclerView) main.findViewById(lists[0])).getAdapter().getItemCount() > 0);
+        System.out.println("MainActivity: idiom of the day " + text(main, R.id.random_idiom));
     }
 
     private static String text(Activity activity, int id) {
