@@ -119,7 +119,11 @@ public class CloudSyncServerTest {
         GoogleApiHelper.getInstance().loginUserToParse();
         await(() -> saved(ParseUser.getCurrentUser()) && ParseUser.getCurrentUser().getACL() != null);
         String id = ParseUser.getCurrentUser().getObjectId();
-        ParseUser.getCurrentUser().saveInBackground().waitForCompletion(); // queued behind the app's ACL save
+        // the user logs out later: let the sign-up's own follow-up saves and callbacks finish first
+        ParseUser.getCurrentUser().saveInBackground().waitForCompletion();
+        for (long until = System.currentTimeMillis() + 1500; System.currentTimeMillis() < until; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
 
         CloudSync.getInstance().logOut();
         assertNull(ParseUser.getCurrentUser());
