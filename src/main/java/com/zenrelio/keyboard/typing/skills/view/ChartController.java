@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 
 import com.zenrelio.keyboard.typing.skills.view.animation.ChartAnimator;
 import com.zenrelio.keyboard.typing.skills.view.selection.Selection;
-import com.zenrelio.keyboard.typing.skills.view.chart.ChartRenderer;
 import com.zenrelio.keyboard.typing.skills.view.chart.model.ChartData;
 
 public class ChartController implements ChartAnimator.PointUpdateListener {
@@ -14,11 +13,11 @@ public class ChartController implements ChartAnimator.PointUpdateListener {
     }
 
     private ChartAnimator animator;
-    private ChartRenderer renderer;
+    private com.zenrelio.keyboard.typing.skills.view.chart.ChartController renderer;
     private ChartListener listener;
 
     public ChartController(Context context, ChartListener listener) {
-        renderer = new ChartRenderer(context);
+        renderer = new com.zenrelio.keyboard.typing.skills.view.chart.ChartController(context);
         animator = new ChartAnimator(renderer.getModel(), this);
         this.listener = listener;
     }
@@ -27,7 +26,7 @@ public class ChartController implements ChartAnimator.PointUpdateListener {
         return renderer.getModel();
     }
 
-    public ChartRenderer getRenderer() {
+    public com.zenrelio.keyboard.typing.skills.view.chart.ChartController getRenderer() {
         return renderer;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zenrelio.keyboard.typing.skills.view.chart.model.ChartData;
 import com.zenrelio.keyboard.typing.skills.view.chart.model.ChartEntry;
-import com.zenrelio.keyboard.typing.skills.view.util.BarBuilder;
+import com.zenrelio.keyboard.typing.skills.view.util.BarChartLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ChartView extends View implements ChartController.ChartListener {
         post(new Runnable() {
             @Override
             public void run() {
-                model.setBars(BarBuilder.buildBars(model));
+                model.setBars(BarChartLayout.buildBars(model));
                 controller.startAnimation();
             }
         });
