@@ -194,7 +194,8 @@ public class StickersFragment extends SettingsFragment implements TextWatcher, T
                 new StickersAdapter((ApiHost) getActivity(), AppPreferences.getInstance().getAppLanguage());
         if (hasToSync) {
             viewModel.getHomePacks().observe(this, stickersObserver);
-        } else {
+        }
+        if (filteredStickers != null) { // observed while started, the packs reached the former adapter
             adapter.submitList(filteredStickers);
             adapter.notifyDataSetChanged();
         }
@@ -249,6 +250,17 @@ public class StickersFragment extends SettingsFragment implements TextWatcher, T
                     query = editable.toString().toLowerCase();
                     if (query.isEmpty()) {
                         setupRecycler(false);
+                    } else if (filteredStickers != null && recyclerView.getAdapter() instanceof StickersAdapter) {
+                        // the packs whose shown name holds the query
+                        boolean turkish = AppPreferences.getInstance().getAppLanguage().equals("tr");
+                        List<StoreSectionDetails> found = new ArrayList<>();
+                        for (StoreSectionDetails d : filteredStickers) {
+                            String name = turkish ? d.subtitle : d.title;
+                            if (name != null && name.toLowerCase().contains(query)) {
+                                found.add(d);
+                            }
+                        }
+                        ((StickersAdapter) recyclerView.getAdapter()).submitList(found);
                     }
 
                     if (!hasSearched) {
@@ -317,7 +329,7 @@ public class StickersFragment extends SettingsFragment implements TextWatcher, T
             errorText.setVisibility(View.GONE);
             retryButton.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            setupRecycler(hasToSync);
+            setupRecycler(hasToSync || filteredStickers == null); // offline at first: the packs were never observed
         } else {
             swipeRefresh.setRefreshing(false);
             errorText.setVisibility(View.VISIBLE);

@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrelio.keyboard.app.main.MainViewModel;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
+import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
 import com.zenrelio.keyboard.app.main.store.search.results.SearchAdapter2;
+import com.zenrelio.keyboard.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,12 +64,28 @@ public class StickerCategoryFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int index = getArguments() != null ? getArguments().getInt(ARG_INDEX) : 0;
+        final int index = getArguments() != null ? getArguments().getInt(ARG_INDEX) : 0;
+        if (getTitle() != null) {
+            requireActivity().setTitle(getTitle());
+        }
         MainViewModel viewModel = ViewModelProviders.of(requireActivity()).get(MainViewModel.class);
-        viewModel.loadPackItems(index).observe(getViewLifecycleOwner(), new Observer<List<StoreItem>>() {
+        // the sticker packs as the Stickers tab lists them (visible or active); the title names the pack
+        viewModel.getHomePacks().observe(getViewLifecycleOwner(), new Observer<List<StoreSectionDetails>>() {
             @Override
-            public void onChanged(List<StoreItem> items) {
-                adapter.setItems(items != null ? items : new ArrayList<StoreItem>());
+            public void onChanged(List<StoreSectionDetails> packs) {
+                List<StoreSectionDetails> shown = new ArrayList<>();
+                for (StoreSectionDetails pack : packs) {
+                    if (AppUtils.isVisibleOrActive(pack.link)) {
+                        shown.add(pack);
+                    }
+                }
+                StoreSectionDetails found = index >= 0 && index < shown.size() ? shown.get(index) : null;
+                for (StoreSectionDetails pack : shown) {
+                    if (getTitle() != null && (getTitle().equals(pack.title) || getTitle().equals(pack.subtitle))) {
+                        found = pack;
+                    }
+                }
+                adapter.setItems(found != null ? found.items : new ArrayList<StoreItem>());
             }
         });
     }
