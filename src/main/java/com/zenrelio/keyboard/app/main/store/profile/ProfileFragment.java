@@ -115,6 +115,8 @@ public class ProfileFragment extends SettingsFragment {
         AnalyticsTracker.getInstance().logEvent("main_app_profile", "open_profile", new String[]{"profile"});
 
         bindViews(view);
+        userName.setText(AppPreferences.getInstance().getGoogleAccountName());
+        showSavedPhoto();
         setupClickListeners();
         setupJourneyCard(view);
         setupDictionaryCard(view);
@@ -377,6 +379,16 @@ public class ProfileFragment extends SettingsFragment {
                 UiHelper.showProfileDialog((MainActivity) getActivity(), ProfileFragment.this, true);
             }
         });
+    }
+
+    /** The photo kept in filesDir/profile.png, or the default image when there is none. */
+    private void showSavedPhoto() {
+        File photo = new File(getContext().getFilesDir(), "profile.png");
+        if (photo.exists()) {
+            profileImage.setImageBitmap(BitmapFactory.decodeFile(photo.getPath()));
+        }
+        profileImage.setVisibility(photo.exists() ? View.VISIBLE : View.GONE);
+        defaultImage.setVisibility(photo.exists() ? View.GONE : View.VISIBLE);
     }
 
     public void removeProfilePhoto() {
