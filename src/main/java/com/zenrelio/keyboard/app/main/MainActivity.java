@@ -55,6 +55,7 @@ import com.zenrelio.keyboard.RemoteConfigManager;
 import com.zenrelio.keyboard.api.a.KeyboardPreviewActivity;
 import com.zenrelio.keyboard.app.googleapi.GoogleApiHelper;
 import com.zenrelio.keyboard.app.googleapi.GoogleSignInInterface;
+import com.zenrelio.keyboard.app.customkeyboard.CustomActivity;
 import com.zenrelio.keyboard.app.main.settings.SettingsActivity;
 import com.zenrelio.keyboard.app.main.splashscreen.SplashDialog;
 import com.zenrelio.keyboard.app.main.store.HomeFragment;
@@ -544,6 +545,25 @@ public class MainActivity
         handlePromo(intent);
         handleIdioms(intent);
         handleDictionary(intent);
+        handleOtherScreens(intent);
+    }
+
+    /**
+     * Deep-link extras of screens outside the main screen: the settings (key sound, sharing the app)
+     * and the theme creator (its wallpapers and font pages). Chest, leader boards and achievements
+     * have no screen here (Play Games is not available).
+     */
+    private void handleOtherScreens(Intent intent) {
+        if (intent.getBooleanExtra("extra_go_to_settings", false) || intent.getBooleanExtra("extra_go_to_sounds", false)) {
+            startActivityForResult(new Intent(this, SettingsActivity.class), 600);
+        } else if (intent.getBooleanExtra("show_share_dialog", false)) {
+            startActivity(new Intent(this, SettingsActivity.class).putExtra(SettingsActivity.EXTRA_GO_TO_SHARE_US, true));
+        } else if (intent.getBooleanExtra("extra_go_to_fonts", false) || intent.getBooleanExtra("extra_go_to_wallpapers", false)) {
+            startActivityForResult(new Intent(this, CustomActivity.class), 90);
+        }
+        for (String extra : new String[]{"extra_go_to_settings", "extra_go_to_sounds", "show_share_dialog", "extra_go_to_fonts", "extra_go_to_wallpapers"}) {
+            intent.removeExtra(extra);
+        }
     }
 
     /**
@@ -950,6 +970,8 @@ public class MainActivity
                         tintTab(profileTab, AppThemeRepository.getInstance().getCurrentTheme().tabSelectedColor);
                     } else if (f.getTag() != null && f.getTag().equals("fragment_themes")) {
                         tintTab(themesTab, AppThemeRepository.getInstance().getCurrentTheme().tabSelectedColor);
+                    } else if (f.getTag() != null && f.getTag().equals("fragment_deals")) {
+                        tintTab(dealsTab, AppThemeRepository.getInstance().getCurrentTheme().tabSelectedColor);
                     } else {
                         tintTab(homeTab, AppThemeRepository.getInstance().getCurrentTheme().tabSelectedColor);
                         homeContainer.setSelected(true);
@@ -1012,6 +1034,16 @@ public class MainActivity
                 tintTab(stickersTab, AppThemeRepository.getInstance().getCurrentTheme().tabSelectedColor);
                 setTitle(getString(R.string.main_app_title_stickers));
                 showFragment2(StickersFragment.newInstance(), "fragment_stickers");
+            }
+        });
+
+        dealsTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resetTabColors();
+                tintTab(dealsTab, AppThemeRepository.getInstance().getCurrentTheme().tabSelectedColor);
+                setTitle(getString(R.string.tab_main_promo));
+                showFragment2(new PromoFragment(), "fragment_deals");
             }
         });
     }
