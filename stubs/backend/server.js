@@ -10,6 +10,9 @@
 //  - GET  /store/themes?category=X      -> the theme items of the packs whose slug is X (all without X)
 //  - GET  /store/stickers?category=X    -> { trendingGroups, items }: the sticker items, likewise
 //  - GET  /store/preview/{name}.png     -> a blank 1x1 PNG (the catalogue's preview images)
+//  - GET  /store/archive/{id}/theme.zip -> the theme's archive, made on request: description.json (the item's
+//                                          name and id), data/theme/resources.json and blank xhdpi/*.png images
+//  - GET  /store/files/{type}/{name}    -> a small placeholder file of a font or sound item (a silent .wav)
 //  Catalogue paths starting with / are answered as absolute URLs on this server.
 // Every answer is the app's BaseResponse<T> envelope (models/response/BaseResponse.kt); errors carry
 // ErrorResponse items {key, description, code}. Acceptances live in memory and are written through to
@@ -19,6 +22,7 @@
 'use strict';
 const http = require('http');
 const fs = require('fs');
+const zlib = require('zlib');
 const { URL } = require('url');
 
 const PORT = Number(process.env.PORT || 8089);
@@ -105,6 +109,51 @@ function packItems(packs, query) {
   return packs.filter((p) => !category || p.slug === category).flatMap((p) => p.items);
 }
 
+// A zip archive of stored (uncompressed) entries: [{ name, data }].
+function zipOf(entries) {
+  const locals = [], centrals = [];
+  let offset = 0;
+  for (const { name, data } of entries) {
+    const nameBuf = Buffer.from(name), crc = zlib.crc32(data);
+    const local = Buffer.alloc(30);
+    local.writeUInt32LE(0x04034b50, 0); local.writeUInt16LE(20, 4); local.writeUInt16LE(0x21, 12);
+    local.writeUInt32LE(crc, 14); local.writeUInt32LE(data.length, 18); local.writeUInt32LE(data.length, 22);
+    local.writeUInt16LE(nameBuf.length, 26);
+    const central = Buffer.alloc(46);
+    central.writeUInt32LE(0x02014b50, 0); central.writeUInt16LE(20, 4); central.writeUInt16LE(20, 6);
+    central.writeUInt16LE(0x21, 14); central.writeUInt32LE(crc, 16); central.writeUInt32LE(data.length, 20);
+    central.writeUInt32LE(data.length, 24); central.writeUInt16LE(nameBuf.length, 28); central.writeUInt32LE(offset, 42);
+    locals.push(local, nameBuf, data);
+    centrals.push(central, nameBuf);
+    offset += local.length + nameBuf.length + data.length;
+  }
+  const dir = Buffer.concat(centrals), end = Buffer.alloc(22);
+  end.writeUInt32LE(0x06054b50, 0); end.writeUInt16LE(entries.length, 8); end.writeUInt16LE(entries.length, 10);
+  end.writeUInt32LE(dir.length, 12); end.writeUInt32LE(offset, 16);
+  return Buffer.concat([...locals, dir, end]);
+}
+
+const THEME_RESOURCES = fs.readFileSync(`${__dirname}/data/theme/resources.json`);
+function themeArchive(id) {
+  const item = CATALOG.themes.flatMap((p) => p.items).find((i) => i.id === id);
+  if (!item) return null;
+  const images = ['preview.png', ...new Set(THEME_RESOURCES.toString().match(/[\w-]+\.png/g))];
+  return zipOf([
+    { name: 'description.json', data: Buffer.from(JSON.stringify({ preview: 'preview.png', name: item.name, id })) },
+    { name: 'resources.json', data: THEME_RESOURCES },
+    ...images.map((png) => ({ name: `xhdpi/${png}`, data: BLANK_PNG })),
+  ]);
+}
+
+function silentWav() {
+  const wav = Buffer.alloc(44 + 800);
+  wav.write('RIFF', 0); wav.writeUInt32LE(wav.length - 8, 4); wav.write('WAVEfmt ', 8);
+  wav.writeUInt32LE(16, 16); wav.writeUInt16LE(1, 20); wav.writeUInt16LE(1, 22); wav.writeUInt32LE(8000, 24);
+  wav.writeUInt32LE(8000, 28); wav.writeUInt16LE(1, 32); wav.writeUInt16LE(8, 34);
+  wav.write('data', 36); wav.writeUInt32LE(800, 40); wav.fill(128, 44);
+  return wav;
+}
+
 const storeRoutes = [
   { method: 'GET', path: '/store/catalog', handler: () => ok(CATALOG) },
   { method: 'GET', path: '/store/themes', handler: (query) => ok(packItems(CATALOG.themes, query)) },
@@ -123,6 +172,14 @@ function route(req) {
   const url = new URL(`http://127.0.0.1${req.url}`);
   if (req.method === 'GET' && /^\/store\/preview\/[\w-]+\.png$/.test(url.pathname)) {
     return { status: 200, raw: BLANK_PNG, headers: { 'Content-Type': 'image/png' } };
+  }
+  const archive = req.method === 'GET' && url.pathname.match(/^\/store\/archive\/(\d+)\/theme\.zip$/);
+  const zip = archive && themeArchive(Number(archive[1]));
+  if (zip) return { status: 200, raw: zip, headers: { 'Content-Type': 'application/zip' } };
+  const file = req.method === 'GET' && url.pathname.match(/^\/store\/files\/(font|sound)\/[\w-]+\.(\w+)$/);
+  if (file) {
+    const raw = file[2] === 'wav' ? silentWav() : Buffer.from(`placeholder ${file[1]} file`);
+    return { status: 200, raw, headers: { 'Content-Type': 'application/octet-stream' } };
   }
   const onPath = ROUTES.filter((r) => r.path === url.pathname);
   if (onPath.length === 0) return fail(404, 'path', `No endpoint ${url.pathname}`);

@@ -51,6 +51,7 @@ public class AppPreferences {
     private final String carPromoSubmittedKey = "car-promo-submitted";
     private final String menuArrowsEnabledKey = "menu-arrows-enabled";
     private final String keyboardItemKey = "applied-keyboard-item";
+    private final String journeyStartDayKey = "journey-start-day";
     private static final int[] preferenceKeyIds = {
             R.string.pref_key_current_theme_light,
             R.string.pref_key_current_theme_name,
@@ -1507,5 +1508,20 @@ public class AppPreferences {
         } catch (org.json.JSONException e) {
             return null;
         }
+    }
+
+    /** Day of year on which the first theme download started the journey; 0 before. */
+    public int getJourneyStartDay() {
+        return preferences.getInt(journeyStartDayKey, 0);
+    }
+
+    public void setJourneyStartDay(int dayOfYear) {
+        preferences.edit().putInt(journeyStartDayKey, dayOfYear).apply();
+    }
+
+    /** Store themes downloaded: the theme folders under filesDir/themes. */
+    public int getDownloadCount() {
+        java.io.File[] themes = new java.io.File(appContext.getFilesDir(), "themes").listFiles();
+        return themes == null ? 0 : themes.length;
     }
 }

@@ -210,7 +210,7 @@ public abstract class DetailsActivity extends KeyboardPreviewActivity {
             int itemId = intentWithItem.getIntExtra("item_id", 0);
 
             try {
-                viewModel.findStickerItem(itemId).observe(this, new Observer() {
+                viewModel.findThemeItem(itemId).observe(this, new Observer() {
                     @Override
                     public void onChanged(Object sticker) {
                         bindItem((StoreItem) sticker);

@@ -1,5 +1,6 @@
 package com.zenrelio.keyboard.app.details;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.themes.ThemeManager;
 
@@ -14,6 +15,12 @@ public class DetailsActivityThemes extends DetailsActivity {
     @Override
     protected int detachFabAnimation() {
         return R.layout.activity_details;
+    }
+
+    /** Shows the theme's preview image. */
+    @Override
+    protected void onItemLoaded() {
+        ((SimpleDraweeView) findViewById(R.id.image_preview)).setImageURI(item.imagePreview);
     }
 
     @Override

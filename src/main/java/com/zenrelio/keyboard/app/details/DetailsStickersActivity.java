@@ -1,5 +1,8 @@
 package com.zenrelio.keyboard.app.details;
 
+import android.view.View;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenrelio.keyboard.R;
 
 /**
@@ -13,6 +16,24 @@ public class DetailsStickersActivity extends DetailsActivity {
     @Override
     protected int detachFabAnimation() {
         return R.layout.activity_details;
+    }
+
+    /** The pack comes with the intent: show its name, preview and stickers. */
+    @Override
+    protected void loadItem() {
+        super.loadItem();
+        if (item != null) {
+            showName();
+            onItemLoaded();
+        }
+    }
+
+    @Override
+    protected void onItemLoaded() {
+        ((SimpleDraweeView) findViewById(R.id.image_preview)).setImageURI(item.imagePreview);
+        SimpleDraweeView stickers = findViewById(R.id.image_stickers);
+        stickers.setImageURI(item.imagePreviewStickers);
+        stickers.setVisibility(View.VISIBLE);
     }
 
     /** An installed pack is marked locked by the download task. */

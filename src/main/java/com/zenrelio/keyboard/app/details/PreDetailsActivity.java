@@ -4,9 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.zenrelio.keyboard.app.main.store.main.StoreItem;
+import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
+import com.zenrelio.keyboard.data.StoreRepository;
+
+import java.util.List;
+
 /**
  * Entry of deep links to a store item: extras {@code item-id} (int) and
- * {@code item-type} (0 theme, 1 sticker); opens the matching details screen.
+ * {@code item-type} (0 theme, 1 sticker); looks the item up in the store
+ * catalogue and opens the matching details screen with it.
  */
 public class PreDetailsActivity extends Activity {
 
@@ -17,15 +24,31 @@ public class PreDetailsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int itemId = getIntent().getIntExtra("item-id", -1);
-        int itemType = getIntent().getIntExtra("item-type", TYPE_THEME);
+        final int itemId = getIntent().getIntExtra("item-id", -1);
+        final int itemType = getIntent().getIntExtra("item-type", TYPE_THEME);
 
-        if (itemId >= 0) {
-            Class<?> target = itemType == TYPE_STICKER ? DetailsStickersActivity.class : DetailsActivityThemes.class;
-            Intent intent = new Intent(this, target);
-            intent.putExtra("item_id", itemId);
-            startActivity(intent);
+        StoreRepository.getInstance().loadCatalog((themes, wallpapers, stickers) -> {
+            StoreItem item = findItem(itemType == TYPE_STICKER ? stickers : themes, itemId);
+            if (item != null) {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("extra_item", item);
+                Intent intent = new Intent(this, itemType == TYPE_STICKER ? DetailsStickersActivity.class : DetailsActivityThemes.class);
+                intent.putExtra("item_bundle", bundle);
+                intent.putExtra("item_id", itemId);
+                startActivity(intent);
+            }
+            finish();
+        });
+    }
+
+    private static StoreItem findItem(List<StoreSectionDetails> packs, int itemId) {
+        for (StoreSectionDetails pack : packs) {
+            for (StoreItem item : pack.items) {
+                if (item.itemId == itemId) {
+                    return item;
+                }
+            }
         }
-        finish();
+        return null;
     }
 }

@@ -7,12 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zenrelio.keyboard.room.CustomSlotModel;
+import com.zenrelio.keyboard.themes.custom.CustomThemeManager;
 
 /**
  * Preview of a custom theme: extras {@code item_bundle} (Bundle holding the
  * {@link CustomSlotModel} under {@code extra_item}) and {@code theme_type}.
- * Shows its thumbnail; a tap returns {@link #RESULT_PREVIEW}, on which the
- * caller opens the keyboard preview.
+ * Shows its thumbnail; a tap makes it the keyboard's theme and returns
+ * {@link #RESULT_PREVIEW}, on which the caller opens the keyboard preview.
  */
 public class PreviewThemeActivity extends Activity {
 
@@ -42,6 +43,8 @@ public class PreviewThemeActivity extends Activity {
         preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                CustomThemeManager.getInstance().load();
+                CustomThemeManager.getInstance().restore(slot);
                 setResult(RESULT_PREVIEW);
                 finish();
             }

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zenrelio.keyboard.AppSettings;
+import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
@@ -61,11 +61,11 @@ public class ThemeDownloadTask extends ArchiveDownloadTask {
 
     @Override
     protected void onFirstInstall() {
-        if (AppSettings.getInstance().getJourneyStartDay() == 0 && AppSettings.getInstance().getDownloadCount() == 1) {
+        if (AppPreferences.getInstance().getJourneyStartDay() == 0 && AppPreferences.getInstance().getDownloadCount() == 1) {
             // first download
             Calendar calendar = Calendar.getInstance();
             int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-            AppSettings.getInstance().setJourneyStartDay(dayOfYear);
+            AppPreferences.getInstance().setJourneyStartDay(dayOfYear);
 
             // schedule a journey pipeline
             DayAlarmScheduler journeyPipeline = new DayAlarmScheduler();

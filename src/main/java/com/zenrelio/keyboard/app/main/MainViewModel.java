@@ -72,6 +72,7 @@ public class MainViewModel extends AndroidViewModel {
 
     public List<StoreSectionDetails> themePacks, wallpaperPacks;
     private List<StoreSection> stickerPacks;
+    private Integer pendingThemeId;
 
     public MainViewModel(Application application) {
 
@@ -115,6 +116,7 @@ public class MainViewModel extends AndroidViewModel {
             homePacks.setValue(stickers);
             trendingPacks.setValue(themes);
             buildHomePacks(themePacks, wallpaperPacks);
+            if (pendingThemeId != null && findThemeItem(pendingThemeId) == null) themeItem.setValue(null);
         });
 
 
@@ -301,8 +303,10 @@ public class MainViewModel extends AndroidViewModel {
 
 
     public MutableLiveData<StoreItem> findThemeItem(int itemId){
-        if(themePacks==null)
-            return null;
+        if(themePacks==null) {
+            pendingThemeId = itemId; // looked up once the catalogue is loaded
+            return themeItem;
+        }
         for (StoreSectionDetails pack: themePacks
              ) {
             for (StoreItem item: pack.items
