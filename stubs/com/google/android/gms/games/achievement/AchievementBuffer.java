@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms:play-services-games (not served here, and Play Games needs the Play services
- * app, which can't run here): the achievements a load answered with. With no games server here it stays empty.
+ * app, which can't run here): the achievements a load answered with.
  */
 package com.google.android.gms.games.achievement;
 
@@ -9,9 +9,10 @@ import java.util.List;
 
 public final class AchievementBuffer {
 
-    private final List<Achievement> achievements = new ArrayList<>();
+    private final List<Achievement> achievements;
 
-    public AchievementBuffer() {
+    public AchievementBuffer(List<Achievement> achievements) {
+        this.achievements = new ArrayList<>(achievements);
     }
 
     public int getCount() {

@@ -42,6 +42,7 @@ public class GoogleApiHelper {
 
     private final Context appContext;
     private final GoogleSignInClient googleSignInClient;
+    private final GoogleGamesAchievements gamesAchievements;
     private WeakReference<GoogleSignInInterface> gamesInterface = new WeakReference<>(null);
     private boolean resolvingConnectionFailure;
 
@@ -52,6 +53,7 @@ public class GoogleApiHelper {
                 .requestProfile()
                 .build();
         googleSignInClient = GoogleSignIn.getClient(appContext, options);
+        gamesAchievements = new GoogleGamesAchievements(appContext);
     }
 
     public static void initialize(Context context) {
@@ -121,6 +123,8 @@ public class GoogleApiHelper {
         ParseUser parseUser = ParseUser.getCurrentUser();
         if (parseUser == null || ParseAnonymousUtils.isLinked(parseUser)) {
             loginUserToParse();
+        } else {
+            gamesAchievements.loadAchievements(googleSignInClient.asGoogleApiClient());
         }
         GoogleSignInInterface signInInterface = gamesInterface.get();
         if (signInInterface != null) {
@@ -144,6 +148,7 @@ public class GoogleApiHelper {
         if (account != null) {
             AppPreferences.getInstance().setGoogleAccountName(account.getGivenName());
             AppPreferences.getInstance().setGoogleEmail(account.getEmail());
+            gamesAchievements.loadAchievements(googleSignInClient.asGoogleApiClient());
         }
         if (AppPreferences.getInstance().getGoogleEmail() == null) {
             // not signed in: no account to link

@@ -1,11 +1,13 @@
 package com.zenrelio.keyboard.app.googleapi;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -273,7 +275,7 @@ public class GoogleGamesAchievements {
         String notificationContent = mContext.getResources().getString(R.string.achievement_unlock_notification,
                 achievementName);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, "AchievementsChannel")
                 .setSmallIcon(R.drawable.ic_logo_white)
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationContent)
@@ -286,6 +288,11 @@ public class GoogleGamesAchievements {
                 (NotificationManager) mContext.getSystemService(
                         Context.NOTIFICATION_SERVICE
                 );
+        // API 26+ drops a notification without a channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("AchievementsChannel",
+                    mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // 102 is the id shared by all achievement notifications
         notificationManager.notify(102, notificationBuilder.build());
     }

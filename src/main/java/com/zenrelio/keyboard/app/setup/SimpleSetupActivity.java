@@ -253,6 +253,8 @@ public class SimpleSetupActivity extends AppCompatActivity implements GoogleSign
         privacyPolicyText = findViewById(R.id.privacy_and_policy_txt);
         signInCheckBox = findViewById(R.id.sign_in_google_checkbox);
         acceptPrivacyCheckBox = findViewById(R.id.accept_privacy);
+        // continueSetup starts the Google sign-in once the keyboard is set up if the user ticked the box
+        signInCheckBox.setOnCheckedChangeListener((box, checked) -> AppPreferences.getInstance().setSignInChecked(checked));
 
         enableKeyboardButton.setOnClickListener(new View.OnClickListener() {
             /** Called when the user clicked the "enable keyboard" button */
