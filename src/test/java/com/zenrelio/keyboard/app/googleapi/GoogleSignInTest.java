@@ -1,0 +1,291 @@
+package com.zenrelio.keyboard.app.googleapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievement;
+import com.parse.ParseUser;
+import com.zenrelio.keyboard.AchievementRepository;
+import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.app.googleapi.models.AchievementModel;
+import com.zenrelio.keyboard.app.main.ConnectivityChangeReceiver;
+import com.zenrelio.keyboard.app.main.MainActivity;
+import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
+import com.zenrelio.keyboard.managers.CloudSyncManager;
+import com.zenrelio.keyboard.sync.CloudSync;
+import com.zenrelio.keyboard.sync.RewardStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** Google sign-in from the setup screen and the Play Games achievements, on the sign-in and games stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleSignInTest {
+
+    private Application app;
+    private String email;
+
+    @Before
+    public void installAndStartTheApp() {
+        // the manifest's normal permissions, granted at install (Parse's queue checks ACCESS_NETWORK_STATE)
+        ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "grantPermissions",
+                ReflectionHelpers.ClassParameter.from(String[].class,
+                        new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
+        app = RuntimeEnvironment.getApplication();
+        email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        Games.setAchievements();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("not done in 20 s");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The account the sign-in screen hands back, as CloudSyncServerTest makes it. */
+    private Intent signInResult() throws Exception {
+        return new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"" + email
+                + "\",\"givenName\":\"Ada\",\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"o1\",\"grantedScopes\":[]}"));
+    }
+
+    private static Achievement achievement(int id, int state, int type, int steps, int totalSteps) {
+        String achievementId = RuntimeEnvironment.getApplication().getString(id);
+        return new Achievement() {
+            public String getAchievementId() { return achievementId; }
+            public String getName() { return achievementId; }
+            public int getType() { return type; }
+            public int getState() { return state; }
+            public int getCurrentSteps() { return steps; }
+            public int getTotalSteps() { return totalSteps; }
+        };
+    }
+
+    /**
+     * A new user on the setup screen with the keyboard enabled ticks the privacy box and "sign in with Google",
+     * then chooses the keyboard: the setup starts the sign-in screen (request 1).
+     */
+    private ShadowActivity.IntentForResult setupUpToSignIn(SimpleSetupActivity setup) {
+        setup.findViewById(R.id.accept_privacy).performClick();
+        setup.findViewById(R.id.sign_in_google_checkbox).performClick();
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(),
+                "com.zenrelio.keyboard.inputmethod.RedrawInputMethodService", "Zenrelio Keyboard", null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        setup.onWindowFocusChanged(true);
+        ShadowActivity.IntentForResult signIn = shadowOf(setup).getNextStartedActivityForResult();
+        assertEquals(1, signIn.requestCode);
+        return signIn;
+    }
+
+    private SimpleSetupActivity startSetup() {
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(),
+                "com.zenrelio.keyboard.inputmethod.RedrawInputMethodService", "Zenrelio Keyboard", null);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setInputMethodInfoList(List.of(ime));
+        shadowOf(imm).setEnabledInputMethodInfoList(List.of(ime));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        return Robolectric.buildActivity(SimpleSetupActivity.class).setup().get();
+    }
+
+    private static String startedClass(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && !next.getComponent().getClassName().equals(activity.getClass().getName())) {
+                return next.getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void signingInFromSetupKeepsTheAccountLinksTheParseUserAndOpensTheMainScreen() throws Exception {
+        SimpleSetupActivity setup = startSetup();
+        ShadowActivity.IntentForResult signIn = setupUpToSignIn(setup);
+
+        shadowOf(setup).receiveResult(signIn.intent, Activity.RESULT_OK, signInResult());
+
+        assertEquals("Ada", AppPreferences.getInstance().getGoogleAccountName());
+        assertEquals(email, AppPreferences.getInstance().getGoogleEmail());
+        assertTrue(GoogleApiHelper.getInstance().isSignedIn());
+        assertEquals(MainActivity.class.getName(), startedClass(setup));
+        await(() -> ParseUser.getCurrentUser() != null && email.equals(ParseUser.getCurrentUser().getUsername()));
+    }
+
+    @Test
+    public void cancellingTheSignInGoesOnWithoutAnAccount() throws Exception {
+        SimpleSetupActivity setup = startSetup();
+        ShadowActivity.IntentForResult signIn = setupUpToSignIn(setup);
+
+        shadowOf(setup).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(1, AppPreferences.getInstance().getSignInCancellations());
+        assertFalse(GoogleApiHelper.getInstance().isSignedIn());
+        assertNull(AppPreferences.getInstance().getGoogleEmail());
+        assertEquals(MainActivity.class.getName(), startedClass(setup));
+    }
+
+    @Test
+    public void aFailedSignInStaysOnTheSetupScreen() throws Exception {
+        SimpleSetupActivity setup = startSetup();
+        ShadowActivity.IntentForResult signIn = setupUpToSignIn(setup);
+
+        shadowOf(setup).receiveResult(signIn.intent, 10002, null); // GamesActivityResultCodes.RESULT_SIGN_IN_FAILED
+
+        assertEquals(1, AppPreferences.getInstance().getSignInCancellations());
+        assertFalse(GoogleApiHelper.getInstance().isSignedIn());
+        assertNull(startedClass(setup));
+        assertFalse(setup.isFinishing());
+    }
+
+    @Test
+    public void aSignOutOfflineIsDoneByTheConnectivityReceiverWhenBackOnline() throws Exception {
+        GoogleSignIn.getSignedInAccountFromIntent(signInResult());
+        GoogleApiHelper.getInstance().loginUserToParse();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).clearAllNetworks();
+        ComponentName receiver = new ComponentName(app, ConnectivityChangeReceiver.class);
+
+        GoogleApiHelper.getInstance().signOutGamesApi();
+        assertTrue(AppPreferences.getInstance().shouldSignOut());
+        assertTrue(GoogleApiHelper.getInstance().isSignedIn());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(receiver));
+
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(GoogleApiHelper.getInstance().isSignedIn());
+        assertNull(AppPreferences.getInstance().getGoogleEmail());
+        assertFalse(AppPreferences.getInstance().shouldSignOut());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                app.getPackageManager().getComponentEnabledSetting(receiver));
+    }
+
+    @Test
+    public void signingInLoadsThePlayGamesAchievementsAndTheirCoins() throws Exception {
+        Games.setAchievements(
+                achievement(R.string.achievement_pioneer, Achievement.STATE_UNLOCKED, Achievement.TYPE_STANDARD, 0, 0),
+                achievement(R.string.achievement_surfer, Achievement.STATE_REVEALED, Achievement.TYPE_INCREMENTAL, 2, 5));
+        SimpleSetupActivity setup = startSetup();
+        ShadowActivity.IntentForResult signIn = setupUpToSignIn(setup);
+        assertFalse(GoogleApiHelper.getInstance().isAnyUnclaimedAchievement());
+
+        shadowOf(setup).receiveResult(signIn.intent, Activity.RESULT_OK, signInResult());
+
+        await(() -> AchievementRepository.getInstance().getAchievements().size() == 2);
+        AchievementModel pioneer = AchievementRepository.getInstance().getAchievement(app.getString(R.string.achievement_pioneer));
+        assertTrue(pioneer.isUnlocked());
+        assertFalse(pioneer.isClaimed());
+        assertEquals(app.getResources().getInteger(R.integer.achievement_pioneer), pioneer.getCoins());
+        assertFalse(AchievementRepository.getInstance().getAchievement(app.getString(R.string.achievement_surfer)).isUnlocked());
+        // the keyboard menu's red dot
+        assertTrue(GoogleApiHelper.getInstance().isAnyUnclaimedAchievement());
+    }
+
+    /** Signs in as the setup does after the sign-in screen, and waits for the achievements to load. */
+    private void signInWithAchievements(Achievement... achievements) throws Exception {
+        Games.setAchievements(achievements);
+        GoogleSignIn.getSignedInAccountFromIntent(signInResult());
+        GoogleApiHelper.getInstance().loginUserToParse();
+        await(() -> AchievementRepository.getInstance().getAchievements().size() == achievements.length);
+    }
+
+    @Test
+    public void claimingAnUnlockedAchievementAddsItsCoinsOnce() throws Exception {
+        signInWithAchievements(
+                achievement(R.string.achievement_pioneer_II, Achievement.STATE_UNLOCKED, Achievement.TYPE_STANDARD, 0, 0),
+                achievement(R.string.achievement_student, Achievement.STATE_REVEALED, Achievement.TYPE_STANDARD, 0, 0));
+        String id = app.getString(R.string.achievement_pioneer_II);
+        int coins = app.getResources().getInteger(R.integer.achievement_pioneer_II);
+        GoogleGamesAchievements achievements = new GoogleGamesAchievements(app);
+
+        achievements.claimAchievement(id, true);
+        achievements.claimAchievement(id, true);
+        achievements.claimAchievement(app.getString(R.string.achievement_student), true);
+
+        assertTrue(AchievementRepository.getInstance().getAchievement(id).isClaimed());
+        assertFalse(AchievementRepository.getInstance().getAchievement(app.getString(R.string.achievement_student)).isClaimed());
+        assertEquals(coins, AppPreferences.getInstance().getAchievementCoins());
+        RewardStore.getInstance().refresh();
+        assertEquals(coins, AppPreferences.getInstance().getAchievementCoins());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(GoogleApiHelper.ACTION_ACHIEVEMENT_CLAIMED, sent.get(sent.size() - 1).getAction());
+        assertEquals(id, sent.get(sent.size() - 1).getStringExtra(GoogleApiHelper.EXTRA_ACHIEVEMENT_ID));
+        assertFalse(GoogleApiHelper.getInstance().isAnyUnclaimedAchievement());
+    }
+
+    @Test
+    public void unlockingAnAchievementNotifiesTheUser() throws Exception {
+        signInWithAchievements(
+                achievement(R.string.achievement_surfer, Achievement.STATE_REVEALED, Achievement.TYPE_INCREMENTAL, 4, 5));
+        GoogleGamesAchievements achievements = new GoogleGamesAchievements(app);
+
+        achievements.incrementSurfer(GoogleApiHelper.getInstance().getGoogleSignInApiClient().asGoogleApiClient());
+
+        String id = app.getString(R.string.achievement_surfer);
+        assertTrue(AchievementRepository.getInstance().getAchievement(id).isUnlocked());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(GoogleApiHelper.ACTION_ACHIEVEMENT_UNLOCKED, sent.get(sent.size() - 1).getAction());
+        assertEquals(id, sent.get(sent.size() - 1).getStringExtra(GoogleApiHelper.EXTRA_ACHIEVEMENT_ID));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(102);
+        assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
+        assertTrue(GoogleApiHelper.getInstance().isAnyUnclaimedAchievement());
+    }
+
+    @Test
+    public void aCloudSyncTellsThatTheAchievementsSynced() throws Exception {
+        CloudSync.getInstance().logInAnonymously();
+        await(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null);
+        GoogleSignIn.getSignedInAccountFromIntent(signInResult());
+
+        CloudSyncManager.getInstance().syncIfSignedIn();
+
+        await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> GoogleApiHelper.ACTION_ACHIEVEMENTS_SYNCED.equals(intent.getAction())));
+    }
+}
