@@ -10,6 +10,7 @@
 //  - GET  /store/themes?category=X      -> the theme items of the packs whose slug is X (all without X)
 //  - GET  /store/stickers?category=X    -> { trendingGroups, items }: the sticker items, likewise
 //  - GET  /store/preview/{name}.png     -> a blank 1x1 PNG (the catalogue's preview images)
+//  - GET  /promo/token?advertisingId=X -> { token }: the "1 GB" promotion token of X (the same X gets the same token)
 //  Catalogue paths starting with / are answered as absolute URLs on this server.
 // Every answer is the app's BaseResponse<T> envelope (models/response/BaseResponse.kt); errors carry
 // ErrorResponse items {key, description, code}. Acceptances live in memory and are written through to
@@ -19,6 +20,7 @@
 'use strict';
 const http = require('http');
 const fs = require('fs');
+const crypto = require('crypto');
 const { URL } = require('url');
 
 const PORT = Number(process.env.PORT || 8089);
@@ -112,11 +114,21 @@ const storeRoutes = [
       ok({ trendingGroups: CATALOG.trendingGroups, items: packItems(CATALOG.stickers, query) }) },
 ];
 
+// ---- promotion token: derived from the advertising id, so a repeated call gets the same token ----
+const promoRoutes = [
+  { method: 'GET', path: '/promo/token', handler: (query) => {
+      const id = (query.get('advertisingId') || '').trim();
+      if (!id) return fail(400, 'advertisingId', 'Query parameter advertisingId is required');
+      return ok({ token: crypto.createHash('sha256').update(id).digest('hex').slice(0, 8).toUpperCase() });
+    } },
+];
+
 // Route table: add new endpoints here as { method, path, handler(query, req) -> ok(...)|fail(...) }.
 const ROUTES = [
   ...documentRoutes('privacy-policy'),
   ...documentRoutes('user-agreement'),
   ...storeRoutes,
+  ...promoRoutes,
 ];
 
 function route(req) {
