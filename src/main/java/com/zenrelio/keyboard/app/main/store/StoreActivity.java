@@ -290,10 +290,6 @@ public class StoreActivity
                 }
             }
         });
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        checkGoogleSignIn();
-
     }
 
     public void checkGoogleSignIn()
