@@ -49,10 +49,10 @@ public class MaterialDialog {
         }
         dialog = alert.create();
         dialog.setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
-        dialog.setOnShowListener(shown -> {
-            bindButton(DialogAction.POSITIVE, builder.positiveColor, builder.onPositive);
-            bindButton(DialogAction.NEGATIVE, builder.negativeColor, null);
-        });
+        // the buttons are bound now, so that a listener the app sets on getActionButton(...) afterwards wins
+        dialog.create();
+        bindButton(DialogAction.POSITIVE, builder.positiveColor, builder.onPositive);
+        bindButton(DialogAction.NEGATIVE, builder.negativeColor, null);
     }
 
     private void bindButton(DialogAction action, Integer color, SingleButtonCallback callback) {

@@ -109,4 +109,21 @@ public class PushNotificationsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("zenrelio://themes/ocean-blue"), view.getData());
     }
+
+    @Test
+    public void facebookPayloadEnqueuesBigPictureWithItsDeepLink() {
+        String picture = app.getString(R.string.api_base_url) + "store/preview/forest.png";
+        String payload = "{\"data\":{\"alert\":{\"title\":\"Forest\",\"body\":\"Green keys\",\"pictureUrl\":\""
+                + picture + "\",\"deepLink\":\"zenrelio://themes/forest\"}}}";
+        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "fb").putExtra("data", payload);
+        Robolectric.buildService(RedrawMessagingService.class, received).create().startCommand(0, 1);
+
+        Intent work = JobWorkShadow.WORK.get(JobWorkShadow.WORK.size() - 1).getIntent();
+        assertEquals(RemoteBigPictureNotificationService.class.getName(), work.getComponent().getClassName());
+        assertEquals("Forest", work.getStringExtra("title"));
+        assertEquals(picture, work.getStringExtra("big-picture-url"));
+        Intent open = shadowOf((PendingIntent) work.getParcelableExtra("pending-intent")).getSavedIntent();
+        assertEquals(Uri.parse("zenrelio://themes/forest"), open.getData());
+        assertNotNull(open.getBundleExtra("facebook-push-payload"));
+    }
 }

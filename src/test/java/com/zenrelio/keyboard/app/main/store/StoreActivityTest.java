@@ -3,10 +3,13 @@ package com.zenrelio.keyboard.app.main.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
@@ -14,15 +17,24 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.zenrelio.keyboard.AppPreferences;
 import com.android.inputmethod.latin.userdictionary.UserDictionaryActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,9 +42,21 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The legacy store page, as a push notification opens it. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class StoreActivityTest {
 
-    private static StoreActivity open() throws InterruptedException {
+    private Intent signInIntent;
+
+    @Before
+    public void installAndStartTheApp() {
+        // as on a device, the manifest's normal permissions are granted before the app starts (Parse needs them)
+        ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "grantPermissions",
+                ReflectionHelpers.ClassParameter.from(String[].class,
+                        new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
+        RuntimeEnvironment.getApplication();
+    }
+
+    private StoreActivity open() throws InterruptedException {
         ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class).setup();
         StoreActivity activity = controller.get();
         SimpleDraweeView[] previews = {activity.findViewById(R.id.preview_theme_1), activity.findViewById(R.id.preview_theme_4),
@@ -46,7 +70,9 @@ public class StoreActivityTest {
             }
         }
         // a new user is not signed in: the page asks for a Google sign-in (request code 9001)
-        assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
+        signInIntent = signIn.intent;
         shadowOf(activity.getApplication()).clearNextStartedActivities();
         return activity;
     }
@@ -75,6 +101,25 @@ public class StoreActivityTest {
     }
 
     @Test
+    public void googleSignInAndSignOutSwitchTheMenu() throws Exception {
+        StoreActivity activity = open();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"1\",\"email\":\"ada@example.com\",\"givenName\":\"Ada\","
+                + "\"expirationTime\":4102444800,\"obfuscatedIdentifier\":\"o1\",\"grantedScopes\":[]}");
+        shadowOf(activity).receiveResult(signInIntent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        ShadowLooper.idleMainLooper();
+
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertEquals("ada@example.com", AppPreferences.getInstance().getGoogleEmail());
+        assertTrue(menu.findItem(R.id.logout_menu).isVisible());
+        assertFalse(menu.findItem(R.id.sign_in_menu).isVisible());
+
+        shadowOf(activity).clickMenuItem(R.id.logout_menu);
+        ShadowLooper.idleMainLooper();
+        assertNull(AppPreferences.getInstance().getGoogleAccountName());
+        assertTrue(menu.findItem(R.id.sign_in_menu).isVisible());
+    }
+
+    @Test
     public void ratingOfThreeOrMoreOpensPlayStoreElseSupportDialog() throws Exception {
         StoreActivity activity = open();
         activity.onClickStar(((android.view.ViewGroup) activity.findViewById(R.id.star_layout)).getChildAt(3));
@@ -87,5 +132,9 @@ public class StoreActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.rating_support_text), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(activity.getString(R.string.rate_us_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }
