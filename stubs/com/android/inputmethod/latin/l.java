@@ -13,6 +13,7 @@ import com.android.inputmethod.keyboard.e;
 import com.android.inputmethod.latin.common.InputWord;
 import com.android.inputmethod.latin.d.a_2;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
+import com.android.inputmethod.latin.userhistory.UserHistoryManager;
 import com.android.inputmethod.latin.utils.v;
 
 import java.util.ArrayList;
@@ -263,7 +264,7 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
                 if (inputLogic != null) {
                     String committed = inputLogic.onCode(primaryCode, values());
                     if (committed != null) {
-                        c(committed);
+                        learn(committed, true);
                         v stats = x();
                         if (stats != null) {
                             stats.a(committed, false);
@@ -335,6 +336,9 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
         com.android.inputmethod.latin.d.b values = values();
         inputLogic.pickWord(info.a, values == null || values.autoSpace);
         c(info.a);
+        if (!info.d().f_3.equals(Dictionary.TYPE_APPLICATION_DEFINED)) {
+            learn(info.a, false);
+        }
         updateShiftState();
         r();
     }
@@ -406,7 +410,45 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
                 new Dictionary.PhonyDictionary(Dictionary.TYPE_USER_TYPED), -1, -1);
         ArrayList<SuggestedWords.SuggestedWordInfo> list = new ArrayList<>();
         list.add(typed);
+        for (SuggestedWords.SuggestedWordInfo info : UserHistoryManager.getInstance(this).getSuggestions(word, 0)) {
+            addUnique(list, info);
+        }
+        for (String personal : personalWords(word)) {
+            addUnique(list, new SuggestedWords.SuggestedWordInfo(personal, "", 0,
+                    SuggestedWords.SuggestedWordInfo.KIND_CORRECTION, userDictionary, -1, -1));
+        }
         return new SuggestedWords(list, null, typed, true, false, false, inputStyle, sequenceNumber);
+    }
+
+    private static final Dictionary userDictionary = new Dictionary.PhonyDictionary(Dictionary.TYPE_USER);
+
+    private static void addUnique(ArrayList<SuggestedWords.SuggestedWordInfo> list, SuggestedWords.SuggestedWordInfo info) {
+        for (SuggestedWords.SuggestedWordInfo in : list) {
+            if (in.a.equals(info.a)) {
+                return;
+            }
+        }
+        list.add(info);
+    }
+
+    /** The personal dictionary's words that start with the prefix. */
+    private ArrayList<String> personalWords(String prefix) {
+        ArrayList<String> words = new ArrayList<>();
+        try (android.database.Cursor cursor = getContentResolver().query(android.provider.UserDictionary.Words.CONTENT_URI,
+                new String[] {android.provider.UserDictionary.Words.WORD}, android.provider.UserDictionary.Words.WORD + " LIKE ?",
+                new String[] {prefix + "%"}, android.provider.UserDictionary.Words.FREQUENCY + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                words.add(cursor.getString(0));
+            }
+        } catch (RuntimeException ex) {
+            // No personal dictionary on this device.
+        }
+        return words;
+    }
+
+    /** Counts a committed word in the learned-word history (typed words count more). */
+    private void learn(String word, boolean typed) {
+        UserHistoryManager.getInstance(this).addWord(word, typed);
     }
 
     private void updateSuggestions() {

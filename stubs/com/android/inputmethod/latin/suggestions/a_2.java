@@ -15,6 +15,8 @@ import java.util.ArrayList;
 
 /** Puts suggested words into the strip's word views; a click on one goes to the listener view. */
 public class a_2 {
+    /** Words shown in the strip; the rest go to the more suggestions panel. */
+    private static final int WORDS_IN_STRIP = 3;
     private final ArrayList<HorizontalScrollView> scrollViews;
     private final ArrayList<View> dividers;
     private final ArrayList<TextView> wordViews;
@@ -33,26 +35,32 @@ public class a_2 {
     }
 
     /**
-     * Shows the words in the word views (index in the tag); returns how many were shown.
-     * A view that is a click listener gets the clicks.
+     * Puts the words, at most one per word view (the text view inside each scroll view), into the
+     * strip with a divider between two; the index is the view's tag. Returns how many were shown.
      */
     public int a(Context context, SuggestedWords words, ViewGroup stripView, View listenerView) {
-        int count = words == null ? 0 : Math.min(words.c(), wordViews.size());
-        for (int i = 0; i < wordViews.size(); i++) {
-            TextView view = wordViews.get(i);
-            if (i < count) {
-                view.setText(words.b(i));
-                view.setTag(i);
-                view.setVisibility(View.VISIBLE);
-                if (listenerView instanceof View.OnClickListener) {
-                    view.setOnClickListener((View.OnClickListener) listenerView);
-                }
-            } else {
-                view.setText("");
-                view.setTag(null);
+        int count = words == null ? 0 : Math.min(words.c(), Math.min(WORDS_IN_STRIP, scrollViews.size()));
+        for (int i = 0; i < count; i++) {
+            HorizontalScrollView scrollView = scrollViews.get(i);
+            TextView view = (TextView) scrollView.getChildAt(0);
+            view.setText(words.b(i));
+            view.setTag(i);
+            view.setVisibility(View.VISIBLE);
+            if (i > 0 && i - 1 < dividers.size()) {
+                detach(dividers.get(i - 1));
+                stripView.addView(dividers.get(i - 1));
             }
+            detach(scrollView);
+            stripView.addView(scrollView, new android.widget.LinearLayout.LayoutParams(0,
+                    ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
         return count;
+    }
+
+    private static void detach(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     /** Height left for the more suggestions panel. */

@@ -1,0 +1,113 @@
+package com.zenrelio.keyboard.inputmethod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.inputmethod.compat.UserDictionaryCompatUtils;
+import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.testing.KeyboardDriver;
+import com.zenrelio.keyboard.testing.UserDictionaryProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The suggestion strip while typing: learned words, the personal dictionary, emoji, and the day's counters. */
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionStripTest {
+
+    /** The words the strip shows now, in order. */
+    private static List<String> strip(KeyboardDriver keyboard) {
+        ShadowLooper.idleMainLooper();
+        List<String> words = new ArrayList<>();
+        collect(keyboard.service.getKeyboardHolder().getSuggestionStripView(), words, null);
+        return words;
+    }
+
+    private static TextView collect(View view, List<String> words, String wanted) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && view.getTag() instanceof Integer) {
+            String text = ((TextView) view).getText().toString();
+            words.add(text);
+            return text.equals(wanted) ? (TextView) view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = collect(((ViewGroup) view).getChildAt(i), words, wanted);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tapWord(KeyboardDriver keyboard, String word) {
+        List<String> words = new ArrayList<>();
+        TextView view = collect(keyboard.service.getKeyboardHolder().getSuggestionStripView(), words, word);
+        assertTrue(words.toString(), view != null);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aTypedWordComesBackForItsPrefixAndATapCommitsIt() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        keyboard.type("zebra ze");
+        assertTrue(strip(keyboard).toString(), strip(keyboard).contains("zebra"));
+        tapWord(keyboard, "zebra");
+        assertEquals("zebra zebra", keyboard.text()); // the app has auto-space off
+    }
+
+    @Test
+    public void aWordPickedOnceIsNotYetOffered() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        keyboard.type("quokka");
+        tapWord(keyboard, "quokka");
+        keyboard.type(" qu");
+        assertEquals(List.of("qu"), strip(keyboard));
+        keyboard.type("okka ").type("qu");
+        assertTrue(strip(keyboard).contains("quokka"));
+    }
+
+    @Test
+    public void aPersonalDictionaryWordIsOffered() {
+        Robolectric.setupContentProvider(UserDictionaryProvider.class, "user_dictionary");
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        UserDictionaryCompatUtils.addWord(keyboard.service, "Zenrelio", 250, null, null);
+        keyboard.type("zen");
+        assertEquals(List.of("zen", "Zenrelio"), strip(keyboard));
+    }
+
+    @Test
+    public void anEmojiIsOfferedForATaggedWordOnlyWithEmojiPredictionOn() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        keyboard.type("pizza");
+        assertTrue(strip(keyboard).toString(), strip(keyboard).contains("\uD83C\uDF55"));
+        keyboard.type(" ");
+        AppPreferences.getInstance().setEmojiPrediction(false);
+        keyboard.type("pizza");
+        assertEquals(List.of("pizza"), strip(keyboard));
+    }
+
+    @Test
+    public void typedWordsRaiseTheDaysWordCount() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        int before = AppPreferences.getInstance().getWordsTodayTypingSkills();
+        keyboard.type("one two three ");
+        keyboard.service.onFinishInputView(true);
+        assertEquals(before + 3, AppPreferences.getInstance().getWordsTodayTypingSkills());
+    }
+}
