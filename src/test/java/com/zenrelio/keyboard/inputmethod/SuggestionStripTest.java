@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.inputmethod.compat.UserDictionaryCompatUtils;
 import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.testing.EmojiFontPaintShadow;
 import com.zenrelio.keyboard.testing.KeyboardDriver;
 import com.zenrelio.keyboard.testing.UserDictionaryProvider;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -92,6 +94,7 @@ public class SuggestionStripTest {
     }
 
     @Test
+    @Config(shadows = EmojiFontPaintShadow.class)
     public void anEmojiIsOfferedForATaggedWordOnlyWithEmojiPredictionOn() {
         KeyboardDriver keyboard = KeyboardDriver.start();
         keyboard.type("pizza");
