@@ -56,6 +56,8 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
             g_3 = getApplicationContext();
         }
         l_2 = new r(this);
+        com.android.inputmethod.latin.prefs.PreferencesUpgrader.upgradePreferences(
+                android.preference.PreferenceManager.getDefaultSharedPreferences(this));
         inputLogic = new InputLogic(this);
         u();
         v stats = x();

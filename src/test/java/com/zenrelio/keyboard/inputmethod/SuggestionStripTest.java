@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.inputmethod.compat.UserDictionaryCompatUtils;
 import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.language.LanguageManager;
 import com.zenrelio.keyboard.testing.EmojiFontPaintShadow;
 import com.zenrelio.keyboard.testing.KeyboardDriver;
 import com.zenrelio.keyboard.testing.UserDictionaryProvider;
@@ -26,6 +27,7 @@ import java.util.List;
 
 /** The suggestion strip while typing: learned words, the personal dictionary, emoji, and the day's counters. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EmojiFontPaintShadow.class)
 public class SuggestionStripTest {
 
     /** The words the strip shows now, in order. */
@@ -94,7 +96,6 @@ public class SuggestionStripTest {
     }
 
     @Test
-    @Config(shadows = EmojiFontPaintShadow.class)
     public void anEmojiIsOfferedForATaggedWordOnlyWithEmojiPredictionOn() {
         KeyboardDriver keyboard = KeyboardDriver.start();
         keyboard.type("pizza");
@@ -103,6 +104,18 @@ public class SuggestionStripTest {
         AppPreferences.getInstance().setEmojiPrediction(false);
         keyboard.type("pizza");
         assertEquals(List.of("pizza"), strip(keyboard));
+    }
+
+    @Test
+    public void emojiTagsFollowTheChosenLanguage() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        keyboard.type("coffee");
+        assertEquals(List.of("coffee"), strip(keyboard)); // Turkish tags: "kahve"
+        keyboard.type(" ");
+        LanguageManager.getInstance().setSelectedLanguage(LanguageManager.getInstance().getLanguages().get(2));
+        keyboard.service.applyLanguageChange();
+        keyboard.type("coffee");
+        assertEquals(List.of("coffee", "\u2615"), strip(keyboard));
     }
 
     @Test
