@@ -264,6 +264,7 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
                 return;
             default:
                 if (inputLogic != null) {
+                    autoCorrect(primaryCode);
                     String committed = inputLogic.onCode(primaryCode, values());
                     if (committed != null) {
                         learn(committed, true);
@@ -338,7 +339,7 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
         com.android.inputmethod.latin.d.b values = values();
         inputLogic.pickWord(info.a, values == null || values.autoSpace);
         c(info.a);
-        if (!info.d().f_3.equals(Dictionary.TYPE_APPLICATION_DEFINED)) {
+        if (info.d() == null || !info.d().f_3.equals(Dictionary.TYPE_APPLICATION_DEFINED)) {
             learn(info.a, false);
         }
         updateShiftState();
@@ -419,7 +420,29 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
             addUnique(list, new SuggestedWords.SuggestedWordInfo(personal, "", 0,
                     SuggestedWords.SuggestedWordInfo.KIND_CORRECTION, userDictionary, -1, -1));
         }
-        return new SuggestedWords(list, null, typed, true, false, false, inputStyle, sequenceNumber);
+        boolean known = false;
+        for (SuggestedWords.SuggestedWordInfo info : list.subList(1, list.size())) {
+            known |= info.a.equalsIgnoreCase(word);
+        }
+        boolean willAutoCorrect = values != null && values.autoCorrect && list.size() > 1 && !known;
+        return new SuggestedWords(list, null, typed, known, willAutoCorrect, false, inputStyle, sequenceNumber);
+    }
+
+    /** A separator ends an unknown word: it is replaced by the first suggestion when auto-correct is on. */
+    private void autoCorrect(int code) {
+        if (code <= 0 || Character.isLetterOrDigit(code) || code == '\'') {
+            return;
+        }
+        SuggestedWords words = typedWordSuggestions(SuggestedWords.INPUT_STYLE_TYPING, 0);
+        if (words.c) {
+            String correction = words.a(1);
+            inputLogic.pickWord(correction, false);
+            learn(correction, false);
+            v stats = x();
+            if (stats != null) {
+                stats.b(correction, false);
+            }
+        }
     }
 
     private static final Dictionary userDictionary = new Dictionary.PhonyDictionary(Dictionary.TYPE_USER);

@@ -87,6 +87,14 @@ public class SuggestionStripTest {
     }
 
     @Test
+    public void spaceCorrectsAnUnknownWordWhenAutoCorrectIsOn() {
+        AppPreferences.getInstance().setAutoCorrect(true);
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        keyboard.type("giraffe ").type("grf ").type("giraffe ");
+        assertEquals("giraffe giraffe giraffe ", keyboard.text());
+    }
+
+    @Test
     public void aPersonalDictionaryWordIsOffered() {
         Robolectric.setupContentProvider(UserDictionaryProvider.class, "user_dictionary");
         KeyboardDriver keyboard = KeyboardDriver.start();
