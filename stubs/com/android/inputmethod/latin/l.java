@@ -13,6 +13,7 @@ import com.android.inputmethod.keyboard.e;
 import com.android.inputmethod.latin.common.InputWord;
 import com.android.inputmethod.latin.d.a_2;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
+import com.android.inputmethod.latin.userhistory.UserHistoryManager;
 import com.android.inputmethod.latin.utils.v;
 
 import java.util.ArrayList;
@@ -55,6 +56,8 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
             g_3 = getApplicationContext();
         }
         l_2 = new r(this);
+        com.android.inputmethod.latin.prefs.PreferencesUpgrader.upgradePreferences(
+                android.preference.PreferenceManager.getDefaultSharedPreferences(this));
         inputLogic = new InputLogic(this);
         u();
         v stats = x();
@@ -261,9 +264,10 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
                 return;
             default:
                 if (inputLogic != null) {
+                    autoCorrect(primaryCode);
                     String committed = inputLogic.onCode(primaryCode, values());
                     if (committed != null) {
-                        c(committed);
+                        learn(committed, true);
                         v stats = x();
                         if (stats != null) {
                             stats.a(committed, false);
@@ -335,6 +339,9 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
         com.android.inputmethod.latin.d.b values = values();
         inputLogic.pickWord(info.a, values == null || values.autoSpace);
         c(info.a);
+        if (info.d() == null || !info.d().f_3.equals(Dictionary.TYPE_APPLICATION_DEFINED)) {
+            learn(info.a, false);
+        }
         updateShiftState();
         r();
     }
@@ -406,7 +413,67 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
                 new Dictionary.PhonyDictionary(Dictionary.TYPE_USER_TYPED), -1, -1);
         ArrayList<SuggestedWords.SuggestedWordInfo> list = new ArrayList<>();
         list.add(typed);
-        return new SuggestedWords(list, null, typed, true, false, false, inputStyle, sequenceNumber);
+        for (SuggestedWords.SuggestedWordInfo info : UserHistoryManager.getInstance(this).getSuggestions(word, 0)) {
+            addUnique(list, info);
+        }
+        for (String personal : personalWords(word)) {
+            addUnique(list, new SuggestedWords.SuggestedWordInfo(personal, "", 0,
+                    SuggestedWords.SuggestedWordInfo.KIND_CORRECTION, userDictionary, -1, -1));
+        }
+        boolean known = false;
+        for (SuggestedWords.SuggestedWordInfo info : list.subList(1, list.size())) {
+            known |= info.a.equalsIgnoreCase(word);
+        }
+        boolean willAutoCorrect = values != null && values.autoCorrect && list.size() > 1 && !known;
+        return new SuggestedWords(list, null, typed, known, willAutoCorrect, false, inputStyle, sequenceNumber);
+    }
+
+    /** A separator ends an unknown word: it is replaced by the first suggestion when auto-correct is on. */
+    private void autoCorrect(int code) {
+        if (code <= 0 || Character.isLetterOrDigit(code) || code == '\'') {
+            return;
+        }
+        SuggestedWords words = typedWordSuggestions(SuggestedWords.INPUT_STYLE_TYPING, 0);
+        if (words.c) {
+            String correction = words.a(1);
+            inputLogic.pickWord(correction, false);
+            learn(correction, false);
+            v stats = x();
+            if (stats != null) {
+                stats.b(correction, false);
+            }
+        }
+    }
+
+    private static final Dictionary userDictionary = new Dictionary.PhonyDictionary(Dictionary.TYPE_USER);
+
+    private static void addUnique(ArrayList<SuggestedWords.SuggestedWordInfo> list, SuggestedWords.SuggestedWordInfo info) {
+        for (SuggestedWords.SuggestedWordInfo in : list) {
+            if (in.a.equals(info.a)) {
+                return;
+            }
+        }
+        list.add(info);
+    }
+
+    /** The personal dictionary's words that start with the prefix. */
+    private ArrayList<String> personalWords(String prefix) {
+        ArrayList<String> words = new ArrayList<>();
+        try (android.database.Cursor cursor = getContentResolver().query(android.provider.UserDictionary.Words.CONTENT_URI,
+                new String[] {android.provider.UserDictionary.Words.WORD}, android.provider.UserDictionary.Words.WORD + " LIKE ?",
+                new String[] {prefix + "%"}, android.provider.UserDictionary.Words.FREQUENCY + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                words.add(cursor.getString(0));
+            }
+        } catch (RuntimeException ex) {
+            // No personal dictionary on this device.
+        }
+        return words;
+    }
+
+    /** Counts a committed word in the learned-word history (typed words count more). */
+    private void learn(String word, boolean typed) {
+        UserHistoryManager.getInstance(this).addWord(word, typed);
     }
 
     private void updateSuggestions() {
