@@ -10,6 +10,9 @@
 //  - GET  /store/themes?category=X      -> the theme items of the packs whose slug is X (all without X)
 //  - GET  /store/stickers?category=X    -> { trendingGroups, items }: the sticker items, likewise
 //  - GET  /store/preview/{name}.png     -> a blank 1x1 PNG (the catalogue's preview images)
+//  - GET  /search/stickers?q=words      -> [OnlineItemResponse]: the sticker items whose tags or name hold a word
+//    of q (name = the pack's title); /search/gifs?q=words likewise with gif = /store/gif/{id}.gif
+//  - GET  /store/gif/{name}.gif         -> a blank 1x1 GIF (the sticker and GIF files)
 //  Catalogue paths starting with / are answered as absolute URLs on this server.
 // Every answer is the app's BaseResponse<T> envelope (models/response/BaseResponse.kt); errors carry
 // ErrorResponse items {key, description, code}. Acceptances live in memory and are written through to
@@ -105,7 +108,19 @@ function packItems(packs, query) {
   return packs.filter((p) => !category || p.slug === category).flatMap((p) => p.items);
 }
 
+const BLANK_GIF = Buffer.from('R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7', 'base64');
+
+function searchItems(query, gifs) {
+  const words = (query.get('q') || '').toLowerCase().split(/\s+/).filter(Boolean);
+  return CATALOG.stickers.flatMap((p) => p.items.filter((it) => words.some((w) =>
+    it.tags.includes(w) || it.name.toLowerCase().includes(w))).map((it) => ({
+    id: it.id, name: p.title, preview: it.imagePreview, low_quality_preview: it.lowResImagePreview,
+    gif: gifs ? `http://127.0.0.1:${PORT}/store/gif/${it.id}.gif` : '' })));
+}
+
 const storeRoutes = [
+  { method: 'GET', path: '/search/stickers', handler: (query) => ok(searchItems(query, false)) },
+  { method: 'GET', path: '/search/gifs', handler: (query) => ok(searchItems(query, true)) },
   { method: 'GET', path: '/store/catalog', handler: () => ok(CATALOG) },
   { method: 'GET', path: '/store/themes', handler: (query) => ok(packItems(CATALOG.themes, query)) },
   { method: 'GET', path: '/store/stickers', handler: (query) =>
@@ -123,6 +138,9 @@ function route(req) {
   const url = new URL(`http://127.0.0.1${req.url}`);
   if (req.method === 'GET' && /^\/store\/preview\/[\w-]+\.png$/.test(url.pathname)) {
     return { status: 200, raw: BLANK_PNG, headers: { 'Content-Type': 'image/png' } };
+  }
+  if (req.method === 'GET' && /^\/store\/gif\/[\w-]+\.gif$/.test(url.pathname)) {
+    return { status: 200, raw: BLANK_GIF, headers: { 'Content-Type': 'image/gif' } };
   }
   const onPath = ROUTES.filter((r) => r.path === url.pathname);
   if (onPath.length === 0) return fail(404, 'path', `No endpoint ${url.pathname}`);

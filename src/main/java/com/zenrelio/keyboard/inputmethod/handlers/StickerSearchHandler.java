@@ -246,6 +246,14 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
     private int inputMode;
     private KeyboardThemeResources theme;
 
+    /** Whether the editor takes content of this type through commitContent. */
+    private static boolean acceptsMimeType(EditorInfo editorInfo, String mimeType) {
+        for (String accepted : androidx.core.view.inputmethod.EditorInfoCompat.getContentMimeTypes(editorInfo)) {
+            if (ClipDescription.compareMimeTypes(mimeType, accepted)) return true;
+        }
+        return false;
+    }
+
     public static void scheduleFileDeletion(File file) {
         new Handler().postDelayed(() -> deleteFile(file), 60000);
     }
@@ -316,9 +324,10 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
         protected File downloadGif(java.lang.Void... voids) {
             try {
                 byte[] gifBytes = (byte[]) com.bumptech.glide.Glide.with(getService())
-                        .as(byte[].class)
                         .load(gifUrl)
-                        .submit(5, 5)
+                        .asGif()
+                        .toBytes()
+                        .into(5, 5)
                         .get();
 
                 String[] tokens = gifUrl.split("/");
@@ -377,7 +386,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
                 flags = 0;
             }
             EditorInfo editorInfo = getService().getSuperEditorInfo();
-            if (editorInfo.packageName.equals("com.whatsapp") || editorInfo.packageName.equals("com.facebook.orca") || editorInfo.packageName.equals("com.instagram.android")) {
+            if (editorInfo.packageName.equals("com.whatsapp") || editorInfo.packageName.equals("com.facebook.orca") || editorInfo.packageName.equals("com.instagram.android") || acceptsMimeType(editorInfo, "image/gif")) {
                 InputConnectionCompat.commitContent(getService().getSuperInputConnection(), editorInfo, contentInfo, flags, null);
                 scheduleFileDeletion(gifFile);
                 beginSearchEdit();
@@ -415,9 +424,9 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
             try {
 
                 Bitmap bitmap = (Bitmap) com.bumptech.glide.Glide.with(getService())
-                        .asBitmap()
                         .load(pngUrl)
-                        .submit()
+                        .asBitmap()
+                        .into(-1, -1)
                         .get();
 
                 File pngFile;
@@ -461,7 +470,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
             final Uri uri = FileProvider.getUriForFile(getService(), "com.zenrelio.keyboard.externalfiles", pngFile);
 
             EditorInfo editorInfo = getService().getSuperEditorInfo();
-            if (editorInfo.packageName.equals("com.whatsapp") || editorInfo.packageName.equals("com.facebook.orca") || editorInfo.packageName.equals("com.instagram.android")) {
+            if (editorInfo.packageName.equals("com.whatsapp") || editorInfo.packageName.equals("com.facebook.orca") || editorInfo.packageName.equals("com.instagram.android") || acceptsMimeType(editorInfo, "image/png")) {
                 ClipDescription description = new ClipDescription("", new String[]{"image/png"});
                 InputContentInfoCompat contentInfo = new InputContentInfoCompat(uri, description, null);
                 int   flags = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
@@ -498,8 +507,65 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private void runSearch(Editable editable) {
-        // Only the query length is read; no search request is made.
-        editable.length();
+        final String query = editable.toString().trim().toLowerCase();
+        final int mode = inputMode;
+        if (query.isEmpty()) return;
+        final String key = mode + ":" + query;
+        Long cachedAt = cacheTimes.get(key);
+        if (cachedAt != null && System.currentTimeMillis() - cachedAt < cacheTimeoutMs) {
+            showResults(mode, searchResultsCache.get(key));
+            return;
+        }
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            List<OnlineItemResponse> found = fetchItems(mode == 1 ? "search/stickers" : "search/gifs", query);
+            mainHandler.post(() -> {
+                if (found == null) return;
+                searchResultsCache.put(key, found);
+                cacheTimes.put(key, System.currentTimeMillis());
+                showResults(mode, found);
+            });
+        });
+    }
+
+    private Map<String, Long> cacheTimes = new HashMap<>();
+
+    /** The items of the back end's answer to a search, or null when it can't be had. */
+    private List<OnlineItemResponse> fetchItems(String path, String query) {
+        try {
+            java.net.URL url = new java.net.URL(getContext2().getString(R.string.api_base_url) + path + "?q=" + java.net.URLEncoder.encode(query, "UTF-8"));
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) url.openConnection();
+            try (java.io.Reader reader = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")) {
+                com.google.gson.JsonElement data = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject().get("data");
+                return java.util.Arrays.asList(new com.google.gson.Gson().fromJson(data, OnlineItemResponse[].class));
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Shows the items in the result row, with one category chip per pack. */
+    private void showResults(int mode, List<OnlineItemResponse> items) {
+        java.util.List<StickerItem> categories = new java.util.ArrayList<>();
+        Map<String, Integer> positions = new HashMap<>();
+        for (OnlineItemResponse item : items) {
+            Integer position = positions.get(item.name);
+            if (position == null) {
+                position = categories.size();
+                positions.put(item.name, position);
+                StickerItem category = new StickerItem();
+                category.title = item.name;
+                category.position = position;
+                categories.add(category);
+            }
+            pageIndexes.put(item.id, position);
+        }
+        StickerItem[] found = categories.toArray(EMPTY_ITEMS);
+        if (mode == 1) stickerItems = found; else gifItems = found;
+        inputView.showGiphyResults(mode, items, pageIndexes);
+        inputView.showGiphySuggestions(found);
     }
 
     private void onStickerTabOpened() {

@@ -587,6 +587,24 @@ public class RedrawInputView extends FrameLayout {
         ((ZomatoAdapter)giphyRecyclerView.getAdapter()).updateItems(restaurantResponses);
     }
 
+    /** Shows search results in the row: stickers (mode 1) or GIFs, index maps an item's id to its category. */
+    public void showGiphyResults(int mode, List<OnlineItemResponse> items, Map<Integer, Integer> index) {
+        if (mode == 1) {
+            StickerResultsAdapter adapter = new StickerResultsAdapter();
+            adapter.owner = this;
+            adapter.items = items;
+            adapter.itemIndexMap = index;
+            giphyRecyclerView.setAdapter(adapter);
+        } else {
+            GiphyResultsAdapter adapter = new GiphyResultsAdapter();
+            adapter.owner = this;
+            adapter.items = items;
+            adapter.itemIndexMap = index;
+            giphyRecyclerView.setAdapter(adapter);
+        }
+        setTopContentListVisibillity(View.VISIBLE);
+    }
+
     public void showGiphySuggestions(StickerSearchHandler.StickerItem[] stickers) {
         ImageView categoryLogo = giphyRootView.findViewById(R.id.logo);
         categoryLogo.setVisibility(View.GONE);
@@ -965,8 +983,8 @@ public class RedrawInputView extends FrameLayout {
                             });
                 } else {
                     com.bumptech.glide.Glide.with(RedrawApplication.getContext())
-                            .asGif()
                             .load(data.gif)
+                            .asGif()
                             .into(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.gif.GifDrawable>(viewHolder.image) {
                                 @Override
                                 protected void setResource(com.bumptech.glide.load.resource.gif.GifDrawable resource) {

@@ -684,8 +684,8 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     private void openGifsPanel() {
         FirebaseAnalytics.getInstance(getContext()).setUserProperty("user_open_gifs", "opened");
         if(SystemUtils.isWifiOrMobileConnected(getContext())) {
-            gifSearchField.requestFocus();
             inputService.getKeyboardHolder().onKeyboardOpened();
+            gifSearchField.requestFocus();
         } else {
             showToast(R.string.giphy_no_internet_error, Toast.LENGTH_LONG);
         }
@@ -694,8 +694,8 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     private void openStickersPanel() {
         FirebaseAnalytics.getInstance(getContext()).setUserProperty("user_open_stickers", "opened");
         if(SystemUtils.isWifiOrMobileConnected(getContext())) {
-            gifSearchField.requestFocus();
             inputService.getKeyboardHolder().onSymbolsKeyboardRequested();
+            gifSearchField.requestFocus();
         } else {
             showToast(R.string.giphy_no_internet_error, Toast.LENGTH_LONG);
         }
