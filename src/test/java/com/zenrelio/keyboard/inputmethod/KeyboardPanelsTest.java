@@ -8,12 +8,18 @@ import android.Manifest;
 import android.app.Application;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
+import com.android.inputmethod.keyboard.emoji.RecentEmojiStore;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.permissions.dialog.SetupWriteExternalActivity;
+import com.zenrelio.keyboard.mostused.MostUsedSticker;
+import com.zenrelio.keyboard.mostused.MostUsedStickerManager;
 import com.zenrelio.keyboard.testing.KeyboardDriver;
 
 import org.junit.Test;
@@ -83,5 +89,39 @@ public class KeyboardPanelsTest {
         results.getChildAt(0).performClick();
         await(() -> !received.isEmpty());
         assertTrue(received.get(0).toString(), received.get(0).toString().startsWith("content://com.zenrelio.keyboard.externalfiles/"));
+    }
+
+    @Test
+    public void sentStickerRaisesItsMostUsedCount() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        // The sticker search bar (mode 1): no toolbar icon leads to it, only the state callback that shows it.
+        keyboard.service.getKeyboardHolder().onMoreKeysChanged();
+        keyboard.inputView.findViewById(R.id.gif_search_field).requestFocus();
+        keyboard.type("love");
+        RecyclerView results = keyboard.inputView.findViewById(R.id.gifs_container);
+        await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
+        keyboard.layOut();
+        results.getChildAt(1).performClick();
+        results.getChildAt(1).performClick();
+        List<MostUsedSticker> used = MostUsedStickerManager.getInstance(keyboard.service).getMostUsed();
+        assertEquals(1, used.size());
+        assertEquals(312, used.get(0).stickerId);
+        assertEquals(2, used.get(0).numUsed);
+    }
+
+    @Test
+    public void emojiTapCommitsIt() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        keyboard.type("hi ");
+        // The emoji palette: shown by the state callback that the restore leads to (no key or icon opens it).
+        keyboard.service.getKeyboardHolder().onNumpadChanged();
+        keyboard.layOut();
+        EmojiPalettesView palette = keyboard.service.getKeyboardHolder().getInputView().getEmojiView();
+        assertEquals(View.VISIBLE, palette.getVisibility());
+        ViewGroup grid = (ViewGroup) palette.getChildAt(1);
+        TextView first = (TextView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+        first.performClick();
+        assertEquals("hi " + first.getText(), keyboard.text());
+        assertEquals(first.getText().toString(), RecentEmojiStore.getInstance(keyboard.service).getEmojis().get(0));
     }
 }

@@ -22,7 +22,7 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             "com.zenrelio.keyboard.themes.custom.CustomThemeStore", "com.zenrelio.keyboard.themes.custom.CustomThemeManager",
             "com.zenrelio.keyboard.themes.ThemeManager", "com.zenrelio.keyboard.language.LanguageManager",
             "com.zenrelio.keyboard.font.FontManager", "com.zenrelio.keyboard.o.WallpaperManager",
-            "com.zenrelio.keyboard.mostused.MostUsedStickerManager",
+            "com.zenrelio.keyboard.mostused.MostUsedStickerManager", "com.android.inputmethod.keyboard.emoji.RecentEmojiStore",
     };
 
     @Override
