@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.emoji.RecentEmojiStore;
@@ -123,5 +126,24 @@ public class KeyboardPanelsTest {
         first.performClick();
         assertEquals("hi " + first.getText(), keyboard.text());
         assertEquals(first.getText().toString(), RecentEmojiStore.getInstance(keyboard.service).getEmojis().get(0));
+    }
+
+    @Test
+    public void stickersPanelPagesThePacksAfterARetry() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        ConnectivityManager connectivity = keyboard.service.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        keyboard.service.getKeyboardHolder().getInputView().getStickersView().show();
+        View noNet = keyboard.inputView.findViewById(R.id.rl_no_net);
+        assertEquals(View.VISIBLE, noNet.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        keyboard.inputView.findViewById(R.id.button_retry).performClick();
+        ViewPager pager = keyboard.inputView.findViewById(R.id.stickers_keyboard_pager);
+        await(() -> pager.getAdapter() != null);
+        assertEquals(View.GONE, noNet.getVisibility());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) keyboard.inputView.findViewById(R.id.stickers_bottomtabs)).getChildCount());
     }
 }

@@ -222,6 +222,58 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 	}
 
 	public void refreshPages() {
+		if (!com.zenrelio.keyboard.utils.SystemUtils.isWifiOrMobileConnected(getContext())) {
+			noNetLayout.setVisibility(VISIBLE);
+			return;
+		}
+		loaderView.setVisibility(VISIBLE);
+		com.zenrelio.keyboard.data.StoreRepository.getInstance().loadCatalog((themes, wallpapers, stickers) -> {
+			loaderView.setVisibility(GONE);
+			if (stickers.isEmpty()) {
+				noNetLayout.setVisibility(VISIBLE);
+				return;
+			}
+			noNetLayout.setVisibility(GONE);
+			stickerCategories = stickers;
+			categoryAdapter = new CategoryAdapter(getContext(), stickers.size());
+			pager.setAdapter(new StickerPagesAdapter());
+			updateTabs();
+		});
+	}
+
+	/** One page per sticker pack: its stickers, tagged with their ids. */
+	private class StickerPagesAdapter extends androidx.viewpager.widget.PagerAdapter {
+		@Override
+		public int getCount() {
+			return stickerCategories.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(android.view.ViewGroup container, int position) {
+			LinearLayout page = new LinearLayout(getContext());
+			for (com.zenrelio.keyboard.app.main.store.main.StoreItem item : stickerCategories.get(position).items) {
+				ImageView sticker = new ImageView(getContext());
+				sticker.setTag(item.itemId);
+				sticker.setOnClickListener(StickersPalettesView.this);
+				sticker.setOnTouchListener(StickersPalettesView.this);
+				if (item.imagePreview != null) {
+					com.squareup.picasso.Picasso.with(getContext()).load(item.imagePreview).into(sticker);
+				}
+				page.addView(sticker, new LayoutParams(emojiBuilder.getKeyHeight(), emojiBuilder.getKeyHeight()));
+			}
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(android.view.ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
 	}
 
 	@Override
