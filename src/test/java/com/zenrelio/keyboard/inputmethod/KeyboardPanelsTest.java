@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.emoji.RecentEmojiStore;
+import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.permissions.dialog.SetupWriteExternalActivity;
 import com.zenrelio.keyboard.mostused.MostUsedSticker;
@@ -89,8 +90,11 @@ public class KeyboardPanelsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppPreferences.getInstance().setJourneyCurrentDay(9); // day 10 of the journey is due: send a GIF
+        AppPreferences.getInstance().setJourneyUnlockDay(10);
         results.getChildAt(0).performClick();
         await(() -> !received.isEmpty());
+        assertEquals(10, AppPreferences.getInstance().getJourneyCurrentDay());
         assertTrue(received.get(0).toString(), received.get(0).toString().startsWith("content://com.zenrelio.keyboard.externalfiles/"));
     }
 
