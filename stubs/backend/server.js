@@ -14,6 +14,9 @@
 //                                          name and id), data/theme/resources.json and blank xhdpi/*.png images
 //  - GET  /store/files/{type}/{name}    -> a small placeholder file of a font or sound item (a silent .wav)
 //  - GET  /promo/token?advertisingId=X -> { token }: the "1 GB" promotion token of X (the same X gets the same token)
+//  - GET  /search/stickers?q=words      -> [OnlineItemResponse]: the sticker items whose tags or name hold a word
+//    of q (name = the pack's title); /search/gifs?q=words likewise with gif = /store/gif/{id}.gif
+//  - GET  /store/gif/{name}.gif         -> a blank 1x1 GIF (the sticker and GIF files)
 //  Catalogue paths starting with / are answered as absolute URLs on this server.
 // Every answer is the app's BaseResponse<T> envelope (models/response/BaseResponse.kt); errors carry
 // ErrorResponse items {key, description, code}. Acceptances live in memory and are written through to
@@ -156,7 +159,19 @@ function silentWav() {
   return wav;
 }
 
+const BLANK_GIF = Buffer.from('R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7', 'base64');
+
+function searchItems(query, gifs) {
+  const words = (query.get('q') || '').toLowerCase().split(/\s+/).filter(Boolean);
+  return CATALOG.stickers.flatMap((p) => p.items.filter((it) => words.some((w) =>
+    it.tags.includes(w) || it.name.toLowerCase().includes(w))).map((it) => ({
+    id: it.id, name: p.title, preview: it.imagePreview, low_quality_preview: it.lowResImagePreview,
+    gif: gifs ? `http://127.0.0.1:${PORT}/store/gif/${it.id}.gif` : '' })));
+}
+
 const storeRoutes = [
+  { method: 'GET', path: '/search/stickers', handler: (query) => ok(searchItems(query, false)) },
+  { method: 'GET', path: '/search/gifs', handler: (query) => ok(searchItems(query, true)) },
   { method: 'GET', path: '/store/catalog', handler: () => ok(CATALOG) },
   { method: 'GET', path: '/store/themes', handler: (query) => ok(packItems(CATALOG.themes, query)) },
   { method: 'GET', path: '/store/stickers', handler: (query) =>
@@ -192,6 +207,9 @@ function route(req) {
   if (file) {
     const raw = file[2] === 'wav' ? silentWav() : Buffer.from(`placeholder ${file[1]} file`);
     return { status: 200, raw, headers: { 'Content-Type': 'application/octet-stream' } };
+  }
+  if (req.method === 'GET' && /^\/store\/gif\/[\w-]+\.gif$/.test(url.pathname)) {
+    return { status: 200, raw: BLANK_GIF, headers: { 'Content-Type': 'image/gif' } };
   }
   const onPath = ROUTES.filter((r) => r.path === url.pathname);
   if (onPath.length === 0) return fail(404, 'path', `No endpoint ${url.pathname}`);

@@ -23,6 +23,7 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             "com.zenrelio.keyboard.themes.ThemeManager", "com.zenrelio.keyboard.language.LanguageManager",
             "com.zenrelio.keyboard.font.FontManager", "com.zenrelio.keyboard.o.WallpaperManager",
             "com.zenrelio.keyboard.AchievementRepository", "com.google.android.gms.auth.api.signin.internal.Storage",
+            "com.zenrelio.keyboard.mostused.MostUsedStickerManager", "com.android.inputmethod.keyboard.emoji.RecentEmojiStore",
     };
 
     @Override

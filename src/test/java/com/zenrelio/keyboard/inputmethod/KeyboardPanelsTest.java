@@ -1,0 +1,153 @@
+package com.zenrelio.keyboard.inputmethod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
+import com.android.inputmethod.keyboard.emoji.RecentEmojiStore;
+import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.app.main.permissions.dialog.SetupWriteExternalActivity;
+import com.zenrelio.keyboard.mostused.MostUsedSticker;
+import com.zenrelio.keyboard.mostused.MostUsedStickerManager;
+import com.zenrelio.keyboard.testing.KeyboardDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The keyboard's panels opened from the toolbar behind the logo: emoji, stickers, sticker and GIF search. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardPanelsTest {
+
+    private static void click(KeyboardDriver keyboard, int id) {
+        keyboard.inputView.findViewById(id).performClick();
+        keyboard.layOut();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void toolbarOpensStickersAndGifs() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        click(keyboard, R.id.burger_menu);
+        click(keyboard, R.id.menu_top_bar_stickers);
+        assertEquals(View.VISIBLE, keyboard.service.getKeyboardHolder().getInputView().getStickersView().getVisibility());
+        click(keyboard, R.id.burger_menu);
+        click(keyboard, R.id.burger_menu);
+        click(keyboard, R.id.menu_top_bar_gif);
+        assertEquals(View.VISIBLE, keyboard.inputView.findViewById(R.id.gif_search_field).getVisibility());
+    }
+
+    @Test
+    public void gifSearchShowsMatchesAndSendCommitsIt() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        List<Uri> received = new ArrayList<>();
+        keyboard.field.setOnReceiveContentListener(new String[] {"image/*"}, (view, payload) -> {
+            received.add(payload.getClip().getItemAt(0).getUri());
+            return null;
+        });
+        keyboard.startInput(); // the field's EditorInfo now names the image types it takes
+        click(keyboard, R.id.burger_menu);
+        click(keyboard, R.id.menu_top_bar_gif);
+        EditText search = keyboard.inputView.findViewById(R.id.gif_search_field);
+        keyboard.type("cat");
+        assertEquals("cat", search.getText().toString());
+        RecyclerView results = keyboard.inputView.findViewById(R.id.gifs_container);
+        await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 3);
+        keyboard.layOut();
+        results.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(SetupWriteExternalActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppPreferences.getInstance().setJourneyCurrentDay(9); // day 10 of the journey is due: send a GIF
+        AppPreferences.getInstance().setJourneyUnlockDay(10);
+        results.getChildAt(0).performClick();
+        await(() -> !received.isEmpty());
+        assertEquals(10, AppPreferences.getInstance().getJourneyCurrentDay());
+        assertTrue(received.get(0).toString(), received.get(0).toString().startsWith("content://com.zenrelio.keyboard.externalfiles/"));
+    }
+
+    @Test
+    public void sentStickerRaisesItsMostUsedCount() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        // The sticker search bar (mode 1): no toolbar icon leads to it, only the state callback that shows it.
+        keyboard.service.getKeyboardHolder().onMoreKeysChanged();
+        keyboard.inputView.findViewById(R.id.gif_search_field).requestFocus();
+        keyboard.type("love");
+        RecyclerView results = keyboard.inputView.findViewById(R.id.gifs_container);
+        await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
+        keyboard.layOut();
+        results.getChildAt(1).performClick();
+        results.getChildAt(1).performClick();
+        List<MostUsedSticker> used = MostUsedStickerManager.getInstance(keyboard.service).getMostUsed();
+        assertEquals(1, used.size());
+        assertEquals(312, used.get(0).stickerId);
+        assertEquals(2, used.get(0).numUsed);
+    }
+
+    @Test
+    public void emojiTapCommitsIt() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        keyboard.type("hi ");
+        // The emoji palette: shown by the state callback that the restore leads to (no key or icon opens it).
+        keyboard.service.getKeyboardHolder().onNumpadChanged();
+        keyboard.layOut();
+        EmojiPalettesView palette = keyboard.service.getKeyboardHolder().getInputView().getEmojiView();
+        assertEquals(View.VISIBLE, palette.getVisibility());
+        ViewGroup grid = (ViewGroup) palette.getChildAt(1);
+        TextView first = (TextView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+        first.performClick();
+        assertEquals("hi " + first.getText(), keyboard.text());
+        assertEquals(first.getText().toString(), RecentEmojiStore.getInstance(keyboard.service).getEmojis().get(0));
+    }
+
+    @Test
+    public void stickersPanelPagesThePacksAfterARetry() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        ConnectivityManager connectivity = keyboard.service.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        keyboard.service.getKeyboardHolder().getInputView().getStickersView().show();
+        View noNet = keyboard.inputView.findViewById(R.id.rl_no_net);
+        assertEquals(View.VISIBLE, noNet.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        keyboard.inputView.findViewById(R.id.button_retry).performClick();
+        ViewPager pager = keyboard.inputView.findViewById(R.id.stickers_keyboard_pager);
+        await(() -> pager.getAdapter() != null);
+        assertEquals(View.GONE, noNet.getVisibility());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) keyboard.inputView.findViewById(R.id.stickers_bottomtabs)).getChildCount());
+    }
+}
