@@ -4,7 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.yalantis.ucrop.UCropActivity;
+import com.zenrelio.keyboard.themes.custom.CustomThemeStore;
+
+import java.io.FileOutputStream;
+import org.robolectric.shadows.ShadowActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -146,5 +161,84 @@ public class CustomActivityTest {
         activity.onBackPressed();
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).yesButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+    @Test
+    public void galleryImageIsCroppedAndConfirmedAsTheBackground() throws Exception {
+        CustomActivity activity = start();
+        File image = pickAndCrop(activity);
+        Bitmap cropped = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(600, cropped.getWidth());
+        assertEquals(375, cropped.getHeight());
+        assertTrue(CustomThemeManager.getInstance().getActiveSettings().background.hasDrawable());
+
+        // the image is shown for confirmation: cancel drops it
+        ImageDisplayDialog dialog = (ImageDisplayDialog) activity.getSupportFragmentManager().findFragmentByTag("image_display");
+        dialog.getView().findViewById(R.id.cancel_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(CustomThemeManager.getInstance().getActiveSettings().background.hasDrawable());
+
+        // Previous, and a second pick is kept
+        activity.findViewById(R.id.cancel_button).performClick();
+        ShadowLooper.idleMainLooper();
+        pickAndCrop(activity);
+        dialog = (ImageDisplayDialog) activity.getSupportFragmentManager().findFragmentByTag("image_display");
+        dialog.getView().findViewById(R.id.submit_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(CustomThemeManager.getInstance().getActiveSettings().background.hasDrawable());
+
+        // the key page is shown; saving keeps the image
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        save(activity);
+        CustomSlotModel slot = savedSlots(1).get(0);
+        assertTrue(slot.isHasImage());
+        assertTrue(new File(Uri.parse(slot.getThumbnailUri()).getPath()).length() > 0);
+        assertEquals(slot.id, ThemeManager.getInstance().getCurrentTheme().id);
+    }
+
+    /** Gallery button (request 102) with a 1600x1600 picture, then the crop screen (request 92). */
+    static File pickAndCrop(CustomActivity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        firstButton(activity, 0, "Gallery").performClick();
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(102, pick.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+
+        File picked = new File(activity.getCacheDir(), "photo.png");
+        Bitmap photo = Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(92, crop.requestCode);
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return new File(activity.getFilesDir() + CustomThemeStore.getInstance().getImagePath());
+    }
+
+    static View firstButton(CustomActivity activity, int page, String text) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(page);
+        ShadowLooper.idleMainLooper();
+        return findText(pager, text);
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
