@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.view.MotionEvent;
+import com.zenrelio.keyboard.app.customkeyboard.background.OnlineThemeAdapter;
+import com.zenrelio.keyboard.app.customkeyboard.background.WallpapersBottomSheetFragment;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -188,6 +192,50 @@ public class CustomActivityTest {
 
         // the key page is shown; saving keeps the image
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        save(activity);
+        CustomSlotModel slot = savedSlots(1).get(0);
+        assertTrue(slot.isHasImage());
+        assertTrue(new File(Uri.parse(slot.getThumbnailUri()).getPath()).length() > 0);
+        assertEquals(slot.id, ThemeManager.getInstance().getCurrentTheme().id);
+    }
+
+    @Test
+    public void onlineWallpaperIsDownloadedCroppedAndSaved() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CustomActivity activity = start();
+        firstButton(activity, 0, "Wallpapers").performClick();
+        ShadowLooper.idleMainLooper();
+        WallpapersBottomSheetFragment sheet = (WallpapersBottomSheetFragment) activity.getSupportFragmentManager().findFragmentByTag("wallpapers");
+        RecyclerView list = firstList(sheet.getView());
+        // the catalogue's wallpapers (the "Partner Channel" pack)
+        OnlineThemeAdapter adapter = (OnlineThemeAdapter) list.getAdapter();
+        await(() -> adapter.getItems() != null && adapter.getItems().size() == 2 && list.getChildCount() >= 2);
+        assertEquals("Partner Skyline", ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
+
+        View item = list.getChildAt(1);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        // downloaded, then handed to the crop screen
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+        await(() -> (crop[0] = shadow.getNextStartedActivityForResult()) != null);
+        assertEquals(92, crop[0].requestCode);
+        Uri downloaded = crop[0].intent.getParcelableExtra("com.yalantis.ucrop.InputUri");
+        assertEquals("202.png", new File(downloaded.getPath()).getName());
+        assertTrue(new File(downloaded.getPath()).length() > 0);
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop[0].intent).setup().get();
+        shadow.receiveResult(crop[0].intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertFalse(sheet.isAdded());
+        assertTrue(CustomThemeManager.getInstance().getActiveSettings().background.hasDrawable());
+
+        ((ImageDisplayDialog) activity.getSupportFragmentManager().findFragmentByTag("image_display"))
+                .getView().findViewById(R.id.submit_btn).performClick();
+        ShadowLooper.idleMainLooper();
         save(activity);
         CustomSlotModel slot = savedSlots(1).get(0);
         assertTrue(slot.isHasImage());

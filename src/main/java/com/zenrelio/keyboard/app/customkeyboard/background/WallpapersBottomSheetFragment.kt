@@ -16,6 +16,7 @@ import com.zenrelio.keyboard.analytics.AnalyticsTracker
 import com.zenrelio.keyboard.api.a.ApiHost
 import com.zenrelio.keyboard.app.customkeyboard.BackgroundCallbacks
 import com.zenrelio.keyboard.app.customkeyboard.RecyclerItemTouchListener
+import com.zenrelio.keyboard.data.StoreRepository
 import com.zenrelio.keyboard.utils.FileHashUtils
 import com.zenrelio.keyboard.viewbinding.FragmentCustomBottomSheetWallpapersBinding
 
@@ -58,6 +59,7 @@ class WallpapersBottomSheetFragment : WallpapersBottomSheet(), RecyclerItemTouch
 
         binding.recyclerWallpapers.addOnItemTouchListener(RecyclerItemTouchListener(context, this))
         binding.recyclerWallpapers.adapter = adapter
+        StoreRepository.getInstance().loadCatalog { _, wallpapers, _ -> adapter?.submitList(wallpapers.flatMap { it.items }) }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
