@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.MotionEvent;
 import com.zenrelio.keyboard.app.customkeyboard.background.OnlineThemeAdapter;
+import com.zenrelio.keyboard.app.details.PreviewThemeActivity;
+import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.customkeyboard.background.WallpapersBottomSheetFragment;
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -241,6 +243,50 @@ public class CustomActivityTest {
         assertTrue(slot.isHasImage());
         assertTrue(new File(Uri.parse(slot.getThumbnailUri()).getPath()).length() > 0);
         assertEquals(slot.id, ThemeManager.getInstance().getCurrentTheme().id);
+    }
+
+    @Test
+    public void savedThemeIsListedChosenAndDeletedInTheThemesTab() {
+        CustomActivity creator = start();
+        creator.findViewById(R.id.next_step).performClick();
+        ShadowLooper.idleMainLooper();
+        save(creator);
+        CustomSlotModel slot = savedSlots(1).get(0);
+        // another theme is applied meanwhile
+        ThemeInfo builtIn = ThemeManager.getInstance().getInstalledThemes().get(0);
+        assertTrue(ThemeManager.getInstance().selectTheme(builtIn));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.findViewById(R.id.tab_themes).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.recycler_view_theme);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        int count = list.getAdapter().getItemCount();
+
+        // the saved theme follows the "your themes" title and the "create theme" row
+        ShadowActivity.IntentForResult preview = tapTheme(main, list, 2);
+        assertEquals(slot.id, ((CustomSlotModel) preview.intent.getBundleExtra("item_bundle").getParcelable("extra_item")).id);
+        PreviewThemeActivity chooser = Robolectric.buildActivity(PreviewThemeActivity.class, preview.intent).setup().get();
+        ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertEquals(slot.id, ThemeManager.getInstance().getCurrentTheme().id);
+
+        PreviewThemeActivity deleter = Robolectric.buildActivity(PreviewThemeActivity.class, tapTheme(main, list, 2).intent).setup().get();
+        findText(deleter.findViewById(android.R.id.content), "Delete").performClick();
+        assertTrue(deleter.isFinishing());
+        savedSlots(0);
+        await(() -> list.getAdapter().getItemCount() == count - 1);
+    }
+
+    static ShadowActivity.IntentForResult tapTheme(Activity activity, RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(90, started.requestCode);
+        assertEquals(PreviewThemeActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started;
     }
 
     /** Gallery button (request 102) with a 1600x1600 picture, then the crop screen (request 92). */
