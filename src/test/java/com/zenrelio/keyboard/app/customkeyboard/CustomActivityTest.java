@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +75,18 @@ public class CustomActivityTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Robolectric keeps the Room file of the test before: start with no saved theme. */
+    @Before
+    public void noSavedThemes() {
+        LiveData<List<CustomSlotModel>> themes = ThemeRepository.getInstance((Application) RuntimeEnvironment.getApplication()).getThemes();
+        themes.observeForever(slots -> { });
+        await(() -> themes.getValue() != null);
+        for (CustomSlotModel slot : themes.getValue()) {
+            ThemeRepository.getInstance((Application) RuntimeEnvironment.getApplication()).delete(slot);
+        }
+        savedSlots(0);
     }
 
     /** Opens the creator as the journey and the Themes tab do (request 90). */
@@ -115,7 +128,11 @@ public class CustomActivityTest {
     static List<CustomSlotModel> savedSlots(int count) {
         LiveData<List<CustomSlotModel>> themes = ThemeRepository.getInstance((Application) RuntimeEnvironment.getApplication()).getThemes();
         themes.observeForever(slots -> { });
-        await(() -> themes.getValue() != null && themes.getValue().size() == count);
+        try {
+            await(() -> themes.getValue() != null && themes.getValue().size() == count);
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + count + " saved slots, have " + themes.getValue());
+        }
         return themes.getValue();
     }
 
