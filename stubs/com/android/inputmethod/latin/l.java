@@ -212,6 +212,10 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
     @Override
     protected void onCurrentInputMethodSubtypeChanged(InputMethodSubtype newSubtype) {
         super.onCurrentInputMethodSubtypeChanged(newSubtype);
+        e sw = v();
+        if (sw != null && getCurrentInputEditorInfo() != null) {
+            sw.a(getCurrentInputEditorInfo(), values(), currentAutoCaps(), 0);
+        }
         p();
     }
 

@@ -36,7 +36,12 @@ public class r {
     /** Switches the IME of this window token to a subtype. */
     @SuppressWarnings("deprecation")
     public void switchToSubtype(IBinder token, InputMethodSubtype subtype) {
+        boolean changed = subtype != null && !subtype.equals(current);
         current = subtype;
+        if (changed && context instanceof l) {
+            // what the system does when the subtype changes
+            ((l) context).onCurrentInputMethodSubtypeChanged(subtype);
+        }
         if (imm != null && token != null) {
             imm.setInputMethodAndSubtype(token, imeId(), subtype);
         }
@@ -50,6 +55,9 @@ public class r {
         }
         if (subtype != null && subtype.getLanguageTag() != null && !subtype.getLanguageTag().isEmpty()) {
             return Locale.forLanguageTag(subtype.getLanguageTag());
+        }
+        if (subtype != null && !subtype.getLocale().isEmpty()) {
+            return Locale.forLanguageTag(subtype.getLocale().replace('_', '-'));
         }
         return context.getResources().getConfiguration().getLocales().get(0);
     }

@@ -562,6 +562,7 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
     /** A language was chosen: read the settings again and reload the keyboard for the field. */
     public void applyLanguageChange() {
         i_3.e();
+        p();
         EditorInfo editorInfo = getCurrentInputEditorInfo();
         if (editorInfo != null) {
             b(editorInfo, true);

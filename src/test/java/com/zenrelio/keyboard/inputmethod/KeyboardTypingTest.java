@@ -3,12 +3,19 @@ package com.zenrelio.keyboard.inputmethod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Vibrator;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.d;
+import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.language.Language;
+import com.zenrelio.keyboard.language.LanguageManager;
 import com.zenrelio.keyboard.testing.KeyboardDriver;
 
 import org.junit.Test;
@@ -18,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The keyboard typing into a text field, touched key by key. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +86,39 @@ public class KeyboardTypingTest {
         keyboard.type("x").longPress('e');
         assertEquals(2, keyboard.text().length());
         assertTrue(keyboard.text(), "3\u00e8\u00e9\u00ea\u00eb".indexOf(keyboard.text().charAt(1)) >= 0);
+    }
+
+    @Test
+    public void languagePopupSwitchesTheLanguage() {
+        KeyboardDriver keyboard = plainField();
+        LanguageManager languages = LanguageManager.getInstance();
+        for (Language language : languages.getLanguages()) {
+            languages.setLanguageEnabled(language, true);
+        }
+        keyboard.startInput();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("tr_Q", languages.getSelectedLanguage().getId());
+        assertEquals("tr", keyboard.service.getKeyboardView().getCurrentSubtype().a().getLanguage());
+        keyboard.find("\u0130");
+        // the popup shows one language at a time and scrolls twice as far as the finger slides
+        int popupWidth = keyboard.service.getResources().getDimensionPixelSize(R.dimen.kbd_lang_popup_width);
+        keyboard.longPress(Key.CODE_SPACE, -popupWidth, 0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("en_US", languages.getSelectedLanguage().getId());
+        assertEquals("en", keyboard.service.getKeyboardView().getCurrentSubtype().a().getLanguage());
+    }
+
+    @Test
+    public void keyPressVibratesOnlyWithVibrationOn() {
+        AppPreferences.getInstance().setVibration(0f);
+        KeyboardDriver keyboard = plainField();
+        Vibrator vibrator = (Vibrator) keyboard.service.getSystemService(Context.VIBRATOR_SERVICE);
+        keyboard.type("a");
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+        // the settings' vibration slider at half: 50 of 100 ms
+        AppPreferences.getInstance().setVibration(0.5f);
+        ShadowLooper.idleMainLooper();
+        keyboard.type("b");
+        assertEquals(50, shadowOf(vibrator).getMilliseconds());
     }
 }

@@ -175,6 +175,7 @@ public final class KeyboardDriver {
         int y = key.J() + key.H() / 2;
         touch(MotionEvent.ACTION_DOWN, x, y);
         ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        touch(MotionEvent.ACTION_MOVE, x, y);
         touch(MotionEvent.ACTION_MOVE, x + dx, y + dy);
         touch(MotionEvent.ACTION_UP, x + dx, y + dy);
         return this;

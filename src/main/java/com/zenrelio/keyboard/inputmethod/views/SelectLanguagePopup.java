@@ -243,7 +243,7 @@ public class SelectLanguagePopup extends PopupWindow {
 
     private int indexOfLanguage(Language language) {
         for (int i = 0; i < container.getChildCount(); i++) {
-            if (((TextView) container.getChildAt(i)).getTag().equals(language)) {
+            if (language.equals(((TextView) container.getChildAt(i)).getTag())) {
                 return i;
             }
         }
