@@ -161,11 +161,35 @@ const storeRoutes = [
       ok({ trendingGroups: CATALOG.trendingGroups, items: packItems(CATALOG.stickers, query) }) },
 ];
 
+// ---- translation: a small glossary (English to es/fr/de and back) applied word by word ----
+const GLOSSARY = JSON.parse(fs.readFileSync(`${__dirname}/data/glossary.json`, 'utf8'));
+function translate(text, source, target) {
+  const words = new Map();
+  for (const [lang, entries] of Object.entries(GLOSSARY)) {
+    for (const [en, other] of Object.entries(entries)) {
+      if (target === lang && (!source || source === 'en')) words.set(en, other);
+      if (target === 'en' && (!source || source === lang)) words.set(other.toLowerCase(), en);
+    }
+  }
+  return text.replace(/[\p{L}']+/gu, (w) => {
+    const t = words.get(w.toLowerCase());
+    if (!t) return w;
+    return w[0] !== w[0].toLowerCase() ? t[0].toUpperCase() + t.slice(1) : t;
+  });
+}
+const translateRoutes = [
+  { method: 'GET', path: '/translate', handler: (query) => {
+      if (!query.get('target')) return fail(400, 'target', 'Query parameter target is required');
+      return ok(translate(query.get('q') || '', query.get('source') || '', query.get('target')));
+    } },
+];
+
 // Route table: add new endpoints here as { method, path, handler(query, req) -> ok(...)|fail(...) }.
 const ROUTES = [
   ...documentRoutes('privacy-policy'),
   ...documentRoutes('user-agreement'),
   ...storeRoutes,
+  ...translateRoutes,
 ];
 
 function route(req) {

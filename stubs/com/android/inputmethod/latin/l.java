@@ -275,6 +275,10 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
                             stats.d(1);
                         }
                     }
+                    v textChanged = x();
+                    if (textChanged != null) {
+                        textChanged.g();
+                    }
                 }
                 break;
         }

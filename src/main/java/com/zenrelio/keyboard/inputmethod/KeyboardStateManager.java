@@ -15,6 +15,7 @@ public class KeyboardStateManager extends y {
         void onMoreKeysChanged();
         void onSpaceChanged();
         void onToggleStarted();
+        void onToggleCompleted();
         void onShiftLockChanged();
 
         void onSymbolModeChanged();
@@ -237,7 +238,7 @@ public class KeyboardStateManager extends y {
         n = 1;
         l = j.c();
         j.a(true);
-        getListener().onToggleStarted();
+        getListener().onToggleCompleted();
     }
 
     protected void startSymbolMode() {

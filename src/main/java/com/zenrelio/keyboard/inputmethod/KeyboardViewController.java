@@ -465,6 +465,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
         }
     }
 
+    @Override
     public void onToggleCompleted() {
         if(this.inputView != null) {
             this.inputView.showTranslateStrip();

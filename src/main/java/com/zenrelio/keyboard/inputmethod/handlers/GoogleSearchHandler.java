@@ -47,6 +47,7 @@ public class GoogleSearchHandler extends BaseInputHandler implements
 
     @Override
     public void onSearchSubmitted(String x) {
+        getService().getKeyboardHolder().onToggleStarted();
         inputView.getGoogleCustomResponseView()
                 .showProgress();
     }

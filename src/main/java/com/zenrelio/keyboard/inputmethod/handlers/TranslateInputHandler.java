@@ -26,6 +26,10 @@ import com.zenrelio.keyboard.translate.view.TranslateStripView;
 import com.zenrelio.keyboard.utils.SystemUtils;
 import com.zenrelio.keyboard.utils.UiHelper;
 
+import com.zenrelio.keyboard.models.response.BaseResponse;
+import com.zenrelio.keyboard.net.NetService;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -392,6 +396,19 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
         {
             return;
         }
+        final String source = detectLanguage ? "" : translateFromLangValue;
+        new Thread(() -> {
+            String translated = null;
+            try {
+                BaseResponse<String> answer = NetService.getApi(NetService.ApiType.DIRECT, getContext2())
+                        .translate(textToTranslate, source, translateToLangValue).execute().body();
+                translated = answer != null ? answer.getData() : null;
+            } catch (IOException | RuntimeException e) {
+                android.util.Log.w("TranslateInputHandler", "translation failed", e);
+            }
+            final List<String> results = translated == null ? null : java.util.Collections.singletonList(translated);
+            handler.post(() -> onSuggestionsLoaded(results, textToTranslate));
+        }).start();
     }
 
     private void updateVoiceState()
