@@ -122,6 +122,7 @@ public class SuggestionStripTest {
         keyboard.type(" ");
         LanguageManager.getInstance().setSelectedLanguage(LanguageManager.getInstance().getLanguages().get(2));
         keyboard.service.applyLanguageChange();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the subtype switch
         keyboard.type("coffee");
         assertEquals(List.of("coffee", "\u2615"), strip(keyboard));
     }
