@@ -16,6 +16,7 @@ import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.MainViewModel;
 
 import com.zenrelio.keyboard.room.CustomSlotModel;
+import com.zenrelio.keyboard.themes.ThemeManager;
 import com.zenrelio.keyboard.themes.custom.CustomThemeManager;
 
 /**
@@ -23,7 +24,7 @@ import com.zenrelio.keyboard.themes.custom.CustomThemeManager;
  * {@link CustomSlotModel} under {@code extra_item}) and {@code theme_type}.
  * Shows its thumbnail; a tap makes it the keyboard's theme and returns
  * {@link #RESULT_PREVIEW}, on which the caller opens the keyboard preview. Delete removes the
- * slot from the saved custom themes.
+ * slot from the saved custom themes (the default theme takes its place if it was the keyboard's theme).
  */
 public class PreviewThemeActivity extends AppCompatActivity {
 
@@ -67,6 +68,9 @@ public class PreviewThemeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ViewModelProviders.of(PreviewThemeActivity.this).get(MainViewModel.class).deleteEntry(slot);
+                if (ThemeManager.getInstance().getCurrentTheme().id == slot.id) {
+                    ThemeManager.getInstance().selectThemeById(-1, null); // the default theme
+                }
                 finish();
             }
         });

@@ -183,7 +183,23 @@ public class MenuInputHandler extends BaseInputHandler implements AppPreferences
                         if (!themes.get(i).isReset()) {
                             indexCounter--;
                         }
+                        if (indexCounter < 0) {
+                            deleteCustomTheme(themes.get(i).getTheme().id);
+                        }
                     }
+                }
+            }
+        }
+
+        /** Deletes the saved slot from Room; if it is the keyboard's theme, the default theme takes its place. */
+        private void deleteCustomTheme(int id) {
+            for (CustomSlotModel customSlotModel : themeEntities) {
+                if (customSlotModel.id == id) {
+                    ThemeRepository.getInstance(getService().getApplication()).delete(customSlotModel);
+                    if (ThemeManager.getInstance().getCurrentTheme().id == id) {
+                        ThemeManager.getInstance().selectThemeById(-1, null);
+                    }
+                    break;
                 }
             }
         }
@@ -249,10 +265,11 @@ public class MenuInputHandler extends BaseInputHandler implements AppPreferences
                 CustomSlotModel customSlotModel;
 
                 //update ui
-                for (Iterator<CustomSlotModel> iterator = themes.iterator(); iterator.hasNext(); menuThemesView.showThemes(themeInfoList)) {
+                for (Iterator<CustomSlotModel> iterator = themes.iterator(); iterator.hasNext(); ) {
                     customSlotModel = iterator.next();
                     themeInfoList.add(new UriThemeEntry(customSlotModel));
                 }
+                menuThemesView.showThemes(themeInfoList);
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.zenrelio.keyboard.themes.custom;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
@@ -7,6 +8,7 @@ import androidx.preference.PreferenceManager;
 
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.room.CustomSlotModel;
+import com.zenrelio.keyboard.room.ThemeRepository;
 import com.zenrelio.keyboard.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -87,8 +89,18 @@ public class CustomThemeStore {
         return getThemePath(selectedIndex);
     }
 
+    /** The custom themes saved in Room (as last loaded by an observer of the repository), the current one as itself. */
     public List<KeyboardSelection> getThemeList() {
-        return new ArrayList<>();
+        List<KeyboardSelection> list = new ArrayList<>();
+        List<CustomSlotModel> slots = ThemeRepository.getInstance((Application) context.getApplicationContext()).getThemes().getValue();
+        for (CustomSlotModel model : slots == null ? new ArrayList<CustomSlotModel>() : slots) {
+            boolean isCurrent = current != null && current.theme != null && current.theme.id == model.id;
+            list.add(isCurrent ? current : new KeyboardSelection(model.getIndexBackground(), model.isHasImage(),
+                    model.getIndexImageFilterColor(), model.getIndexKeyColor(), model.getIndexKeyLabelColor(),
+                    model.getIndexKeyShape(), model.getTransparency(),
+                    new UriThemeEntry(Uri.parse(model.getThumbnailUri()), model.getName(), model.id), model.isDefault()));
+        }
+        return list;
     }
 
     public KeyboardSelection load() {

@@ -190,6 +190,15 @@ public class ThemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                for (MenuThemesPageView.ThemeSelectionListener listener : pageView.listeners) {
+                    listener.onThemeLongPressed(themeInfo, position);
+                }
+                return true;
+            }
+        });
 
         if (themeInfo != null && themeInfo.getUri() != null) {
             Picasso.with(holder.itemView.getContext())
