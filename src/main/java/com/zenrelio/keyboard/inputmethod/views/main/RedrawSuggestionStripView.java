@@ -1034,8 +1034,9 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         }
     }
 
+    /** The red dot on the toolbar's Themes icon: unclaimed achievements or new themes (MenuInputHandler). */
     public void setNotificationCircleVisible(boolean visible) {
-
+        findViewById(R.id.menu_notification_themes_marker).setVisibility(visible ? VISIBLE : GONE);
     }
 
     private void removeUserSuggestions(SuggestedWords suggestions) {
