@@ -291,6 +291,7 @@ public class CustomActivityTest {
         PreviewThemeActivity deleter = Robolectric.buildActivity(PreviewThemeActivity.class, tapTheme(main, list, 2).intent).setup().get();
         findText(deleter.findViewById(android.R.id.content), "Delete").performClick();
         assertTrue(deleter.isFinishing());
+        assertEquals(-1, ThemeManager.getInstance().getCurrentTheme().id); // it was current: the default theme
         savedSlots(0);
         await(() -> list.getAdapter().getItemCount() == count - 1);
     }
