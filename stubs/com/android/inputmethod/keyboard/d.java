@@ -267,6 +267,11 @@ public class d {
         }
         row.icon(Key.CODE_SPACE, "space_key", 5f);
         row.label(".", '.', 1f, ac.of("!", "?", ",", ";", ":", "-", "'", "\""));
+        // A short-message field without an editor action gets the emoji action key in the enter key's place.
+        boolean shortMessage = (editorInfo.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE;
+        if (shortMessage && mode == MODE_TEXT && "enter_key".equals(enterIconName())) {
+            return row.icon(Key.CODE_EMOJI, "emoji_action_key", 1.5f);
+        }
         row.icon(Key.CODE_ENTER, enterIconName(), 1.5f);
         return row;
     }

@@ -408,6 +408,13 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
         notifyListeners(false, View.INVISIBLE);
     }
 
+    /** The emoji key: the emoji palette is what onNumpadChanged shows. */
+    @Override
+    public void switchToEmoji() {
+        super.switchToEmoji();
+        onNumpadChanged();
+    }
+
     @Override
     public void onShiftOnceChanged() {
         this.inputView.getStickersView().show();

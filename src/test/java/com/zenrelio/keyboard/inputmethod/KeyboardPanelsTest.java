@@ -8,17 +8,22 @@ import android.Manifest;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.emoji.EmojiPalettesView;
 import com.android.inputmethod.keyboard.emoji.RecentEmojiStore;
+import com.android.inputmethod.keyboard.emoji.ShareStickerActivity;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.permissions.dialog.SetupWriteExternalActivity;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +60,17 @@ public class KeyboardPanelsTest {
         }
     }
 
+    /** The field takes images through commitContent; the list gets each content's URI. */
+    private static List<Uri> acceptImages(KeyboardDriver keyboard) {
+        List<Uri> received = new ArrayList<>();
+        keyboard.field.setOnReceiveContentListener(new String[] {"image/*"}, (view, payload) -> {
+            received.add(payload.getClip().getItemAt(0).getUri());
+            return null;
+        });
+        keyboard.startInput(); // the field's EditorInfo now names the image types it takes
+        return received;
+    }
+
     @Test
     public void toolbarOpensStickersAndGifs() {
         KeyboardDriver keyboard = KeyboardDriver.start();
@@ -69,12 +86,7 @@ public class KeyboardPanelsTest {
     @Test
     public void gifSearchShowsMatchesAndSendCommitsIt() {
         KeyboardDriver keyboard = KeyboardDriver.start();
-        List<Uri> received = new ArrayList<>();
-        keyboard.field.setOnReceiveContentListener(new String[] {"image/*"}, (view, payload) -> {
-            received.add(payload.getClip().getItemAt(0).getUri());
-            return null;
-        });
-        keyboard.startInput(); // the field's EditorInfo now names the image types it takes
+        List<Uri> received = acceptImages(keyboard);
         click(keyboard, R.id.burger_menu);
         click(keyboard, R.id.menu_top_bar_gif);
         EditText search = keyboard.inputView.findViewById(R.id.gif_search_field);
@@ -101,9 +113,13 @@ public class KeyboardPanelsTest {
     @Test
     public void sentStickerRaisesItsMostUsedCount() {
         KeyboardDriver keyboard = KeyboardDriver.start();
-        // The sticker search bar (mode 1): no toolbar icon leads to it, only the state callback that shows it.
-        keyboard.service.getKeyboardHolder().onMoreKeysChanged();
-        keyboard.inputView.findViewById(R.id.gif_search_field).requestFocus();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The stickers icon opens the panel with the search bar in sticker mode (1) above it.
+        click(keyboard, R.id.burger_menu);
+        click(keyboard, R.id.menu_top_bar_stickers);
+        EditText search = keyboard.inputView.findViewById(R.id.gif_search_field);
+        assertEquals(app.getString(R.string.frgament_stickers_search_stickers), search.getHint().toString());
         keyboard.type("love");
         RecyclerView results = keyboard.inputView.findViewById(R.id.gifs_container);
         await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
@@ -114,14 +130,42 @@ public class KeyboardPanelsTest {
         assertEquals(1, used.size());
         assertEquals(312, used.get(0).stickerId);
         assertEquals(2, used.get(0).numUsed);
+        // The field takes no image: the downloaded PNG goes to the share screen.
+        Intent[] share = new Intent[1];
+        await(() -> (share[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ShareStickerActivity.class.getName(), share[0].getComponent().getClassName());
+        assertTrue(new File(share[0].getStringExtra("extra_png")).length() > 0);
+    }
+
+    @Test
+    public void stickerTappedOnAPanelPageIsCommitted() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        List<Uri> received = acceptImages(keyboard);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppPreferences.getInstance().setJourneyCurrentDay(1); // day 2 of the journey is due: send a sticker
+        AppPreferences.getInstance().setJourneyUnlockDay(2);
+        click(keyboard, R.id.burger_menu);
+        click(keyboard, R.id.menu_top_bar_stickers);
+        ViewPager pager = keyboard.inputView.findViewById(R.id.stickers_keyboard_pager);
+        await(() -> pager.getAdapter() != null);
+        // The pager makes its pages once in a window; the view here has none, so make the shown page as it would.
+        ViewGroup page = (ViewGroup) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        View sticker = page.getChildAt(0);
+        sticker.performClick();
+        await(() -> !received.isEmpty());
+        assertTrue(received.get(0).toString(), received.get(0).toString().startsWith("content://com.zenrelio.keyboard.externalfiles/"));
+        assertEquals(2, AppPreferences.getInstance().getJourneyCurrentDay());
+        List<MostUsedSticker> used = MostUsedStickerManager.getInstance(keyboard.service).getMostUsed();
+        assertEquals(sticker.getTag(), used.get(0).stickerId);
+        assertEquals(1, used.get(0).numUsed);
     }
 
     @Test
     public void emojiTapCommitsIt() {
-        KeyboardDriver keyboard = KeyboardDriver.start();
-        keyboard.type("hi ");
-        // The emoji palette: shown by the state callback that the restore leads to (no key or icon opens it).
-        keyboard.service.getKeyboardHolder().onNumpadChanged();
+        // A short-message field: the emoji action key stands in the enter key's place.
+        KeyboardDriver keyboard = KeyboardDriver.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE,
+                EditorInfo.IME_ACTION_NONE);
+        keyboard.type("hi ").tap(Key.CODE_EMOJI);
         keyboard.layOut();
         EmojiPalettesView palette = keyboard.service.getKeyboardHolder().getInputView().getEmojiView();
         assertEquals(View.VISIBLE, palette.getVisibility());

@@ -47,6 +47,9 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             Method destroy = parse.getDeclaredMethod("destroy");
             destroy.setAccessible(true);
             destroy.invoke(null);
+            Field roots = Class.forName("androidx.core.content.FileProvider", true, loader).getDeclaredField("sCache");
+            roots.setAccessible(true); // FileProvider keeps the roots of the first test's files folder
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
             Class<?> workManager = Class.forName("androidx.work.impl.WorkManagerImpl", true, loader);
             workManager.getMethod("setDelegate", workManager).invoke(null, (Object) null);
         } catch (ReflectiveOperationException e) {

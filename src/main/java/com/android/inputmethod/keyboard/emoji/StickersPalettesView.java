@@ -402,8 +402,17 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 			return;
 		}
 		final int stickerId = (Integer) tag;
-		keyboardActionListener.a(stickerId, -1, -1, false);
 		keyboardActionListener.a(stickerId, false);
+		// The sticker is sent as the search row's are (not typed as a key code): most-used count, then the share flow.
+		for (StoreSectionDetails pack : stickerCategories) {
+			for (com.zenrelio.keyboard.app.main.store.main.StoreItem item : pack.items) {
+				if (item.itemId == stickerId && inputMethodService != null) {
+					com.zenrelio.keyboard.mostused.MostUsedStickerManager.getInstance(getContext()).recordUsage(stickerId, currentCategory, System.currentTimeMillis());
+					inputMethodService.getKeyboardHolder().getInputView().getGiphyItemClickListener().onStickerSelected(String.valueOf(item.imagePreview), pack.title, stickerId, true);
+					return;
+				}
+			}
+		}
 	}
 
 	public void updateKeyDrawParams(final String label,

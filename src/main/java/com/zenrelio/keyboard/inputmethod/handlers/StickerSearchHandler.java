@@ -266,6 +266,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
 
         @Override
         public void onStickerSelected(String url, String searchQuery, int position, boolean isPng) {
+            url = java.net.URI.create(getContext2().getString(R.string.api_base_url)).resolve(url).toString(); // the back end's paths
             StickerSearchHandler.this.searchQuery = searchQuery;
             StickerSearchHandler.this.gifPosition = position;
             if (androidx.core.content.ContextCompat.checkSelfPermission(getContext2(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

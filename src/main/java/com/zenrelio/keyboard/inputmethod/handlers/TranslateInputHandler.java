@@ -256,6 +256,7 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
         getService().getKeyboardHolder().getTranslateLanguagesView().setListener(this);
         getService().getKeyboardHolder().getTalkTypeView().setListener(this);
         inputView.getEmojiView().setInputMethodService(getService());
+        inputView.getStickersView().setInputMethodService(getService());
     }
 
     @Override

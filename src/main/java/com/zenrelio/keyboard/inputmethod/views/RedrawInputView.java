@@ -735,6 +735,10 @@ public class RedrawInputView extends FrameLayout {
         this.giphyItemClickListener = listener;
     }
 
+    public GiphyListener getGiphyItemClickListener() {
+        return giphyItemClickListener;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         final Rect rect = visibleRect;

@@ -695,6 +695,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         FirebaseAnalytics.getInstance(getContext()).setUserProperty("user_open_stickers", "opened");
         if(SystemUtils.isWifiOrMobileConnected(getContext())) {
             inputService.getKeyboardHolder().onSymbolsKeyboardRequested();
+            inputService.getKeyboardHolder().onMoreKeysChanged(); // the search bar in sticker mode (1) above the panel
             gifSearchField.requestFocus();
         } else {
             showToast(R.string.giphy_no_internet_error, Toast.LENGTH_LONG);
