@@ -267,10 +267,11 @@ public class d {
         }
         row.icon(Key.CODE_SPACE, "space_key", 5f);
         row.label(".", '.', 1f, ac.of("!", "?", ",", ";", ":", "-", "'", "\""));
-        // A short-message field without an editor action gets the emoji action key in the enter key's place.
+        // A short-message field without an editor action gets the emoji action key in the enter key's place
+        // (enter is its more key), as LatinIME's emoji action key style.
         boolean shortMessage = (editorInfo.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE;
         if (shortMessage && mode == MODE_TEXT && "enter_key".equals(enterIconName())) {
-            return row.icon(Key.CODE_EMOJI, "emoji_action_key", 1.5f);
+            return row.add(Key.CODE_EMOJI, null, null, "emoji_action_key", 1.5f, new ac[] {new ac("\u21b5", Key.CODE_ENTER, null)});
         }
         row.icon(Key.CODE_ENTER, enterIconName(), 1.5f);
         return row;
