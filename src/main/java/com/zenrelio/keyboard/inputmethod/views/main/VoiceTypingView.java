@@ -47,6 +47,7 @@ public class VoiceTypingView extends RelativeLayout implements View.OnClickListe
     private View bottomBarBackground;
     private KeyTouchListener touchListener;
     private boolean recording = false;
+    private SpeechInput si;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private RedrawInputMethodService redrawService;
     private AppendLinkListener appendLinkListener;
@@ -104,10 +105,9 @@ public class VoiceTypingView extends RelativeLayout implements View.OnClickListe
     }
 
     private void onVoiceButtonClick(View view) {
-        SpeechInput si = new SpeechInput(this);
-        si.setLanguage(LanguageManager.getInstance().getSelectedLanguage().getId().substring(0, 2));
-
         if (!recording) {
+            si = new SpeechInput(this);
+            si.setLanguage(LanguageManager.getInstance().getSelectedLanguage().getId().substring(0, 2));
             recording = true;
             si.start();
         } else {
@@ -173,6 +173,7 @@ public class VoiceTypingView extends RelativeLayout implements View.OnClickListe
 
     @Override
     public void onValueSelected(int value) {
+        recording = false;
         if (value == CLOSE) {
             mainHandler.post(()-> requestAudioPermission());
         }
