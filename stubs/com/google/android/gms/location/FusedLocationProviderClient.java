@@ -1,7 +1,8 @@
 // Stand-in for Play services' fused location client (com.google.android.gms:play-services-location), which needs the
 // Play services app: it answers from Android's LocationManager (the GPS and network providers). Location is available
 // while one of them is enabled; the last location is the newer of theirs; updates come from the GPS provider for high
-// accuracy (the network one when GPS is off or for other priorities), and a disabled provider reports "unavailable".
+// accuracy (the network one when GPS is off or for other priorities); a disabled provider (also one disabled when
+// asked, as LocationManager tells at once) reports "unavailable".
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;

@@ -28,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,5 +104,20 @@ public class LocationVoiceTest {
         recognizer.triggerOnResults(results);
         ShadowLooper.idleMainLooper();
         assertEquals("Note see you at noon", keyboard.text());
+    }
+
+    @Test
+    public void locationButtonWithLocationOffSaysSo() {
+        KeyboardDriver keyboard = Panels.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        keyboard.service.getKeyboardHolder().getSuggestionStripView().findViewById(R.id.menu_top_bar_location).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.toast_location_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", keyboard.text());
     }
 }
