@@ -26,7 +26,7 @@ public class e implements y.b {
 
     public e(l service) {
         this.service = service;
-        this.a = new r(service);
+        this.a = service.l_2; // the service's: a subtype switch reaches the keyboards
         this.state = new y(this);
     }
 
@@ -96,12 +96,9 @@ public class e implements y.b {
         }
     }
 
-    /** The keyboard hides. */
+    /** Back to the alphabet keyboard: the state resets to it and shows it (a panel closes). */
     public void d() {
-        h view = s();
-        if (view != null) {
-            view.b_();
-        }
+        x().onResetKeyboardStateToAlphabet(service.currentAutoCaps(), 0);
     }
 
     /** The keyboard set of the current editor. */

@@ -38,7 +38,7 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
     /** Onboarding mode (from the editor's extras). */
     protected boolean f_3;
     /** The input method manager helper. */
-    protected r l_2;
+    public r l_2;
 
     /** Receives suggestion updates and shows them. */
     public final ResultListener resultListener = new ResultListener();
@@ -172,8 +172,8 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
             inputLogic.b();
         }
         e sw = v();
-        if (sw != null) {
-            sw.d();
+        if (sw != null && sw.s() != null) {
+            sw.s().b_();
         }
         v stats = x();
         if (stats != null) {
@@ -488,7 +488,7 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
         c(typedWordSuggestions(SuggestedWords.INPUT_STYLE_TYPING, 0));
     }
 
-    private int currentAutoCaps() {
+    public int currentAutoCaps() {
         return inputLogic == null ? 0 : inputLogic.getCurrentAutoCapsState(values());
     }
 

@@ -155,6 +155,11 @@ public class y {
         switchAlphabet();
     }
 
+    /** Back to the alphabet keyboard (a panel closed). */
+    public void onResetKeyboardStateToAlphabet(int autoCapsFlags, int recapitalizeMode) {
+        c(autoCapsFlags, recapitalizeMode);
+    }
+
     /** The emoji keyboard. */
     protected void b() {
         b = true;

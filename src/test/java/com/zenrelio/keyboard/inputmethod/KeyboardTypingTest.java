@@ -106,6 +106,8 @@ public class KeyboardTypingTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("en_US", languages.getSelectedLanguage().getId());
         assertEquals("en", keyboard.service.getKeyboardView().getCurrentSubtype().a().getLanguage());
+        // and the keys are the English ones
+        assertTrue(keyboard.keyboard().b().stream().noneMatch(key -> "\u0130".equals(key.c())));
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** The toolbar's location and voice typing buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,16 @@ public class LocationVoiceTest {
         recognizer.triggerOnResults(results);
         ShadowLooper.idleMainLooper();
         assertEquals("Note see you at noon", keyboard.text());
+
+        // "abc" goes back to the letters: the panel hides and the keys type again
+        input.getTalkTypeView().findViewById(R.id.abc_keyboard).performClick();
+        for (int i = 0; i < 20 && input.getTalkTypeView().getVisibility() == View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(View.INVISIBLE, input.getTalkTypeView().getVisibility());
+        assertEquals(View.VISIBLE, input.getKeyboardView().getVisibility());
+        keyboard.type(" ok");
+        assertEquals("Note see you at noon ok", keyboard.text());
     }
 
     @Test
