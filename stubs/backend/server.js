@@ -17,6 +17,10 @@
 //  - GET  /search/stickers?q=words      -> [OnlineItemResponse]: the sticker items whose tags or name hold a word
 //    of q (name = the pack's title); /search/gifs?q=words likewise with gif = /store/gif/{id}.gif
 //  - GET  /store/gif/{name}.gif         -> a blank 1x1 GIF (the sticker and GIF files)
+//  - GET  /search/web?q=words           -> [SearchResult]: the pages of data/web-pages.json whose title or snippet
+//    hold a word of q, most words first (displayLink = the link's host)
+//  - GET  /restaurants/search?q=&lat=&lon= -> [RestaurantResponse]: the restaurants of data/restaurants.json within
+//    25 km of lat,lon whose name or cuisines hold a word of q (all of them for an empty q), nearest first
 //  Catalogue paths starting with / are answered as absolute URLs on this server.
 // Every answer is the app's BaseResponse<T> envelope (models/response/BaseResponse.kt); errors carry
 // ErrorResponse items {key, description, code}. Acceptances live in memory and are written through to
@@ -210,6 +214,44 @@ const translateRoutes = [
     } },
 ];
 
+// ---- web search: the pages whose title or snippet hold the query's words ----
+const WEB_PAGES = JSON.parse(fs.readFileSync(`${__dirname}/data/web-pages.json`, 'utf8'));
+function webSearch(q) {
+  const words = q.toLowerCase().split(/[^\p{L}\p{N}]+/u).filter(Boolean);
+  return WEB_PAGES.map((p) => ({ p, hits: words.filter((w) => `${p.title} ${p.snippet}`.toLowerCase()
+    .split(/[^\p{L}\p{N}]+/u).includes(w)).length }))
+    .filter((r) => r.hits > 0).sort((a, b) => b.hits - a.hits)
+    .map(({ p }) => ({ title: p.title, link: p.link, displayLink: new URL(p.link).host, snippet: p.snippet }));
+}
+
+// ---- restaurants near a location whose name or cuisines hold the query's words ----
+const RESTAURANTS = JSON.parse(fs.readFileSync(`${__dirname}/data/restaurants.json`, 'utf8'));
+function kmBetween(lat1, lon1, lat2, lon2) {
+  const rad = Math.PI / 180, dLat = (lat2 - lat1) * rad, dLon = (lon2 - lon1) * rad;
+  const a = Math.sin(dLat / 2) ** 2 + Math.cos(lat1 * rad) * Math.cos(lat2 * rad) * Math.sin(dLon / 2) ** 2;
+  return 12742 * Math.asin(Math.sqrt(a));
+}
+function restaurantSearch(q, lat, lon) {
+  const words = q.toLowerCase().split(/\s+/).filter(Boolean);
+  return RESTAURANTS.map((r) => ({ r, km: kmBetween(lat, lon, Number(r.latitude), Number(r.longitude)) }))
+    .filter(({ r, km }) => km <= 25 && (words.length === 0
+      || words.some((w) => `${r.name} ${r.cuisines}`.toLowerCase().includes(w))))
+    .sort((a, b) => a.km - b.km)
+    .map(({ r }) => ({ restaurant: { url: `https://www.zomato.com/${r.slug}`, name: r.name,
+      location: { address: r.address, latitude: r.latitude, longitude: r.longitude },
+      thumb: `http://127.0.0.1:${PORT}/store/preview/${r.slug}.png` } }));
+}
+const searchRoutes = [
+  { method: 'GET', path: '/search/web', handler: (query) => ok(webSearch(query.get('q') || '')) },
+  { method: 'GET', path: '/restaurants/search', handler: (query) => {
+      const lat = Number(query.get('lat')), lon = Number(query.get('lon'));
+      if (!query.get('lat') || !query.get('lon') || Number.isNaN(lat) || Number.isNaN(lon)) {
+        return fail(400, 'lat', 'Query parameters lat and lon are required');
+      }
+      return ok(restaurantSearch(query.get('q') || '', lat, lon));
+    } },
+];
+
 // Route table: add new endpoints here as { method, path, handler(query, req) -> ok(...)|fail(...) }.
 const ROUTES = [
   ...documentRoutes('privacy-policy'),
@@ -217,6 +259,7 @@ const ROUTES = [
   ...storeRoutes,
   ...promoRoutes,
   ...translateRoutes,
+  ...searchRoutes,
 ];
 
 function route(req) {

@@ -3,6 +3,10 @@ package com.zenrelio.keyboard.net;
 import com.zenrelio.keyboard.net.responses.OnlineTokenPromoResponse;
 
 import com.zenrelio.keyboard.models.response.BaseResponse;
+import com.zenrelio.keyboard.places.model.RestaurantResponse;
+import com.zenrelio.keyboard.search.SearchResult;
+
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -20,4 +24,12 @@ public interface Api {
     /** The translation of q from source (empty: detect) into target. */
     @GET("/translate")
     Call<BaseResponse<String>> translate(@Query("q") String q, @Query("source") String source, @Query("target") String target);
+
+    /** The web pages found for q (the keyboard's Google search panel). */
+    @GET("/search/web")
+    Call<BaseResponse<List<SearchResult>>> search(@Query("q") String q);
+
+    /** The restaurants near lat,lon that match q (the keyboard's Zomato panel). */
+    @GET("/restaurants/search")
+    Call<BaseResponse<List<RestaurantResponse>>> searchRestaurants(@Query("q") String q, @Query("lat") double lat, @Query("lon") double lon);
 }
