@@ -375,6 +375,10 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
         if (strip != null) {
             strip.a(words, false, false);
         }
+        SuggestionStripView searchBox = sw != null ? sw.u() : null; // offers them to a search field too
+        if (searchBox != null) {
+            searchBox.a(words, false, false);
+        }
     }
 
     /** A word was committed. */

@@ -49,6 +49,6 @@ public class GoogleSearchHandler extends BaseInputHandler implements
     public void onSearchSubmitted(String x) {
         getService().getKeyboardHolder().onToggleStarted();
         inputView.getGoogleCustomResponseView()
-                .showProgress();
+                .update(x);
     }
 }

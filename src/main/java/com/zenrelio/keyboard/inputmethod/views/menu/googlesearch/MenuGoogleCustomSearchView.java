@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +25,14 @@ import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.inputmethod.RedrawInputMethodService;
 import com.zenrelio.keyboard.inputmethod.views.menu.touch.KeyTouchListener;
+import com.zenrelio.keyboard.models.response.BaseResponse;
+import com.zenrelio.keyboard.net.NetService;
+import com.zenrelio.keyboard.search.SearchResult;
 import com.zenrelio.keyboard.themes.KeyboardThemeResources;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 @SuppressLint("ClickableViewAccessibility")
 public final class MenuGoogleCustomSearchView extends RelativeLayout implements View.OnClickListener, View.OnTouchListener {
@@ -56,6 +64,11 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
 
         progressWheel = findViewById(R.id.progress_wheel);
         resultsRecyclerView = findViewById(R.id.google_custom_search_recycler_view);
+        resultsAdapter = new SearchResultsAdapter();
+        resultsAdapter.setResults(new ArrayList<>());
+        // a tapped card's " link title" goes into the editor
+        resultsAdapter.setListener(text -> redrawService.getCurrentInputConnection().commitText(text, 1));
+        resultsRecyclerView.setAdapter(resultsAdapter);
 
         abcIcon = findViewById(R.id.idiom_bottom_icon_abc);
         webSearchIcon = findViewById(R.id.idiom_bottom_icon_web_search);
@@ -176,6 +189,28 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
     public void showProgress() {
         progressWheel.setVisibility(VISIBLE);
         resultsRecyclerView.setVisibility(GONE);
+    }
+
+    /** Searches the web for query through the back end and shows the pages found. */
+    public void update(final String query) {
+        showProgress();
+        final Handler handler = new Handler();
+        new Thread(() -> {
+            List<SearchResult> found = null;
+            try {
+                BaseResponse<List<SearchResult>> answer = NetService.getApi(NetService.ApiType.DIRECT, getContext())
+                        .search(query).execute().body();
+                found = answer != null ? answer.getData() : null;
+            } catch (IOException | RuntimeException e) {
+                Log.w("MenuGoogleCustomSearch", "search failed", e);
+            }
+            final List<SearchResult> results = found != null ? found : new ArrayList<>();
+            handler.post(() -> {
+                resultsAdapter.setResults(results);
+                progressWheel.setVisibility(GONE);
+                resultsRecyclerView.setVisibility(VISIBLE);
+            });
+        }).start();
     }
 
     public void setKeyboardActionListener(KeyboardActionListener keyboardListener) {

@@ -109,6 +109,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.redrawService = redrawInputMethodService;
     }
 
+    public void setResults(List<SearchResult> results) {
+        this.results = results;
+        notifyDataSetChanged();
+    }
+
+    public void setListener(TextCopyListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * ViewHolder for Search result item presentation
      * */
