@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
@@ -19,10 +20,12 @@ import com.zenrelio.keyboard.analytics.AnalyticsTracker;
 import com.zenrelio.keyboard.inputmethod.RedrawInputMethodService;
 import com.zenrelio.keyboard.location.LocationFinder;
 import com.zenrelio.keyboard.location.LocationTrackerBase;
+import com.zenrelio.keyboard.models.response.BaseResponse;
 import com.zenrelio.keyboard.net.Api;
 import com.zenrelio.keyboard.net.NetService;
 import com.zenrelio.keyboard.places.model.RestaurantResponse;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,10 +138,32 @@ public class ZomatoSearchWatcher implements TextWatcher {
             public void run() {
                 if (!(String.valueOf(text).isEmpty())) {
                     AnalyticsTracker.getInstance().trackEvent("keyboard_zomato_tab", "start_zomato_search");
+                    searchRestaurants(String.valueOf(text));
                 }
             }
         };
         handler.postDelayed(searchRunnable, 1400L);
+    }
+
+    /** Asks the restaurant search for query near the location found and shows the restaurants in the panel. */
+    private void searchRestaurants(final String query) {
+        final Location near = location;
+        if (near == null) {
+            return;
+        }
+        new Thread(() -> {
+            List<RestaurantResponse> found = new ArrayList<>();
+            try {
+                BaseResponse<List<RestaurantResponse>> answer = api.searchRestaurants(query, latitude, longitude).execute().body();
+                if (answer != null && answer.getData() != null) {
+                    found = answer.getData();
+                }
+            } catch (IOException | RuntimeException e) {
+                Log.w("ZomatoSearchWatcher", "restaurant search failed", e);
+            }
+            final List<RestaurantResponse> results = found;
+            handler.post(() -> inputService.getKeyboardHolder().getInputView().setTrendingResults(results, near, 1));
+        }).start();
     }
 
     @Override

@@ -9,7 +9,7 @@ public class RestaurantResponse {
     @Expose
     public RestaurantResponse.Restaurant restaurant;
 
-    public class Restaurant {
+    public static class Restaurant {
 
         @SerializedName("url")
         @Expose
