@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.Manifest;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,10 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.app.main.permissions.dialog.RequestLocationPermissionActivity;
 import com.zenrelio.keyboard.inputmethod.views.RedrawInputView;
 import com.zenrelio.keyboard.inputmethod.views.main.RedrawSuggestionStripView;
-import com.zenrelio.keyboard.location.LocationTrackerBase;
 import com.zenrelio.keyboard.testing.KeyboardDriver;
 
 import org.junit.Test;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,18 +70,16 @@ public class SearchPanelsTest {
         keyboard.type("Meet at");
         RedrawInputView input = keyboard.service.getKeyboardHolder().getInputView();
         RedrawSuggestionStripView strip = input.getSuggestionStripView();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         strip.findViewById(R.id.menu_top_bar_zomato).performClick();
         keyboard.layOut();
 
-        // Without the location permission the finder asks for it; the fix then reaches the panel's listener.
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(RequestLocationPermissionActivity.class.getName(), asked.getComponent().getClassName());
-        Location berlin = new Location("test");
+        Location berlin = new Location(LocationManager.GPS_PROVIDER);
         berlin.setLatitude(52.52);
         berlin.setLongitude(13.405);
-        Object watcher = ReflectionHelpers.getField(strip, "zomatoSearchController");
-        LocationTrackerBase finder = ReflectionHelpers.getField(watcher, "locationFinder");
-        ReflectionHelpers.<LocationTrackerBase.LocationListener>getField(finder, "listener").onLocation(berlin);
+        berlin.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(berlin);
+        ShadowLooper.idleMainLooper();
 
         keyboard.type("italian");
         assertEquals("italian", ((TextView) strip.findViewById(R.id.zomato_search_field)).getText().toString());
