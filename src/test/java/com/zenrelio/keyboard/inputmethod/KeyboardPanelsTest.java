@@ -120,6 +120,10 @@ public class KeyboardPanelsTest {
         click(keyboard, R.id.menu_top_bar_stickers);
         EditText search = keyboard.inputView.findViewById(R.id.gif_search_field);
         assertEquals(app.getString(R.string.frgament_stickers_search_stickers), search.getHint().toString());
+        // A tap on the field hides the panel, so the keys under it type the query.
+        click(keyboard, R.id.gif_search_field);
+        assertEquals(View.INVISIBLE, keyboard.service.getKeyboardHolder().getInputView().getStickersView().getVisibility());
+        assertEquals(View.VISIBLE, keyboard.keyboardView().getVisibility());
         keyboard.type("love");
         RecyclerView results = keyboard.inputView.findViewById(R.id.gifs_container);
         await(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);

@@ -102,6 +102,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
             }
         });
         searchIcon.setOnClickListener(this::onSearchIconClick);
+        searchField.setOnClickListener(this::onSearchFieldClick);
 
         inputView.setGiphyItemClickListener(giphyClickListener);
         inputView.showGiphySuggestions(EMPTY_ITEMS);
@@ -130,6 +131,12 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
         }else{
             searchField.requestFocus();
         }
+    }
+
+    /** A tap on the field: the keys type the query, so the stickers panel over them hides (as the emoji search's does). */
+    private void onSearchFieldClick(View view) {
+        beginSearchEdit();
+        if (inputMode == 1) inputView.getStickersView().setVisibility(View.INVISIBLE);
     }
 
     @Override
