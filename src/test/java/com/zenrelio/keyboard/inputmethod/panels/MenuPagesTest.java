@@ -102,7 +102,7 @@ public class MenuPagesTest {
         assertTrue(themes.findViewHolderForAdapterPosition(installed).itemView.performLongClick());
         await(() -> themes.getAdapter().getItemCount() == installed + 1);
         assertEquals(-1, ThemeManager.getInstance().getCurrentTheme().id); // the default theme
-        assertTrue(ThemeRepository.getInstance((Application) RuntimeEnvironment.getApplication()).getThemes().getValue().isEmpty());
+        await(() -> ThemeRepository.getInstance((Application) RuntimeEnvironment.getApplication()).getThemes().getValue().isEmpty());
     }
 
     @Test
