@@ -3,6 +3,7 @@ package com.zenrelio.keyboard.inputmethod.panels;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenrelio.keyboard.AppPreferences;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 
 /** The translate strip, opened as the toolbar's Translate icon opens it, translating through the back end. */
@@ -41,5 +44,42 @@ public class TranslateStripTest {
 
         input.getTranslateStripView().findViewById(R.id.use_button).performClick();
         assertEquals("hola mundo", keyboard.text());
+    }
+
+    @Test
+    public void aLanguagePickedOnTheWheelIsTheOneTranslatedTo() {
+        KeyboardDriver keyboard = Panels.start();
+        AppPreferences.getInstance().setTranslateFromLang("en");
+        AppPreferences.getInstance().setTranslateToLang("es");
+        // The input area shows, as InputMethodService.updateInputViewShown shows it with the keyboard (wheels fill then).
+        keyboard.service.getWindow().findViewById(android.R.id.inputArea).setVisibility(View.VISIBLE);
+        RedrawInputView input = keyboard.service.getKeyboardHolder().getInputView();
+        keyboard.service.getKeyboardHolder().onKeyboardLayoutChanged(); // the toolbar's Translate icon
+        keyboard.layOut();
+        TextView to = input.getTranslateStripView().findViewById(R.id.translate_to);
+        to.performClick();
+        keyboard.layOut();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the wheels turn to the languages chosen
+        assertEquals(View.VISIBLE, input.getTranslateLanguagesView().getVisibility());
+
+        ListView wheel = input.getTranslateLanguagesView().findViewById(R.id.lang_to_picker).findViewById(R.id.listview);
+        int french = 0;
+        while (!"French".equals(wheel.getAdapter().getItem(french).toString())) {
+            french++;
+        }
+        wheel.performItemClick(wheel.getAdapter().getView(french, null, wheel), french, french); // a tap on its row
+        assertEquals("fr", AppPreferences.getInstance().getTranslateToLang());
+        assertEquals("French", to.getText().toString());
+
+        keyboard.service.getKeyboardHolder().onKeyboardLayoutChanged(); // back to the strip
+        keyboard.layOut();
+        keyboard.type("good morning");
+        TextView shown = input.getTranslateStripView().findViewById(R.id.edit_text);
+        long end = System.currentTimeMillis() + 30000;
+        while (!"bon matin".equals(shown.getText().toString()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            Thread.yield();
+        }
+        assertEquals("bon matin", shown.getText().toString());
     }
 }
