@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.inputmethod.compat.UserDictionaryCompatUtils;
+import com.android.inputmethod.keyboard.Key;
+import com.android.inputmethod.keyboard.MoreSuggestionsView;
 import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.language.LanguageManager;
 import com.zenrelio.keyboard.testing.EmojiFontPaintShadow;
 import com.zenrelio.keyboard.testing.KeyboardDriver;
@@ -73,6 +78,45 @@ public class SuggestionStripTest {
         assertTrue(strip(keyboard).toString(), strip(keyboard).contains("zebra"));
         tapWord(keyboard, "zebra");
         assertEquals("zebra zebra", keyboard.text()); // the app has auto-space off
+    }
+
+    /** Sends one touch to the strip at (x, y), as the window would. */
+    private static void touch(View strip, long down, int action, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        strip.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aSlideUpOnTheStripShowsTheWordsPastItsThreeAndATapThereCommitsOne() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        keyboard.type("zebra zeal zero zest ze");
+        assertEquals(List.of("ze", "zebra", "zeal"), strip(keyboard));
+        keyboard.layOut();
+        View strip = keyboard.service.getKeyboardHolder().getSuggestionStripView();
+        int x = strip.getWidth() / 2;
+        int row = strip.findViewById(R.id.suggestions_strip).getHeight();
+        long down = SystemClock.uptimeMillis();
+        touch(strip, down, MotionEvent.ACTION_DOWN, x, row / 2); // on the middle word
+        touch(strip, down, MotionEvent.ACTION_MOVE, x, -row);
+        touch(strip, down, MotionEvent.ACTION_MOVE, x, -3 * row);
+        touch(strip, down, MotionEvent.ACTION_UP, x, -9 * row); // lifted away from the panel
+        keyboard.layOut();
+
+        MoreSuggestionsView panel = strip.findViewById(R.id.more_suggestions_view);
+        assertTrue("no panel", panel != null && panel.d());
+        List<String> more = new ArrayList<>();
+        for (Key key : panel.getKeyboard().b()) {
+            more.add(key.c());
+        }
+        assertEquals(List.of("zero", "zest"), more);
+        Key zest = panel.getKeyboard().b().get(1);
+        down = SystemClock.uptimeMillis();
+        touch(strip, down, MotionEvent.ACTION_DOWN, zest.I() + zest.G() / 2, zest.J() + zest.H() / 2);
+        touch(strip, down, MotionEvent.ACTION_UP, zest.I() + zest.G() / 2, zest.J() + zest.H() / 2);
+        assertEquals("zebra zeal zero zest zest", keyboard.text());
+        assertFalse(panel.d());
     }
 
     @Test

@@ -116,6 +116,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     private k.a_2 mMoreSuggestionsController;
 
     private int mMoreSuggestionsSlop;
+    private int mStartIndexOfMoreSuggestions;
     private GestureDetector gestureDetector;
 
     private boolean mMoreSuggestionsHovered;
@@ -1019,7 +1020,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         }
         removeUserSuggestions(suggestions);
         mCurrentSuggestions = suggestions;
-        mSuggestionsStripController.a(getContext(),
+        mStartIndexOfMoreSuggestions = mSuggestionsStripController.a(getContext(),
                 mCurrentSuggestions, suggestionsStrip, this);
 
         if(mCurrentSuggestions != null && mCurrentSuggestions.c() > 0) {
@@ -1173,6 +1174,17 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     public void dismissMoreSuggestions() {
         this.moreSuggestionsView.b();
+    }
+
+    /** Opens the panel of the words past those in the strip, over the strip; a word there is picked as one in the strip. */
+    boolean showMoreSuggestions() {
+        if (mCurrentSuggestions.c() <= mStartIndexOfMoreSuggestions) {
+            return false;
+        }
+        mMoreSuggestionsController.a(mCurrentSuggestions, mStartIndexOfMoreSuggestions, getWidth(),
+                getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height));
+        this.moreSuggestionsView.showAt(this, 0, 0, getListener());
+        return true;
     }
 
     @Override

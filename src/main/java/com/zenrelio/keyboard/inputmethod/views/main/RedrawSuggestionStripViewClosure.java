@@ -15,6 +15,9 @@ class RedrawSuggestionStripViewClosure extends GestureDetector.SimpleOnGestureLi
     public boolean onScroll(MotionEvent downEvent, MotionEvent currentEvent,
             float deltaX, float deltaY) {
         final float dy = currentEvent.getY() - downEvent.getY();
+        if (deltaY > 0 && dy < 0) {
+            return owner.showMoreSuggestions();
+        }
         return false;
     }
 }
