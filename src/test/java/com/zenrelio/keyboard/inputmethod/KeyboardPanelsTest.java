@@ -1,5 +1,6 @@
 package com.zenrelio.keyboard.inputmethod;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,8 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The keyboard's panels opened from the toolbar behind the logo: emoji, stickers, sticker and GIF search. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +49,6 @@ public class KeyboardPanelsTest {
     private static void click(KeyboardDriver keyboard, int id) {
         keyboard.inputView.findViewById(id).performClick();
         keyboard.layOut();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
     }
 
     /** The field takes images through commitContent; the list gets each content's URI. */

@@ -1,11 +1,11 @@
 package com.zenrelio.keyboard.sync;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Activity;
@@ -48,7 +48,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** The app's Parse jobs against the running parse-server (stubs/parse-server, started by .ci/run). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,16 +62,6 @@ public class CloudSyncServerTest {
                 ReflectionHelpers.ClassParameter.from(String[].class,
                         new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
         RuntimeEnvironment.getApplication();
-    }
-
-    /** Waits for the Parse client's own executors, running the main-thread callbacks meanwhile. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("no answer from the Parse server in 20 s");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     static boolean saved(ParseUser user) {

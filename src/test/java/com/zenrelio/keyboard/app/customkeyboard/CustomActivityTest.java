@@ -1,5 +1,6 @@
 package com.zenrelio.keyboard.app.customkeyboard;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,8 +48,6 @@ import com.zenrelio.keyboard.themes.custom.CustomThemeManager;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,21 +60,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomActivityTest {
-
-    static void await(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** Robolectric keeps the Room file of the test before: start with no saved theme. */
     @Before

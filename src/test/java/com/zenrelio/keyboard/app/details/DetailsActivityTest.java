@@ -1,5 +1,6 @@
 package com.zenrelio.keyboard.app.details;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -41,8 +41,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Scanner;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -50,22 +48,6 @@ import java.util.zip.ZipOutputStream;
 public class DetailsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Idles the main looper until the condition holds (downloads and the catalogue run on other threads). */
-    static void await(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** An item of the back end's catalogue, as the app parses it. */
     private StoreItem catalogItem(String section, int id) throws Exception {

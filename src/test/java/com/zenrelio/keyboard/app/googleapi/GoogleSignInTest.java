@@ -1,11 +1,11 @@
 package com.zenrelio.keyboard.app.googleapi;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** Google sign-in from the setup screen and the Play Games achievements, on the sign-in and games stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +73,6 @@ public class GoogleSignInTest {
         app = RuntimeEnvironment.getApplication();
         email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         Games.setAchievements();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("not done in 20 s");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     /** The account the sign-in screen hands back, as CloudSyncServerTest makes it. */

@@ -1,5 +1,6 @@
 package com.zenrelio.keyboard.app.main;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.lifecycle.ViewModelProviders;
@@ -55,7 +55,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -67,22 +66,6 @@ public class MainActivityTest {
 
     private Intent mainIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-    }
-
-    /** Idles the main looper until the condition holds (catalogue requests run on a background thread). */
-    static void await(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.zenrelio.keyboard.app.main;
 
-import static com.zenrelio.keyboard.app.main.MainActivityTest.await;
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,12 +1,12 @@
 package com.zenrelio.keyboard.inputmethod.panels;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -30,13 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The keyboard's settings and themes pages, opened as the toolbar's Settings and Themes icons open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,21 +62,6 @@ public class MenuPagesTest {
         themes.getChildAt(other).performClick();
         assertEquals(installed.get(other).id, ThemeManager.getInstance().getCurrentTheme().id);
         assertNotEquals(current.id, ThemeManager.getInstance().getCurrentTheme().id);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.zenrelio.keyboard.app.main.store.promo;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** The promotion screens that the store page's gift opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +46,6 @@ public class PromotionsTest {
                 ReflectionHelpers.ClassParameter.from(String[].class,
                         new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
         RuntimeEnvironment.getApplication();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("no answer in 20 s");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     @Test
