@@ -70,8 +70,19 @@ public class StartApp {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** The user enabled the keyboard and chose it in the system settings. */
+    public static InputMethodInfo enableKeyboard(Application app) {
+        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(),
+                "com.zenrelio.keyboard.inputmethod.RedrawInputMethodService", "Zenrelio Keyboard", null);
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setInputMethodInfoList(List.of(ime));
+        shadowOf(imm).setEnabledInputMethodInfoList(List.of(ime));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        return ime;
+    }
+
     /** Android grants the manifest's normal permissions at install; Parse's client checks them when it starts. */
-    static void grantNetworkPermissions() {
+    public static void grantNetworkPermissions() {
         ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "grantPermissions",
                 ReflectionHelpers.ClassParameter.from(String[].class,
                         new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
@@ -143,12 +154,7 @@ public class StartApp {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
         System.out.println("SimpleSetupActivity: enable -> " + describe(shadowOf(setup).getNextStartedActivity()));
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(),
-                "com.zenrelio.keyboard.inputmethod.RedrawInputMethodService", "Zenrelio Keyboard", null);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setInputMethodInfoList(List.of(ime));
-        shadowOf(imm).setEnabledInputMethodInfoList(List.of(ime));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        InputMethodInfo ime = enableKeyboard(app);
         ShadowLooper.idleMainLooper();
         System.out.println("User enabled the keyboard in the system settings -> "
                 + describe(shadowOf(setup).getNextStartedActivity()));

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.impl.WorkManagerInitializer;
 
+import com.zenrelio.keyboard.StartApp;
 import com.android.inputmethod.dictionarypack.CommonPreferences;
 import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
@@ -39,10 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -58,9 +55,7 @@ public class CloudSyncServerTest {
     public void installAndStartTheApp() {
         // Android grants the manifest's normal permissions at install, before the app starts (Parse's saveEventually
         // queue checks ACCESS_NETWORK_STATE when Parse.initialize makes it); Robolectric leaves that to the test
-        ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "grantPermissions",
-                ReflectionHelpers.ClassParameter.from(String[].class,
-                        new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
+        StartApp.grantNetworkPermissions();
         RuntimeEnvironment.getApplication();
     }
 

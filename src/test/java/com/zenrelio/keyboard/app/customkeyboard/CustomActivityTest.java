@@ -195,11 +195,7 @@ public class CustomActivityTest {
 
         // the key page is shown; saving keeps the image
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-        save(activity);
-        CustomSlotModel slot = savedSlots(1).get(0);
-        assertTrue(slot.isHasImage());
-        assertTrue(new File(Uri.parse(slot.getThumbnailUri()).getPath()).length() > 0);
-        assertEquals(slot.id, ThemeManager.getInstance().getCurrentTheme().id);
+        savedWithImageAsTheKeyboardTheme(activity);
     }
 
     @Test
@@ -239,6 +235,11 @@ public class CustomActivityTest {
         ((ImageDisplayDialog) activity.getSupportFragmentManager().findFragmentByTag("image_display"))
                 .getView().findViewById(R.id.submit_btn).performClick();
         ShadowLooper.idleMainLooper();
+        savedWithImageAsTheKeyboardTheme(activity);
+    }
+
+    /** Save keeps the picked image in the slot, writes its preview and makes it the keyboard's theme. */
+    private static void savedWithImageAsTheKeyboardTheme(CustomActivity activity) {
         save(activity);
         CustomSlotModel slot = savedSlots(1).get(0);
         assertTrue(slot.isHasImage());

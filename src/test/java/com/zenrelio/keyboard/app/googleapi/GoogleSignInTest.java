@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -21,10 +20,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.zenrelio.keyboard.StartApp;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
@@ -47,12 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.UUID;
@@ -67,9 +63,7 @@ public class GoogleSignInTest {
     @Before
     public void installAndStartTheApp() {
         // the manifest's normal permissions, granted at install (Parse's queue checks ACCESS_NETWORK_STATE)
-        ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "grantPermissions",
-                ReflectionHelpers.ClassParameter.from(String[].class,
-                        new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
+        StartApp.grantNetworkPermissions();
         app = RuntimeEnvironment.getApplication();
         email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         Games.setAchievements();
@@ -110,12 +104,7 @@ public class GoogleSignInTest {
     }
 
     private SimpleSetupActivity startSetup() {
-        InputMethodInfo ime = new InputMethodInfo(app.getPackageName(),
-                "com.zenrelio.keyboard.inputmethod.RedrawInputMethodService", "Zenrelio Keyboard", null);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setInputMethodInfoList(List.of(ime));
-        shadowOf(imm).setEnabledInputMethodInfoList(List.of(ime));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        StartApp.enableKeyboard(app);
         return Robolectric.buildActivity(SimpleSetupActivity.class).setup().get();
     }
 

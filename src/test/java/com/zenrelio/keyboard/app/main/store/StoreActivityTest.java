@@ -8,17 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.Menu;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.zenrelio.keyboard.StartApp;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.zenrelio.keyboard.AppPreferences;
 import com.android.inputmethod.latin.userdictionary.UserDictionaryActivity;
@@ -33,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,9 +46,7 @@ public class StoreActivityTest {
     @Before
     public void installAndStartTheApp() {
         // as on a device, the manifest's normal permissions are granted before the app starts (Parse needs them)
-        ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "grantPermissions",
-                ReflectionHelpers.ClassParameter.from(String[].class,
-                        new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
+        StartApp.grantNetworkPermissions();
         RuntimeEnvironment.getApplication();
     }
 

@@ -3,19 +3,17 @@ package com.zenrelio.keyboard.app.main.store.promo;
 import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.zenrelio.keyboard.StartApp;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.parse.ParseQuery;
 import com.zenrelio.keyboard.AppPreferences;
@@ -28,9 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Random;
 
@@ -42,9 +38,7 @@ public class PromotionsTest {
     @Before
     public void installAndStartTheApp() {
         // as on a device, the manifest's normal permissions are granted before the app starts (Parse needs them)
-        ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "grantPermissions",
-                ReflectionHelpers.ClassParameter.from(String[].class,
-                        new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
+        StartApp.grantNetworkPermissions();
         RuntimeEnvironment.getApplication();
     }
 
