@@ -59,7 +59,7 @@ public class CloudSyncServerTest {
         RuntimeEnvironment.getApplication();
     }
 
-    static boolean saved(ParseUser user) {
+    public static boolean saved(ParseUser user) {
         return user != null && user.getObjectId() != null && !user.isDirty();
     }
 

@@ -37,6 +37,7 @@ import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
 import com.zenrelio.keyboard.managers.CloudSyncManager;
 import com.zenrelio.keyboard.sync.CloudSync;
+import com.zenrelio.keyboard.sync.CloudSyncServerTest;
 import com.zenrelio.keyboard.sync.RewardStore;
 
 import org.junit.Before;
@@ -129,7 +130,13 @@ public class GoogleSignInTest {
         assertEquals(email, AppPreferences.getInstance().getGoogleEmail());
         assertTrue(GoogleApiHelper.getInstance().isSignedIn());
         assertEquals(MainActivity.class.getName(), startedClass(setup));
-        await(() -> ParseUser.getCurrentUser() != null && email.equals(ParseUser.getCurrentUser().getUsername()));
+        await(this::parseUserSignedUp);
+    }
+
+    /** The account's Parse user is signed up and saved: no Parse work of this test runs on into the next one. */
+    private boolean parseUserSignedUp() {
+        ParseUser user = ParseUser.getCurrentUser();
+        return user != null && email.equals(user.getUsername()) && CloudSyncServerTest.saved(user);
     }
 
     @Test
@@ -162,6 +169,7 @@ public class GoogleSignInTest {
     public void aSignOutOfflineIsDoneByTheConnectivityReceiverWhenBackOnline() throws Exception {
         GoogleSignIn.getSignedInAccountFromIntent(signInResult());
         GoogleApiHelper.getInstance().loginUserToParse();
+        await(this::parseUserSignedUp);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).clearAllNetworks();
         ComponentName receiver = new ComponentName(app, ConnectivityChangeReceiver.class);
@@ -195,7 +203,7 @@ public class GoogleSignInTest {
 
         shadowOf(setup).receiveResult(signIn.intent, Activity.RESULT_OK, signInResult());
 
-        await(() -> AchievementRepository.getInstance().getAchievements().size() == 2);
+        await(() -> AchievementRepository.getInstance().getAchievements().size() == 2 && parseUserSignedUp());
         AchievementModel pioneer = AchievementRepository.getInstance().getAchievement(app.getString(R.string.achievement_pioneer));
         assertTrue(pioneer.isUnlocked());
         assertFalse(pioneer.isClaimed());
@@ -210,7 +218,8 @@ public class GoogleSignInTest {
         Games.setAchievements(achievements);
         GoogleSignIn.getSignedInAccountFromIntent(signInResult());
         GoogleApiHelper.getInstance().loginUserToParse();
-        await(() -> AchievementRepository.getInstance().getAchievements().size() == achievements.length);
+        await(() -> AchievementRepository.getInstance().getAchievements().size() == achievements.length
+                && parseUserSignedUp());
     }
 
     @Test
