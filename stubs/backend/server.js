@@ -11,8 +11,8 @@
 //  - GET  /store/stickers?category=X    -> { trendingGroups, items }: the sticker items, likewise
 //  - GET  /store/preview/{name}.png     -> a blank 1x1 PNG (the catalogue's preview images)
 //  - GET  /store/archive/{id}/theme.zip -> the theme's archive, made on request: description.json (the item's
-//                                          name and id), data/theme/resources.json and blank xhdpi/*.png images
-//  - GET  /store/files/{type}/{name}    -> a small placeholder file of a font or sound item (a silent .wav)
+//                                          name and id), data/theme/resources.json, the xhdpi/ folder and blank
+//                                          xhdpi/*.png images
 //  - GET  /promo/token?advertisingId=X -> { token }: the "1 GB" promotion token of X (the same X gets the same token)
 //  - GET  /search/stickers?q=words      -> [OnlineItemResponse]: the sticker items whose tags or name hold a word
 //    of q (name = the pack's title); /search/gifs?q=words likewise with gif = /store/gif/{id}.gif
@@ -150,17 +150,9 @@ function themeArchive(id) {
   return zipOf([
     { name: 'description.json', data: Buffer.from(JSON.stringify({ preview: 'preview.png', name: item.name, id })) },
     { name: 'resources.json', data: THEME_RESOURCES },
+    { name: 'xhdpi/', data: Buffer.alloc(0) },
     ...images.map((png) => ({ name: `xhdpi/${png}`, data: BLANK_PNG })),
   ]);
-}
-
-function silentWav() {
-  const wav = Buffer.alloc(44 + 800);
-  wav.write('RIFF', 0); wav.writeUInt32LE(wav.length - 8, 4); wav.write('WAVEfmt ', 8);
-  wav.writeUInt32LE(16, 16); wav.writeUInt16LE(1, 20); wav.writeUInt16LE(1, 22); wav.writeUInt32LE(8000, 24);
-  wav.writeUInt32LE(8000, 28); wav.writeUInt16LE(1, 32); wav.writeUInt16LE(8, 34);
-  wav.write('data', 36); wav.writeUInt32LE(800, 40); wav.fill(128, 44);
-  return wav;
 }
 
 const BLANK_GIF = Buffer.from('R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7', 'base64');
@@ -270,11 +262,6 @@ function route(req) {
   const archive = req.method === 'GET' && url.pathname.match(/^\/store\/archive\/(\d+)\/theme\.zip$/);
   const zip = archive && themeArchive(Number(archive[1]));
   if (zip) return { status: 200, raw: zip, headers: { 'Content-Type': 'application/zip' } };
-  const file = req.method === 'GET' && url.pathname.match(/^\/store\/files\/(font|sound)\/[\w-]+\.(\w+)$/);
-  if (file) {
-    const raw = file[2] === 'wav' ? silentWav() : Buffer.from(`placeholder ${file[1]} file`);
-    return { status: 200, raw, headers: { 'Content-Type': 'application/octet-stream' } };
-  }
   if (req.method === 'GET' && /^\/store\/gif\/[\w-]+\.gif$/.test(url.pathname)) {
     return { status: 200, raw: BLANK_GIF, headers: { 'Content-Type': 'image/gif' } };
   }

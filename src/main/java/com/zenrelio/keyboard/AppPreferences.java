@@ -1442,17 +1442,6 @@ public class AppPreferences {
         preferences.edit().putString(trendingGroupsKey, stringBuilder.toString()).apply();
     }
 
-    public ArrayList<String> getTrendingGroups() {
-        ArrayList<String> groups = new ArrayList<>();
-        String listAsString = preferences.getString(trendingGroupsKey, "");
-        for (String group : listAsString.split(",")) {
-            if (!group.isEmpty()) {
-                groups.add(group);
-            }
-        }
-        return groups;
-    }
-
     /** The follow-up dialog after rating is shown once. */
     public boolean shouldShowDialog() {
         if (preferences.getBoolean(ratingDialogShownKey, false)) {
@@ -1496,18 +1485,6 @@ public class AppPreferences {
 
     public void saveKeyboardItem(com.zenrelio.keyboard.app.main.store.main.KeyboardItem item) {
         preferences.edit().putString(keyboardItemKey, item.toJson().toString()).apply();
-    }
-
-    public com.zenrelio.keyboard.app.main.store.main.KeyboardItem getKeyboardItem() {
-        String json = preferences.getString(keyboardItemKey, null);
-        if (json == null) {
-            return null;
-        }
-        try {
-            return com.zenrelio.keyboard.app.main.store.main.KeyboardItem.fromJson(new JSONObject(json));
-        } catch (org.json.JSONException e) {
-            return null;
-        }
     }
 
     /** Day of year on which the first theme download started the journey; 0 before. */

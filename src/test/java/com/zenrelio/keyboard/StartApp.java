@@ -31,6 +31,7 @@ import com.zenrelio.keyboard.app.main.MainViewModel;
 import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
 import com.zenrelio.keyboard.app.main.splashscreen.SplashActivity;
 import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
+import com.zenrelio.keyboard.testing.Waiting;
 import com.zenrelio.keyboard.ui.agreement.AgreementActivity;
 
 import org.junit.Before;
@@ -219,20 +220,10 @@ public class StartApp {
     }
 
     /** Idles the main looper until the value is there (the app's network calls run on background threads). */
+    @SuppressWarnings("unchecked")
     static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+        Object[] result = new Object[1];
+        Waiting.await(() -> (result[0] = value.get()) != null);
+        return (T) result[0];
     }
 }

@@ -47,7 +47,7 @@ public class AlarmJourneyReceiver extends BroadcastReceiver {
         final Intent intent = new Intent(context, JourneyActivity.class);
         intent.putExtra("from_notification", true);
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT | DayAlarmScheduler.IMMUTABLE);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "JourneyChannel")
                 .setSmallIcon(R.drawable.ic_notification_logo)
@@ -68,7 +68,7 @@ public class AlarmJourneyReceiver extends BroadcastReceiver {
 
         final Intent intent = new Intent(context, JourneyActivity.class);
         intent.putExtra("from_notification", true);
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT | DayAlarmScheduler.IMMUTABLE);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() & 0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "JourneyChannel")
                 .setSmallIcon(R.drawable.ic_notification_logo)

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.analytics.AnalyticsTracker;
@@ -14,26 +13,16 @@ import java.util.Calendar;
 
 public class DayAlarmScheduler {
 
-    /** Alarm and notification intents are not changed by their receivers (required from API 31). */
-    public static final int IMMUTABLE = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
-
     public void scheduleDailyReminder(Context context) {
         int day = AppPreferences.getInstance().getJourneyUnlockDay();
 
         Intent intent = new Intent(context, AlarmJourneyReceiver.class);
         intent.putExtra("complete_task", day);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 11, intent, PendingIntent.FLAG_CANCEL_CURRENT | IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 11, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         cal.set(Calendar.HOUR_OF_DAY, 19);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        if (cal.getTimeInMillis() < System.currentTimeMillis()) {
-            // the unlock fires just before midnight: remind on the evening of the day it unlocks
-            cal.add(Calendar.DAY_OF_YEAR, 1);
-        }
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
@@ -50,7 +39,7 @@ public class DayAlarmScheduler {
 
         Intent intent = new Intent(context, AlarmJourneyReceiver.class);
         intent.putExtra("unlock_day", tmpDay);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 11, intent, PendingIntent.FLAG_CANCEL_CURRENT | IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 11, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
@@ -65,7 +54,7 @@ public class DayAlarmScheduler {
         intent.putExtra("congrats_completed_task_description", completedTaskDescription);
         intent.putExtra("next_day_to_unlock", nextDayToUnlock);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 11, intent, PendingIntent.FLAG_CANCEL_CURRENT | IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 11, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

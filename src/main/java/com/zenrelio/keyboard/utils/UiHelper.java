@@ -33,7 +33,6 @@ import com.zenrelio.keyboard.api.PhotoDialog;
 import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.main.store.profile.ProfileFragment;
 import com.zenrelio.keyboard.journey.AlarmJourneyReceiver;
-import com.zenrelio.keyboard.journey.DayAlarmScheduler;
 import com.zenrelio.keyboard.journey.JourneyActivity;
 
 public class UiHelper {
@@ -195,7 +194,7 @@ public class UiHelper {
     public static void showJourneyNotification(Context context, String title, String text) {
         Intent intent = new Intent(context, JourneyActivity.class);
         intent.putExtra("from_notification", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis()&0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT | DayAlarmScheduler.IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis()&0xfffffff), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, "JourneyChannel")
                         .setSmallIcon(R.drawable.ic_notification_logo)

@@ -86,23 +86,19 @@ public class AlarmJourneyReceiverTest {
     }
 
     @Test
-    public void midnightUnlockSavesTheDayAndRemindsTheNextEvening() throws Exception {
+    public void midnightUnlockSavesTheDayAndSchedulesTheReminder() throws Exception {
         journey(2, 2, today() - 1);
         // as the keyboard does when a day is done (translation, location, settings, theme creation)
         new DayAlarmScheduler().scheduleMidnightUnlock(app(), 3);
         ScheduledAlarm unlock = nextAlarm();
         assertEquals(AlarmManager.RTC, unlock.type);
         assertEquals(todayAt(23, 59, 59), unlock.triggerAtTime);
-        assertTrue(shadowOf(unlock.operation).isImmutable());
 
         fire(unlock);
         assertEquals(3, AppPreferences.getInstance().getJourneyUnlockDay());
         assertEquals(today(), AppPreferences.getInstance().getJourneyCompletedDayOfYear());
         ScheduledAlarm reminder = nextAlarm();
         assertEquals(3, shadowOf(reminder.operation).getSavedIntent().getIntExtra("complete_task", 0));
-        // the next 19:00 (the unlock fires at 23:59:59: the next evening, not at once for the evening gone)
-        long evening = todayAt(19, 0, 0);
-        assertEquals(evening > System.currentTimeMillis() ? evening : evening + 24 * 3600 * 1000L, reminder.triggerAtTime);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenrelio.keyboard.journey;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,12 +60,7 @@ public class JourneyActivityTest {
     static JourneyActivity open(Intent intent) throws Exception {
         JourneyActivity activity = Robolectric.buildActivity(JourneyActivity.class, intent).setup().get();
         LottieAnimationView map = activity.findViewById(R.id.caca);
-        long end = System.currentTimeMillis() + 10000;
-        while (map.getComposition() == null) {
-            assertTrue("the journey animation did not load", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        await(() -> map.getComposition() != null); // the journey animation loads
         // Robolectric draws no window: draw the map as the screen would, so the clouds' places are taken
         map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
         return activity;

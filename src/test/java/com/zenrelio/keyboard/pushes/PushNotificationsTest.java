@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.main.store.StoreActivity;
@@ -68,14 +67,6 @@ public class PushNotificationsTest {
         Notification notification = posted(3);
         assertEquals("New packs", shadowOf(notification).getContentText().toString());
         assertEquals(StoreActivity.class.getName(), opened(notification).getComponent().getClassName());
-    }
-
-    @Test
-    public void instanceIdRefreshTakesTheDeliveredToken() {
-        Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").putExtra("token", "t-1");
-        Robolectric.buildService(MyFirebaseInstanceIDService.class, event).create().startCommand(0, 1);
-
-        assertEquals("t-1", FirebaseInstanceId.getInstance().getToken());
     }
 
     @Test

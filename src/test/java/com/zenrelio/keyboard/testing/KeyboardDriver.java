@@ -44,7 +44,6 @@ public final class KeyboardDriver {
         this.inputView = inputView;
     }
 
-    /** The app's singletons that refuse a second init: the next test's app start sets them up anew. */
     /** A one-line text field with the Done action. */
     public static KeyboardDriver start() {
         return start(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE);

@@ -236,8 +236,7 @@ public abstract class ArchiveDownloadTask extends AsyncTask<String, String, Bool
                     fout = null;
                     bout = null;
                     try {
-                        // unzip file (into its folder, also when the archive has no entry for the folder)
-                        new File(targetDirectory + ze.getName()).getParentFile().mkdirs();
+                        // unzip file
                         fout = new FileOutputStream(targetDirectory + ze.getName());
 
                         // read bytes and write bytes

@@ -22,21 +22,13 @@ import java.lang.ref.WeakReference;
 
 /**
  * The Google sign-in (Play Games profile) of the user: signs in silently or through the sign-in screen, links the
- * account to the Parse user, signs out, and tells the app when achievements change.
+ * account to the Parse user, signs out, and marks the achievements changed.
  */
 public class GoogleApiHelper {
     /** Request code of the sign-in screen; StoreActivity handles its result. */
     private static final int RC_SIGN_IN = 9001;
     /** After this many cancelled sign-in screens the app stops offering one by itself. */
     private static final int MAX_SIGN_IN_CANCELLATIONS = 3;
-
-    /** Broadcast (to this package) when a cloud sync restored the achievements. */
-    public static final String ACTION_ACHIEVEMENTS_SYNCED = "com.zenrelio.keyboard.action.ACHIEVEMENTS_SYNCED";
-    /** Broadcast (to this package) when an achievement got unlocked; carries {@link #EXTRA_ACHIEVEMENT_ID}. */
-    public static final String ACTION_ACHIEVEMENT_UNLOCKED = "com.zenrelio.keyboard.action.ACHIEVEMENT_UNLOCKED";
-    /** Broadcast (to this package) when the coins of an achievement were claimed; carries {@link #EXTRA_ACHIEVEMENT_ID}. */
-    public static final String ACTION_ACHIEVEMENT_CLAIMED = "com.zenrelio.keyboard.action.ACHIEVEMENT_CLAIMED";
-    public static final String EXTRA_ACHIEVEMENT_ID = "achievement_id";
 
     private static GoogleApiHelper instance;
 
@@ -194,21 +186,13 @@ public class GoogleApiHelper {
 
     public void sendAchievementSyncedNotification() {
         AchievementsStateManager.getInstance().setAchievementsChanged(true);
-        appContext.sendBroadcast(new Intent(ACTION_ACHIEVEMENTS_SYNCED).setPackage(appContext.getPackageName()));
     }
 
     public void sendAchievementUnlockedNotification(AchievementModel model) {
-        sendAchievementBroadcast(ACTION_ACHIEVEMENT_UNLOCKED, model);
+        AchievementsStateManager.getInstance().setAchievementsChanged(true);
     }
 
     public void sendAchievementClaimedNotification(AchievementModel model) {
-        sendAchievementBroadcast(ACTION_ACHIEVEMENT_CLAIMED, model);
-    }
-
-    private void sendAchievementBroadcast(String action, AchievementModel model) {
         AchievementsStateManager.getInstance().setAchievementsChanged(true);
-        appContext.sendBroadcast(new Intent(action)
-                .setPackage(appContext.getPackageName())
-                .putExtra(EXTRA_ACHIEVEMENT_ID, model.getId()));
     }
 }

@@ -409,21 +409,10 @@ public class MainActivity
 
     private void checkRemoteUpdate() {
         if (updateInfo.updateDialogEnabled
-                && isNewerVersion(updateInfo.latestAppVersion, "2.1.72")
+                && updateInfo.latestAppVersion.compareTo("2.1.72") > 0
                 && AppPreferences.getInstance().shouldShowUpdateDialog(updateInfo.updateDialogIntervalMinutes * 60L * 1000L)) {
             showUpdateDialog();
         }
-    }
-
-    /** Compares dotted versions part by part as numbers ("2.1.100" is newer than "2.1.72"). */
-    private static boolean isNewerVersion(String version, String current) {
-        String[] a = version.split("\\."), b = current.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt("0" + a[i].replaceAll("\\D", "")) : 0;
-            int y = i < b.length ? Integer.parseInt("0" + b[i].replaceAll("\\D", "")) : 0;
-            if (x != y) return x > y;
-        }
-        return false;
     }
 
     private void showUpdateDialog() {

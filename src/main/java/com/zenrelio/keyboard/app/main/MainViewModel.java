@@ -20,7 +20,6 @@ import com.zenrelio.keyboard.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -159,17 +158,12 @@ public class MainViewModel extends AndroidViewModel {
             mostUsedItems = mostUsedItems.subList(0,5);
 
         int remainderItems = 5 - mostUsedItems.size();
-        // no more than the catalogue's other themes: the random pick below would never end
-        HashSet<Integer> themeIds = new HashSet<>();
-        for (StoreSectionDetails pack : themePacks) for (StoreItem item : pack.items) themeIds.add(item.itemId);
-        remainderItems = Math.min(remainderItems, themeIds.size() - mostUsedItems.size());
 
         if(remainderItems > 0){
             Random random = new Random();
             while (remainderItems > 0){
                 int randomPack = random.nextInt(themePacks.size());
                 StoreSectionDetails pack = themePacks.get(randomPack);
-                if (pack.items.isEmpty()) continue;
 
                 // Generate a valid random index within the bounds of the list
                 int randomElementIndex = random.nextInt(pack.items.size());

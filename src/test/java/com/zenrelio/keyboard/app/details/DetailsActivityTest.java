@@ -18,10 +18,7 @@ import android.widget.TextView;
 
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.app.main.store.download.DownloadTask;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
-import com.zenrelio.keyboard.room.CustomSlotModel;
-import com.zenrelio.keyboard.sound.SoundManager;
 import com.zenrelio.keyboard.themes.ThemeInfo;
 import com.zenrelio.keyboard.themes.ThemeManager;
 
@@ -117,7 +114,6 @@ public class DetailsActivityTest {
         assertFalse(new File(app.getFilesDir(), "101.zip").exists());
         assertTrue(ThemeManager.getInstance().hasTheme(101));
         assertEquals(101, AppPreferences.getInstance().getTheme().id);
-        assertEquals(101, AppPreferences.getInstance().getKeyboardItem().itemId);
         assertEquals(R.drawable.ic_theme_applied, drawableOf(button));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.downloadProgressBar)).getProgress());
         // the first download starts the journey on day one
@@ -220,40 +216,5 @@ public class DetailsActivityTest {
             StoreItem item = details.getBundleExtra("item_bundle").getParcelable("extra_item");
             assertEquals(link[1] == 1 ? "Happy Cat" : "Ocean Blue", item.name);
         }
-    }
-
-    @Test
-    public void previewOfACustomThemeAppliesItAndAsksForTheKeyboardPreview() {
-        CustomSlotModel slot = new CustomSlotModel(7, 1, false, 0, 1, 0, 1, 60, false, "file:///preview.jpg", "My theme");
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("extra_item", slot);
-        Intent intent = new Intent(app, PreviewThemeActivity.class);
-        intent.putExtra("item_bundle", bundle);
-        intent.putExtra("theme_type", "custom_list");
-        ShadowLooper.idleMainLooper();
-        await(() -> !ThemeManager.getInstance().isLoading());
-        PreviewThemeActivity activity = Robolectric.buildActivity(PreviewThemeActivity.class, intent).setup().get();
-
-        ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).performClick();
-        assertEquals(PreviewThemeActivity.RESULT_PREVIEW, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-        assertEquals(7, currentThemeId());
-        assertEquals(7, AppPreferences.getInstance().getTheme().id);
-    }
-
-    @Test
-    public void storeFontAndSoundAreDownloadedAndSelected() throws Exception {
-        ShadowLooper.idleMainLooper();
-        DownloadTask.start(app, catalogItem("fonts", 401), true);
-        File font = new File(app.getFilesDir(), "font/401.ttf");
-        await(() -> "401.ttf".equals(AppPreferences.getInstance().getPersonalizedFont()));
-        assertTrue(font.length() > 0);
-        assertEquals(401, AppPreferences.getInstance().getPersonalizedFontId());
-
-        DownloadTask.start(app, catalogItem("sounds", 501), true);
-        File sound = new File(app.getFilesDir(), "sound/501.wav");
-        await(() -> sound.getPath().equals(AppPreferences.getInstance().getPersonalizedSound()));
-        assertEquals(sound.getPath(), SoundManager.getInstance().getSelected().getPath());
-        assertTrue(sound.length() > 44);
     }
 }

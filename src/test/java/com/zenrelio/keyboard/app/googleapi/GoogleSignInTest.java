@@ -35,7 +35,6 @@ import com.zenrelio.keyboard.app.googleapi.models.AchievementModel;
 import com.zenrelio.keyboard.app.main.ConnectivityChangeReceiver;
 import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
-import com.zenrelio.keyboard.managers.CloudSyncManager;
 import com.zenrelio.keyboard.sync.CloudSync;
 import com.zenrelio.keyboard.sync.CloudSyncServerTest;
 import com.zenrelio.keyboard.sync.RewardStore;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.List;
 import java.util.UUID;
 
 /** Google sign-in from the setup screen and the Play Games achievements, on the sign-in and games stand-ins. */
@@ -240,9 +238,6 @@ public class GoogleSignInTest {
         assertEquals(coins, AppPreferences.getInstance().getAchievementCoins());
         RewardStore.getInstance().refresh();
         assertEquals(coins, AppPreferences.getInstance().getAchievementCoins());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(GoogleApiHelper.ACTION_ACHIEVEMENT_CLAIMED, sent.get(sent.size() - 1).getAction());
-        assertEquals(id, sent.get(sent.size() - 1).getStringExtra(GoogleApiHelper.EXTRA_ACHIEVEMENT_ID));
         assertFalse(GoogleApiHelper.getInstance().isAnyUnclaimedAchievement());
     }
 
@@ -256,24 +251,9 @@ public class GoogleSignInTest {
 
         String id = app.getString(R.string.achievement_surfer);
         assertTrue(AchievementRepository.getInstance().getAchievement(id).isUnlocked());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(GoogleApiHelper.ACTION_ACHIEVEMENT_UNLOCKED, sent.get(sent.size() - 1).getAction());
-        assertEquals(id, sent.get(sent.size() - 1).getStringExtra(GoogleApiHelper.EXTRA_ACHIEVEMENT_ID));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(102);
         assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
         assertTrue(GoogleApiHelper.getInstance().isAnyUnclaimedAchievement());
-    }
-
-    @Test
-    public void aCloudSyncTellsThatTheAchievementsSynced() throws Exception {
-        CloudSync.getInstance().logInAnonymously();
-        await(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null);
-        GoogleSignIn.getSignedInAccountFromIntent(signInResult());
-
-        CloudSyncManager.getInstance().syncIfSignedIn();
-
-        await(() -> shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(intent -> GoogleApiHelper.ACTION_ACHIEVEMENTS_SYNCED.equals(intent.getAction())));
     }
 }

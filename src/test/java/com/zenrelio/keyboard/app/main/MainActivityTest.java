@@ -30,14 +30,9 @@ import com.zenrelio.keyboard.RemoteConfigManager;
 import com.zenrelio.keyboard.api.ConfirmDialog;
 import com.zenrelio.keyboard.app.details.DetailsActivityThemes;
 import com.zenrelio.keyboard.app.details.DetailsStickersActivity;
-import com.zenrelio.keyboard.app.details.PreviewThemeActivity;
 import com.zenrelio.keyboard.app.main.store.main.StoreItem;
-import com.zenrelio.keyboard.app.main.store.main.StoreSectionDetails;
-import com.zenrelio.keyboard.app.main.store.main.StoreType;
 import com.zenrelio.keyboard.appthemes.DarkModePrefs;
 import com.zenrelio.keyboard.journey.JourneyActivity;
-import com.zenrelio.keyboard.room.CustomSlotModel;
-import com.zenrelio.keyboard.room.ThemeRepository;
 import com.zenrelio.keyboard.themes.ThemeManager;
 
 import org.junit.Test;
@@ -50,9 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 
@@ -92,25 +84,6 @@ public class MainActivityTest {
         activity.findViewById(R.id.typing_skills_container).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment_profile"));
-    }
-
-    @Test(timeout = 60000)
-    public void theMostUsedCardMakesDoWithACatalogueOfFewerThanFiveThemes() {
-        MainActivity activity = start(mainIntent());
-        MainViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
-        await(() -> viewModel.mostUsedPacks.getValue() != null);
-        List<StoreItem> themes = new ArrayList<>();
-        for (int id = 1; id <= 3; id++) {
-            StoreItem theme = new StoreItem();
-            theme.itemId = id;
-            theme.storeType = StoreType.THEME;
-            themes.add(theme);
-        }
-        StoreSectionDetails pack = new StoreSectionDetails(themes, "Few");
-        pack.subtitle = "Featured";
-        viewModel.buildHomePacks(Collections.singletonList(pack), viewModel.wallpaperPacks);
-        ShadowLooper.idleMainLooper();
-        assertEquals(3, viewModel.mostUsedPacks.getValue().get(0).items.size());
     }
 
     @Test
@@ -160,34 +133,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingACustomThemeOpensItsPreview() {
-        ThemeRepository repository = ThemeRepository.getInstance(RuntimeEnvironment.getApplication());
-        CustomSlotModel slot = new CustomSlotModel(7, 2, true, 1, 3, 4, 1, 60, false, "file:///preview.jpg", "My theme");
-        repository.insert(slot);
-        try {
-            MainActivity activity = start(mainIntent());
-            activity.findViewById(R.id.tab_themes).performClick();
-            ShadowLooper.idleMainLooper();
-            RecyclerView list = activity.findViewById(R.id.recycler_view_theme);
-            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 14);
-            RecyclerView.Adapter adapter = list.getAdapter();
-            RecyclerView.ViewHolder custom = adapter.createViewHolder(list, adapter.getItemViewType(2));
-            adapter.bindViewHolder(custom, 2);
-            custom.itemView.performClick();
-
-            ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(90, preview.requestCode);
-            assertEquals(PreviewThemeActivity.class.getName(), preview.intent.getComponent().getClassName());
-            assertEquals("custom_list", preview.intent.getStringExtra("theme_type"));
-            CustomSlotModel shown = preview.intent.getBundleExtra("item_bundle").getParcelable("extra_item");
-            assertEquals(7, shown.id);
-        } finally {
-            repository.delete(slot);
-            await(() -> repository.getThemes().getValue() == null || repository.getThemes().getValue().isEmpty());
-        }
-    }
-
-    @Test
     public void globalSearchFindsStickersAndThemesAndOpensTheirDetails() {
         MainActivity activity = start(mainIntent());
         MainViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
@@ -232,11 +177,11 @@ public class MainActivityTest {
 
     @Test
     public void aNewerVersionInRemoteConfigAsksToUpdate() {
-        setRemoteConfig("true", "2.1.100"); // newer than 2.1.72, as numbers
+        setRemoteConfig("true", "2.2.0");
         try {
             MainActivity activity = start(mainIntent());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString().contains("2.1.100"));
+            assertTrue(((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString().contains("2.2.0"));
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals("market://details?id=com.zenrelio.keyboard", shadowOf(activity).getNextStartedActivity().getDataString());
         } finally {

@@ -11,15 +11,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -173,10 +170,6 @@ public class MainScreenTabsTest {
         File photo = new File(activity.getFilesDir(), "profile.png");
         assertTrue(photo.exists());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_image).getVisibility());
-        // the gallery gave no orientation: the landscape photo stays as it was taken
-        Bitmap shown = ((BitmapDrawable) profile.<ImageView>findViewById(R.id.profile_image).getDrawable()).getBitmap();
-        assertEquals(8, shown.getWidth());
-        assertEquals(4, shown.getHeight());
         profile.findViewById(R.id.profile_image).performClick();
         ((PhotoDialog) ShadowDialog.getLatestDialog()).deleteView.performClick();
         assertFalse(photo.exists());

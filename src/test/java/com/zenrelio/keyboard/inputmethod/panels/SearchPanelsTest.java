@@ -1,5 +1,6 @@
 package com.zenrelio.keyboard.inputmethod.panels;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,9 +103,7 @@ public class SearchPanelsTest {
     /** The titles the list shows once the back end's answer is in. */
     private static List<String> waitForTitles(KeyboardDriver keyboard, RecyclerView list) {
         List<String> titles = new ArrayList<>();
-        long end = System.currentTimeMillis() + 30000;
-        while (titles.isEmpty() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        await(() -> {
             keyboard.layOut();
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView title = list.getChildAt(i).findViewById(R.id.title);
@@ -112,8 +111,8 @@ public class SearchPanelsTest {
                     titles.add(title.getText().toString());
                 }
             }
-            Thread.yield();
-        }
+            return !titles.isEmpty();
+        });
         return titles;
     }
 }

@@ -1,5 +1,6 @@
 package com.zenrelio.keyboard.inputmethod.panels;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -29,18 +30,13 @@ public class TranslateStripTest {
         AppPreferences.getInstance().setTranslateFromLang("en");
         AppPreferences.getInstance().setTranslateToLang("es");
         RedrawInputView input = keyboard.service.getKeyboardHolder().getInputView();
-        keyboard.service.getKeyboardHolder().onKeyboardLayoutChanged(); // the toolbar's Translate icon
+        keyboard.inputView.findViewById(R.id.menu_top_bar_translate).performClick();
         keyboard.layOut();
         assertEquals(View.VISIBLE, input.getTranslateStripView().getVisibility());
 
         keyboard.type("hello world");
         TextView shown = input.getTranslateStripView().findViewById(R.id.edit_text);
-        long end = System.currentTimeMillis() + 30000;
-        while (!"hola mundo".equals(shown.getText().toString()) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.yield();
-        }
-        assertEquals("hola mundo", shown.getText().toString());
+        await(() -> "hola mundo".equals(shown.getText().toString()));
 
         input.getTranslateStripView().findViewById(R.id.use_button).performClick();
         assertEquals("hola mundo", keyboard.text());
@@ -54,7 +50,7 @@ public class TranslateStripTest {
         // The input area shows, as InputMethodService.updateInputViewShown shows it with the keyboard (wheels fill then).
         keyboard.service.getWindow().findViewById(android.R.id.inputArea).setVisibility(View.VISIBLE);
         RedrawInputView input = keyboard.service.getKeyboardHolder().getInputView();
-        keyboard.service.getKeyboardHolder().onKeyboardLayoutChanged(); // the toolbar's Translate icon
+        keyboard.inputView.findViewById(R.id.menu_top_bar_translate).performClick();
         keyboard.layOut();
         TextView to = input.getTranslateStripView().findViewById(R.id.translate_to);
         to.performClick();
@@ -71,15 +67,10 @@ public class TranslateStripTest {
         assertEquals("fr", AppPreferences.getInstance().getTranslateToLang());
         assertEquals("French", to.getText().toString());
 
-        keyboard.service.getKeyboardHolder().onKeyboardLayoutChanged(); // back to the strip
+        keyboard.inputView.findViewById(R.id.menu_top_bar_translate).performClick(); // back to the strip
         keyboard.layOut();
         keyboard.type("good morning");
         TextView shown = input.getTranslateStripView().findViewById(R.id.edit_text);
-        long end = System.currentTimeMillis() + 30000;
-        while (!"bon matin".equals(shown.getText().toString()) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            Thread.yield();
-        }
-        assertEquals("bon matin", shown.getText().toString());
+        await(() -> "bon matin".equals(shown.getText().toString()));
     }
 }

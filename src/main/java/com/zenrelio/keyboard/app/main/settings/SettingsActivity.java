@@ -143,10 +143,6 @@ public class SettingsActivity extends KeyboardPreviewActivity
         subScreenOpened = opened;
     }
 
-    public boolean isSubScreenOpened() {
-        return subScreenOpened;
-    }
-
     private void showSubScreen(Fragment fragment, String tag) {
         subScreenOpened = true;
         getSupportFragmentManager().beginTransaction()

@@ -226,7 +226,6 @@ public class SettingsActivityTest {
         clickChild(activity, 5, 2);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment_about_developer")
                 instanceof AboutDevelopFragment);
-        assertTrue(activity.isSubScreenOpened());
     }
 
     @Test

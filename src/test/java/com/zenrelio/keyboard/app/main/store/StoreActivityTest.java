@@ -1,11 +1,11 @@
 package com.zenrelio.keyboard.app.main.store;
 
+import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,13 +55,8 @@ public class StoreActivityTest {
         StoreActivity activity = controller.get();
         SimpleDraweeView[] previews = {activity.findViewById(R.id.preview_theme_1), activity.findViewById(R.id.preview_theme_4),
                 activity.findViewById(R.id.preview_sticker_2)};
-        long end = System.currentTimeMillis() + 20000;
         for (SimpleDraweeView preview : previews) {
-            while (preview.getController() == null) {
-                if (System.currentTimeMillis() > end) fail("no previews from the back end's catalogue in 20 s");
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
+            await(() -> preview.getController() != null); // the previews from the back end's catalogue
         }
         // a new user is not signed in: the page asks for a Google sign-in (request code 9001)
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();

@@ -29,8 +29,4 @@ public class KeyboardItem {
         }
         return json;
     }
-
-    public static KeyboardItem fromJson(JSONObject json) {
-        return new KeyboardItem(json.optString("slug", null), json.optString("name", null), json.optInt("itemId", -1));
-    }
 }

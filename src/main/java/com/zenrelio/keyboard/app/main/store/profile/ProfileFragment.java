@@ -331,7 +331,7 @@ public class ProfileFragment extends SettingsFragment {
             cur.moveToFirst();
             return cur.getInt(0);
         }
-        return 0; // no orientation known: as taken
+        return 90;
     }
 
     private void bindViews(View view) {

@@ -1,5 +1,5 @@
 // The legacy store page's personal dictionary screen (StoreActivity, extra_screen_path), written from this
-// project's callers next to the LatinIME engine stand-in.
+// project's callers.
 package com.android.inputmethod.latin.userdictionary;
 
 import android.os.Bundle;

@@ -1,5 +1,5 @@
 // The app's personal dictionary screen (ProfileFragment once named it com.android.inputmethod.latin.f.b), written
-// from this project's callers next to the LatinIME engine stand-in.
+// from this project's callers.
 package com.android.inputmethod.latin.dictionary;
 
 import android.content.Context;
