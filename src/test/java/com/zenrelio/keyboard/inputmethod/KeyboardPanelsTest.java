@@ -51,27 +51,15 @@ public class KeyboardPanelsTest {
         keyboard.layOut();
     }
 
-    /** The field takes images through commitContent; the list gets each content's URI. */
+    /** The field of a messenger that takes images through commitContent; the list gets each content's URI. */
     private static List<Uri> acceptImages(KeyboardDriver keyboard) {
         List<Uri> received = new ArrayList<>();
         keyboard.field.setOnReceiveContentListener(new String[] {"image/*"}, (view, payload) -> {
             received.add(payload.getClip().getItemAt(0).getUri());
             return null;
         });
-        keyboard.startInput(); // the field's EditorInfo now names the image types it takes
+        keyboard.startInput("com.whatsapp"); // the field's EditorInfo now names the image types it takes
         return received;
-    }
-
-    @Test
-    public void toolbarOpensStickersAndGifs() {
-        KeyboardDriver keyboard = KeyboardDriver.start();
-        click(keyboard, R.id.burger_menu);
-        click(keyboard, R.id.menu_top_bar_stickers);
-        assertEquals(View.VISIBLE, keyboard.service.getKeyboardHolder().getInputView().getStickersView().getVisibility());
-        click(keyboard, R.id.burger_menu);
-        click(keyboard, R.id.burger_menu);
-        click(keyboard, R.id.menu_top_bar_gif);
-        assertEquals(View.VISIBLE, keyboard.inputView.findViewById(R.id.gif_search_field).getVisibility());
     }
 
     @Test

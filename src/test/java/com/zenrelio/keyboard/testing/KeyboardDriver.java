@@ -71,9 +71,14 @@ public final class KeyboardDriver {
 
     /** Starts input on the field again (as when it is tapped). */
     public void startInput() {
+        startInput(activity.getPackageName());
+    }
+
+    /** Starts input on the field again, as the app of this package name shows it. */
+    public void startInput(String packageName) {
         EditorInfo info = new EditorInfo();
         InputConnection ic = field.onCreateInputConnection(info);
-        info.packageName = activity.getPackageName();
+        info.packageName = packageName;
         // What InputMethodService.InputMethodImpl#startInput does with the client's connection.
         ReflectionHelpers.callInstanceMethod(android.inputmethodservice.InputMethodService.class, service, "doStartInput",
                 ClassParameter.from(InputConnection.class, ic), ClassParameter.from(EditorInfo.class, info),

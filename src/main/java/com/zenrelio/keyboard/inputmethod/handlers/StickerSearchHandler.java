@@ -253,14 +253,6 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
     private int inputMode;
     private KeyboardThemeResources theme;
 
-    /** Whether the editor takes content of this type through commitContent. */
-    private static boolean acceptsMimeType(EditorInfo editorInfo, String mimeType) {
-        for (String accepted : androidx.core.view.inputmethod.EditorInfoCompat.getContentMimeTypes(editorInfo)) {
-            if (ClipDescription.compareMimeTypes(mimeType, accepted)) return true;
-        }
-        return false;
-    }
-
     public static void scheduleFileDeletion(File file) {
         new Handler().postDelayed(() -> deleteFile(file), 60000);
     }
@@ -273,7 +265,6 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
 
         @Override
         public void onStickerSelected(String url, String searchQuery, int position, boolean isPng) {
-            url = java.net.URI.create(getContext2().getString(R.string.api_base_url)).resolve(url).toString(); // the back end's paths
             StickerSearchHandler.this.searchQuery = searchQuery;
             StickerSearchHandler.this.gifPosition = position;
             if (androidx.core.content.ContextCompat.checkSelfPermission(getContext2(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -394,7 +385,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
                 flags = 0;
             }
             EditorInfo editorInfo = getService().getSuperEditorInfo();
-            if (editorInfo.packageName.equals("com.whatsapp") || editorInfo.packageName.equals("com.facebook.orca") || editorInfo.packageName.equals("com.instagram.android") || acceptsMimeType(editorInfo, "image/gif")) {
+            if (editorInfo.packageName.equals("com.whatsapp") || editorInfo.packageName.equals("com.facebook.orca") || editorInfo.packageName.equals("com.instagram.android")) {
                 InputConnectionCompat.commitContent(getService().getSuperInputConnection(), editorInfo, contentInfo, flags, null);
                 scheduleFileDeletion(gifFile);
                 beginSearchEdit();
@@ -478,7 +469,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
             final Uri uri = FileProvider.getUriForFile(getService(), "com.zenrelio.keyboard.externalfiles", pngFile);
 
             EditorInfo editorInfo = getService().getSuperEditorInfo();
-            if (editorInfo.packageName.equals("com.whatsapp") || editorInfo.packageName.equals("com.facebook.orca") || editorInfo.packageName.equals("com.instagram.android") || acceptsMimeType(editorInfo, "image/png")) {
+            if (editorInfo.packageName.equals("com.whatsapp") || editorInfo.packageName.equals("com.facebook.orca") || editorInfo.packageName.equals("com.instagram.android")) {
                 ClipDescription description = new ClipDescription("", new String[]{"image/png"});
                 InputContentInfoCompat contentInfo = new InputContentInfoCompat(uri, description, null);
                 int   flags = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
