@@ -96,9 +96,11 @@ public class e implements y.b {
         }
     }
 
-    /** Back to the alphabet keyboard: the state resets to it and shows it (a panel closes). */
+    /** Back to the alphabet keyboard: the state resets to it and shows it (a panel closes); the emoji keyboard stays until the state leaves it. */
     public void d() {
-        x().onResetKeyboardStateToAlphabet(service.currentAutoCaps(), 0);
+        if (!x().b) {
+            x().onResetKeyboardStateToAlphabet(service.currentAutoCaps(), 0);
+        }
     }
 
     /** The keyboard set of the current editor. */

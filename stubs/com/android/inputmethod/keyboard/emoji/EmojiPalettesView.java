@@ -102,6 +102,7 @@ public class EmojiPalettesView extends LinearLayout {
     public void search(String text) {
         query = text;
         fill();
+        setVisibility(VISIBLE);
     }
 
     /** The panel opens. */

@@ -30,12 +30,15 @@ import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.permissions.dialog.SetupWriteExternalActivity;
 import com.zenrelio.keyboard.mostused.MostUsedSticker;
 import com.zenrelio.keyboard.mostused.MostUsedStickerManager;
+import com.zenrelio.keyboard.testing.EmojiFontPaintShadow;
 import com.zenrelio.keyboard.testing.KeyboardDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -102,7 +105,7 @@ public class KeyboardPanelsTest {
     }
 
     @Test
-    public void sentStickerRaisesItsMostUsedCount() {
+    public void sentStickerRaisesItsMostUsedCountAndIsSharedAsAContentUri() {
         KeyboardDriver keyboard = KeyboardDriver.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -130,6 +133,12 @@ public class KeyboardPanelsTest {
         await(() -> (share[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(ShareStickerActivity.class.getName(), share[0].getComponent().getClassName());
         assertTrue(new File(share[0].getStringExtra("extra_png")).length() > 0);
+        // It sends the editor's app a content URI of the app's FileProvider (a file URI throws on Android 7 and later).
+        Robolectric.buildActivity(ShareStickerActivity.class, share[0]).create();
+        Intent send = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString(), stream.toString().startsWith("content://com.zenrelio.keyboard.externalfiles/"));
     }
 
     @Test
@@ -169,6 +178,45 @@ public class KeyboardPanelsTest {
         first.performClick();
         assertEquals("hi " + first.getText(), keyboard.text());
         assertEquals(first.getText().toString(), RecentEmojiStore.getInstance(keyboard.service).getEmojis().get(0));
+    }
+
+    @Test
+    public void sentStickerIsOnTheUsedStickersPage() {
+        KeyboardDriver keyboard = KeyboardDriver.start();
+        click(keyboard, R.id.burger_menu);
+        click(keyboard, R.id.menu_top_bar_stickers);
+        ViewPager pager = keyboard.inputView.findViewById(R.id.stickers_keyboard_pager);
+        await(() -> pager.getAdapter() != null);
+        // The used stickers (none yet, so the first pack shows) and the packs the store shows: not the hidden "Old pack".
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        View sticker = ((ViewGroup) pager.getAdapter().instantiateItem(pager, 1)).getChildAt(0);
+        sticker.performClick();
+
+        Object before = pager.getAdapter();
+        click(keyboard, R.id.burger_menu);
+        click(keyboard, R.id.burger_menu);
+        click(keyboard, R.id.menu_top_bar_stickers);
+        await(() -> pager.getAdapter() != before);
+        ((ViewGroup) keyboard.inputView.findViewById(R.id.stickers_bottomtabs)).getChildAt(0).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        ViewGroup used = (ViewGroup) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals(1, used.getChildCount());
+        assertEquals(sticker.getTag(), used.getChildAt(0).getTag());
+    }
+
+    @Test
+    @Config(shadows = EmojiFontPaintShadow.class)
+    public void emojiSearchShowsTheMatches() {
+        KeyboardDriver keyboard = KeyboardDriver.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE,
+                EditorInfo.IME_ACTION_NONE);
+        keyboard.tap(Key.CODE_EMOJI);
+        keyboard.service.getKeyboardHolder().getSuggestionStripView().getEmojiSearchToolbar().findViewById(R.id.search_icon).performClick();
+        keyboard.type("pizza").tap(Key.CODE_ENTER);
+        EmojiPalettesView palette = keyboard.service.getKeyboardHolder().getInputView().getEmojiView();
+        assertEquals(View.VISIBLE, palette.getVisibility());
+        TextView first = (TextView) ((ViewGroup) ((ViewGroup) palette.getChildAt(1)).getChildAt(0)).getChildAt(0);
+        assertEquals("\uD83C\uDF55", first.getText().toString()); // pizza
     }
 
     @Test

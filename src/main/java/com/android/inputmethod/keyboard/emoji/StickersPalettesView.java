@@ -234,9 +234,17 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 				return;
 			}
 			noNetLayout.setVisibility(GONE);
-			stickerCategories = stickers;
-			categoryAdapter = new CategoryAdapter(getContext(), stickers.size());
+			// Page 0: the used stickers; then the packs that the store shows
+			stickerCategories = new ArrayList<>();
+			stickerCategories.add(new StoreSectionDetails(new ArrayList<>(AppPreferences.getInstance().getUsedStickers()), getContext().getString(R.string.used_sticker)));
+			for (StoreSectionDetails pack : stickers) {
+				if (com.zenrelio.keyboard.utils.AppUtils.isVisibleOrActive(pack.link)) {
+					stickerCategories.add(pack);
+				}
+			}
+			categoryAdapter = new CategoryAdapter(getContext(), stickerCategories.size());
 			pager.setAdapter(new StickerPagesAdapter());
+			pager.setCurrentItem(getCurrentPagePosition());
 			updateTabs();
 		});
 	}
@@ -407,6 +415,7 @@ public final class StickersPalettesView extends LinearLayout implements View.OnC
 		for (StoreSectionDetails pack : stickerCategories) {
 			for (com.zenrelio.keyboard.app.main.store.main.StoreItem item : pack.items) {
 				if (item.itemId == stickerId && inputMethodService != null) {
+					AppPreferences.getInstance().addUsedSticker(item);
 					com.zenrelio.keyboard.mostused.MostUsedStickerManager.getInstance(getContext()).recordUsage(stickerId, currentCategory, System.currentTimeMillis());
 					inputMethodService.getKeyboardHolder().getInputView().getGiphyItemClickListener().onStickerSelected(String.valueOf(item.imagePreview), pack.title, stickerId, true);
 					return;

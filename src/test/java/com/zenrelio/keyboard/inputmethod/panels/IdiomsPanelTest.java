@@ -24,7 +24,7 @@ public class IdiomsPanelTest {
         KeyboardDriver keyboard = Panels.start();
         keyboard.type("Hi ");
         RedrawInputView input = keyboard.service.getKeyboardHolder().getInputView();
-        keyboard.service.getKeyboardHolder().showTalkTypePanel(); // the toolbar's Idioms icon
+        keyboard.service.getKeyboardHolder().getSuggestionStripView().findViewById(R.id.menu_top_bar_idioms).performClick();
         keyboard.layOut();
         assertEquals(View.VISIBLE, input.getIdiomsView().getVisibility());
         TextView phrase = Panels.find(input.getIdiomsView(), R.id.phrase);

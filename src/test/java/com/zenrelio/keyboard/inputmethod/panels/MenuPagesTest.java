@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import androidx.preference.PreferenceManager;
 
@@ -44,12 +45,16 @@ public class MenuPagesTest {
         KeyboardDriver keyboard = KeyboardDriver.start();
         RedrawInputView input = keyboard.service.getKeyboardHolder().getInputView();
 
-        keyboard.service.getKeyboardHolder().showEmojiPanel(); // the toolbar's Settings icon
+        input.getSuggestionStripView().findViewById(R.id.menu_top_bar_settings).performClick();
         keyboard.layOut();
         assertEquals(View.VISIBLE, input.getMenuSettingsView().getVisibility());
+        View card = input.getMenuSettingsView().findViewById(R.id.predictions_button);
+        ToggleButton toggle = card.findViewById(R.id.icon);
         boolean predictions = AppPreferences.getInstance().isPredictionsEnabled();
-        assertTrue(input.getMenuSettingsView().findViewById(R.id.predictions_button).performClick());
+        assertEquals(predictions, toggle.isChecked());
+        assertTrue(card.performClick());
         assertEquals(!predictions, AppPreferences.getInstance().isPredictionsEnabled());
+        assertEquals(!predictions, toggle.isChecked());
 
         keyboard.service.getKeyboardHolder().showTopPanel(); // the toolbar's Themes icon
         keyboard.layOut();

@@ -170,6 +170,8 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
                 }
                 AnalyticsTracker.getInstance().logEvent("keyboard_idioms_tab", "shared_idiom");
                 new DailyUsageTracker().recordTap();
+                if (redrawService.getCurrentInputConnection() != redrawService.getSuperInputConnection())
+                    redrawService.bindInput(null, null); // the panel's search box holds the input since it opened: the idiom goes to the app's field
                 keyboardActionListener.a(idiom);
             }
         });

@@ -111,6 +111,7 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
         ConstraintSet constraintSet = turnOn ? constraintsOn : constraintsOff;
         constraintSet.applyTo(cardViews.toggleContainer);
         cardViews.toggleContainer.setSelected(turnOn);
+        cardViews.icon.setChecked(turnOn);
     }
 
     private void updateEmojiPredictionCard() {

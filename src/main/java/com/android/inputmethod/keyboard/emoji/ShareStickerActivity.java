@@ -1,10 +1,11 @@
-// Stand-in for the LatinIME engine that this keyboard extends (written from this project's callers).
 package com.android.inputmethod.keyboard.emoji;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ public class ShareStickerActivity extends Activity {
         if (path != null) {
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType(gif != null ? "image/gif" : "image/png");
-            send.putExtra(Intent.EXTRA_STREAM, path.contains("://") ? Uri.parse(path) : Uri.fromFile(new File(path)));
+            send.putExtra(Intent.EXTRA_STREAM, path.contains("://") ? Uri.parse(path) : FileProvider.getUriForFile(this, "com.zenrelio.keyboard.externalfiles", new File(path)));
             String pkg = in.getStringExtra("package_name");
             if (pkg != null) {
                 send.setPackage(pkg);
