@@ -56,7 +56,7 @@ public class MenuPagesTest {
         assertEquals(!predictions, AppPreferences.getInstance().isPredictionsEnabled());
         assertEquals(!predictions, toggle.isChecked());
 
-        keyboard.service.getKeyboardHolder().showTopPanel(); // the toolbar's Themes icon
+        input.getSuggestionStripView().findViewById(R.id.menu_top_bar_themes).performClick();
         keyboard.layOut();
         MenuThemesPageView themes = input.getMenuThemesView();
         assertEquals(View.VISIBLE, themes.getVisibility());
@@ -77,7 +77,7 @@ public class MenuPagesTest {
         CustomSlotModel slot = CustomThemeManager.getInstance().savePreview(Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888), "");
         ThemeRepository.getInstance((Application) RuntimeEnvironment.getApplication()).insert(slot);
 
-        keyboard.service.getKeyboardHolder().showTopPanel(); // the toolbar's Themes icon
+        keyboard.service.getKeyboardHolder().getSuggestionStripView().findViewById(R.id.menu_top_bar_themes).performClick();
         MenuThemesPageView themes = keyboard.service.getKeyboardHolder().getInputView().getMenuThemesView();
         int installed = ThemeManager.getInstance().getInstalledThemes().size();
         await(() -> themes.getAdapter().getItemCount() == installed + 2); // + the custom theme and the store button
