@@ -125,6 +125,7 @@ public class d {
     private final int width, height, mode;
     private final Locale locale;
     private final boolean voiceKey;
+    private final boolean moreKeysHints;
     private final Keyboard[] cache = new Keyboard[ELEMENT_NUMBER_ROW + 1];
 
     private d(a_2 builder) {
@@ -134,6 +135,8 @@ public class d {
         mode = a_2.a(editorInfo);
         locale = builder.subtype != null ? builder.subtype.a() : Locale.getDefault();
         voiceKey = builder.voiceKey;
+        // the keys' hint labels follow the symbol-hints setting
+        moreKeysHints = com.android.inputmethod.latin.d.a_2.a().b().moreKeysHints;
     }
 
     /** The keyboard for an element id, laid out for this set's size. */
@@ -337,7 +340,7 @@ public class d {
                 int x = Math.round(left);
                 left += spec.units * unit;
                 int w = Math.round(left) - x;
-                keys.add(new Key(spec.code, spec.label, spec.hint, spec.output,
+                keys.add(new Key(spec.code, spec.label, moreKeysHints ? spec.hint : null, spec.output,
                         spec.icon == null ? 0 : KeyboardIconsSet.getIconId(spec.icon),
                         x, top, w, rowHeight, spec.moreKeys, spec.code == Key.CODE_UNSPECIFIED));
             }

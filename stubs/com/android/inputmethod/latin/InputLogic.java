@@ -198,15 +198,19 @@ public class InputLogic {
         return TextUtils.getCapsMode(before, before.length(), capFlags);
     }
 
+    /** As LatinIME: no composing word where it offers no suggestions (passwords, e-mail addresses). */
     private boolean isComposingAllowed() {
         EditorInfo info = f.editorInfo();
         if (info == null) {
             return true;
         }
         int cls = info.inputType & InputType.TYPE_MASK_CLASS;
+        int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
         return cls == InputType.TYPE_CLASS_TEXT
                 && (info.inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == 0
-                && (info.inputType & InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                && variation != InputType.TYPE_TEXT_VARIATION_PASSWORD
+                && variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                && variation != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
     }
 
     private boolean isAfterWordAndSpace(InputConnection ic) {

@@ -28,6 +28,8 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
     public static final int CUSTOM_REQUEST_LANGUAGE = 1;
     /** Custom request: show the e-mail extension picker. */
     public static final int CUSTOM_REQUEST_EMAIL_EXTENSION = 3;
+    /** How long a key preview stays after the key is released, in ms. */
+    private static final int KEY_PREVIEW_DISMISS_DELAY = 70;
 
     /** The settings. */
     protected a_2 i_3;
@@ -152,6 +154,9 @@ public class l extends InputMethodService implements KeyboardActionListener, Sug
         e sw = v();
         if (sw != null && editorInfo != null) {
             sw.a(editorInfo, values(), currentAutoCaps(), 0);
+            if (sw.s() != null && values() != null) {
+                sw.s().a(values().keyPreview, KEY_PREVIEW_DISMISS_DELAY);
+            }
         }
         r();
         v stats = x();

@@ -1,11 +1,11 @@
 // Stand-in for the LatinIME engine that this keyboard extends (written from this project's callers).
 package com.android.inputmethod.latin.d;
 
+import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.language.Language;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /** The settings values at one time (read from {@link a_2}). */
 public class b {
@@ -31,7 +31,7 @@ public class b {
     public final boolean t;
     /** Gesture trail. */
     public final boolean u;
-    /** The keyboard languages (the app sets them; by default the device language). */
+    /** The keyboard languages: those enabled in the app's settings (LatinIME's enabled subtypes). */
     public List<Language> j = new ArrayList<>();
     /** The selected language in {@link #j}. */
     public int E;
@@ -55,9 +55,8 @@ public class b {
         z_2 = s.k();
         t = s.m();
         u = s.n();
-        Locale locale = Locale.getDefault();
-        j.add(new Language(locale.getDisplayLanguage(locale), locale.getDisplayName(locale),
-                locale.toString(), true, true));
-        E = 0;
+        j.addAll(AppPreferences.getInstance().getInstalledLanguages());
+        // the chosen one, or the first as LanguageManager falls back to
+        E = Math.max(j.indexOf(AppPreferences.getInstance().getSelectedLanguage()), 0);
     }
 }

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Vibrator;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.d;
 import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
-import com.zenrelio.keyboard.language.Language;
+import com.zenrelio.keyboard.inputmethod.views.main.RedrawKeyPreview;
 import com.zenrelio.keyboard.language.LanguageManager;
 import com.zenrelio.keyboard.testing.KeyboardDriver;
 
@@ -92,22 +96,74 @@ public class KeyboardTypingTest {
     public void languagePopupSwitchesTheLanguage() {
         KeyboardDriver keyboard = plainField();
         LanguageManager languages = LanguageManager.getInstance();
-        for (Language language : languages.getLanguages()) {
-            languages.setLanguageEnabled(language, true);
-        }
+        // Settings' languages page: Türkçe (QWERTY) and English on, Türkçe (Turkish) off
+        languages.setLanguageEnabled(languages.getLanguages().get(1), false);
         keyboard.startInput();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("tr_Q", languages.getSelectedLanguage().getId());
         assertEquals("tr", keyboard.service.getKeyboardView().getCurrentSubtype().a().getLanguage());
         keyboard.find("\u0130");
-        // the popup shows one language at a time and scrolls twice as far as the finger slides
+        // a shift loads the keyboard again with the engine's settings values
+        keyboard.tap(Key.CODE_SHIFT);
+        // the popup shows one language at a time and scrolls twice as far as the finger slides: half its width to the next
         int popupWidth = keyboard.service.getResources().getDimensionPixelSize(R.dimen.kbd_lang_popup_width);
-        keyboard.longPress(Key.CODE_SPACE, -popupWidth, 0);
+        keyboard.longPress(Key.CODE_SPACE, -popupWidth / 2, 0);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("en_US", languages.getSelectedLanguage().getId());
         assertEquals("en", keyboard.service.getKeyboardView().getCurrentSubtype().a().getLanguage());
-        // and the keys are the English ones
+        // and the keys are the English ones, the space bar and the popup show both languages
         assertTrue(keyboard.keyboard().b().stream().noneMatch(key -> "\u0130".equals(key.c())));
+        keyboard.tap(Key.CODE_SHIFT);
+        assertTrue(keyboard.drawnTexts().contains("<  English  >"));
+        LinearLayout popup = shadowOf(keyboard.service.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.languages_container);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            items.add(((TextView) popup.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("T\u00fcrk\u00e7e (QWERTY)", "English (QWERTY)", "More"), items);
+    }
+
+    @Test
+    public void holdingAtTypesTheChosenEmailDomain() {
+        KeyboardDriver keyboard = KeyboardDriver.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                EditorInfo.IME_ACTION_NEXT);
+        keyboard.type("lena.k");
+        // the popup stacks @yahoo.com, @hotmail.com, @gmail.com above the @ key, one key high each: slide to the middle one
+        int keyHeight = keyboard.find('@').H();
+        int padding = (int) keyboard.service.getResources().getDimension(R.dimen.kbd_theme_horizontal_padding);
+        keyboard.longPress('@', 0, -2 * keyHeight - padding);
+        assertEquals("lena.k@hotmail.com", keyboard.text());
+    }
+
+    @Test
+    public void keyPreviewAndSymbolHintsFollowTheSettings() {
+        AppPreferences.getInstance().setPreviewEnabled(false);
+        AppPreferences.getInstance().setSymbolsHints(false);
+        KeyboardDriver keyboard = plainField();
+        keyboard.showWindow();
+        assertFalse(previewShowsOnPress(keyboard));
+        assertFalse(keyboard.drawnTexts().contains("1"));
+
+        AppPreferences.getInstance().setPreviewEnabled(true);
+        AppPreferences.getInstance().setSymbolsHints(true);
+        ShadowLooper.idleMainLooper();
+        keyboard.startInput();
+        assertTrue(previewShowsOnPress(keyboard));
+        // the top row's digits in the keys' corners
+        assertTrue(keyboard.drawnTexts().contains("1"));
+    }
+
+    /** Holds the first key: whether a key preview shows in the keyboard's window meanwhile. */
+    private static boolean previewShowsOnPress(KeyboardDriver keyboard) {
+        Key key = keyboard.keyboard().b().get(0);
+        int x = key.I() + key.G() / 2;
+        int y = key.J() + key.H() / 2;
+        keyboard.touch(MotionEvent.ACTION_DOWN, x, y);
+        ArrayList<View> previews = new ArrayList<>();
+        keyboard.keyboardView().getRootView().findViewsWithText(previews, key.c(), View.FIND_VIEWS_WITH_TEXT);
+        boolean shown = previews.stream().anyMatch(view -> view.getParent() instanceof RedrawKeyPreview && view.isShown());
+        keyboard.touch(MotionEvent.ACTION_UP, x, y);
+        return shown;
     }
 
     @Test

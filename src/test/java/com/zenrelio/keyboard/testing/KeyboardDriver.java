@@ -1,6 +1,10 @@
 package com.zenrelio.keyboard.testing;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -18,10 +22,14 @@ import com.zenrelio.keyboard.inputmethod.RedrawInputMethodService;
 import com.zenrelio.keyboard.inputmethod.views.main.RedrawKeyboardView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
+import java.util.List;
 
 
 /**
@@ -89,6 +97,25 @@ public final class KeyboardDriver {
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.AT_MOST));
         inputView.layout(0, 0, inputView.getMeasuredWidth(), inputView.getMeasuredHeight());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Shows the keyboard's window as the system does (with its token): key previews and panels attach to it. */
+    public void showWindow() {
+        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken", ClassParameter.from(IBinder.class, new Binder()));
+        service.getWindow().show();
+        layOut();
+    }
+
+    /** The texts the keyboard view draws: key labels, hints and the space bar's language. */
+    public List<String> drawnTexts() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(WIDTH, Math.max(keyboardView().getHeight(), 1), Bitmap.Config.ARGB_8888));
+        keyboardView().draw(canvas);
+        ShadowCanvas drawn = Shadows.shadowOf(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        return texts;
     }
 
     public RedrawKeyboardView keyboardView() {

@@ -3,6 +3,7 @@ package com.zenrelio.keyboard.inputmethod.views;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -75,6 +76,8 @@ public class SelectEmailExtensionPopup extends PopupWindow {
 
         hints = context.getResources().getStringArray(R.array.email_extension_key_hint);
         textSize = AppPreferences.getInstance().getLabelKeyFontSize();
+        normalBackground = new ColorDrawable(Color.WHITE);
+        selectedBackground = new ColorDrawable(Color.LTGRAY);
     }
 
     /**
