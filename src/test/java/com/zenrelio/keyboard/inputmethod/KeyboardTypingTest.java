@@ -100,6 +100,10 @@ public class KeyboardTypingTest {
         assertEquals("tr_Q", languages.getSelectedLanguage().getId());
         assertEquals("tr", keyboard.service.getKeyboardView().getCurrentSubtype().a().getLanguage());
         keyboard.find("\u0130");
+        // a slip of the finger keeps the language
+        keyboard.longPress(Key.CODE_SPACE, -5, 0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("tr_Q", languages.getSelectedLanguage().getId());
         // the popup shows one language at a time and scrolls twice as far as the finger slides
         int popupWidth = keyboard.service.getResources().getDimensionPixelSize(R.dimen.kbd_lang_popup_width);
         keyboard.longPress(Key.CODE_SPACE, -popupWidth, 0);

@@ -2,6 +2,7 @@ package com.zenrelio.keyboard.app.main;
 
 import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.zenrelio.keyboard.AppPreferences;
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.RemoteConfigManager;
 import com.zenrelio.keyboard.api.ConfirmDialog;
@@ -39,6 +41,7 @@ import com.zenrelio.keyboard.journey.JourneyActivity;
 import com.zenrelio.keyboard.room.CustomSlotModel;
 import com.zenrelio.keyboard.room.ThemeRepository;
 import com.zenrelio.keyboard.themes.ThemeManager;
+import com.zenrelio.keyboard.usage.DailyUsageTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,12 +117,33 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theTypingSkillsCardShowsTodaysNumbers() {
+        AppPreferences.getInstance().setWordsTodayTypingSkills(37);
+        AppPreferences.getInstance().setWordsPerMinuteTypingSkills(52);
+        for (int i = 0; i < 3; i++) new DailyUsageTracker().recordShare();
+        MainActivity activity = start(mainIntent());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the numbers count up
+        assertEquals("37 words today", ((TextView) activity.findViewById(R.id.text_typing_skills_typed_today)).getText().toString());
+        assertEquals("52 words per minute", ((TextView) activity.findViewById(R.id.text_typing_skills_word_per_minute)).getText().toString());
+        assertEquals("3 shared this week", ((TextView) activity.findViewById(R.id.text_typing_skills_swiped_words)).getText().toString());
+    }
+
+    @Test
     public void backAtTheRootAsksToExit() {
         MainActivity activity = start(mainIntent());
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ConfirmDialog);
-        dialog.findViewById(R.id.btn_yes).performClick();
+        TextView no = dialog.findViewById(R.id.btn_no);
+        assertEquals("No", no.getText().toString());
+        no.performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        TextView yes = ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes);
+        assertEquals("Yes", yes.getText().toString());
+        yes.performClick();
         assertTrue(activity.isFinishing());
     }
 

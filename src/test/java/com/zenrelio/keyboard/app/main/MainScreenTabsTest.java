@@ -132,6 +132,7 @@ public class MainScreenTabsTest {
         assertEquals(View.VISIBLE, stickers.findViewById(R.id.connection_error_text).getVisibility());
         assertEquals(View.GONE, stickers.findViewById(R.id.recycler_view).getVisibility());
 
+        assertEquals("Retry", ((TextView) stickers.findViewById(R.id.button_retry)).getText().toString());
         connectivity.addNetwork(network, info);
         stickers.findViewById(R.id.button_retry).performClick();
         ShadowLooper.idleMainLooper();
@@ -157,12 +158,15 @@ public class MainScreenTabsTest {
         profile.findViewById(R.id.user_name).performClick();
         NameDialog name = (NameDialog) ShadowDialog.getLatestDialog();
         name.nameInput.setText("Ada");
+        assertEquals("Done", name.doneButton.getText().toString());
         name.doneButton.performClick();
         assertEquals("Ada", ((TextView) profile.findViewById(R.id.user_name)).getText().toString());
 
         // a photo from the gallery is kept in profile.png; deleting it brings back the default image
         profile.findViewById(R.id.default_image).performClick();
-        ((PhotoDialog) ShadowDialog.getLatestDialog()).pickImageView.performClick();
+        TextView gallery = ((PhotoDialog) ShadowDialog.getLatestDialog()).pickImageView;
+        assertEquals("Choose from gallery", gallery.getText().toString());
+        gallery.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/1");
