@@ -105,6 +105,10 @@ public class KeyboardTypingTest {
         keyboard.find("\u0130");
         // a shift loads the keyboard again with the engine's settings values
         keyboard.tap(Key.CODE_SHIFT);
+        // a slip of the finger keeps the language
+        keyboard.longPress(Key.CODE_SPACE, -5, 0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("tr_Q", languages.getSelectedLanguage().getId());
         // the popup shows one language at a time and scrolls twice as far as the finger slides: half its width to the next
         int popupWidth = keyboard.service.getResources().getDimensionPixelSize(R.dimen.kbd_lang_popup_width);
         keyboard.longPress(Key.CODE_SPACE, -popupWidth / 2, 0);
@@ -120,7 +124,7 @@ public class KeyboardTypingTest {
         for (int i = 0; i < popup.getChildCount(); i++) {
             items.add(((TextView) popup.getChildAt(i)).getText().toString());
         }
-        assertEquals(List.of("T\u00fcrk\u00e7e (QWERTY)", "English (QWERTY)", "More"), items);
+        assertEquals(List.of("T\u00fcrk\u00e7e (QWERTY)", "English (QWERTY)", "More languages"), items);
     }
 
     @Test
