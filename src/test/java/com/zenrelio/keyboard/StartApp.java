@@ -184,7 +184,7 @@ public class StartApp {
         int[] titles = {R.id.top_stickers_title, R.id.top_gif_title, R.id.top_selfy_title};
         for (int i = 0; i < lists.length && i < packs.size(); i++) {
             RecyclerView list = main.findViewById(lists[i]);
-            System.out.println("  " + (i == 0 ? "Most used" : text(main, titles[i]))
+            System.out.println("  " + text(main, titles[i])
                     + " (" + list.getAdapter().getItemCount() + "): "
                     + packs.get(i).items.stream().map(item -> item.name).collect(Collectors.joining(", ")));
         }

@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import com.android.inputmethod.compat.UserDictionaryCompatUtils;
 import com.zenrelio.keyboard.AppPreferences;
+import com.zenrelio.keyboard.R;
+import com.zenrelio.keyboard.journey.DayAlarmScheduler;
+import com.zenrelio.keyboard.utils.UiHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,16 @@ public class DictionaryFragment extends Fragment {
             String word = input.getText().toString().trim();
             if (!word.isEmpty()) {
                 UserDictionaryCompatUtils.addWord(context, word, 250, null, null);
+                // Journey day 8 is completed by adding a word to the personal dictionary
+                if (AppPreferences.getInstance().getJourneyCurrentDay() == 7 &&
+                        AppPreferences.getInstance().getJourneyUnlockDay() == 8) {
+                    DayAlarmScheduler scheduler = new DayAlarmScheduler();
+                    scheduler.markDayCompleted(8);
+                    scheduler.scheduleMidnightUnlock(context, 9);
+                    UiHelper.showJourneyNotification(context,
+                            context.getString(R.string.journey_day_8_title),
+                            context.getString(R.string.journey_day_8_text));
+                }
                 input.setText("");
                 refresh(context);
             }

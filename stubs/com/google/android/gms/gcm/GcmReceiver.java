@@ -1,7 +1,8 @@
 // Stand-in for the legacy Google Cloud Messaging receiver (com.google.android.gms:play-services-gcm). GCM needs
 // Google's servers and the Play services app, which the build and its Robolectric host do not have. Like the real
 // receiver, it passes a received com.google.android.c2dm.intent.RECEIVE intent on, with its extras, to the app's
-// own GcmListenerService (the service of this package that handles that action).
+// own GcmListenerService (the service of this package that handles that action). The broadcast's category (the
+// app's package, which the receiver's filter asks for) is not the service's: it is left off.
 package com.google.android.gms.gcm;
 
 import android.content.BroadcastReceiver;
@@ -18,6 +19,7 @@ public class GcmReceiver extends BroadcastReceiver {
         Intent serviceIntent = new Intent(intent);
         serviceIntent.setComponent(null);
         serviceIntent.setPackage(context.getPackageName());
+        serviceIntent.removeCategory(context.getPackageName());
         context.startService(serviceIntent);
     }
 }

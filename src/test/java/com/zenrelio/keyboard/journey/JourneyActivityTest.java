@@ -2,10 +2,12 @@ package com.zenrelio.keyboard.journey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,7 +30,9 @@ import com.zenrelio.keyboard.api.JourneyCompletedDialog;
 import com.zenrelio.keyboard.api.JourneyHelpDialog;
 import com.zenrelio.keyboard.app.customkeyboard.CustomActivity;
 import com.zenrelio.keyboard.app.main.MainActivity;
+import com.zenrelio.keyboard.app.main.settings.RateUsDialogFragment;
 import com.zenrelio.keyboard.app.main.settings.SettingsActivity;
+import com.zenrelio.keyboard.testing.UserDictionaryProvider;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -152,6 +158,59 @@ public class JourneyActivityTest {
         // the stickers day is done in the keyboard: its word opens nothing
         clickLinkedWord(tapCloud(activity, 1));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Follows the link of the day after the completed one, that day being unlocked, to the screen it starts. */
+    static Intent followDayLink(int completedDay) throws Exception {
+        journey(completedDay, completedDay + 1, today());
+        JourneyActivity map = open(cardIntent());
+        clickLinkedWord(tapCloud(map, completedDay));
+        return shadowOf(map).getNextStartedActivity();
+    }
+
+    /** The map shows the day completed and the journey notification says so. */
+    static void completed(int day) {
+        assertEquals(day, AppPreferences.getInstance().getJourneyCurrentDay());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Day " + day + " completed",
+                shadowOf(shadowOf(notifications).getNotification(10)).getContentTitle().toString());
+    }
+
+    @Test
+    public void day3IsCompletedByRatingUs() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, followDayLink(2)).setup().get();
+        ShadowLooper.idleMainLooper();
+        RateUsDialogFragment rateUs = (RateUsDialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog_rate_us");
+        rateUs.getDialog().findViewById(R.id.star5).performClick();
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        completed(3);
+    }
+
+    @Test
+    public void day8IsCompletedByAddingAWordToThePersonalDictionary() throws Exception {
+        Robolectric.setupContentProvider(UserDictionaryProvider.class, "user_dictionary");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, followDayLink(7)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup dictionary = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("fragment_dictionary").getView();
+        ((EditText) dictionary.getChildAt(0)).setText("Merhaba");
+        dictionary.getChildAt(1).performClick();
+        completed(8);
+    }
+
+    @Test
+    public void day14IsCompletedBySharingUs() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, followDayLink(13)).setup().get();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(settings).getNextStartedActivity().getAction());
+        completed(14);
+    }
+
+    @Test
+    public void day15IsCompletedByOpeningTheTrendingStickers() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, followDayLink(14)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("fragment_stickers"));
+        completed(15);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -81,12 +82,17 @@ public class PushNotificationsTest {
     @Test
     public void gcmBigPictureDownloadsPictureAndOpensDeepLink() throws Exception {
         String picture = app.getString(R.string.api_base_url) + "store/preview/ocean-blue.png";
-        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE")
+        // the system's broadcast, with the app's package as its category, reaches the manifest's receiver
+        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("from", "1234").putExtra("messageType", "bigPicture").putExtra("title", "Ocean Blue")
                 .putExtra("body", "A new theme").putExtra("pictureUrl", picture)
                 .putExtra("deepLink", "zenrelio://themes/ocean-blue");
-        new RedrawGcmReceiver().onReceive(app, received);
+        app.sendBroadcast(received);
+        ShadowLooper.idleMainLooper();
+        // the system starts the service that the receiver's intent resolves to
         Intent delivered = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ResolveInfo resolved = app.getPackageManager().resolveService(delivered, 0);
+        assertEquals(RedrawMessagingService.class.getName(), resolved.serviceInfo.name);
         Robolectric.buildService(RedrawMessagingService.class, delivered).create().startCommand(0, 1);
 
         // the platform runs the enqueued job's work on a worker thread

@@ -70,6 +70,7 @@ import com.zenrelio.keyboard.app.main.store.promo.PromoFragment;
 import com.zenrelio.keyboard.app.main.store.themes.ThemesFragment;
 import com.zenrelio.keyboard.appthemes.AppThemeRepository;
 import com.zenrelio.keyboard.appthemes.DarkModePrefs;
+import com.zenrelio.keyboard.journey.DayAlarmScheduler;
 import com.zenrelio.keyboard.journey.JourneyActivity;
 import com.zenrelio.keyboard.themes.ThemeInfo;
 import com.zenrelio.keyboard.themes.ThemeManager;
@@ -651,6 +652,16 @@ public class MainActivity
 
     private void handleTrendingStickers(Intent intent) {
         if (intent.getBooleanExtra("extra_go_to_trending_stickers", false)) {
+            // Journey day 15 is completed by opening the trending stickers
+            if (AppPreferences.getInstance().getJourneyCurrentDay() == 14 &&
+                    AppPreferences.getInstance().getJourneyUnlockDay() == 15) {
+                DayAlarmScheduler scheduler = new DayAlarmScheduler();
+                scheduler.markDayCompleted(15);
+                scheduler.scheduleMidnightUnlock(this, 16);
+                UiHelper.showJourneyNotification(this,
+                        getString(R.string.journey_day_15_title),
+                        getString(R.string.journey_day_15_text));
+            }
             setTitle(getString(R.string.tab_main_stickers));
             selectTab(stickersTab);
             showFragment2(StickersFragment.newInstance(), "fragment_stickers");

@@ -73,6 +73,7 @@ public class MainViewModel extends AndroidViewModel {
     public List<StoreSectionDetails> themePacks, wallpaperPacks;
     private List<StoreSection> stickerPacks;
     private Integer pendingThemeId;
+    private boolean catalogLoading;
 
     public MainViewModel(Application application) {
 
@@ -106,7 +107,18 @@ public class MainViewModel extends AndroidViewModel {
 
         }
 
+        loadCatalog();
+
+
+
+    }
+
+    /** Asks the back end for the store catalogue; again on a refresh after a load that did not reach it. */
+    private void loadCatalog() {
+        if (catalogLoading) return;
+        catalogLoading = true;
         StoreRepository.getInstance().loadCatalog((themes, wallpapers, stickers) -> {
+            catalogLoading = false;
             if (themes.isEmpty() || wallpapers.isEmpty()) return; // back end not reached
             themePacks = themes;
             wallpaperPacks = wallpapers;
@@ -118,9 +130,6 @@ public class MainViewModel extends AndroidViewModel {
             buildHomePacks(themePacks, wallpaperPacks);
             if (pendingThemeId != null && findThemeItem(pendingThemeId) == null) themeItem.setValue(null);
         });
-
-
-
     }
 
     private final LiveData<List<CustomSlotModel>> databaseItems;
@@ -236,6 +245,7 @@ public class MainViewModel extends AndroidViewModel {
     }
 
     public MutableLiveData<List<StoreSectionDetails>> getHomePacks(){
+        if (themePacks == null) loadCatalog(); // the Stickers tab's retry or refresh
         return homePacks;
     }
 
@@ -246,6 +256,7 @@ public class MainViewModel extends AndroidViewModel {
 
 
     public MutableLiveData<List<StoreSectionDetails>> getTrendingPacks(){
+        if (themePacks == null) loadCatalog(); // the Themes tab asks on each load
         return trendingPacks;
     }
 

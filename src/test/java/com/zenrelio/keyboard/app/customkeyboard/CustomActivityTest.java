@@ -17,7 +17,10 @@ import com.zenrelio.keyboard.app.customkeyboard.background.WallpapersBottomSheet
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.NinePatch;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -42,11 +45,14 @@ import com.zenrelio.keyboard.api.ConfirmDialog;
 import com.zenrelio.keyboard.api.ThemeSaveDialog;
 import com.zenrelio.keyboard.room.CustomSlotModel;
 import com.zenrelio.keyboard.room.ThemeRepository;
+import com.zenrelio.keyboard.inputmethod.views.main.RedrawSuggestionStripView;
+import com.zenrelio.keyboard.themes.KeyboardThemeResources;
 import com.zenrelio.keyboard.themes.ThemeInfo;
 import com.zenrelio.keyboard.themes.ThemeManager;
 import com.zenrelio.keyboard.themes.custom.CustomThemeManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -154,6 +160,38 @@ public class CustomActivityTest {
         assertEquals(slot.id, current.id);
         assertEquals(slot.getThumbnailUri(), current.getUri().toString());
         assertEquals(6, AppPreferences.getInstance().getJourneyCurrentDay());
+    }
+
+    /** The label colour and the centre of a key's fill (its nine-patch image) that the creator's preview keyboard draws with. */
+    static int[] labelAndFill(CustomActivity activity) throws Exception {
+        KeyboardThemeResources theme = ((RedrawSuggestionStripView) activity.findViewById(R.id.suggestion_strip_view)).getKeyboardTheme();
+        Drawable fill = theme.keyDrawables.keyBackground.getCurrent();
+        Field state = NinePatchDrawable.class.getDeclaredField("mNinePatchState");
+        state.setAccessible(true);
+        Field ninePatch = state.getType().getDeclaredField("mNinePatch");
+        ninePatch.setAccessible(true);
+        Bitmap key = ((NinePatch) ninePatch.get(state.get(fill))).getBitmap();
+        return new int[] {theme.keyColors.keyTextColors.getDefaultColor(), key.getPixel(key.getWidth() / 2, key.getHeight() / 2)};
+    }
+
+    @Test
+    public void whiteKeysGetReadableLabelsInTheChosenLabelColour() throws Exception {
+        CustomActivity activity = start();
+        activity.findViewById(R.id.next_step).performClick();
+        ShadowLooper.idleMainLooper();
+        tapColor(activity, 1, 1); // the white keys of the first background
+        findText(activity.findViewById(R.id.viewpager), "Keys").performClick();
+        assertEquals(Color.WHITE, labelAndFill(activity)[1]);
+        assertEquals(0xFF212121, labelAndFill(activity)[0]); // the dark labels that suit them
+
+        findText(activity.findViewById(R.id.viewpager), "Light").performClick();
+        assertEquals(Color.WHITE, labelAndFill(activity)[0]);
+        findText(activity.findViewById(R.id.viewpager), "Dark").performClick();
+        assertEquals(0xFF212121, labelAndFill(activity)[0]);
+
+        save(activity);
+        savedSlots(1);
+        assertEquals(0xFF212121, ThemeManager.getInstance().getCurrentResources().keyColors.keyTextColors.getDefaultColor());
     }
 
     @Test

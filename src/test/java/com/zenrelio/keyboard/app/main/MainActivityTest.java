@@ -83,6 +83,8 @@ public class MainActivityTest {
         assertEquals(3, viewModel.getHomePacks().getValue().size());
         RecyclerView mostUsed = activity.findViewById(R.id.recyclerview_top_stickers);
         assertEquals(5, mostUsed.getAdapter().getItemCount());
+        assertEquals("Most used", ((TextView) activity.findViewById(R.id.top_stickers_title)).getText().toString());
+        assertEquals("Trending", ((TextView) activity.findViewById(R.id.top_gif_title)).getText().toString());
         RecyclerView featured = activity.findViewById(R.id.recyclerview_top_gif);
         assertEquals(8, featured.getAdapter().getItemCount());
         // idiom of the day, journey card, typing-skills card

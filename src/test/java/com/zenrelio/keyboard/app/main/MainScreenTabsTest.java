@@ -37,6 +37,8 @@ import com.zenrelio.keyboard.app.details.DetailsStickersActivity;
 import com.zenrelio.keyboard.app.details.PreDetailsActivity;
 import com.zenrelio.keyboard.app.main.settings.SettingsActivity;
 import com.zenrelio.keyboard.app.main.store.stickers.StickersAdapter;
+import com.zenrelio.keyboard.app.main.store.themes.ThemesFragment;
+import com.zenrelio.keyboard.data.StoreRepository;
 import com.zenrelio.keyboard.journey.JourneyActivity;
 import com.zenrelio.keyboard.typing.skills.DailyCounters;
 import com.zenrelio.keyboard.typing.skills.view.ChartController;
@@ -58,6 +60,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -138,6 +147,39 @@ public class MainScreenTabsTest {
         RecyclerView list = stickers.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, ((StickersAdapter) list.getAdapter()).getItems().size());
+    }
+
+    @Test
+    public void storeNotReachedAtStartLoadsOnAPullToRefresh() {
+        // the back end can't be reached while the app starts: connections go to a closed port
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        MainActivity activity;
+        try {
+            ShadowLooper.idleMainLooper();
+            activity = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
+            activity.findViewById(R.id.tab_themes).performClick();
+            boolean[] failed = {false}; // the store's requests are answered in turn: this one after the screen's
+            StoreRepository.getInstance().loadCatalog((themes, wallpapers, stickers) -> failed[0] = themes.isEmpty());
+            await(() -> failed[0]);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        RecyclerView list = activity.findViewById(R.id.recycler_view_theme);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        ((ThemesFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_themes")).onRefresh();
+        // your themes, Zenrelio themes and the trending themes of the catalogue
+        await(() -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test

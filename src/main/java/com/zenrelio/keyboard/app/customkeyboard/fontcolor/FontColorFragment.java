@@ -34,11 +34,13 @@ import java.util.List;
  */
 public class FontColorFragment extends Fragment implements CustomActivity.EditPageListener {
 
-    private static final int LABELS_LIGHT = 0;
-    private static final int LABELS_DARK = 1;
+    /** The label palettes of keys_label: the dark labels first, as white keys pick palette 0. */
+    private static final int LABELS_DARK = 0;
+    private static final int LABELS_LIGHT = 1;
 
     private BackgroundCallbacks callbacks;
     private KeyColorAdapter keyColorAdapter;
+    private RadioGroup labelChoice;
     private SeekBar transparency;
     private Switch imageFilter;
 
@@ -76,6 +78,8 @@ public class FontColorFragment extends Fragment implements CustomActivity.EditPa
             public void onItemSelected(int position) {
                 manager.setActiveLayout(position);
                 manager.setPreviewLayout(position);
+                // the key colour picks the labels that suit it: show that choice
+                labelChoice.check(manager.getActiveSettings().mode.dark ? 2 : 1);
                 themeChanged();
             }
         });
@@ -84,15 +88,19 @@ public class FontColorFragment extends Fragment implements CustomActivity.EditPa
 
         // Label colour.
         page.addView(label(context, "Label colour"));
-        page.addView(choice(context, "Light", "Dark", new RadioGroup.OnCheckedChangeListener() {
+        labelChoice = choice(context, "Light", "Dark", new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int index = checkedId == 1 ? LABELS_LIGHT : LABELS_DARK;
                 manager.setActiveKeyboard(index);
                 manager.setPreviewKeyboard(index);
+                // the keys draw their labels in the colour of the mode: the chosen palette's
+                manager.getActiveSettings().mode.backgroundColor = manager.getActiveSettings().palette.accent;
+                manager.getPreviewSettings().mode.backgroundColor = manager.getPreviewSettings().palette.accent;
                 themeChanged();
             }
-        }), matchWidth());
+        });
+        page.addView(labelChoice, matchWidth());
 
         // Key shape: the two default key styles.
         page.addView(label(context, "Key shape"));

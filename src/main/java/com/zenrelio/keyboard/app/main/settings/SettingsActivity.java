@@ -19,9 +19,11 @@ import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.api.CustomEditText;
 import com.zenrelio.keyboard.api.a.KeyboardPreviewActivity;
 import com.zenrelio.keyboard.app.main.settings.languages.LanguagesFragment;
+import com.zenrelio.keyboard.journey.DayAlarmScheduler;
 import com.zenrelio.keyboard.ui.agreement.AgreementActivity;
 import com.zenrelio.keyboard.utils.AgreementStatus;
 import com.zenrelio.keyboard.utils.AgreementType;
+import com.zenrelio.keyboard.utils.UiHelper;
 
 /**
  * Settings screen host: shows {@link SettingsFragment} and the screens it opens
@@ -205,6 +207,17 @@ public class SettingsActivity extends KeyboardPreviewActivity
         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         startActivity(Intent.createChooser(share, getString(R.string.generic_share_title)));
+
+        // Journey day 14 is completed by sharing the app
+        if (AppPreferences.getInstance().getJourneyCurrentDay() == 13 &&
+                AppPreferences.getInstance().getJourneyUnlockDay() == 14) {
+            DayAlarmScheduler scheduler = new DayAlarmScheduler();
+            scheduler.markDayCompleted(14);
+            scheduler.scheduleMidnightUnlock(this, 15);
+            UiHelper.showJourneyNotification(this,
+                    getString(R.string.journey_day_14_title),
+                    getString(R.string.journey_day_14_text));
+        }
     }
 
     @Override
@@ -221,6 +234,17 @@ public class SettingsActivity extends KeyboardPreviewActivity
     @Override
     public void onRatingSelected(int rating) {
         AppPreferences.getInstance().setRating(rating);
+
+        // Journey day 3 is completed by rating the app
+        if (AppPreferences.getInstance().getJourneyCurrentDay() == 2 &&
+                AppPreferences.getInstance().getJourneyUnlockDay() == 3) {
+            DayAlarmScheduler scheduler = new DayAlarmScheduler();
+            scheduler.markDayCompleted(3);
+            scheduler.scheduleMidnightUnlock(this, 4);
+            UiHelper.showJourneyNotification(this,
+                    getString(R.string.journey_day_3_title),
+                    getString(R.string.journey_day_3_text));
+        }
         if (rating >= 4) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));

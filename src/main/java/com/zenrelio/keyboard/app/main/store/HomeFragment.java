@@ -229,7 +229,8 @@ public class HomeFragment extends SettingsFragment {
                 int[] titles = {R.id.top_stickers_title, R.id.top_gif_title, R.id.top_selfy_title};
                 for (int i = 0; i < lists.length && i < sectionDetails.size() && getView() != null; i++) {
                     lists[i].setAdapter(new SearchAdapter2(getActivity(), sectionDetails.get(i).items));
-                    ((TextView) getView().findViewById(titles[i])).setText(sectionDetails.get(i).title);
+                    if (i > 0) // the most-used row has no pack title: it keeps its heading
+                        ((TextView) getView().findViewById(titles[i])).setText(sectionDetails.get(i).title);
                 }
             }
         });

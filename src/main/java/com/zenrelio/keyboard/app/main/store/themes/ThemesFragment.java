@@ -455,6 +455,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
 
     private void loadTrendingThemes() {
         if (SystemUtils.isWifiOrMobileConnected(getContext())) {
+            viewModel.getTrendingPacks().removeObservers(this); // a reload's observer stands for an earlier one still waiting
             viewModel.getTrendingPacks().observe(this, new Observer<List<StoreSectionDetails>>() {
                 @Override
                 public void onChanged(List<StoreSectionDetails> storeSectionList) {
