@@ -36,9 +36,9 @@ public class InputLogic {
         return composing.toString();
     }
 
-    /** Input starts on a field. */
+    /** Input starts on a field; as LatinIME's restart, a word being composed stays in the field as typed. */
     public void startInput() {
-        composing.setLength(0);
+        finishComposing();
         lastWasAutoSpace = false;
         lastCode = 0;
         h = false;

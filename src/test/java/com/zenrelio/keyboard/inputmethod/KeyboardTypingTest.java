@@ -111,9 +111,12 @@ public class KeyboardTypingTest {
         assertEquals("tr_Q", languages.getSelectedLanguage().getId());
         // the popup shows one language at a time and scrolls twice as far as the finger slides: half its width to the next
         int popupWidth = keyboard.service.getResources().getDimensionPixelSize(R.dimen.kbd_lang_popup_width);
+        keyboard.type("tea"); // in the middle of a word: it stays as typed
         keyboard.longPress(Key.CODE_SPACE, -popupWidth / 2, 0);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("en_US", languages.getSelectedLanguage().getId());
+        keyboard.type("s");
+        assertEquals("teas", keyboard.text());
         assertEquals("en", keyboard.service.getKeyboardView().getCurrentSubtype().a().getLanguage());
         // and the keys are the English ones, the space bar and the popup show both languages
         assertTrue(keyboard.keyboard().b().stream().noneMatch(key -> "\u0130".equals(key.c())));

@@ -280,7 +280,7 @@ public class MainViewModel extends AndroidViewModel {
         for (Map.Entry<String, List<String>> entry : searchMap.entrySet()) {
             List<String> entryList = entry.getValue();
             for (String item : entryList) {
-                if (item.toLowerCase().contains(token.toLowerCase())) {
+                if (item.toLowerCase().contains(token.toLowerCase()) && !filteredItems.contains(item)) { // the first list holds them all
                     filteredItems.add(item);
                 }
             }

@@ -91,6 +91,9 @@ public class CustomThemeManager {
         this.previewSettings.mode = new ColorItem(ColorSchemes.loadKeyColors(context, backgroundIndex).get(layoutIndex));
         this.previewSettings.settings = new ToggleSettings(ColorSchemes.getDefaultKeyStyles().get(symbolIndex));
         this.previewSettings.progress = opacity;
+        // the keys draw their labels in the colour of the saved label palette
+        this.activeSettings.mode.backgroundColor = this.activeSettings.palette.accent;
+        this.previewSettings.mode.backgroundColor = this.previewSettings.palette.accent;
 
         if (CustomThemeStore.getInstance().getCurrent() != null && hasBackgroundFile()) {
             Drawable drawable = Drawable.createFromPath(context.getFilesDir() + CustomThemeStore.getInstance().getImagePath());
@@ -276,6 +279,7 @@ public class CustomThemeManager {
         this.setActiveKeyboard(model.getIndexKeyColor());
         this.setPreviewKeyboard(model.getIndexKeyColor());
         this.setPreviewLayout(model.getIndexKeyLabelColor());
+        this.activeSettings.mode.backgroundColor = this.activeSettings.palette.accent;
         this.setActiveSymbol(model.getIndexKeyShape());
         this.setPreviewSymbol(model.getIndexKeyShape());
         this.setActiveOpacity(model.getTransparency());

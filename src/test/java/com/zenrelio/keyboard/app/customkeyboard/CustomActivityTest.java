@@ -56,6 +56,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -184,14 +185,24 @@ public class CustomActivityTest {
         assertEquals(Color.WHITE, labelAndFill(activity)[1]);
         assertEquals(0xFF212121, labelAndFill(activity)[0]); // the dark labels that suit them
 
-        findText(activity.findViewById(R.id.viewpager), "Light").performClick();
-        assertEquals(Color.WHITE, labelAndFill(activity)[0]);
         findText(activity.findViewById(R.id.viewpager), "Dark").performClick();
         assertEquals(0xFF212121, labelAndFill(activity)[0]);
+        findText(activity.findViewById(R.id.viewpager), "Light").performClick();
+        assertEquals(Color.WHITE, labelAndFill(activity)[0]);
 
         save(activity);
         savedSlots(1);
-        assertEquals(0xFF212121, ThemeManager.getInstance().getCurrentResources().keyColors.keyTextColors.getDefaultColor());
+        assertEquals(Color.WHITE, ThemeManager.getInstance().getCurrentResources().keyColors.keyTextColors.getDefaultColor());
+        // the app starts again: the managers load the saved choice, as the application's start sets them up
+        for (Class<?> manager : new Class<?>[] {CustomThemeStore.class, CustomThemeManager.class, ThemeManager.class}) {
+            ReflectionHelpers.setStaticField(manager, "instance", null);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        CustomThemeStore.init(app);
+        CustomThemeManager.init(app);
+        ThemeManager.init(app);
+        await(() -> !ThemeManager.getInstance().getInstalledThemes().isEmpty()); // then the keyboard is shown
+        assertEquals(Color.WHITE, ThemeManager.getInstance().getCurrentResources().keyColors.keyTextColors.getDefaultColor());
     }
 
     @Test

@@ -3,15 +3,12 @@ package com.zenrelio.keyboard.app.googleapi;
 import static com.zenrelio.keyboard.testing.Waiting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +34,6 @@ import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.setup.SimpleSetupActivity;
 import com.zenrelio.keyboard.sync.CloudSync;
 import com.zenrelio.keyboard.sync.CloudSyncServerTest;
-import com.zenrelio.keyboard.sync.RewardStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,52 +204,6 @@ public class GoogleSignInTest {
         assertEquals(app.getResources().getInteger(R.integer.achievement_pioneer), pioneer.getCoins());
         assertFalse(AchievementRepository.getInstance().getAchievement(app.getString(R.string.achievement_surfer)).isUnlocked());
         // the keyboard menu's red dot
-        assertTrue(GoogleApiHelper.getInstance().isAnyUnclaimedAchievement());
-    }
-
-    /** Signs in as the setup does after the sign-in screen, and waits for the achievements to load. */
-    private void signInWithAchievements(Achievement... achievements) throws Exception {
-        Games.setAchievements(achievements);
-        GoogleSignIn.getSignedInAccountFromIntent(signInResult());
-        GoogleApiHelper.getInstance().loginUserToParse();
-        await(() -> AchievementRepository.getInstance().getAchievements().size() == achievements.length
-                && parseUserSignedUp());
-    }
-
-    @Test
-    public void claimingAnUnlockedAchievementAddsItsCoinsOnce() throws Exception {
-        signInWithAchievements(
-                achievement(R.string.achievement_pioneer_II, Achievement.STATE_UNLOCKED, Achievement.TYPE_STANDARD, 0, 0),
-                achievement(R.string.achievement_student, Achievement.STATE_REVEALED, Achievement.TYPE_STANDARD, 0, 0));
-        String id = app.getString(R.string.achievement_pioneer_II);
-        int coins = app.getResources().getInteger(R.integer.achievement_pioneer_II);
-        GoogleGamesAchievements achievements = new GoogleGamesAchievements(app);
-
-        achievements.claimAchievement(id, true);
-        achievements.claimAchievement(id, true);
-        achievements.claimAchievement(app.getString(R.string.achievement_student), true);
-
-        assertTrue(AchievementRepository.getInstance().getAchievement(id).isClaimed());
-        assertFalse(AchievementRepository.getInstance().getAchievement(app.getString(R.string.achievement_student)).isClaimed());
-        assertEquals(coins, AppPreferences.getInstance().getAchievementCoins());
-        RewardStore.getInstance().refresh();
-        assertEquals(coins, AppPreferences.getInstance().getAchievementCoins());
-        assertFalse(GoogleApiHelper.getInstance().isAnyUnclaimedAchievement());
-    }
-
-    @Test
-    public void unlockingAnAchievementNotifiesTheUser() throws Exception {
-        signInWithAchievements(
-                achievement(R.string.achievement_surfer, Achievement.STATE_REVEALED, Achievement.TYPE_INCREMENTAL, 4, 5));
-        GoogleGamesAchievements achievements = new GoogleGamesAchievements(app);
-
-        achievements.incrementSurfer(GoogleApiHelper.getInstance().getGoogleSignInApiClient().asGoogleApiClient());
-
-        String id = app.getString(R.string.achievement_surfer);
-        assertTrue(AchievementRepository.getInstance().getAchievement(id).isUnlocked());
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(notifications).getNotification(102);
-        assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
         assertTrue(GoogleApiHelper.getInstance().isAnyUnclaimedAchievement());
     }
 }

@@ -268,7 +268,7 @@ public class MainScreenTabsTest {
         activity.findViewById(R.id.idioms_container).performClick();
         View categories = fragmentView(activity, "fragment_idioms_category");
         RecyclerView categoryList = categories.findViewById(R.id.recycler_idioms_catergory);
-        assertEquals(3, categoryList.getAdapter().getItemCount()); // Animals, Food, Weather
+        assertEquals(4, categoryList.getAdapter().getItemCount()); // All, Animals, Food, Weather
 
         String idiom = ((TextView) categories.findViewById(R.id.random_idiom)).getText().toString();
         assertFalse(idiom.isEmpty());
@@ -278,7 +278,7 @@ public class MainScreenTabsTest {
         assertEquals(5, AppPreferences.getInstance().getJourneyCurrentDay());
 
         // a category lists its idioms (and a footer row)
-        bind(categoryList, 0).itemView.findViewById(R.id.category_title_container).performClick();
+        bind(categoryList, 1).itemView.findViewById(R.id.category_title_container).performClick();
         RecyclerView found = fragmentView(activity, "fragment_idioms").findViewById(R.id.idioms_recyclerview);
         assertEquals(5 + 1, found.getAdapter().getItemCount());
 

@@ -46,13 +46,13 @@ public class IdiomsPanelTest {
         keyboard.service.getKeyboardHolder().getSuggestionStripView().findViewById(R.id.menu_top_bar_idioms).performClick();
         keyboard.layOut();
         input.getIdiomsSearchView().findViewById(R.id.search_icon).performClick(); // the expanding search
-        keyboard.type("cat").tap(Key.CODE_ENTER);
+        keyboard.type("beans").tap(Key.CODE_ENTER); // an idiom of Food, not of the first themed category
         keyboard.layOut();
         TextView phrase = Panels.find(input.getIdiomsView(), R.id.phrase);
         assertNotNull("no idiom found", phrase);
-        assertEquals("Let the cat out of the bag", phrase.getText().toString());
+        assertEquals("Spill the beans", phrase.getText().toString());
         ((View) phrase.getParent()).performClick();
-        assertEquals("Hi Let the cat out of the bag", keyboard.text());
+        assertEquals("Hi Spill the beans", keyboard.text());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.preference.PreferenceManager;
@@ -48,6 +49,13 @@ public class MenuPagesTest {
         input.getSuggestionStripView().findViewById(R.id.menu_top_bar_settings).performClick();
         keyboard.layOut();
         assertEquals(View.VISIBLE, input.getMenuSettingsView().getVisibility());
+        for (int id : new int[] {R.id.languages_button, R.id.more_button}) { // the cards without a toggle
+            TextView label = input.getMenuSettingsView().findViewById(id).findViewById(R.id.label);
+            for (View shown = label; shown != input.getMenuSettingsView(); shown = (View) shown.getParent()) {
+                assertEquals(View.VISIBLE, shown.getVisibility());
+            }
+            assertEquals(id == R.id.more_button ? "More settings" : "Languages", label.getText().toString());
+        }
         View card = input.getMenuSettingsView().findViewById(R.id.predictions_button);
         ToggleButton toggle = card.findViewById(R.id.icon);
         boolean predictions = AppPreferences.getInstance().isPredictionsEnabled();
