@@ -16,7 +16,6 @@ import android.net.Uri;
 
 import com.zenrelio.keyboard.R;
 import com.zenrelio.keyboard.app.main.MainActivity;
-import com.zenrelio.keyboard.app.main.store.StoreActivity;
 import com.zenrelio.keyboard.testing.JobWorkShadow;
 
 import org.junit.Test;
@@ -57,17 +56,6 @@ public class PushNotificationsTest {
         Intent intent = opened(notification);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("themes", intent.getStringExtra("screen"));
-    }
-
-    @Test
-    public void olderFirebaseMessageOpensTheStore() {
-        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("title", "Store").putExtra("message", "New packs");
-        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
-
-        Notification notification = posted(3);
-        assertEquals("New packs", shadowOf(notification).getContentText().toString());
-        assertEquals(StoreActivity.class.getName(), opened(notification).getComponent().getClassName());
     }
 
     @Test

@@ -276,9 +276,10 @@ public class CustomThemeManager {
         CustomThemeStore.getInstance().save(model);
         this.setActiveBackground(model.getIndexBackground());
         this.setPreviewBackground(model.getIndexBackground());
+        this.setActiveLayout(model.getIndexKeyLabelColor());
+        this.setPreviewLayout(model.getIndexKeyLabelColor());
         this.setActiveKeyboard(model.getIndexKeyColor());
         this.setPreviewKeyboard(model.getIndexKeyColor());
-        this.setPreviewLayout(model.getIndexKeyLabelColor());
         this.activeSettings.mode.backgroundColor = this.activeSettings.palette.accent;
         this.setActiveSymbol(model.getIndexKeyShape());
         this.setPreviewSymbol(model.getIndexKeyShape());

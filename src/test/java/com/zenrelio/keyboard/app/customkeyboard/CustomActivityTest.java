@@ -165,7 +165,10 @@ public class CustomActivityTest {
 
     /** The label colour and the centre of a key's fill (its nine-patch image) that the creator's preview keyboard draws with. */
     static int[] labelAndFill(CustomActivity activity) throws Exception {
-        KeyboardThemeResources theme = ((RedrawSuggestionStripView) activity.findViewById(R.id.suggestion_strip_view)).getKeyboardTheme();
+        return labelAndFill(((RedrawSuggestionStripView) activity.findViewById(R.id.suggestion_strip_view)).getKeyboardTheme());
+    }
+
+    static int[] labelAndFill(KeyboardThemeResources theme) throws Exception {
         Drawable fill = theme.keyDrawables.keyBackground.getCurrent();
         Field state = NinePatchDrawable.class.getDeclaredField("mNinePatchState");
         state.setAccessible(true);
@@ -191,8 +194,19 @@ public class CustomActivityTest {
         assertEquals(Color.WHITE, labelAndFill(activity)[0]);
 
         save(activity);
-        savedSlots(1);
+        CustomSlotModel whiteKeys = savedSlots(1).get(0);
         assertEquals(Color.WHITE, ThemeManager.getInstance().getCurrentResources().keyColors.keyTextColors.getDefaultColor());
+        // a second theme with other keys is current when the app starts again
+        activity = start();
+        tapColor(activity, 0, 1);
+        activity.findViewById(R.id.next_step).performClick();
+        ShadowLooper.idleMainLooper();
+        tapColor(activity, 1, 1);
+        findText(activity.findViewById(R.id.viewpager), "Keys").performClick();
+        findText(activity.findViewById(R.id.viewpager), "Dark").performClick();
+        int otherFill = labelAndFill(activity)[1];
+        save(activity);
+        savedSlots(2);
         // the app starts again: the managers load the saved choice, as the application's start sets them up
         for (Class<?> manager : new Class<?>[] {CustomThemeStore.class, CustomThemeManager.class, ThemeManager.class}) {
             ReflectionHelpers.setStaticField(manager, "instance", null);
@@ -202,7 +216,25 @@ public class CustomActivityTest {
         CustomThemeManager.init(app);
         ThemeManager.init(app);
         await(() -> !ThemeManager.getInstance().getInstalledThemes().isEmpty()); // then the keyboard is shown
-        assertEquals(Color.WHITE, ThemeManager.getInstance().getCurrentResources().keyColors.keyTextColors.getDefaultColor());
+        assertEquals(otherFill, labelAndFill(ThemeManager.getInstance().getCurrentResources())[1]);
+        assertEquals(0xFF212121, labelAndFill(ThemeManager.getInstance().getCurrentResources())[0]);
+
+        // the first one is chosen again on the Themes tab: its own keys and labels
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup().get();
+        main.findViewById(R.id.tab_themes).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.recycler_view_theme);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+        Intent chosen = tapTheme(main, list, 2).intent;
+        if (((CustomSlotModel) chosen.getBundleExtra("item_bundle").getParcelable("extra_item")).id != whiteKeys.id) {
+            chosen = tapTheme(main, list, 3).intent;
+        }
+        PreviewThemeActivity chooser = Robolectric.buildActivity(PreviewThemeActivity.class, chosen).setup().get();
+        ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertEquals(whiteKeys.id, ThemeManager.getInstance().getCurrentTheme().id);
+        assertEquals(Color.WHITE, labelAndFill(ThemeManager.getInstance().getCurrentResources())[1]);
+        assertEquals(Color.WHITE, labelAndFill(ThemeManager.getInstance().getCurrentResources())[0]);
     }
 
     @Test
