@@ -9,14 +9,14 @@
 //  - GET  /store/catalog                -> theme, wallpaper and sticker packs of data/store-catalog.json
 //  - GET  /store/themes?category=X      -> the theme items of the packs whose slug is X (all without X)
 //  - GET  /store/stickers?category=X    -> { trendingGroups, items }: the sticker items, likewise
-//  - GET  /store/preview/{name}.png     -> a blank 1x1 PNG (the catalogue's preview images)
+//  - GET  /store/preview/{name}.png     -> a 96x96 PNG of one coloured disc (the catalogue's preview images)
 //  - GET  /store/archive/{id}/theme.zip -> the theme's archive, made on request: description.json (the item's
-//                                          name and id), data/theme/resources.json, the xhdpi/ folder and blank
+//                                          name and id), data/theme/resources.json, the xhdpi/ folder and its
 //                                          xhdpi/*.png images
 //  - GET  /promo/token?advertisingId=X -> { token }: the "1 GB" promotion token of X (the same X gets the same token)
 //  - GET  /search/stickers?q=words      -> [OnlineItemResponse]: the sticker items whose tags or name hold a word
 //    of q (name = the pack's title); /search/gifs?q=words likewise with gif = /store/gif/{id}.gif
-//  - GET  /store/gif/{name}.gif         -> a blank 1x1 GIF (the sticker and GIF files)
+//  - GET  /store/gif/{name}.gif         -> the same disc as a GIF (the sticker and GIF files)
 //  - GET  /search/web?q=words           -> [SearchResult]: the pages of data/web-pages.json whose title or snippet
 //    hold a word of q, most words first (displayLink = the link's host)
 //  - GET  /restaurants/search?q=&lat=&lon= -> [RestaurantResponse]: the restaurants of data/restaurants.json within
@@ -111,7 +111,47 @@ function documentRoutes(name) {
 // ---- store catalogue (read-only) ----
 const CATALOG = JSON.parse(fs.readFileSync(`${__dirname}/data/store-catalog.json`, 'utf8'), (key, value) =>
   (typeof value === 'string' && value.startsWith('/') ? `http://127.0.0.1:${PORT}${value}` : value));
-const BLANK_PNG = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=', 'base64');
+// Stand-in pictures: one solid disc on a clear ground, its colour chosen by the file's name, so that items differ.
+const COLOURS = [[0x1E, 0x88, 0xE5], [0xE5, 0x39, 0x35], [0x43, 0xA0, 0x47], [0xFB, 0x8C, 0x00], [0x8E, 0x24, 0xAA],
+  [0x00, 0x89, 0x7B], [0xD8, 0x1B, 0x60], [0x6D, 0x4C, 0x41], [0x39, 0x49, 0xAB], [0xFF, 0xB3, 0x00]];
+const SIZE = 96;
+function colourOf(name) {
+  let h = 0;
+  for (const c of name) h = (h * 31 + c.charCodeAt(0)) >>> 0;
+  return COLOURS[h % COLOURS.length];
+}
+function inDisc(x, y) { const r = SIZE * 0.45, d = SIZE / 2 - 0.5; return (x - d) ** 2 + (y - d) ** 2 <= r * r; }
+function pngChunk(type, data) {
+  const len = Buffer.alloc(4), crc = Buffer.alloc(4), body = Buffer.concat([Buffer.from(type), data]);
+  len.writeUInt32BE(data.length); crc.writeUInt32BE(zlib.crc32(body));
+  return Buffer.concat([len, body, crc]);
+}
+function discPng(name) {
+  const [r, g, b] = colourOf(name), rows = Buffer.alloc(SIZE * (SIZE * 4 + 1));
+  for (let y = 0; y < SIZE; y++) for (let x = 0; x < SIZE; x++) {
+    if (inDisc(x, y)) rows.set([r, g, b, 255], y * (SIZE * 4 + 1) + 1 + x * 4);
+  }
+  const head = Buffer.alloc(13);
+  head.writeUInt32BE(SIZE, 0); head.writeUInt32BE(SIZE, 4); head.set([8, 6, 0, 0, 0], 8);
+  return Buffer.concat([Buffer.from([0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A]), pngChunk('IHDR', head),
+    pngChunk('IDAT', zlib.deflateSync(rows)), pngChunk('IEND', Buffer.alloc(0))]);
+}
+// The same disc as a GIF (2 colours, colour 0 clear); its LZW data restarts the table every 2 pixels so that every
+// code stays 3 bits wide.
+function discGif(name) {
+  const codes = [];
+  for (let i = 0; i < SIZE * SIZE; i += 2) codes.push(4, +inDisc(i % SIZE, (i / SIZE) | 0), +inDisc((i + 1) % SIZE, (i / SIZE) | 0));
+  codes.push(5);
+  const bytes = [];
+  let acc = 0, bits = 0;
+  for (const c of codes) { acc |= c << bits; bits += 3; while (bits >= 8) { bytes.push(acc & 0xFF); acc >>= 8; bits -= 8; } }
+  if (bits) bytes.push(acc);
+  const blocks = [];
+  for (let i = 0; i < bytes.length; i += 255) blocks.push(Math.min(255, bytes.length - i), ...bytes.slice(i, i + 255));
+  const size = [SIZE & 0xFF, SIZE >> 8, SIZE & 0xFF, SIZE >> 8];
+  return Buffer.from([...Buffer.from('GIF89a'), ...size, 0x80, 0, 0, 255, 255, 255, ...colourOf(name),
+    0x21, 0xF9, 4, 1, 0, 0, 0, 0, 0x2C, 0, 0, 0, 0, ...size, 0, 2, ...blocks, 0, 0x3B]);
+}
 
 function packItems(packs, query) {
   const category = query.get('category');
@@ -151,11 +191,10 @@ function themeArchive(id) {
     { name: 'description.json', data: Buffer.from(JSON.stringify({ preview: 'preview.png', name: item.name, id })) },
     { name: 'resources.json', data: THEME_RESOURCES },
     { name: 'xhdpi/', data: Buffer.alloc(0) },
-    ...images.map((png) => ({ name: `xhdpi/${png}`, data: BLANK_PNG })),
+    ...images.map((png) => ({ name: `xhdpi/${png}`,
+      data: png === 'preview.png' ? discPng(String(id)) : fs.readFileSync(`${__dirname}/data/theme/xhdpi/${png}`) })),
   ]);
 }
-
-const BLANK_GIF = Buffer.from('R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7', 'base64');
 
 function searchItems(query, gifs) {
   const words = (query.get('q') || '').toLowerCase().split(/\s+/).filter(Boolean);
@@ -257,13 +296,13 @@ const ROUTES = [
 function route(req) {
   const url = new URL(`http://127.0.0.1${req.url}`);
   if (req.method === 'GET' && /^\/store\/preview\/[\w-]+\.png$/.test(url.pathname)) {
-    return { status: 200, raw: BLANK_PNG, headers: { 'Content-Type': 'image/png' } };
+    return { status: 200, raw: discPng(url.pathname), headers: { 'Content-Type': 'image/png' } };
   }
   const archive = req.method === 'GET' && url.pathname.match(/^\/store\/archive\/(\d+)\/theme\.zip$/);
   const zip = archive && themeArchive(Number(archive[1]));
   if (zip) return { status: 200, raw: zip, headers: { 'Content-Type': 'application/zip' } };
   if (req.method === 'GET' && /^\/store\/gif\/[\w-]+\.gif$/.test(url.pathname)) {
-    return { status: 200, raw: BLANK_GIF, headers: { 'Content-Type': 'image/gif' } };
+    return { status: 200, raw: discGif(url.pathname), headers: { 'Content-Type': 'image/gif' } };
   }
   const onPath = ROUTES.filter((r) => r.path === url.pathname);
   if (onPath.length === 0) return fail(404, 'path', `No endpoint ${url.pathname}`);
