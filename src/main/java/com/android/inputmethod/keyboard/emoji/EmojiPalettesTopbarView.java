@@ -264,6 +264,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
         BaseInputConnection connection = (BaseInputConnection) searchEditText.onCreateInputConnection(editorInfo);
         connection.beginBatchEdit();
         connection.performEditorAction(EditorInfo.IME_ACTION_GO);
+        connection.endBatchEdit();
 
         if (inputMethodService != null) {
             inputMethodService.bindInput(connection, editorInfo);
