@@ -546,7 +546,7 @@ public class AppPreferences {
                     String themeStr = preferences.getString(key, null);
                     if (themeStr != null) {
                         Object themeInfo = AppUtils.deserialize(themeStr);
-                        if (themeInfo instanceof ThemeInfo) {
+                        if (themeInfo instanceof ThemeInfo && resId == DarkModePrefs.getCurrentThemeKey()) {
                             theme = (ThemeInfo) themeInfo;
                         }
                     }
@@ -1349,7 +1349,7 @@ public class AppPreferences {
         Calendar calendar = Calendar.getInstance();
         int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int isRandomIdiomsCreatedDay = preferences.getInt(appContext.getResources().getString(R.string.pref_key_random_idioms_created_day), 0);
-        return isRandomIdiomsCreatedDay < currentDayOfYear;
+        return isRandomIdiomsCreatedDay != currentDayOfYear;
     }
     public void setRandomIdiomsCreatedDay(int day) {
         preferences.edit().putInt(appContext.getResources().getString(R.string.pref_key_random_idioms_created_day), day).apply();

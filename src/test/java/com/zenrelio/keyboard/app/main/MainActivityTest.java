@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,6 +200,13 @@ public class MainActivityTest {
         ColorDrawable appBar = (ColorDrawable) activity.findViewById(R.id.app_bar).getBackground();
         assertEquals(Color.parseColor("#1A1B22"), appBar.getColor()); // bottomBarBackground of appthemes/1.json
         assertEquals(-999, ThemeManager.getInstance().getCurrentTheme().id);
+
+        // back to light and a restart: the light theme is the one read, the dark one stays stored for dark mode
+        activity.findViewById(R.id.theme_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+        assertEquals(-1, AppPreferences.getInstance().getTheme().id);
     }
 
     @Test
