@@ -220,7 +220,7 @@ public class RedrawApplication extends HiltBaseApplication
     }
 
     public void notifyReady() {
-        if (initialized) {
+        if (initDone) {
             return;
         }
 
