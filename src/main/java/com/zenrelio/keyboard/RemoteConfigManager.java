@@ -75,9 +75,12 @@ public class RemoteConfigManager {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        remoteConfig.activate();
-
-                        applyConfig(loadConfig());
+                        remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                            @Override
+                            public void onComplete(@NonNull Task<Boolean> activateTask) {
+                                applyConfig(loadConfig());
+                            }
+                        });
                     }
                 });
     }
