@@ -87,6 +87,8 @@ public class ListPicker<T> extends RelativeLayout implements AdapterView.OnItemC
             adapter = new ItemAdapter(context, R.layout.list_from_picker_item, new ArrayList<>(items));
         }
         listEnd = adapter.getCount() - listStart - 1;
+        if (adapterAttached)
+            listView.setAdapter(adapter);
 
         selectPosition(0, false);
 
@@ -111,6 +113,7 @@ public class ListPicker<T> extends RelativeLayout implements AdapterView.OnItemC
             adapterAttached = true;
             listView.setAdapter(adapter);
             listView.setOnScrollListener(new ScrollSnapListener());
+            selectPosition(selectedPosition - listStart, false);
         }
     }
 
@@ -140,11 +143,10 @@ public class ListPicker<T> extends RelativeLayout implements AdapterView.OnItemC
     }
 
     public void selectPosition(int position, boolean smooth) {
-        if (!adapterAttached) return;
-
         position += listStart;
         if (position >= listStart && position <= listEnd) {
             selectedPosition = position;
+            if (!adapterAttached) return;
 
             // scroll the list so that the selected item is centered
             scrollToPosition(listView, position - centerOffset, 150, smooth);
