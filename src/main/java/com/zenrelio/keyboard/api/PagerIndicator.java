@@ -130,6 +130,7 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         View beforeView = indicatorContainer.getChildAt(currentPage);
+        if (beforeView == null) return;
         float zoom = 1.5f;
 
         if (currentPage > position) {
@@ -161,6 +162,7 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
             }
         }
         View afterView = indicatorContainer.getChildAt(currentPage);
+        if (afterView == null) return;
         afterView.setBackgroundResource(activeDrawable);
         afterView.setScaleX(1.5f);
         afterView.setScaleY(1.5f);
