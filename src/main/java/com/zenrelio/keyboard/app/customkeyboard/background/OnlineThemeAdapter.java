@@ -107,9 +107,9 @@ public class OnlineThemeAdapter extends DiffListAdapter<StoreItem> {
 
             //Load a preview image based on the version
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                bindImage(itemHolder, item.lowResPreview, item.imagePreview, position);
+                bindImage(itemHolder, item.imagePreview, item.lowResPreview, position);
             } else {
-                bindImage(itemHolder, AppUtils.toHttpUri(item.lowResPreview), AppUtils.toHttpUri(item.imagePreview), position);
+                bindImage(itemHolder, AppUtils.toHttpUri(item.imagePreview), AppUtils.toHttpUri(item.lowResPreview), position);
             }
 
             if (position == animatePosition) {
