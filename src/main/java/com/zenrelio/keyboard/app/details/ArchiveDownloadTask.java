@@ -249,8 +249,9 @@ public abstract class ArchiveDownloadTask extends AsyncTask<String, String, Bool
                             bout.write(buffer, 0, size);
                         }
                     } catch (IOException e) {
-                        // a failed entry is logged and skipped
+                        // a failed entry is logged and aborts the unzip
                         Log.w(TAG, "file process error", e);
+                        return false;
                     } finally {
                         if (bout != null) {
                             try {
