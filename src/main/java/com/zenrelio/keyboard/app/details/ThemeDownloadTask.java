@@ -77,7 +77,7 @@ public class ThemeDownloadTask extends ArchiveDownloadTask {
 
     @Override
     protected void notifyDownloaded() {
-        if (notifyOnFinish) {
+        if (!notifyOnFinish) {
             return;
         }
 
