@@ -96,18 +96,26 @@ public class DeepLinksActivity extends AppCompatActivity {
         } else if (intentUri.toString().startsWith(themeUri.toString())) {
             if (intentUri.getPathSegments().size() == 1) {
 
-                DeepLinkTarget deepLinkTarget = DeepLinkTarget.itemTarget(
-                        Integer.parseInt(intentUri.getPathSegments().get(0)),
-                        0);
-                return deepLinkTarget;
+                try {
+                    DeepLinkTarget deepLinkTarget = DeepLinkTarget.itemTarget(
+                            Integer.parseInt(intentUri.getPathSegments().get(0)),
+                            0);
+                    return deepLinkTarget;
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             }
         } else if (intentUri.toString().startsWith(stickerUri.toString())) {
             if (intentUri.getPathSegments().size() == 1) {
-                DeepLinkTarget deepLinkTarget =
-                        DeepLinkTarget.itemTarget(
-                                Integer.parseInt(intentUri.getPathSegments().get(0)),
-                                1);
-                return deepLinkTarget;
+                try {
+                    DeepLinkTarget deepLinkTarget =
+                            DeepLinkTarget.itemTarget(
+                                    Integer.parseInt(intentUri.getPathSegments().get(0)),
+                                    1);
+                    return deepLinkTarget;
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             }
         } else if (intentUri.toString().equals(phoneWallpapersUri.toString())) {
             // redraw://phone-wallpapers

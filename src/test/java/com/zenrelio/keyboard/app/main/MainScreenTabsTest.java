@@ -315,6 +315,7 @@ public class MainScreenTabsTest {
         assertEquals(PreDetailsActivity.class.getName(), theme.getComponent().getClassName());
         assertEquals(101, theme.getIntExtra("item-id", -1));
         assertEquals(0, theme.getIntExtra("item-type", -1));
+        assertEquals(MainActivity.class.getName(), follow("redraw://theme/new").getComponent().getClassName());
 
         MainActivity stickers = start(follow("http://links.example/keyboard-chat-stickers"));
         assertNotNull(stickers.getSupportFragmentManager().findFragmentByTag("fragment_stickers"));
