@@ -167,10 +167,8 @@ public class MainActivity
 
         if (findViewById(R.id.fragment_placeholder) != null) {
             if (savedInstanceState != null) {
-                return;
-            }
-
-            if (AppPreferences.getInstance().isOpenThemesOnLaunch()) {
+                // fragments are restored by the FragmentManager
+            } else if (AppPreferences.getInstance().isOpenThemesOnLaunch()) {
                 AppPreferences.getInstance().setOpenThemesOnLaunch(false);
                 setTitle(getString(R.string.bottom_navigation_tab_themes));
                 showFragment2(new ThemesFragment(), "fragment_themes");
@@ -716,6 +714,7 @@ public class MainActivity
     public void onBackPressed() {
         if (isKeyboardShown()) {
             hidePreview();
+            return;
         }
         if (journeyPending) {
             journeyPending = false;
