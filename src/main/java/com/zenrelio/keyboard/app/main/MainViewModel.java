@@ -20,9 +20,11 @@ import com.zenrelio.keyboard.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class MainViewModel extends AndroidViewModel {
 
@@ -167,12 +169,14 @@ public class MainViewModel extends AndroidViewModel {
             mostUsedItems = mostUsedItems.subList(0,5);
 
         int remainderItems = 5 - mostUsedItems.size();
+        remainderItems = Math.min(remainderItems, countRemainingItems(themePacks, mostUsedItems));
 
         if(remainderItems > 0){
             Random random = new Random();
             while (remainderItems > 0){
                 int randomPack = random.nextInt(themePacks.size());
                 StoreSectionDetails pack = themePacks.get(randomPack);
+                if (pack.items.isEmpty()) continue;
 
                 // Generate a valid random index within the bounds of the list
                 int randomElementIndex = random.nextInt(pack.items.size());
@@ -211,7 +215,8 @@ public class MainViewModel extends AndroidViewModel {
             if(resultPacks.size()==0){
                 resultPacks.add(new StoreSectionDetails(themePacks.get(0).items, themePacks.get(0).title));
             }
-            resultPacks.add(new StoreSectionDetails(themePacks.get(1).items, themePacks.get(1).title));
+            int fallbackIdx = Math.min(1, themePacks.size() - 1);
+            resultPacks.add(new StoreSectionDetails(themePacks.get(fallbackIdx).items, themePacks.get(fallbackIdx).title));
         }
         for (StoreSectionDetails pack: wallpaperPacks
         ) {
@@ -236,6 +241,14 @@ public class MainViewModel extends AndroidViewModel {
 
 
         return mostUsedPacks;
+    }
+
+    private static int countRemainingItems(List<StoreSectionDetails> packs, List<StoreItem> chosen) {
+        Set<Integer> ids = new HashSet<>();
+        for (StoreSectionDetails pack : packs)
+            for (StoreItem item : pack.items) ids.add(item.itemId);
+        for (StoreItem item : chosen) ids.remove(item.itemId);
+        return ids.size();
     }
 
     public MutableLiveData<List<StoreSectionDetails>> getHomePacks(){
