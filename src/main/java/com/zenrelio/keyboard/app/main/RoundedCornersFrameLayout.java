@@ -55,7 +55,7 @@ public class RoundedCornersFrameLayout extends FrameLayout {
 
         cornerPaint = new Paint();
         cornerPaint.setAntiAlias(true);
-        cornerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        cornerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     }
 
     @Override
@@ -88,7 +88,9 @@ public class RoundedCornersFrameLayout extends FrameLayout {
         super.draw(canvas);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            clipPath.setFillType(Path.FillType.INVERSE_WINDING);
             canvas.drawPath(clipPath, cornerPaint);
+            clipPath.setFillType(Path.FillType.WINDING);
         } else {
             canvas.clipPath(clipPath);
         }
