@@ -48,7 +48,9 @@ public class RateUsDialogFragment extends DialogFragment {
                             PorterDuff.Mode.MULTIPLY);
             }
 
-            handler = new Handler();
+            if (handler == null)
+                handler = new Handler();
+            handler.removeCallbacks(dismissRunnable);
             handler.postDelayed(dismissRunnable, 800);
         }
     };
