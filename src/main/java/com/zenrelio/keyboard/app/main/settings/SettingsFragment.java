@@ -215,7 +215,15 @@ public class SettingsFragment extends androidx.fragment.app.Fragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
+                pendingLanguage = null;
                 languageDialog.dismiss();
+            }
+        });
+
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                pendingLanguage = null;
             }
         });
 
