@@ -1,9 +1,11 @@
 package com.zenrelio.keyboard.app.main.store;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -22,12 +24,12 @@ public class CircleProgressView extends View {
     private boolean rounded;
 
     //Support
-    private Paint arcPaint;
-    private Paint dotPaint;
+    private Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ValueAnimator startAnimator;
     private ValueAnimator sweepAnimator;
 
-    private RectF arcBounds;
+    private RectF arcBounds = new RectF();
     private boolean sweepAnimating;
     private boolean startAnimating;
 
@@ -36,6 +38,14 @@ public class CircleProgressView extends View {
 
     private float dot2X;
     private float dot2Y;
+
+    public CircleProgressView(Context context) {
+        super(context);
+    }
+
+    public CircleProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     /**
      * Enum for storing the possible paint styles of the circle.
