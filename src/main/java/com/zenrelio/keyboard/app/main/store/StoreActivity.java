@@ -181,6 +181,12 @@ public class StoreActivity
     }
 
     @Override
+    protected void onPause(){
+        super.onPause();
+        handler.removeCallbacks(giftLoopRunnable);
+    }
+
+    @Override
     protected void onRestart(){
         super.onRestart();
         loadThemePreviews();
@@ -505,11 +511,11 @@ public class StoreActivity
     {
         List<Integer> randomNumbers = new ArrayList<>();
         int[] indexes = new int[toTake];
-        for (int i = 1; i < totalSize; i++)
+        for (int i = 0; i < totalSize; i++)
             randomNumbers.add(i);
         Collections.shuffle(randomNumbers);
         for (int i = 0; i < toTake; i++)
-            indexes[i] = randomNumbers.get(i);
+            indexes[i] = randomNumbers.get(i % totalSize);
         return indexes;
     }
     public void dismissDialog()
