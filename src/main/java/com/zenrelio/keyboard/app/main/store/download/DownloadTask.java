@@ -71,11 +71,11 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
 
             InputStream input = null;
             OutputStream output = null;
+            boolean completed = false;
 
-            // On API 21+ the download URL is fetched over http instead of https
+            // The download URL is fetched as given by the store item
             try {
-                url = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new URL(this.item.path.replace("https", "http"))
-                        : new URL(this.item.path);
+                url = new URL(this.item.path);
             } catch (MalformedURLException e) {
                 Log.w(LOG_TAG, "download archive error", e);
                 return null;
@@ -113,6 +113,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 output.flush();
+                completed = true;
             } catch (IOException e) {
                 Log.w(LOG_TAG, "download archive error", e);
             } finally {
@@ -132,6 +133,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
 
+                if (!completed) {
+                    this.file.delete();
+                }
+
             }
 
         return null;
@@ -140,6 +145,10 @@ public class DownloadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(final Void params) {
         super.onPostExecute(params);
+
+        if (!this.file.exists()) {
+            return;
+        }
 
         if ("font".equals(this.file.getParentFile().getName())) {
             FontManager.getInstance().reloadFontItems();
