@@ -191,7 +191,7 @@ public class StoreItem implements Parcelable, Comparable {
             obj.put("timestamp", timestamp);
             obj.put("storeType", storeType.toString());
             obj.put("size", size);
-            obj.put("tags", tags);
+            obj.put("tags", new JSONArray(tags));
             return obj;
         } catch (final JSONException e) {
             return null;
