@@ -331,7 +331,7 @@ public class ProfileFragment extends SettingsFragment {
             cur.moveToFirst();
             return cur.getInt(0);
         }
-        return 90;
+        return 0;
     }
 
     private void bindViews(View view) {
