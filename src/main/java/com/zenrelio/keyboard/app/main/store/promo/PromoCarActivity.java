@@ -303,6 +303,12 @@ public class PromoCarActivity extends AppCompatActivity
                                 formLayout.setVisibility(View.VISIBLE);
                                 errorText.setVisibility(View.VISIBLE);
                             }
+                        } else {
+                            loadingLayout.setVisibility(View.GONE);
+                            formLayout.scrollTo(0, 0);
+                            errorText.setText(R.string.error_try_again);
+                            formLayout.setVisibility(View.VISIBLE);
+                            errorText.setVisibility(View.VISIBLE);
                         }
                     }
                 });
