@@ -16,7 +16,7 @@ import com.zenrelio.keyboard.appthemes.AppThemeRepository;
 import com.zenrelio.keyboard.appthemes.ThemeColors;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -115,7 +115,7 @@ public class IdiomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private List<String> deduplicate(final List<String> items) {
-        final Set <String> set = new HashSet<>(items);
+        final Set <String> set = new LinkedHashSet<>(items);
         return new ArrayList<>(set);
     }
 

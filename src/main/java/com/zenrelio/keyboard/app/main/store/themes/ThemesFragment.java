@@ -43,6 +43,7 @@ import com.zenrelio.keyboard.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayout.OnRefreshListener, ThemeManager.ThemeListener {
@@ -308,7 +309,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
                 Toast.makeText(getContext(), getContext().getString(R.string.no_results_found), Toast.LENGTH_SHORT).show();
             }
         } else {
-            HashSet hashSet = new HashSet<>(themes);
+            HashSet hashSet = new LinkedHashSet<>(themes);
             searchShown = true;
             adapter.setItems(new ArrayList<>(hashSet), scrollToTop);
             adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import com.zenrelio.keyboard.appthemes.AppThemeRepository;
 import com.zenrelio.keyboard.appthemes.ThemeColors;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -107,7 +107,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private List<String> deduplicate(final List<String> items) {
-        final Set<String> set = new HashSet<>(items);
+        final Set<String> set = new LinkedHashSet<>(items);
         return new ArrayList<>(set);
     }
 
