@@ -114,7 +114,7 @@ public class MainScreenTabsTest {
         assertEquals(1, adapter.getItems().size());
         assertEquals("Kediler", adapter.getItems().get(0).subtitle);
 
-        bind(list, 0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         View pack = fragmentView(activity, "fragment_sticker_category");
         assertEquals("Kediler", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
         RecyclerView packStickers = (RecyclerView) pack;
@@ -122,6 +122,20 @@ public class MainScreenTabsTest {
         bind(packStickers, 0).itemView.performClick();
         assertEquals(DetailsStickersActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void stickersTabOpensTheFoundPackThatMovedUp() {
+        MainActivity activity = start(mainIntent());
+        activity.findViewById(R.id.tab_stickers).performClick();
+        View stickers = fragmentView(activity, "fragment_stickers");
+        RecyclerView list = stickers.findViewById(R.id.recycler_view);
+        // the second pack alone: its row moves up without being bound again
+        ((EditText) stickers.findViewById(R.id.search_item)).setText("A\u015fk");
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        fragmentView(activity, "fragment_sticker_category");
+        assertEquals("A\u015fk", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
     }
 
     @Test

@@ -99,6 +99,10 @@ public class StickersAdapter extends DiffListAdapter<StoreSectionDetails> {
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int clickedPosition = itemHolder.getAdapterPosition();
+                    if (clickedPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     if (!SystemUtils.isWifiOrMobileConnected(((Context) dataSource))) {
                         UiHelper.showNetworkErrorDialog((Context) dataSource);
@@ -106,9 +110,9 @@ public class StickersAdapter extends DiffListAdapter<StoreSectionDetails> {
                         if (dataSource instanceof MainActivity) {
                             //show pack via subtitle on turkish
                             if (language.equals("tr")) {
-                                ((MainActivity) dataSource).showFragmentNoBackStack(StickerCategoryFragment.newInstance(position, items.get(position).subtitle, items.get(position).footer), "fragment_sticker_category");
+                                ((MainActivity) dataSource).showFragmentNoBackStack(StickerCategoryFragment.newInstance(clickedPosition, items.get(clickedPosition).subtitle, items.get(clickedPosition).footer), "fragment_sticker_category");
                             } else {
-                                ((MainActivity) dataSource).showFragmentNoBackStack(StickerCategoryFragment.newInstance(position, items.get(position).title, items.get(position).author), "fragment_sticker_category");
+                                ((MainActivity) dataSource).showFragmentNoBackStack(StickerCategoryFragment.newInstance(clickedPosition, items.get(clickedPosition).title, items.get(clickedPosition).author), "fragment_sticker_category");
                             }
 
                         }
