@@ -439,7 +439,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
                 }
             } else {
                 if (defaultTheme.id == ThemeManager.getInstance().getCurrentTheme().id) {
-                    StoreItem storeItem = items.remove(6);
+                    StoreItem storeItem = items.remove(position + 4);
                     zenrelioItems.add(0, storeItem);
                     items.add(position, item);
                 } else {
