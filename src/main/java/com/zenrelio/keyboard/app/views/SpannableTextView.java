@@ -110,6 +110,7 @@ public class SpannableTextView extends TextView {
             if (figureFullyReplaced && typeId != 0) {
                 int integerValue = context.getResources().getInteger(typeId);
                 spannableStringBuilder.replace(figureMatcher.start(), figureMatcher.end(), String.valueOf(integerValue));
+                figureMatcher.reset();
 
                 replaced = true;
             }
@@ -165,6 +166,7 @@ public class SpannableTextView extends TextView {
                                                figureMatcher.end() + len,
                                                0);
                 spannableStringBuilder.delete(figureMatcher.start(), figureMatcher.end());
+                figureMatcher.reset();
 
                 replaced = true;
             }
