@@ -58,6 +58,8 @@ public class FontManager
   {
     this.appContext = appContext.getApplicationContext();
     this.currentFont = new FontItem(AppPreferences.getInstance().getPersonalizedFont());
+    this.fontStyle = AppPreferences.getInstance().getPersonalizedFontId();
+    this.fontSize = AppPreferences.getInstance().getPersonalizedFontId();
 
     new FontLoadTask(currentFont, true).execute();
   }
