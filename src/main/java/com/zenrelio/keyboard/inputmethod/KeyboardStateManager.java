@@ -350,6 +350,7 @@ public class KeyboardStateManager extends y {
         f = false;
         i = false;
         capsLocked = false;
+        symbolMode = false;
         numpadMode = false;
         c_3 = false;
         d_4 = false;
