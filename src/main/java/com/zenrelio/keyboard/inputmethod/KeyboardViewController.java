@@ -612,7 +612,7 @@ public class KeyboardViewController extends com.android.inputmethod.keyboard.e i
         }
 
         if (sEmojiRequested && null != inputView && null != inputView.getEmojiView()) {
-            onShiftOnceChanged();
+            onNumpadChanged();
             sEmojiPendingReset = true;
         }
         return false;
