@@ -146,7 +146,6 @@ public class RedrawInputMethodService extends l implements LifecycleOwner
             cmp.onDestroy();
         }
         
-        lifecycleRegistry = new LifecycleRegistry(this);
         lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         super.onDestroy();
     }
