@@ -37,7 +37,7 @@ public class MenuInputHandler extends BaseInputHandler implements AppPreferences
 
     private RedrawInputView inputView;
 
-    private List<CustomSlotModel> themeEntities;
+    private List<CustomSlotModel> themeEntities = new ArrayList<>();
 
     public MenuInputHandler(RedrawInputMethodService service)
     {
