@@ -435,7 +435,7 @@ public class StickerSearchHandler extends BaseInputHandler implements TextWatche
                     pngFile.getParentFile().mkdirs();
                     pngFile.createNewFile();
                     FileOutputStream fileOutputStream = new FileOutputStream(pngFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 } catch (Exception e) {
