@@ -312,7 +312,8 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
             int selectionStart = text.selectionStart;
             int deletedRange = selectionStart - composingLength;
             connection.setSelection(selectionStart, selectionStart);
-            connection.deleteSurroundingText(deletedRange, 0);
+            final CharSequence afterCursor = connection.getTextAfterCursor(9999, 0);
+            connection.deleteSurroundingText(deletedRange, afterCursor == null ? 0 : afterCursor.length());
             connection.commitText(termToTranslate, 1);
 
             getService().resetSuggestions();
@@ -374,8 +375,9 @@ public class TranslateInputHandler extends BaseInputHandler implements LocationR
 
         if (beforeCursor > 0)
         {
-            textAroundCursor = (String) getService().getCurrentInputConnection().getTextBeforeCursor(beforeCursor, 0);
-            textAroundCursor += (String) getService().getCurrentInputConnection().getTextAfterCursor(9999, 0);
+            CharSequence textBefore = getService().getCurrentInputConnection().getTextBeforeCursor(beforeCursor, 0);
+            CharSequence textAfter = getService().getCurrentInputConnection().getTextAfterCursor(9999, 0);
+            textAroundCursor = (textBefore == null ? "" : textBefore.toString()) + (textAfter == null ? "" : textAfter.toString());
 
             String translateFromValue = AppPreferences.getInstance().getTranslateFromLang();
             String translateToValue = AppPreferences.getInstance().getTranslateToLang();

@@ -40,6 +40,14 @@ public class TranslateStripTest {
 
         input.getTranslateStripView().findViewById(R.id.use_button).performClick();
         assertEquals("hola mundo", keyboard.text());
+
+        // with the cursor inside the text, all of it is translated and replaced
+        keyboard.type(" hello ");
+        keyboard.field.setSelection(10);
+        await(() -> shown.getText().toString().startsWith("hola mundo hola"));
+        String translation = shown.getText().toString();
+        input.getTranslateStripView().findViewById(R.id.use_button).performClick();
+        assertEquals(translation, keyboard.text());
     }
 
     @Test
