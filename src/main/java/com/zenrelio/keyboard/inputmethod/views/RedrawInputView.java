@@ -329,7 +329,7 @@ public class RedrawInputView extends FrameLayout {
                 this.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!AppPreferences.getInstance().isDataLibsInit() && getContext() != null) {
+                        if (!AppPreferences.getInstance().isDataLibsInit() && getContext() != null && findViewById(R.id.gdpr_consent) == null) {
                             ViewGroup mainFrame = findViewById(R.id.main_keyboard_frame);
                             View gdpr = LayoutInflater.from(getContext()).inflate(R.layout.view_gdpr, RedrawInputView.this, false);
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mainFrame.getHeight());
@@ -344,7 +344,7 @@ public class RedrawInputView extends FrameLayout {
                 this.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!AppPreferences.getInstance().isDataLibsInit() && getContext() != null) {
+                        if (!AppPreferences.getInstance().isDataLibsInit() && getContext() != null && findViewById(R.id.btn_agree_privacy) == null) {
                             ViewGroup mainFrame = findViewById(R.id.main_keyboard_frame);
                             final View privacyPolicy = LayoutInflater.from(getContext()).inflate(R.layout.view_policy_approved, RedrawInputView.this, false);
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mainFrame.getHeight());
