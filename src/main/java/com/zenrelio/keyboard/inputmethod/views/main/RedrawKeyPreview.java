@@ -154,7 +154,7 @@ public class RedrawKeyPreview extends FrameLayout {
         private Animator createShowAnimator() {
             final Animator showAnimator = AnimatorInflater.loadAnimator(getContext(),
                     R.animator.kbd_key_preview_show);
-            showAnimator.setTarget(this);
+            showAnimator.setTarget(RedrawKeyPreview.this);
             showAnimator.setInterpolator(decelerateInterpolator);
             showAnimator.addListener(showListener);
             return showAnimator;
@@ -163,7 +163,7 @@ public class RedrawKeyPreview extends FrameLayout {
         private Animator createHideAnimator() {
             final Animator hideAnimator = AnimatorInflater.loadAnimator(getContext(),
                     R.animator.kbd_key_preview_hide);
-            hideAnimator.setTarget(this);
+            hideAnimator.setTarget(RedrawKeyPreview.this);
             hideAnimator.setInterpolator(accelerateInterpolator);
             hideAnimator.addListener(hideListener);
             return hideAnimator;
