@@ -13,7 +13,7 @@ public class RedrawKeyboardContainer extends LinearLayout {
     private KeyboardThemeResources theme;
 
     public RedrawKeyboardContainer(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.KeyboardContainer);
+        super(context, attrs, 0, R.style.KeyboardContainer);
     }
 
     public void setKeyboardTheme(KeyboardThemeResources theme) {
