@@ -132,6 +132,7 @@ public class RedrawNumbersView extends g implements com.android.inputmethod.keyb
     }
 
     public void setKeyboardElementId(int newKeyboardElementId){
+        keyboardElementId = newKeyboardElementId;
         if (keyboardBuilder!=null){
             setKeyboard(keyboardBuilder.a(keyboardElementId));
         }
@@ -428,7 +429,7 @@ public class RedrawNumbersView extends g implements com.android.inputmethod.keyb
         if (previewContainer != null) {
             ViewGroup viewGroup = (ViewGroup) previewContainer.getParent();
             if (viewGroup != null && viewGroup.getChildCount() > 0) {
-                viewGroup.removeAllViews();
+                viewGroup.removeView(previewContainer);
             }
         }
 
