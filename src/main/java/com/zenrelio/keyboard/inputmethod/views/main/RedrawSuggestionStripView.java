@@ -117,6 +117,10 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
     private int mMoreSuggestionsSlop;
     private int mStartIndexOfMoreSuggestions;
+    private int mLastX;
+    private int mLastY;
+    private int mOriginX;
+    private int mOriginY;
     private GestureDetector gestureDetector;
 
     private boolean mMoreSuggestionsHovered;
@@ -1046,6 +1050,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
 
                 if(suggestions.c(i).a(7) && suggestions.c(i).d().f_3.equals("user")) {
                     suggestions.e(i);
+                    i--;
                 }
         }
     }
@@ -1186,6 +1191,8 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         mMoreSuggestionsController.a(mCurrentSuggestions, mStartIndexOfMoreSuggestions, getWidth(),
                 getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height));
         this.moreSuggestionsView.showAt(this, 0, 0, getListener());
+        mOriginX = mLastX;
+        mOriginY = mLastY;
         return true;
     }
 
@@ -1230,6 +1237,8 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent me) {
         if (!this.moreSuggestionsView.d()) {
+            mLastX = (int) me.getX();
+            mLastY = (int) me.getY();
             return this.gestureDetector.onTouchEvent(me);
         }
 
@@ -1241,7 +1250,7 @@ public class RedrawSuggestionStripView extends SuggestionStripView implements Vi
         final int index = me.getActionIndex();
         final int x = (int) me.getX(index);
         final int y = (int) me.getY(index);
-        if (Math.abs(x) < this.mMoreSuggestionsSlop && -y < this.mMoreSuggestionsSlop) {
+        if (Math.abs(x - mOriginX) < this.mMoreSuggestionsSlop && mOriginY - y < this.mMoreSuggestionsSlop) {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 this.moreSuggestionsView.e();
             }
