@@ -324,6 +324,8 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
     }
 
     public void setLastCategoryState(int lastCategory) {
+        createAdapter();
+        pager.setAdapter(adapter);
         rebuildTabs(false);
         updateTabHighlight(lastCategory);
         pager.setCurrentItem(lastCategory);
