@@ -214,7 +214,7 @@ public class ThemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private Drawable loadTintedDrawable(Context context, int drawableRes, int tintColor) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes).mutate();
-        drawable.setColorFilter(ViewUtils.getColor(context, R.color.tt_red_color), PorterDuff.Mode.SRC_IN);
+        drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         return drawable;
     }
 
