@@ -215,6 +215,7 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
 
     public void setKeyboardActionListener(KeyboardActionListener keyboardListener) {
         this.keyboardListener = keyboardListener;
+        this.actionListener = keyboardListener;
         keyTouchListener.setActionListener(keyboardListener);
     }
 
