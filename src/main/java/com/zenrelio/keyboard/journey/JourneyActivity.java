@@ -123,7 +123,7 @@ public class JourneyActivity extends AppCompatActivity implements View.OnTouchLi
         int lastUnlockedDayOfYear = AppPreferences.getInstance().getJourneyCompletedDayOfYear();
         int now = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
-        if (lastUnlockedDayOfYear < now) {
+        if (lastUnlockedDayOfYear != now) {
             unlockedDay = currentDay + 1;
             AppPreferences.getInstance().setJourneyUnlockDay(unlockedDay);
             AppPreferences.getInstance().setJourneyCompletedDayOfYear(now);
