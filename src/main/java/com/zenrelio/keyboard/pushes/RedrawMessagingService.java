@@ -51,7 +51,11 @@ public class RedrawMessagingService extends GcmListenerService {
         Object jsonObject = null;
         Intent notificationIntent = new Intent(context, MainActivity.class);
         try {
-            JSONObject payload = new JSONObject(bundle.getString("data"));
+            String rawData = bundle.getString("data");
+            if (rawData == null) {
+                return;
+            }
+            JSONObject payload = new JSONObject(rawData);
             jsonObject = payload;
             JSONObject data = payload.getJSONObject("data");
             JSONObject alert = data.getJSONObject("alert");
@@ -80,7 +84,7 @@ public class RedrawMessagingService extends GcmListenerService {
             }
         } catch (JSONException e) {
             // No alert object in the payload: fall back to a plain title/body notification
-            if (alertObject == null) {
+            if (alertObject == null && jsonObject != null) {
                 try {
                     String title = ((JSONObject) jsonObject).getString("title");
                     alertObject = title;
