@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.flowOn
 
 class CustomWallpaperRepository @Inject constructor() {
 
-    suspend fun data(context: Context, fileName: String, url: String): Flow<File> = flow {
+    suspend fun data(context: Context, fileName: String, url: String): Flow<File?> = flow {
         val loader = ImageLoader(context)
         val request = ImageRequest.Builder(context)
             .data(url)
@@ -26,10 +26,14 @@ class CustomWallpaperRepository @Inject constructor() {
         val result = loader.execute(request).drawable
 
         val bitmap = result?.toBitmap()
+        if (bitmap == null) {
+            emit(null)
+            return@flow
+        }
         saveMediaToStorage(this, fileName, bitmap)
     }.flowOn(Dispatchers.IO)
 
-    private suspend fun saveMediaToStorage(flowCollector: FlowCollector<File>, fileName: String, bitmap: Bitmap?) {
+    private suspend fun saveMediaToStorage(flowCollector: FlowCollector<File?>, fileName: String, bitmap: Bitmap?) {
         try {
             val imageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
             val image = File(imageDir, fileName)
