@@ -104,7 +104,9 @@ public class ThemeManager {
                         } catch (InterruptedException ignore) {
                         }
                     }
-                    applyTheme(null);
+                    if (!applyTheme(AppPreferences.getInstance().getTheme())) {
+                        applyTheme(null);
+                    }
                 }
             }
         }
