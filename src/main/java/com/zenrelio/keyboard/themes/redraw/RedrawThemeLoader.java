@@ -397,7 +397,7 @@ public class RedrawThemeLoader extends ThemeLoader {
       if (defaultState != null && !defaultState.equals("null")) {
         try {
           return loadStateDrawable(source, json, key);
-        } catch (JSONException e) {
+        } catch (Exception e) {
           ColorStateList stateList = loadColorState(json, key, fallbackColor, fallbackColor);
           StateListDrawable stateListDrawable = new StateListDrawable();
           int normalColor = stateList.getColorForState(new int[0], fallbackColor);
