@@ -81,11 +81,9 @@ public class BarChartLayout {
 
         ListIterator<ChartEntry> ItDayCounts = dayCounts.listIterator();
         while (ItDayCounts.hasNext()) {
-            if (ItDayCounts.nextIndex() > 7) {
+            ItDayCounts.next();
+            if (ItDayCounts.previousIndex() >= 7) {
                 ItDayCounts.remove();
-                break;
-            } else {
-                ItDayCounts.next();
             }
         }
     }
@@ -164,7 +162,7 @@ public class BarChartLayout {
             barX = x;
         }
 
-        barX += 50;
+        barX += data.getPaddingLeft();
         return barX;
     }
 
