@@ -33,7 +33,7 @@ public class BitmapUtils {
         int h2 = (int)d;
         Rect rect = new Rect();
         int diff = h2 - h - 2;
-        rect.set(0, diff, w, h2 - diff);
+        rect.set(0, diff, w, diff + h);
         Bitmap b = Bitmap.createBitmap(w, h2, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         c.drawColor(bgcolor);
