@@ -228,6 +228,7 @@ public class UiHelper {
 
 
     public static void showCustomViewDialog(Context context, int resourceId, String title, final Runnable action) {
+        final boolean[] actionRan = {false};
         final MaterialDialog materialDialog = new MaterialDialog.Builder(context)
                 .title(title)
                 .titleGravity(GravityEnum.CENTER)
@@ -238,13 +239,19 @@ public class UiHelper {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        action.run();
+                        if (!actionRan[0]) {
+                            actionRan[0] = true;
+                            action.run();
+                        }
                     }
                 })
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        action.run();
+                        if (!actionRan[0]) {
+                            actionRan[0] = true;
+                            action.run();
+                        }
                     }
                 }).build();
 
