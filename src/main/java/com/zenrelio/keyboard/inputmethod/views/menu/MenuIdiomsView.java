@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.keyboard.d;
 import com.android.inputmethod.keyboard.emoji.EmojiKeyboardBuilder;
@@ -133,17 +134,17 @@ public final class MenuIdiomsView extends LinearLayout implements View.OnClickLi
         idiomIcon = findViewById(R.id.idiom_bottom_icon_idiom);
         deleteIcon = findViewById(R.id.idiom_bottom_icon_delete);
         // Key codes carried by the bottom bar icons
-        deleteIcon.setTag(-5);
+        deleteIcon.setTag(Key.CODE_DELETE);
         deleteIcon.setOnTouchListener(touchListener);
         bottomBarBackground = findViewById(R.id.bottom_bar_background);
 
-        abcIcon.setTag(-14);
+        abcIcon.setTag(Key.CODE_ALPHA_FROM_EMOJI);
         abcIcon.setOnTouchListener(this);
         abcIcon.setOnClickListener(this);
         webSearchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideAndSendKey(-14);
+                hideAndSendKey(Key.CODE_ALPHA_FROM_EMOJI);
                 redrawService.getKeyboardHolder().getSuggestionStripView().showGoogleSearch();
             }
         });

@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.zenrelio.keyboard.LocaleHelper;
 import com.zenrelio.keyboard.R;
@@ -214,10 +215,10 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
         bottomBarBackground = findViewById(R.id.bottom_bar_background);
 
         // Key codes carried by the bottom bar icons
-        deleteIcon.setTag(-5);
+        deleteIcon.setTag(Key.CODE_DELETE);
         deleteIcon.setOnTouchListener(touchListener);
 
-        abcIcon.setTag(-14);
+        abcIcon.setTag(Key.CODE_ALPHA_FROM_EMOJI);
         abcIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,8 +259,8 @@ public class MenuSettingsPageView extends FrameLayout implements View.OnClickLis
             @Override
             public void run() {
                 setVisibility(GONE);
-                keyboardActionListener.a(-14, -1, -1, false);
-                keyboardActionListener.a(-14, false);
+                keyboardActionListener.a(Key.CODE_ALPHA_FROM_EMOJI, -1, -1, false);
+                keyboardActionListener.a(Key.CODE_ALPHA_FROM_EMOJI, false);
             }
         }, 400);
     }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.latin.utils.r;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -75,12 +76,12 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
         idiomIcon = findViewById(R.id.idiom_bottom_icon_idiom);
         deleteIcon = findViewById(R.id.idiom_bottom_icon_delete);
 
-        deleteIcon.setTag(-5);
+        deleteIcon.setTag(Key.CODE_DELETE);
         deleteIcon.setOnTouchListener(keyTouchListener);
 
         bottomBarBackground = findViewById(R.id.bottom_bar_background);
 
-        abcIcon.setTag(-14);
+        abcIcon.setTag(Key.CODE_ALPHA_FROM_EMOJI);
         abcIcon.setOnTouchListener(this);
         abcIcon.setOnClickListener(this);
 
@@ -95,8 +96,8 @@ public final class MenuGoogleCustomSearchView extends RelativeLayout implements 
                     public void run() {
 
                         setVisibility(View.GONE);
-                        actionListener.a(-14, -1, -1, false);
-                        actionListener.a(-14, false);
+                        actionListener.a(Key.CODE_ALPHA_FROM_EMOJI, -1, -1, false);
+                        actionListener.a(Key.CODE_ALPHA_FROM_EMOJI, false);
                     }
                 }, 400L);
             }
