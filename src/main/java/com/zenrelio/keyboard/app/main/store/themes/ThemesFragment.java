@@ -43,6 +43,7 @@ import com.zenrelio.keyboard.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayout.OnRefreshListener, ThemeManager.ThemeListener {
@@ -308,7 +309,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
                 Toast.makeText(getContext(), getContext().getString(R.string.no_results_found), Toast.LENGTH_SHORT).show();
             }
         } else {
-            HashSet hashSet = new HashSet<>(themes);
+            HashSet hashSet = new LinkedHashSet<>(themes);
             searchShown = true;
             adapter.setItems(new ArrayList<>(hashSet), scrollToTop);
             adapter.notifyDataSetChanged();
@@ -438,7 +439,7 @@ public class ThemesFragment extends SettingsFragment implements SwipeRefreshLayo
                 }
             } else {
                 if (defaultTheme.id == ThemeManager.getInstance().getCurrentTheme().id) {
-                    StoreItem storeItem = items.remove(6);
+                    StoreItem storeItem = items.remove(position + 4);
                     zenrelioItems.add(0, storeItem);
                     items.add(position, item);
                 } else {
