@@ -92,6 +92,12 @@ public class MainScreenTabsTest {
         return fragment.getView();
     }
 
+    /** Types into the Stickers tab's search box and waits out its delay. */
+    private static void searchStickers(View stickers, String query) {
+        ((EditText) stickers.findViewById(R.id.search_item)).setText(query);
+        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+    }
+
     private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
@@ -109,8 +115,7 @@ public class MainScreenTabsTest {
         assertEquals(2, adapter.getItems().size()); // Cats and Love; the hidden pack is left out
 
         // a new user's app language is Turkish: the packs show their Turkish names
-        ((EditText) stickers.findViewById(R.id.search_item)).setText("Kedi");
-        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
+        searchStickers(stickers, "Kedi");
         assertEquals(1, adapter.getItems().size());
         assertEquals("Kediler", adapter.getItems().get(0).subtitle);
 
@@ -129,11 +134,8 @@ public class MainScreenTabsTest {
         MainActivity activity = start(mainIntent());
         activity.findViewById(R.id.tab_stickers).performClick();
         View stickers = fragmentView(activity, "fragment_stickers");
-        RecyclerView list = stickers.findViewById(R.id.recycler_view);
-        // the second pack alone: its row moves up without being bound again
-        ((EditText) stickers.findViewById(R.id.search_item)).setText("A\u015fk");
-        ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        searchStickers(stickers, "A\u015fk"); // the second pack alone: its row moves up without being bound again
+        ((RecyclerView) stickers.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
         fragmentView(activity, "fragment_sticker_category");
         assertEquals("A\u015fk", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
     }
