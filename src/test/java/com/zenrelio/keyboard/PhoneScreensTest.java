@@ -20,7 +20,9 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.viewpager.widget.ViewPager;
 
+import com.zenrelio.keyboard.app.customkeyboard.CustomActivity;
 import com.zenrelio.keyboard.app.main.MainActivity;
 import com.zenrelio.keyboard.app.main.MainViewModel;
 import com.zenrelio.keyboard.app.main.settings.SettingsActivity;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -84,11 +87,24 @@ public class PhoneScreensTest {
         shown(main, R.id.theme_button, R.id.logo_title, R.id.search_item, R.id.recyclerview_top_stickers,
                 R.id.reach_day, R.id.current_day, R.id.random_idiom, R.id.fab);
         tab(main, R.id.tab_themes, "fragment_themes", R.id.search_item, R.id.recycler_view_theme);
+        ArrayList<View> create = new ArrayList<>();
+        StartApp.waitFor(() -> {
+            main.findViewById(R.id.recycler_view_theme).findViewsWithText(create, main.getString(R.string.themes_chip_diy), View.FIND_VIEWS_WITH_TEXT);
+            return create.isEmpty() ? null : true;
+        });
+        tap(create.get(0));
+        Activity creator = next(shadowOf(main).getNextStartedActivity(), CustomActivity.class);
+        shown(creator, R.id.viewpager, R.id.cancel_button, R.id.keyboard);
+        tap(creator.findViewById(R.id.next_step));
+        assertEquals(1, ((ViewPager) creator.findViewById(R.id.viewpager)).getCurrentItem());
         tab(main, R.id.tab_stickers, "fragment_stickers", R.id.search_item, R.id.recycler_view);
         tab(main, R.id.tab_profile, "fragment_profile", R.id.user_name, R.id.current_day, R.id.card_my_dictionary);
         tab(main, R.id.tab_deals, "fragment_deals");
         tap(main.findViewById(R.id.download_button));
         assertEquals("market://details?id=com.example.promo", shadowOf(main).getNextStartedActivity().getDataString());
+        tab(main, R.id.tab_home_container, "fragment_home");
+        tap(main.findViewById(R.id.search_item));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("fragment_search_global").isVisible());
         tab(main, R.id.tab_home_container, "fragment_home");
         tap(main.findViewById(R.id.journey_card_container));
         next(shadowOf(main).getNextStartedActivity(), JourneyActivity.class);
@@ -124,7 +140,7 @@ public class PhoneScreensTest {
     }
 
     private static int[] onScreen(View view) {
-        String name = view.getResources().getResourceEntryName(view.getId());
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
         assertEquals(name, View.VISIBLE, view.getVisibility());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
