@@ -71,9 +71,8 @@ public class SoundManager {
         if (sound.isEmpty() || new File(sound.getPath()).exists()) {
             selected = sound;
 
-            int id = AppPreferences.getInstance().getPersonalizedSoundId();
             for (SoundListener listener : listeners) {
-                listener.onSoundSelected(sound, id);
+                listener.onSoundSelected(sound, volume);
             }
 
             AppPreferences.getInstance().setPersonalizedSound(selected);

@@ -122,6 +122,7 @@ public final class EmojiPalettesTopbarView extends LinearLayout
 
     public void setInputMethodService(RedrawInputMethodService inputMethodService) {
         this.inputMethodService = inputMethodService;
+        this.actionListener = inputMethodService;
     }
 
     @Override

@@ -67,6 +67,9 @@ public class QuoteView extends TextView {
 
     private void loadStartQuoteIcon(Context context) {
         startQuoteIcon = ContextCompat.getDrawable(context, R.drawable.ic_quote_start_8dp);
+        // onDraw shifts the text right by the start quote's room: the layout leaves that room at the right
+        setPadding(getPaddingLeft(), getPaddingTop(),
+                getPaddingRight() + (int) Math.ceil(startQuoteIcon.getIntrinsicWidth() * 1.3f), getPaddingBottom());
     }
 
     private static int measureTextHeight(Paint paint, Rect textBounds) {

@@ -11,7 +11,12 @@ import retrofit2.Retrofit;
 
 public final class ApiFactory implements Factory 
 {
-  private Provider<Retrofit> retrofitProvider;
+  private final Provider<Retrofit> retrofitProvider;
+
+  public ApiFactory(Provider<Retrofit> retrofitProvider)
+  {
+    this.retrofitProvider = retrofitProvider;
+  }
 
   @Override
   public  Object get() 

@@ -11,7 +11,12 @@ import retrofit2.Retrofit;
 
 public final class RetrofitFactory implements Factory
 {
-  private Provider<OkHttpClient> clientProvider;
+  private final Provider<OkHttpClient> clientProvider;
+
+  public RetrofitFactory(Provider<OkHttpClient> clientProvider)
+  {
+    this.clientProvider = clientProvider;
+  }
 
   @Override
   public  Object get()

@@ -308,7 +308,7 @@ public class CustomThemeManager {
     }
 
     public int getThemeIndex() {
-        return CustomThemeStore.getInstance().getOpacity();
+        return CustomThemeStore.getInstance().getSelectedIndex();
     }
 
     public int getSelectedPosition() {

@@ -5,7 +5,11 @@ import com.zenrelio.keyboard.repository.AgreementRepository;
 import javax.inject.Provider;
 
 public final class AgreementViewModelFactory_Factory implements dagger.internal.Factory {
-  private Provider<AgreementRepository> repositoryProvider;
+  private final Provider<AgreementRepository> repositoryProvider;
+
+  public AgreementViewModelFactory_Factory(Provider<AgreementRepository> repositoryProvider) {
+    this.repositoryProvider = repositoryProvider;
+  }
 
   @Override
   public Object get() {

@@ -159,6 +159,7 @@ public class CustomActivityTest {
         assertTrue(preview.length() > 0);
         ThemeInfo current = ThemeManager.getInstance().getCurrentTheme();
         assertEquals(slot.id, current.id);
+        assertEquals(slot.id, CustomThemeManager.getInstance().getThemeIndex());
         assertEquals(slot.getThumbnailUri(), current.getUri().toString());
         assertEquals(6, AppPreferences.getInstance().getJourneyCurrentDay());
     }

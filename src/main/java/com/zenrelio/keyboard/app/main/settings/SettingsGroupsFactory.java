@@ -65,7 +65,7 @@ public class SettingsGroupsFactory {
         //GROUP 4: DISPLAY
         List<SettingsItem> displaySettings = new ArrayList<>();
         displaySettings.add(new SettingsItem( localeResources.getString(R.string.pref_title_keyboard_size),
-                localeResources.getString(R.string.pref_key_title_key_preview), true));
+                localeResources.getString(R.string.pref_key_keyboard_size), true));
 
         displaySettings.add(new SettingsItem(localeResources.getString(R.string.pref_title_key_preview),
                 localeResources.getString(R.string.pref_key_title_key_preview), AppPreferences.getInstance().isPreviewEnabled()));

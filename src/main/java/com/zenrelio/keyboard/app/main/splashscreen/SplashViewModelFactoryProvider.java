@@ -5,7 +5,11 @@ import com.zenrelio.keyboard.repository.AgreementRepository;
 import javax.inject.Provider;
 
 public final class SplashViewModelFactoryProvider implements dagger.internal.Factory {
-   private Provider<AgreementRepository> provider;
+   private final Provider<AgreementRepository> provider;
+
+   public SplashViewModelFactoryProvider(Provider<AgreementRepository> provider) {
+      this.provider = provider;
+   }
 
    @Override
    public Object get() {
